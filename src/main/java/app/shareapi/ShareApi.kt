@@ -1,0 +1,6 @@
+package app.shareapi
+
+/**
+ * This declares no members of its own. Everything comes from ShareApiBase.
+ */
+interface ShareApi : ShareApiBase

@@ -1,0 +1,24 @@
+package cloudconfig.core
+
+import com.oplus.nearx.cloudconfig.CloudConfigCtrl
+import java.io.IOException
+import java.lang.reflect.Type
+
+interface Converter2<F, T> {
+    /**
+     * May return null as well as throw IOException.
+     */
+    @Throws(IOException::class)
+    fun convert(value: F): T?
+
+    open class Factory {
+
+        // Returns null by default, meaning no converter; subclasses override this for the types
+        // they handle.
+        open fun <In, Out> createConverter(retrofit: CloudConfigCtrl, inType: Type, outType: Type): Converter2<In, Out>? {
+            return null
+        }
+    }
+
+    open class Defaults
+}

@@ -1,0 +1,12 @@
+package cloudconfig.core
+
+import java.io.IOException
+
+interface Processor<In, Out> {
+    /**
+     * Can fail with IOException.
+     */
+    @Throws(IOException::class)
+    fun process(): Out
+
+}

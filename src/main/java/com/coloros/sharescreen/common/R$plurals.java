@@ -1,0 +1,15 @@
+package com.coloros.sharescreen.common;
+
+public final class R$plurals {
+    /**
+     * Plurals must be read with getQuantityString, which picks the grammatical form from the
+     * count.
+     */
+    public static final int not_answer_remote_assist_num_new = 2131689473;
+    public static final int not_answer_share_screen_num_new = 2131689474;
+    public static final int receive_assistance_invitation = 2131689475;
+    public static final int receive_screenshare_invitation = 2131689476;
+
+    private R$plurals() {
+    }
+}

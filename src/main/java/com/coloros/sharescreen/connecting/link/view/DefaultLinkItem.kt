@@ -1,0 +1,6 @@
+package com.coloros.sharescreen.connecting.link.view
+
+/**
+ * Keeps every default, so its blank package name makes it invisible.
+ */
+internal class DefaultLinkItem : LinkItem

@@ -1,0 +1,14 @@
+package com.coloros.sharescreen.floatwindow;
+
+/**
+ * Read through getQuantityString, which picks the form for the given count in the current locale.
+ */
+public final class R$plurals {
+    public static final int not_answer_remote_assist_num_new = 2131689473;
+    public static final int not_answer_share_screen_num_new = 2131689474;
+    public static final int receive_assistance_invitation = 2131689475;
+    public static final int receive_screenshare_invitation = 2131689476;
+
+    private R$plurals() {
+    }
+}

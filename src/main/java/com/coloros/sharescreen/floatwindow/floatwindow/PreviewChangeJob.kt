@@ -1,0 +1,15 @@
+package com.coloros.sharescreen.floatwindow.floatwindow
+
+import com.coloros.sharescreen.statemanager.biz.state.CurrentState
+
+/**
+ * 预览布局变化 JOb .
+ *
+ */
+internal suspend fun onPreviewChangeJob() {
+    // Size is set before layout; a null preview view skips both.
+    FloatWindowManager.getPreviewView()?.updatePreviewSize(
+        CurrentState.getPreviewWidth(), CurrentState.getPreviewHeight()
+    )
+    FloatWindowManager.getPreviewView()?.updateFloatPreviewLayout()
+}

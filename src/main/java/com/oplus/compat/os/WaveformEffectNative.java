@@ -1,0 +1,28 @@
+package com.oplus.compat.os;
+
+import android.os.Build;
+import android.util.Log;
+
+import androidx.annotation.RequiresApi;
+
+import com.oplus.compatsdk.annotation.OplusCompatibleMethod;
+
+public class WaveformEffectNative {
+    private static final String TAG = "WaveformEffectNative";
+
+    @RequiresApi(api = Build.VERSION_CODES.Q)
+    public static int EFFECT_ALARM_NOTIFICATION;
+
+    static {
+        // Runs once, when the class is first loaded.
+        Log.e(TAG, "only support before Q");
+    }
+
+    /**
+     * Delegates to the compat class; the result is returned, not stored.
+     */
+    @OplusCompatibleMethod
+    private static Object initForQ() {
+        return WaveformEffectNativeOplusCompat.initForQ();
+    }
+}

@@ -1,0 +1,135 @@
+package com.oplus.ortc.assistance.legacy.impl;
+
+import com.heytap.httpdns.webkit.extension.util.HttpRequest;
+import com.heytap.httpdns.webkit.extension.util.HttpResponse;
+import com.heytap.httpdns.webkit.extension.util.IHttpHandler;
+import com.heytap.httpdns.webkit.extension.util.UrlBuilder;
+
+import f9.p_2;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Headers;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import y8.a_2;
+
+/**
+ * Adapts IHttpHandler to OkHttp. It builds a request, runs it synchronously on the calling thread,
+ * and copies the status, headers and body into an HttpResponse.
+ */
+public class OKRequestHandler implements IHttpHandler {
+
+    /**
+     * One client per handler instance, shared by every doRequest call.
+     */
+    public OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
+            .e(3000, TimeUnit.MILLISECONDS)
+            .build();
+
+    /**
+     * A null map gives empty headers. The "" + val concatenation turns a null value into the text
+     * "null" instead of failing.
+     */
+    private Headers toHeaders(Map<String, String> headers) {
+        Headers.Builder builder = new Headers.Builder();
+        if (headers != null) {
+            for (String key : headers.keySet()) {
+                String val = headers.get(key);
+                builder.a(key, "" + val);
+            }
+        }
+        return builder.build();
+    }
+
+    /**
+     * A header name that appears more than once in the response ends up as a single map entry.
+     */
+    private Map<String, String> toMap(Headers headers) {
+        HashMap<String, String> map = new HashMap<>();
+        Set<String> keys = headers.names();
+        for (String key : keys) {
+            map.put(key, headers.get(key));
+        }
+        return map;
+    }
+
+    @Override
+    public HttpResponse doRequest(HttpRequest request) throws IOException {
+        // UrlBuilder appends the query params to the URL before OkHttp sees it. No method or body
+        // is set, so OkHttp sends a GET.
+        Request proto = new Request.Builder()
+                .m(new UrlBuilder(request.getUrl())
+                        .addParam(request.getParams())
+                        .build())
+                .headers(toHeaders(request.getHeader()))
+                .build();
+
+        Response protoRep = null;
+        try {
+            protoRep = mOkHttpClient.newCall(proto).execute();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+
+        Map<String, String> responseHeaders = toMap(protoRep.q());
+        p_2 body = protoRep.body();
+        if (body != null) {
+            // The body is read fully here. The callbacks below return the captured array and
+            // length, so every call gives the same result.
+            final byte[] bytes;
+            try {
+                bytes = body.bytes();
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
+            final long contentLength = body.contentLength();
+            return new HttpResponse(
+                    protoRep.code(),
+                    "",
+                    responseHeaders,
+                    new a_2<byte[]>() {
+                        @Override
+                        public byte[] invoke() {
+                            return bytes;
+                        }
+                    },
+                    new a_2<Long>() {
+                        @Override
+                        public Long invoke() {
+                            return contentLength;
+                        }
+                    },
+                    request.getConfigs());
+        } else {
+            // With no body the response carries an empty array and length 0. The status message is
+            // an empty string in both branches.
+            return new HttpResponse(
+                    protoRep.code(),
+                    "",
+                    responseHeaders,
+                    new a_2<byte[]>() {
+                        @Override
+                        public byte[] invoke() {
+                            return new byte[0];
+                        }
+                    },
+                    new a_2<Long>() {
+                        @Override
+                        public Long invoke() {
+                            return 0L;
+                        }
+                    },
+                    request.getConfigs());
+        }
+
+    }
+}

@@ -1,0 +1,12 @@
+package com.oplus.sharescreen.data.ortc
+
+class OnSystemShareScreenStopped(private val manager: ORTCManagerImpl) {
+
+    suspend operator fun invoke() {
+        manager.connect()
+        manager.assistListener?.onDisconnected()
+        // This is the same teardown as a remote disconnect: notify first, then detach the
+        // listener.
+        manager.assignAssistListener(null)
+    }
+}

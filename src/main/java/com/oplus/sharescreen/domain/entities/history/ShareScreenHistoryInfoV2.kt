@@ -1,0 +1,13 @@
+package com.oplus.sharescreen.domain.entities.history
+
+import java.util.ArrayList
+
+class ShareScreenHistoryInfoV2 {
+    var shareScreenHistoryList: ArrayList<PhoneNumberHistoryInfo> = ArrayList<PhoneNumberHistoryInfo>()
+    /**
+     * Returns the same list instance, so caller changes alter this object.
+     */
+    fun getHistoryList() : ArrayList<PhoneNumberHistoryInfo> {
+        return shareScreenHistoryList
+    }
+}

@@ -1,0 +1,20 @@
+package stats
+
+data class ShareInAppData(
+    var sharedAppPackageName: String = "",
+    var sharedAppName: String = "",
+    var sharedAppPid: Int = -1,
+    var shareInAppUid: Int = -1,
+    var shareInAppDisplayId: Int = -1
+) {
+    /**
+     * Restores the constructor defaults: empty strings, and -1 for pid, uid and display id.
+     */
+    fun reset() {
+        sharedAppPackageName = ""
+        sharedAppName = ""
+        sharedAppPid = -1
+        shareInAppUid = -1
+        shareInAppDisplayId = -1
+    }
+}
