@@ -135,7 +135,7 @@ public class LoadingDialogBuilder {
             @Override
             public void onShow(DialogInterface dialog2) {
                 animationView.setRepeatCount(repeatCount);
-                animationView.v();
+                animationView.playAnimation();
                 if (showListener != null) {
                     showListener.onShow(dialog2);
                 }
@@ -144,7 +144,7 @@ public class LoadingDialogBuilder {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog2) {
-                animationView.u();
+                animationView.cancelAnimation();
                 if (dismissListener != null) {
                     dismissListener.onDismiss(dialog2);
                 }

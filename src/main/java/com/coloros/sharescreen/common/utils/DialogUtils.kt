@@ -25,11 +25,11 @@ object DialogUtils {
             decorView.viewTreeObserver?.addOnWindowAttachListener(
                     object : ViewTreeObserver.OnWindowAttachListener {
                         override fun onWindowAttached() {
-                            decorView.findViewById<EffectiveAnimationView>(R.id.progress)?.v()
+                            decorView.findViewById<EffectiveAnimationView>(R.id.progress)?.playAnimation()
                         }
 
                         override fun onWindowDetached() {
-                            decorView.findViewById<EffectiveAnimationView>(R.id.progress)?.u()
+                            decorView.findViewById<EffectiveAnimationView>(R.id.progress)?.cancelAnimation()
                         }
                     },
             )

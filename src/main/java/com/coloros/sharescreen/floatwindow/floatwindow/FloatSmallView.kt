@@ -302,7 +302,7 @@ class FloatSmallView(
                 // Setting the animation is deferred to a later turn of the message loop.
                 post {
                     setAnimation("small_ball_waiting_night.json")
-                    v()
+                    playAnimation()
                 }
             }
         } else {

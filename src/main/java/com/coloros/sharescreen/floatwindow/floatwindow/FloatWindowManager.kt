@@ -990,7 +990,7 @@ object FloatWindowManager : KoinComponent {
 
     private fun initSecurityPageController(): ISecurityPageController.Stub =
         object : ISecurityPageController.Stub() {
-            override fun onSecurityPageChanged(isSecurity: Boolean, displayId: Int) {
+            override fun onSecurityPageFlagChangedForDisplay(isSecurity: Boolean, displayId: Int) {
                 isInSecurityPage = isSecurity
                 changeSecurityAccordingToDisPlayID(isSecurity, displayId)
             }

@@ -1,0 +1,16 @@
+// Stand-in for the device vendor's compat wrapper com.oplus.compat.telephony.TelephonyManagerNative:
+// hands listening on to the plain TelephonyManager.
+package com.oplus.compat.telephony;
+
+import android.app.ActivityThread;
+import android.telephony.TelephonyManager;
+
+public class TelephonyManagerNative {
+
+    public static void listen(PhoneStateListenerNative listener, int events) {
+        TelephonyManager manager = ActivityThread.currentApplication().getSystemService(TelephonyManager.class);
+        if (manager != null) {
+            manager.listen(listener, events);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for the device vendor's system-API wrapper
+// com.oplusx.sysapi.telephony.PhoneStateListenerNative: a plain PhoneStateListener (callbacks on the
+// main thread) that passes precise call states on as PreciseCallStateNative.
+package com.oplusx.sysapi.telephony;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.PreciseCallState;
+
+public class PhoneStateListenerNative extends PhoneStateListener {
+
+    public PhoneStateListenerNative() {
+        super(new Handler(Looper.getMainLooper())::post);
+    }
+
+    @Override
+    public void onPreciseCallStateChanged(PreciseCallState callState) {
+        onPreciseCallStateChanged(callState == null ? null : new PreciseCallStateNative(callState));
+    }
+
+    public void onPreciseCallStateChanged(PreciseCallStateNative callState) {
+    }
+}
