@@ -18,7 +18,7 @@ import com.coloros.sharescreen.common.extensions.isPermissionGranted
 import com.coloros.sharescreen.common.extensions.trimAll
 
 import avatar.LetterDrawable
-import kotlinx.coroutines.r0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 import stats.Contact
@@ -107,7 +107,7 @@ object ContactsUtil {
      * @return 联系人对象，如果未找到则返回null
      */
     suspend fun getContactInfo(context: Context, phoneNo: String): Contact? {
-        return withContext(r0_2.b()) {
+        return withContext(Dispatchers.IO) {
             val logMsg = StringBuilder().apply {
                 // The number is masked before it reaches the log.
                 append("getContactInfo = ").append(LogUtil.maskMobile(phoneNo))
@@ -297,7 +297,7 @@ object ContactsUtil {
      * @return 联系人对象，如果未找到则返回null
      */
     suspend fun queryContactByUri(context: Context, contactUri: Uri): Contact? {
-        return withContext(r0_2.b()) {
+        return withContext(Dispatchers.IO) {
             var cursor: Cursor? = null
             val contactInfoProjection = arrayOf(
                 ContactsContract.CommonDataKinds.Phone.NUMBER,

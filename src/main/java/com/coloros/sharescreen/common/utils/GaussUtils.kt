@@ -7,7 +7,7 @@ import android.renderscript.Element
 import android.renderscript.RenderScript
 import android.renderscript.ScriptIntrinsicBlur
 
-import kotlinx.coroutines.r0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class GaussUtils {
@@ -23,7 +23,7 @@ class GaussUtils {
          * @return 模糊处理后的图片
          */
         suspend fun getGaussBitmap(context: Context, bitmap: Bitmap?, radius: Int): Bitmap? {
-            return withContext(r0_2.b()) {
+            return withContext(Dispatchers.IO) {
                 // A null bitmap returns early, before any RenderScript context is created.
                 if (bitmap == null) {
                     return@withContext null

@@ -28,7 +28,7 @@ import com.oplus.sharescreen.data.request.RequestRecordInfo
 import com.support.appcompat.R as AppCompatR
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.c2_2
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.core.component.KoinComponent
@@ -78,7 +78,7 @@ class LinkShareManager: KoinComponent {
     /**
      * CoroutineScope
      */
-    private val scope = CoroutineScope(c2_2.b().plus(Dispatchers.b()))
+    private val scope = CoroutineScope(SupervisorJob().plus(Dispatchers.IO))
 
     /**
      * 上一次链接邀请的时间

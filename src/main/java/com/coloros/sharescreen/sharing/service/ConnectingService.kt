@@ -21,7 +21,7 @@ import com.coloros.sharescreen.connecting.receiver.netrequest.ReceiverNetRequest
 import com.coloros.sharescreen.sharing.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0_2
+import kotlinx.coroutines.Dispatchers
 import org.koin.android.ext.android.inject
 import share.ShareLaunchData
 import share.ShareStateHolder
@@ -163,7 +163,7 @@ class ConnectingService : MediaConnectCallback.SelfStopListener,
         LogUtils.d(TAG, "stopSelfSafely() delayTime=$delayTime")
         // A delay of zero or less stops the service at once, on the calling thread.
         if (delayTime > 0) {
-            launch(r0_2.c()) {
+            launch(Dispatchers.Main) {
                 // 等待一段时间后停止服务
                 delay(delayTime)
                 LogUtils.d(TAG, "stopSelfSafely() delay end to stop")

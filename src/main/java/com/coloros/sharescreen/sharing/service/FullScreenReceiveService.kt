@@ -28,7 +28,7 @@ import app.connect.ConnectCallback
 import connecting.ConnectingFlags
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.r0_2
+import kotlinx.coroutines.Dispatchers
 import app.network.RequestApi
 import org.koin.android.ext.android.inject
 import app.power.PowerManagerHelper
@@ -184,7 +184,7 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
                 // Whitespace is stripped so a blank number skips the contact lookup below.
                 peerMobile = trimAll(RequestRecordInfo.instance.getPushApplyInfo().mobile)
                 // Query the result once after a short delay
-                launch(r0_2.a()) {
+                launch(Dispatchers.Default) {
                     delay(1000)
                     netRequest.queryResult()
                 }

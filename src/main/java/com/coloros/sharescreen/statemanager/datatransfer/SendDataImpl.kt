@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.r0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 需要回复的功能项都需要重复发送以确保消息被接收并及时响应回复，故单独做了延期发送功能并做成多个任务的管理，重复发送都发送相同的内容
@@ -55,7 +55,7 @@ class SendDataImpl(ortcInterface: ShareController) {
             transport.sendMessage(msg)
         }
         if (shouldReply(data)) {
-            val job = CoroutineScope(r0_2.a()).launch {
+            val job = CoroutineScope(Dispatchers.Default).launch {
                 // Two resends, 3 s apart, give up to three sends in about 6 s. shouldReply is
                 // checked again before each resend.
                 for (i in 0 until 2) {
