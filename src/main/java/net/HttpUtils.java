@@ -7,11 +7,6 @@ import com.oplus.ortc.engine.def.AuthInfo;
 import com.oplus.ortc.engine.report.data.AbnormalReport;
 import com.oplus.ortc.engine.signaling.util.JsonUtils;
 
-import http.Callback;
-import http.MediaType;
-import http.RequestBody;
-import http.ResponseBody;
-
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -28,9 +23,13 @@ import java.util.Objects;
 import java.util.Random;
 
 import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
@@ -42,7 +41,7 @@ public class HttpUtils {
      * One shared client, so connections and dispatcher threads are reused across all requests.
      */
     public static final OkHttpClient httpClient = new OkHttpClient();
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.d("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     public static String buildUrl(String serverHostName, String path) {
         return "https://" + serverHostName + path;
@@ -180,7 +179,7 @@ public class HttpUtils {
 
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-                ResponseBody responseBody = response.d();
+                ResponseBody responseBody = response.body();
                 // A null body throws here on OkHttp's callback thread.
                 Objects.requireNonNull(responseBody);
                 Logging.d("HttpUtils", "Post AbnormalReport onResponse:" + responseBody.string());
@@ -195,9 +194,9 @@ public class HttpUtils {
     public static void postJson(String url, String content, Callback callback) {
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, content);
         Request request = new Request.Builder()
-                .m(url)
-                .j(requestBody)
-                .b();
+                .url(url)
+                .post(requestBody)
+                .build();
         Call call = httpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -210,7 +209,7 @@ public class HttpUtils {
 
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
-                Logging.d("HttpUtils", "postJson onResponse, code:" + response.g() + ", message:" + response.r());
+                Logging.d("HttpUtils", "postJson onResponse, code:" + response.code() + ", message:" + response.message());
                 if (null != callback) {
                     callback.onResponse(call, response);
                 }

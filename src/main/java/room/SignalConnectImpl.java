@@ -19,7 +19,7 @@ import com.oplus.ortc.mediasoup.Transport;
 
 import app.benchmark.RoomBenchmark;
 
-import f9.c_2;
+import okhttp3.Callback;
 
 import io.socket.client.Ack;
 
@@ -42,8 +42,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.b_2;
-import okhttp3.k_2;
+import okhttp3.Call;
+import okhttp3.Response;
 
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONArray;
@@ -1907,16 +1907,16 @@ public class SignalConnectImpl extends BaseRoom implements MessageHandler, Socke
         final long localSystemTime = System.currentTimeMillis();
         // The call is asynchronous. Until the response arrives, and on any failure,
         // localTimeCompensation keeps its previous value, which starts at 0.
-        HttpUtils.postJson(HttpUtils.buildUrl(params.getServerHostName(), "/hello"), "", new c_2() {
+        HttpUtils.postJson(HttpUtils.buildUrl(params.getServerHostName(), "/hello"), "", new Callback() {
             @Override
-            public void onFailure(@NotNull b_2 call, @NotNull IOException e) {
+            public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 Logging.e(TAG, "Post Hello onFailure:" + e.getMessage());
             }
 
             @Override
-            public void onResponse(@NotNull b_2 call, @NotNull k_2 response) throws IOException {
+            public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
                 try {
-                    String result = Objects.requireNonNull(response.d()).string();
+                    String result = Objects.requireNonNull(response.body()).string();
                     long serverTime = new JSONObject(result).getJSONObject("data")
                         .getLong("timestamp");
                     // The offset is added to local wall-clock time to get server time. For

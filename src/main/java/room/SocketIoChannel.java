@@ -12,7 +12,7 @@ import com.oplus.ortc.engine.def.RoomConnectState;
 import com.oplus.ortc.engine.def.RoomStateChangeReason;
 import com.oplus.ortc.engine.signaling.util.JsonUtils;
 
-import emitter.EventEmitter;
+import io.socket.emitter.Emitter;
 import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -31,7 +31,7 @@ import net.SocketIoUtils.SyncAck;
 import org.jetbrains.annotations.NotNull;
 import org.json.JSONObject;
 
-import parser.Packet;
+import io.socket.parser.Packet;
 
 /**
  * Every socket event is passed to operationExecutor, so state changes and listener calls run on
@@ -281,18 +281,18 @@ public class SocketIoChannel {
         boolean created = true;
         try {
             socketOptions3 = new IO.Options();
-            socketOptions3.r = true;
-            socketOptions3.s = 15;
-            socketOptions3.y = 3000;
+            socketOptions3.reconnection = true;
+            socketOptions3.reconnectionAttempts = 15;
+            socketOptions3.timeout = 3000;
             // Zero or negative values fall back to 2000 ms.
             if (params.getSignalingReconnectDelayMs() > 0) {
-                socketOptions3.u = params.getSignalingReconnectDelayMs(); // reconnect delay interval
+                socketOptions3.reconnectionDelay = params.getSignalingReconnectDelayMs(); // reconnect delay interval
             } else {
-                socketOptions3.u = 2000; // reconnect delay interval
+                socketOptions3.reconnectionDelay = 2000; // reconnect delay interval
             }
-            socketOptions3.l = new String[]{"websocket"};
+            socketOptions3.transports = new String[]{"websocket"};
             // The query is built once here and rebuilt by updateQuery.
-            socketOptions3.p = this.buildQuery();
+            socketOptions3.query = this.buildQuery();
 
             mSocket = IO.socket(mServerUrl, socketOptions3);
         } catch (URISyntaxException ex) {
@@ -378,26 +378,26 @@ public class SocketIoChannel {
         // The state becomes CONNECTING before any listener is attached.
         connectState = RoomConnectState.CONNECTING;
 
-        // The packet listener goes on the object returned by D(), not on mSocket. closeSocket
+        // The packet listener goes on the Manager returned by io(), not on mSocket. closeSocket
         // removes it from the same place.
-        mSocket.D().e("packet", packetListener);
+        mSocket.io().on("packet", packetListener);
 
-        mSocket.e("connect", connectListener);
+        mSocket.on("connect", connectListener);
 
-        mSocket.e("disconnect", disconnectListener);
+        mSocket.on("disconnect", disconnectListener);
 
-        mSocket.e("connect_error", connectErrorListener);
+        mSocket.on("connect_error", connectErrorListener);
 
-        mSocket.e("connect_timeout", connectTimeoutListener);
+        mSocket.on("connect_timeout", connectTimeoutListener);
 
-        mSocket.e("notification", notificationListener);
-        mSocket.e("request", requestListener);
+        mSocket.on("notification", notificationListener);
+        mSocket.on("request", requestListener);
 
-        mSocket.e("refuse", refuseListener);
-        mSocket.e("reconnect_failed", reconnectFailedListener);
-        mSocket.e("reconnecting", reconnectingListener);
+        mSocket.on("refuse", refuseListener);
+        mSocket.on("reconnect_failed", reconnectFailedListener);
+        mSocket.on("reconnecting", reconnectingListener);
 
-        mSocket.y();
+        mSocket.connect();
     }
 
     private void handleDisconnect(Object[] args) {
@@ -416,7 +416,7 @@ public class SocketIoChannel {
             return;
         }
 
-        socketOptions3.p = this.buildQuery();
+        socketOptions3.query = this.buildQuery();
     }
 
     public final void closeSocket() {
@@ -429,23 +429,23 @@ public class SocketIoChannel {
         // The executor is shut down, waiting up to 1500 ms, before the state becomes CLOSED.
         operationExecutor.syncShutDown(1500);
         connectState = RoomConnectState.CLOSED;
-        mSocket.A();
+        mSocket.close();
 
         // Removal needs the exact instances added in initSocket, which is why the listeners are
         // final fields rather than new lambdas.
-        mSocket.D().d("packet", packetListener);
-        mSocket.d("notification", notificationListener);
-        mSocket.d("request", requestListener);
-        mSocket.d("reconnect_failed", reconnectFailedListener);
-        mSocket.d("reconnecting", reconnectingListener);
-        mSocket.d("connect_error", connectErrorListener);
-        mSocket.d("connect_timeout", connectTimeoutListener);
+        mSocket.io().off("packet", packetListener);
+        mSocket.off("notification", notificationListener);
+        mSocket.off("request", requestListener);
+        mSocket.off("reconnect_failed", reconnectFailedListener);
+        mSocket.off("reconnecting", reconnectingListener);
+        mSocket.off("connect_error", connectErrorListener);
+        mSocket.off("connect_timeout", connectTimeoutListener);
 
-        mSocket.d("connect", connectListener);
-        mSocket.d("disconnect", disconnectListener);
+        mSocket.off("connect", connectListener);
+        mSocket.off("disconnect", disconnectListener);
 
-        mSocket.d("refuse", refuseListener);
-        mSocket.x();
+        mSocket.off("refuse", refuseListener);
+        mSocket.disconnect();
     }
 
     public void closePeer(JSONObject requestObj) {
@@ -479,13 +479,13 @@ public class SocketIoChannel {
             return;
         }
 
-        mSocket.a("ortc", requestObj, syncAck);
+        mSocket.emit("ortc", requestObj, syncAck);
     }
 
     /**
      * 服务端拒绝时的回调
      */
-    public final EventEmitter.EventListener refuseListener = new EventEmitter.EventListener() {
+    public final Emitter.Listener refuseListener = new Emitter.Listener() {
         private void handleRefuse(Object[] objects) {
             Logging.e(NAME, "refuse by server, args:" + Arrays.toString(objects));
             // data is null when the server sends no arguments.
@@ -500,23 +500,23 @@ public class SocketIoChannel {
         }
     };
 
-    public final EventEmitter.EventListener requestListener = (Object... args) -> handleRequest(args);
+    public final Emitter.Listener requestListener = (Object... args) -> handleRequest(args);
 
-    public final EventEmitter.EventListener notificationListener = (Object... args) -> handleNotification(args);
+    public final Emitter.Listener notificationListener = (Object... args) -> handleNotification(args);
 
-    public final EventEmitter.EventListener packetListener = (Object... args) -> handlePacket(args);
+    public final Emitter.Listener packetListener = (Object... args) -> handlePacket(args);
 
-    public final EventEmitter.EventListener connectListener = (Object... args) -> handleConnect(args);
+    public final Emitter.Listener connectListener = (Object... args) -> handleConnect(args);
 
-    public final EventEmitter.EventListener disconnectListener = (Object... args) -> handleDisconnect(args);
+    public final Emitter.Listener disconnectListener = (Object... args) -> handleDisconnect(args);
 
-    public final EventEmitter.EventListener connectErrorListener = (Object... args) -> handleConnectError(args);
+    public final Emitter.Listener connectErrorListener = (Object... args) -> handleConnectError(args);
 
-    public final EventEmitter.EventListener connectTimeoutListener = (Object... args) -> handleConnectTimeout(args);
+    public final Emitter.Listener connectTimeoutListener = (Object... args) -> handleConnectTimeout(args);
 
-    public final EventEmitter.EventListener reconnectingListener = (Object... args) -> handleReconnecting(args);
+    public final Emitter.Listener reconnectingListener = (Object... args) -> handleReconnecting(args);
 
-    public final EventEmitter.EventListener reconnectFailedListener = (Object... args) -> handleReconnectFailed(args);
+    public final Emitter.Listener reconnectFailedListener = (Object... args) -> handleReconnectFailed(args);
 
     /**
      * Only SyncAcks created after this call carry the new value.

@@ -1,16 +1,16 @@
 package app.connection
 
 import java.io.IOException
-import okhttp3.b_2
+import okhttp3.Call
 
 interface ConnectPlan {
     @Throws(IOException::class)
-    fun connect(connectionSpecSelector: ConnectionSpecSelector, stage: Int, call: b_2)
+    fun connect(connectionSpecSelector: ConnectionSpecSelector, stage: Int, call: Call)
 
     companion object {
         // Default result before any plan arrives; connecting with it does nothing.
         val noOp: ConnectPlan = object : ConnectPlan {
-            override fun connect(connectionSpecSelector: ConnectionSpecSelector, stage: Int, call: b_2) {
+            override fun connect(connectionSpecSelector: ConnectionSpecSelector, stage: Int, call: Call) {
             }
         }
 
@@ -21,7 +21,7 @@ interface ConnectPlan {
         // Holds the race failure until connect is called, so the caller sees it when the plan is
         // used.
         private class FailingConnectPlan(private val ex: Exception) : ConnectPlan {
-            override fun connect(connectionSpecSelector: ConnectionSpecSelector, stage: Int, call: b_2) {
+            override fun connect(connectionSpecSelector: ConnectionSpecSelector, stage: Int, call: Call) {
                 throw ex
             }
         }

@@ -1,5 +1,6 @@
 package app.connection;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.heytap.common.bean.ConnectMode;
@@ -12,37 +13,35 @@ import com.heytap.okhttp.extension.util.CallExtFunc;
 import com.heytap.okhttp.extension.util.ExceptionExtFunc;
 import com.heytap.okhttp.extension.util.RequestExtFunc;
 
-import core.CertificateUtil;
-import core.Connection;
-import core.ConnectionPool;
-import core.ConnectionSpec;
-import core.Dns;
-import core.Handshake;
-import core.Route;
+import okhttp3.CertificatePinner;
+import okhttp3.Connection;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Dns;
+import okhttp3.Handshake;
+import okhttp3.Route;
 
-import internal.Internal;
-import internal.NetUtil;
-import internal.UserAgent;
+import okhttp3.internal.Internal;
+import okhttp3.internal.Util;
+import okhttp3.internal.Version;
 
-import http.HttpCodec;
-import http.HttpHeaders;
+import okhttp3.internal.http.ExchangeCodec;
+import okhttp3.internal.http.HttpHeaders;
 
-import http1.Http1Codec;
+import okhttp3.internal.http1.Http1ExchangeCodec;
 
-import http2.Http2Codec;
-import http2.Http2Connection;
-import http2.Http2Connection.Allocation2;
-import http2.Http2Connection.Http2ConnectionBuilder;
-import http2.Http2Stream;
+import okhttp3.internal.http2.Http2ExchangeCodec;
+import okhttp3.internal.http2.Http2Connection;
+import okhttp3.internal.http2.Http2Stream;
 
-import platform.Platform;
+import okhttp3.internal.platform.Platform;
 
-import tls.TlsUtil;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import quic.bridge.QuicCodec;
 import quic.bridge.QuicConnection;
 
-import ws.RealWebSocket;
+import okhttp3.internal.ws.RealWebSocket;
 
 import java.io.IOException;
 import java.lang.ref.Reference;
@@ -89,7 +88,7 @@ import static java.net.HttpURLConnection.HTTP_OK;
 import static java.net.HttpURLConnection.HTTP_PROXY_AUTH;
 import static java.util.concurrent.TimeUnit.MILLISECONDS;
 
-public class HybridConnection extends Allocation2 implements Connection {
+public class HybridConnection extends Http2Connection.Listener implements Connection {
     public final ConnectionPool pool;
     public final Route route;
 
@@ -133,9 +132,9 @@ public class HybridConnection extends Allocation2 implements Connection {
 
     public final Request createTunnel(int connectTimeout, int readTimeout, Request tunnelRequest,
                                  HttpUrl url) throws IOException {
-        String requestLine = "CONNECT " + NetUtil.hostHeader(url, true) + " HTTP/1.1";
+        String requestLine = "CONNECT " + Util.hostHeader(url, true) + " HTTP/1.1";
         while (true) {
-            Http1Codec tunnelConnection = new Http1Codec(null, null, source, sink);
+            Http1ExchangeCodec tunnelConnection = new Http1ExchangeCodec(null, null, source, sink);
             source.timeout().timeout(connectTimeout, MILLISECONDS);
             sink.timeout().timeout(readTimeout, MILLISECONDS);
             tunnelConnection.writeRequest(tunnelRequest.i(), requestLine);
@@ -152,7 +151,7 @@ public class HybridConnection extends Allocation2 implements Connection {
                 contentLength = 0L;
             }
             Source body = tunnelConnection.newFixedLengthSource(contentLength);
-            NetUtil.skipAll(body, Integer.MAX_VALUE, TimeUnit.MILLISECONDS);
+            Util.skipAll(body, Integer.MAX_VALUE, TimeUnit.MILLISECONDS);
             body.close();
 
             switch (response.g()) {
@@ -188,9 +187,9 @@ public class HybridConnection extends Allocation2 implements Connection {
         Request request = new Request.Builder()
                 .url(route.address().n())
                 .method("CONNECT", null)
-                .f("Host", NetUtil.hostHeader(route.address().n(), true))
+                .f("Host", Util.hostHeader(route.address().n(), true))
                 .f("Proxy-Connection", "Keep-Alive")
-                .f("User-Agent", UserAgent.userAgent()).b();
+                .f("User-Agent", Version.userAgent()).b();
 
         // A synthetic 407 with Proxy-Authenticate "OkHttp-Preemptive" lets route.address().i()
         // attach credentials before the first CONNECT. If it returns null, the plain request is
@@ -200,7 +199,7 @@ public class HybridConnection extends Allocation2 implements Connection {
                 .protocol(Protocol.HTTP_1_1)
                 .code(407)
                 .k("Preemptive Authenticate")
-                .body(NetUtil.EMPTY_RESPONSE)
+                .body(Util.EMPTY_RESPONSE)
                 .r(-1L)
                 .o(-1L)
                 .i("Proxy-Authenticate", "OkHttp-Preemptive")
@@ -314,9 +313,9 @@ public class HybridConnection extends Allocation2 implements Connection {
         if (!this.route.socketAddress().equals(route.socketAddress())) return false;
 
         // This connection's server certificate must cover the new host.
-        if (route.address().f() != TlsUtil.INSTANCE) return false;
-        // Coalescing is allowed only when the route's address uses TlsUtil.INSTANCE, the same one
-        // certificateMatches verifies with.
+        if (route.address().f() != OkHostnameVerifier.INSTANCE) return false;
+        // Coalescing is allowed only when the route's address uses OkHostnameVerifier.INSTANCE, the
+        // same one certificateMatches verifies with.
         if (!certificateMatches(address.n())) return false;
 
         // Certificate pinning must match the host.
@@ -373,7 +372,7 @@ public class HybridConnection extends Allocation2 implements Connection {
         return true;
     }
 
-    public HttpCodec newCodec(OkHttpClient client, Interceptor.Chain chain, StreamAllocation streamAllocation) throws SocketException {
+    public ExchangeCodec newCodec(OkHttpClient client, Interceptor.Chain chain, StreamAllocation streamAllocation) throws SocketException {
         String protocol = quicConnection != null ? "quic" : "tcp";
         EventListenerStub finalEventListener = streamAllocation.eventListener;
         int maxRetryTimes = finalEventListener.retryCount(route);
@@ -386,12 +385,12 @@ public class HybridConnection extends Allocation2 implements Connection {
         if (quicConnection != null) {
             return new QuicCodec(chain, streamAllocation, quicConnection, maxRetryTimes);
         } else if (http2Connection != null) {
-            return new Http2Codec(client, chain, streamAllocation, http2Connection);
+            return new Http2ExchangeCodec(client, chain, streamAllocation, http2Connection);
         } else {
             socket.setSoTimeout(connectTimeout);
             source.timeout().timeout(connectTimeout, MILLISECONDS);
             sink.timeout().timeout(readTimeout, MILLISECONDS);
-            return new Http1Codec(client, streamAllocation, source, sink);
+            return new Http1ExchangeCodec(client, streamAllocation, source, sink);
         }
     }
 
@@ -416,7 +415,7 @@ public class HybridConnection extends Allocation2 implements Connection {
         // A zero timeout lets reads on the shared HTTP/2 socket wait indefinitely, so an idle
         // connection is not failed by a socket read timeout.
         socket.setSoTimeout(0);
-        http2Connection = new Http2ConnectionBuilder(true)
+        http2Connection = new Http2Connection.Builder(true)
                 .socket(socket, route.address().n().n(), source, sink)
                 .listener(this)
                 .pingIntervalMillis(pingInterval)
@@ -432,7 +431,7 @@ public class HybridConnection extends Allocation2 implements Connection {
             return true;
         }
 
-        return handshake != null && TlsUtil.INSTANCE.verify(url.n(), (X509Certificate) handshake.peerCertificates().get(0));
+        return handshake != null && OkHostnameVerifier.INSTANCE.verify(url.n(), (X509Certificate) handshake.peerCertificates().get(0));
     }
 
     @Override public void onSettings(Http2Connection connection) {
@@ -450,7 +449,7 @@ public class HybridConnection extends Allocation2 implements Connection {
     }
 
     public void closeQuietly() {
-        NetUtil.closeQuietly(rawSocket);
+        Util.closeQuietly(rawSocket);
         if (quicConnection != null) {
             quicConnection.close();
         }
@@ -594,8 +593,8 @@ public class HybridConnection extends Allocation2 implements Connection {
                 // Every field a partial attempt may have set is cleared so the next loop pass
                 // starts from scratch. A leftover protocol would also trip the "already connected"
                 // check on a later connect().
-                NetUtil.closeQuietly(socket);
-                NetUtil.closeQuietly(rawSocket);
+                Util.closeQuietly(socket);
+                Util.closeQuietly(rawSocket);
 
                 socket = null;
                 rawSocket = null;
@@ -841,7 +840,7 @@ public class HybridConnection extends Allocation2 implements Connection {
             // For an IP-literal URL host, a non-empty address.d() replaces it as the name given to
             // the TLS socket and checked against the certificate. Error messages still show the
             // URL host.
-            if (NetUtil.isIpAddress(hostName) && !NetUtil.isEmpty(address.d())) {
+            if (Util.verifyAsIpAddress(hostName) && !TextUtils.isEmpty(address.d())) {
                 hostName = address.d();
             }
             // Create the wrapper over the connected socket.
@@ -870,9 +869,9 @@ public class HybridConnection extends Allocation2 implements Connection {
                     X509Certificate cert = (X509Certificate) peerCertificates.get(0);
                     throw new SSLPeerUnverifiedException("Hostname " + address.n().n()
                                + " not verified:"
-                               + "\n    certificate: " + CertificateUtil.pin(cert)
+                               + "\n    certificate: " + CertificatePinner.pin(cert)
                                + "\n    DN: " + cert.getSubjectDN().getName()
-                               + "\n    subjectAltNames: " + TlsUtil.allSubjectAltNames(cert));
+                               + "\n    subjectAltNames: " + OkHostnameVerifier.allSubjectAltNames(cert));
                 } else {
                     throw new SSLPeerUnverifiedException(
                             "Hostname " + address.n().n() + " not verified (no certificates)");
@@ -893,7 +892,7 @@ public class HybridConnection extends Allocation2 implements Connection {
                     : Protocol.HTTP_1_1;
             success = true;
         } catch (AssertionError e) {
-            if (NetUtil.isAndroidGetsocknameError(e)) {
+            if (Util.isAndroidGetsocknameError(e)) {
                 throw new IOException(e);
             }
             throw e;
@@ -905,7 +904,7 @@ public class HybridConnection extends Allocation2 implements Connection {
             // On any failure the TLS socket is closed. Because it was created with autoClose true,
             // this also closes rawSocket.
             if (!success) {
-                NetUtil.closeQuietly(sslSocket);
+                Util.closeQuietly(sslSocket);
             }
         }
         return resume_code;
@@ -931,7 +930,7 @@ public class HybridConnection extends Allocation2 implements Connection {
 
             // The proxy decided to close the connection after an auth challenge. We need to create a new
             // one.
-            NetUtil.closeQuietly(rawSocket);
+            Util.closeQuietly(rawSocket);
             rawSocket = null;
             sink = null;
             source = null;

@@ -15,13 +15,14 @@ import com.oplus.ortc.engine.report.data.PusherInfo;
 import com.oplus.ortc.engine.report.data.UserOperationReport;
 import com.oplus.ortc.engine.signaling.util.JsonUtils;
 
-import f9.p_2;
-
 import http2Connection.MediaStatsSnapshot;
 
 import net.HttpUtils;
 
-import okhttp3.k_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import room.MessageHandler;
 
@@ -169,16 +170,16 @@ public class StatsReporter {
         String url = HttpUtils.buildSignedUrl(serverHost, "/sdk/mediaReport", params.getAuthInfo(), mediaStatusJson.toString());
         // The callback runs after this method has returned. A null body makes requireNonNull throw
         // inside the callback.
-        HttpUtils.postJson(url, mediaStatusJson.toString(), new f9.c_2() {
+        HttpUtils.postJson(url, mediaStatusJson.toString(), new Callback() {
             @Override
-            public void onResponse(@NotNull okhttp3.b_2 call, @NotNull k_2 response) throws IOException {
-                p_2 body = response.d();
-                p_2 responseBody = Objects.requireNonNull(body);
+            public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
+                ResponseBody body = response.body();
+                ResponseBody responseBody = Objects.requireNonNull(body);
                 Logging.d(TAG, "Post MediaStatus onResponse:" + responseBody.string());
             }
 
             @Override
-            public void onFailure(@NotNull okhttp3.b_2 call, @NotNull IOException e) {
+            public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 Logging.e(TAG, "Post MediaStatus onFailure:" + e.getMessage());
             }
         });

@@ -7,8 +7,8 @@ import com.heytap.httpdns.ConnectResult
 import com.heytap.nearx.taphttp.core.HeyCenter
 import com.heytap.okhttp.extension.util.RequestExtFunc
 
-import f9.Dns
-import f9.Route
+import okhttp3.Dns
+import okhttp3.Route
 
 import java.net.InetAddress
 import java.net.UnknownHostException
@@ -43,7 +43,7 @@ class DnsStub(val heyCenter: HeyCenter?, val dns: Dns) : Dns {
         this.socketPort = socketPort
         this.dnsType = DnsType.TYPE_LOCAL.value()
         request?.let {
-            url = it.url.toString()
+            url = it.url().toString()
             retryRequest = with(RequestExtFunc) { it.getRetryStatus() }
         }
     }
@@ -104,7 +104,7 @@ class DnsStub(val heyCenter: HeyCenter?, val dns: Dns) : Dns {
         val socketAddress = route.socketAddress()
         // An unresolved socket address reports an empty ip.
         val ip = socketAddress.address?.hostAddress ?: ""
-        val port = route.d
+        val port = route.socketAddress().port
         // Nothing is reported when there is no HeyCenter or no HttpDns component.
         heyCenter?.getComponent(HttpDns::class.java)?.reportConnectResult(
             url.toString(), ip, port, result.tlsSucc,

@@ -14,7 +14,7 @@ import com.heytap.okhttp.extension.retry.RetryLogic
 import com.heytap.okhttp.extension.util.RequestExtFunc
 import com.heytap.okhttp.extension.util.getAttachInfo
 
-import routing.Route
+import okhttp3.Route
 
 import app.connection.RouteSelector
 import app.connection.StreamAllocation
@@ -202,8 +202,8 @@ class RetryStub {
                 val logger = heyCenter?.logger
                 val request = chain.request()
                 val retryNumber = RequestExtFunc.getRetryTime(request)
-                val maxRetryTime = heyCenter?.getComponent(HttpDns::class.java)?.getMaxRetryTime(request.url.host())
-                val logicRetryTime = heyCenter?.getComponent(RetryLogic::class.java)?.isRetry(request.url.host())
+                val maxRetryTime = heyCenter?.getComponent(HttpDns::class.java)?.getMaxRetryTime(request.url().host())
+                val logicRetryTime = heyCenter?.getComponent(RetryLogic::class.java)?.isRetry(request.url().host())
                 // The limit is the larger of the two sources when both exist, otherwise whichever
                 // exists, else 0 (no retry). With count 2, HttpDns 3 and RetryLogic 1, the limit
                 // is 3, so the request retries and the count becomes 3.
@@ -217,7 +217,7 @@ class RetryStub {
                 }
                 val newRetryNumber = retryNumber + 1
                 RequestExtFunc.setRetryTime(request, newRetryNumber)
-                logger?.d("RetryStub Custom", "enterRetry start ,number $newRetryNumber of retry times , url is ${request.url}")
+                logger?.d("RetryStub Custom", "enterRetry start ,number $newRetryNumber of retry times , url is ${request.url()}")
                 RequestExtFunc.setRetryStatus(request)
                 return true
             }
@@ -237,7 +237,7 @@ class RetryStub {
         @JvmStatic
         fun evictWhenServerError(response: Response?, okHttpClient: OkHttpClient, streamAllocation: StreamAllocation?) {
             // A null response counts as code 0, so nothing is evicted.
-            if ((response?.code ?: 0) >= 500 &&
+            if ((response?.code() ?: 0) >= 500 &&
                 streamAllocation?.connection != null
             ) {
                 okHttpClient.connectionPool().evict(streamAllocation.releaseConnection())

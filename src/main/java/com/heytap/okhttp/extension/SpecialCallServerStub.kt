@@ -59,8 +59,8 @@ class SpecialCallServerStub(val heyCenter: HeyCenter?) : Interceptor {
                 }
             }
         }
-        logger?.i(TAG, "request online : url:${request.url},\n ")
-        logger?.i(TAG, "request online:host${request.url.host()} \n headers ${request.headers()}")
+        logger?.i(TAG, "request online : url:${request.url()},\n ")
+        logger?.i(TAG, "request online:host${request.url().host()} \n headers ${request.headers()}")
 
         return try {
             val response = chain.proceed(request)
@@ -71,8 +71,8 @@ class SpecialCallServerStub(val heyCenter: HeyCenter?) : Interceptor {
                 }
             }
             val rsp = HeaderUtils.handleResponseHeaders(response, tapCloudHeader)
-            logger?.i(TAG, "response online : code:${rsp.code} ,url:${orgRequest.url}")
-            logger?.i(TAG, "response online: host:${orgRequest.url.host()},headers:${rsp.headers()}")
+            logger?.i(TAG, "response online : code:${rsp.code()} ,url:${orgRequest.url()}")
+            logger?.i(TAG, "response online: host:${orgRequest.url().host()},headers:${rsp.headers()}")
             rsp
 
         } catch (t: Throwable) {

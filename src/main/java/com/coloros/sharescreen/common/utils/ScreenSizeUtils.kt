@@ -6,8 +6,10 @@ import android.graphics.Point
 import android.util.DisplayMetrics
 import android.view.Surface
 import android.view.WindowManager
+import androidx.core.util.Consumer
 import androidx.window.core.ExperimentalWindowApi
 import androidx.window.embedding.SplitController
+import androidx.window.embedding.SplitInfo
 import com.coloros.sharescreen.common.base.BaseApplication
 import com.oplus.compactwindow.OplusCompactWindowManager
 import com.oplus.zoomwindow.OplusZoomWindowInfo
@@ -94,7 +96,13 @@ object ScreenSizeUtils {
         // as not split.
         return if (b_2.f()) {
             try {
-                SplitController.getInstance().isActivityEmbedded(activity)
+                // window 1.0.0 has no isActivityEmbedded: a listener run in place is handed the
+                // splits that hold the activity as soon as it is added.
+                var embedded = false
+                val listener = Consumer<List<SplitInfo>> { embedded = it.isNotEmpty() }
+                SplitController.getInstance().addSplitListener(activity, { it.run() }, listener)
+                SplitController.getInstance().removeSplitListener(listener)
+                embedded
             } catch (e: Exception) {
                 LogUtils.logError(TAG, "isActivityEmbedded: e=${e.message}")
                 return false

@@ -9,7 +9,7 @@ import com.heytap.nearx.net.IResponse
 import com.heytap.okhttp.extension.util.RequestExtFunc
 import com.heytap.okhttp.extension.util.toHeaders
 import com.heytap.okhttp.extension.util.toMap
-import network.NetUtil
+import okhttp3.internal.Util
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -43,24 +43,24 @@ class OKHttpRequestHandler(private var dnsTimeConfig: DnsTimeConfig?) : IRequest
         val realClient = client
         val host = request.header["Host"]
         val requestBuilder = Request.Builder()
-            .m(UrlBuilder(request.url).addParam(request.params).build())
-            .g(request.header.toHeaders())
+            .url(UrlBuilder(request.url).addParam(request.params).build())
+            .headers(request.header.toHeaders())
             .c(host)
-        // This step runs only when NetUtil.checkHost rejects the Host header value, and its result
-        // then feeds the builder below; otherwise null is passed.
-        val httpUrl = if (NetUtil.checkHost(host).not()) HttpUrl.s(request.url) else null
-        val realRequest = requestBuilder.h(httpUrl?.n()).b()
+        // This step runs only when the Host header is missing or not a valid host name, and its
+        // result then feeds the builder below; otherwise null is passed.
+        val httpUrl = if (host == null || Util.canonicalizeHost(host) == null) HttpUrl.parse(request.url) else null
+        val realRequest = requestBuilder.h(httpUrl?.host()).build()
         val call = realClient.newCall(realRequest)
         val response = call.execute()
         val headers = response.headers().toMap()
         // The whole body is read into memory here, so the returned response hands back these
         // captured values instead of a live stream.
-        val bytes = response.body?.bytes()
-        val contentLength = response.body?.contentLength()
+        val bytes = response.body()?.bytes()
+        val contentLength = response.body()?.contentLength()
         val ip = RequestExtFunc.getTargetIp(realRequest).default()
         // The target IP is written into the caller's configs map, and the same map is returned in
         // the response.
         request.configs[RSP_TARGET_IP] = ip
-        return IResponse(response.code, "", headers, { bytes }, { contentLength }, request.configs)
+        return IResponse(response.code(), "", headers, { bytes }, { contentLength }, request.configs)
     }
 }

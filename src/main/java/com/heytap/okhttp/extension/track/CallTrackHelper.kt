@@ -20,9 +20,9 @@ import com.heytap.okhttp.extension.track.bean.RetryRquest
 
 import app.connection.HybridConnection
 
-import network.Connection
-import network.Handshake
-import network.Route
+import okhttp3.Connection
+import okhttp3.Handshake
+import okhttp3.Route
 
 import java.io.IOException
 import java.net.InetAddress

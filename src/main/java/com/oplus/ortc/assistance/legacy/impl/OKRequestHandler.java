@@ -5,20 +5,19 @@ import com.heytap.httpdns.webkit.extension.util.HttpResponse;
 import com.heytap.httpdns.webkit.extension.util.IHttpHandler;
 import com.heytap.httpdns.webkit.extension.util.UrlBuilder;
 
-import f9.p_2;
-
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.jvm.functions.Function0;
+
 import okhttp3.Headers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-
-import y8.a_2;
+import okhttp3.ResponseBody;
 
 /**
  * Adapts IHttpHandler to OkHttp. It builds a request, runs it synchronously on the calling thread,
@@ -30,7 +29,7 @@ public class OKRequestHandler implements IHttpHandler {
      * One client per handler instance, shared by every doRequest call.
      */
     public OkHttpClient mOkHttpClient = new OkHttpClient.Builder()
-            .e(3000, TimeUnit.MILLISECONDS)
+            .connectTimeout(3000, TimeUnit.MILLISECONDS)
             .build();
 
     /**
@@ -42,7 +41,7 @@ public class OKRequestHandler implements IHttpHandler {
         if (headers != null) {
             for (String key : headers.keySet()) {
                 String val = headers.get(key);
-                builder.a(key, "" + val);
+                builder.add(key, "" + val);
             }
         }
         return builder.build();
@@ -65,7 +64,7 @@ public class OKRequestHandler implements IHttpHandler {
         // UrlBuilder appends the query params to the URL before OkHttp sees it. No method or body
         // is set, so OkHttp sends a GET.
         Request proto = new Request.Builder()
-                .m(new UrlBuilder(request.getUrl())
+                .url(new UrlBuilder(request.getUrl())
                         .addParam(request.getParams())
                         .build())
                 .headers(toHeaders(request.getHeader()))
@@ -79,8 +78,8 @@ public class OKRequestHandler implements IHttpHandler {
             return null;
         }
 
-        Map<String, String> responseHeaders = toMap(protoRep.q());
-        p_2 body = protoRep.body();
+        Map<String, String> responseHeaders = toMap(protoRep.headers());
+        ResponseBody body = protoRep.body();
         if (body != null) {
             // The body is read fully here. The callbacks below return the captured array and
             // length, so every call gives the same result.
@@ -96,13 +95,13 @@ public class OKRequestHandler implements IHttpHandler {
                     protoRep.code(),
                     "",
                     responseHeaders,
-                    new a_2<byte[]>() {
+                    new Function0<byte[]>() {
                         @Override
                         public byte[] invoke() {
                             return bytes;
                         }
                     },
-                    new a_2<Long>() {
+                    new Function0<Long>() {
                         @Override
                         public Long invoke() {
                             return contentLength;
@@ -116,13 +115,13 @@ public class OKRequestHandler implements IHttpHandler {
                     protoRep.code(),
                     "",
                     responseHeaders,
-                    new a_2<byte[]>() {
+                    new Function0<byte[]>() {
                         @Override
                         public byte[] invoke() {
                             return new byte[0];
                         }
                     },
-                    new a_2<Long>() {
+                    new Function0<Long>() {
                         @Override
                         public Long invoke() {
                             return 0L;

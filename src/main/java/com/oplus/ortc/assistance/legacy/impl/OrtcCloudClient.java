@@ -15,19 +15,18 @@ import com.oplus.ortc.PeerConnection;
 import com.oplus.ortc.SessionDescription;
 import com.oplus.ortc.assistance.legacy.AssistanceLegacy;
 
-import http.MediaType;
-import http.RequestBody;
-import http.WebSocketListener;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import okio.ByteString;
 
@@ -178,9 +177,9 @@ public class OrtcCloudClient implements RtcClient
         builder.setEnv(ApiEnv.DEV);
         mOkHttpClient = new OkHttpClient.Builder()
                 .d(builder.build(mContext))
-                .o(HTTP_READ_TIMEOUT_SECOND, TimeUnit.SECONDS)
-                .m(HTTP_WRITE_TIMEOUT_SECOND, TimeUnit.SECONDS)
-                .e(HTTP_CONNECT_TIMEOUT_SECOND, TimeUnit.SECONDS)
+                .readTimeout(HTTP_READ_TIMEOUT_SECOND, TimeUnit.SECONDS)
+                .writeTimeout(HTTP_WRITE_TIMEOUT_SECOND, TimeUnit.SECONDS)
+                .connectTimeout(HTTP_CONNECT_TIMEOUT_SECOND, TimeUnit.SECONDS)
                 .build();
         mIpResolver = new IcesIpResolver(mContext);
     }
@@ -221,7 +220,7 @@ public class OrtcCloudClient implements RtcClient
         mWsServerUrl = getConnectionUrl(mConnectionParameters);
         Logging.v(TAG, "Connecting WebSocket to: " + mWsServerUrl);
         Request request = new Request.Builder()
-                .m(mWsServerUrl)
+                .url(mWsServerUrl)
                 .build();
         Listener listener = new Listener();
         // Only starts the handshake. The state stays NEW until Listener.onOpen() posts CONNECTED,
@@ -929,7 +928,7 @@ public class OrtcCloudClient implements RtcClient
                 if (null != response && HTTP_RESPONSE_CODE_OK == response.c)
                 {
                     String string = response.d().string();
-                    response.d().close();
+                    response.body().close();
                     Logging.d(TAG, "check version result:" + string + ", code:" + response.c);
                     try
                     {
@@ -1118,14 +1117,14 @@ public class OrtcCloudClient implements RtcClient
                 }
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), billInfo);
                 Request request = new Request.Builder()
-                        .j(requestBody)
-                        .m(url)
+                        .post(requestBody)
+                        .url(url)
                         .build();
 
                 try
                 {
                     Response response = mOkHttpClient.newCall(request).execute();
-                    Logging.v(TAG, "send bill result:" + response.d().string() + ", code:" + response.c);
+                    Logging.v(TAG, "send bill result:" + response.body().string() + ", code:" + response.code());
                     response.d().close();
                 }
                 catch (IOException e)
