@@ -44,12 +44,12 @@ class RealDnsInterceptor(
 
         val builder = DnsResponse.Builder(dnRequest)
 
-        // Each address is rebuilt with connectType TYPE_LOCAL. Nothing here catches a lookup
+        // Each address is rebuilt with dnsType TYPE_LOCAL. Nothing here catches a lookup
         // failure, so it reaches the caller, as @Throws declares.
         val ipInfoList = lookup.invoke(dnRequest.dnsIndex.host).map {
             return@map IpInfo(
                     host = dnRequest.dnsIndex.host,
-                    connectType = DnsType.TYPE_LOCAL.value(),
+                    dnsType = DnsType.TYPE_LOCAL.value(),
                     ip = it.ip
             ).apply {
                 inetAddress = it.inetAddress

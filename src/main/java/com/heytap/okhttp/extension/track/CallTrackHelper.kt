@@ -34,6 +34,9 @@ import okhttp3.Call
 import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
+import okhttp3.connectMode
+import okhttp3.isZeroRtt
+import okhttp3.reUseMode
 
 class CallTrackHelper(private val statHelper: HttpStatHelper) {
 
@@ -184,7 +187,8 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
 
     fun callStart(call: Call) {
         logger.d(TAG, "callStart:${call.request().url()}" +
-                " connectMode:${call.request().d()} reUseMode:${call.request().q()} isZeroRtt:${call.request().l()}")
+                " connectMode:${call.request().connectMode} reUseMode:${call.request().reUseMode}" +
+                " isZeroRtt:${call.request().isZeroRtt}")
         // uptimeMillis is monotonic and ignores wall-clock changes, so all durations here are
         // differences of the same clock.
         callStartTime = SystemClock.uptimeMillis()
@@ -200,7 +204,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
                 .add("network_connected", "${deviceInfo?.isConnectNet}")
                 .add("carrier", carrierType)
                 .add("domain", call.request().url().host())
-                .add("connect_mode", call.request().d().toString())
+                .add("connect_mode", call.request().connectMode.toString())
     }
 
     fun streamFailed(call: Call, e: Exception) {
