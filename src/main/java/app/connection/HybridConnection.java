@@ -399,7 +399,7 @@ public class HybridConnection extends Http2Connection.Listener implements Connec
         eventListener.log("quic", connectTimeout, maxRetryTimes, route);
         quicConnection = QuicConnection.connect(
                 chain, route, connectTimeout, idleTimeoutMillis);
-        protocol = Protocol.HTTP_3;
+        protocol = Protocol.QUIC;
     }
 
 
@@ -688,19 +688,19 @@ public class HybridConnection extends Http2Connection.Listener implements Connec
                     QuicConnection quicConnection = QuicConnection.connect(
                             chain, route, connectTimeout, idleTimeoutMillis);
                     // A refused offer means the other transport won. This finished QUIC connection
-                    // is pooled for later calls while the pool holds fewer than 4 HTTP_3
+                    // is pooled for later calls while the pool holds fewer than 4 QUIC
                     // connections to the address; otherwise it is cancelled.
                     if (!sink.offer(new QuicRaceCallback(quicConnection))) {
                         eventListener.raceQuicResult(call, false, null);
                         synchronized (pool) {
-                            if (pool.connectionCount(route.address(), Protocol.HTTP_3) < 4) {
+                            if (pool.connectionCount(route.address(), Protocol.QUIC) < 4) {
                                 // A fresh Route copy and both idle timestamps are set so the pool
                                 // gets a connected, idle connection.
                                 HybridConnection newConnection = new HybridConnection(pool, new Route(route));
                                 newConnection.eventListener = eventListener;
                                 newConnection.quicConnection = quicConnection;
                                 newConnection.allocationLimit = quicConnection.maxConcurrentStreams();
-                                newConnection.protocol = Protocol.HTTP_3;
+                                newConnection.protocol = Protocol.QUIC;
                                 newConnection.idleStartMillis = System.currentTimeMillis();
                                 newConnection.idleStartNanos = System.nanoTime();
                                 Internal.instance.put(pool, newConnection);
@@ -950,10 +950,10 @@ public class HybridConnection extends Http2Connection.Listener implements Connec
         @Override
         public void connect(@NotNull ConnectionSpecSelector connectionSpecSelector, int pingInterval, @NotNull Call call) throws IOException {
             HybridConnection.this.quicConnection = quicConnection;
-            // The QUIC winner brings its stream limit and HTTP_3. connect() sets allocationLimit
+            // The QUIC winner brings its stream limit and QUIC. connect() sets allocationLimit
             // again from the same value after the race.
             allocationLimit = quicConnection.maxConcurrentStreams();
-            protocol = Protocol.HTTP_3;
+            protocol = Protocol.QUIC;
             idleStartMillis = System.currentTimeMillis();
         }
     }

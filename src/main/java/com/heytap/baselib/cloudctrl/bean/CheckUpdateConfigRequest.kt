@@ -50,13 +50,13 @@ class CheckUpdateConfigRequest(
     }
 
   // Unknown fields carry over by default, so a copy re-encodes to the same extra bytes.
-  fun copy(item_list: List<CheckUpdateConfigItem> = this. item_list, package_name: String? = this. package_name, version_code: Int? = this. version_code, build_number: String? = this. build_number, channel_id: String? = this. channel_id, platform_brand: String? = this. platform_brand, platform_os_version: String? = this. platform_os_version, platform_android_version: Int? = this. platform_android_version, model: String? = this. model, productId: Long? = this. productId, region_code: String? = this. region_code, adg_model: Int? = this. adg_model, custom_params: Map<String, String> = this. custom_params, unknownFields: ByteString = unknownFields()) = CheckUpdateConfigRequest(item_list, package_name, version_code, build_number, channel_id, platform_brand, platform_os_version, platform_android_version, model, productId, region_code, adg_model, custom_params, unknownFields)
+  fun copy(item_list: List<CheckUpdateConfigItem> = this. item_list, package_name: String? = this. package_name, version_code: Int? = this. version_code, build_number: String? = this. build_number, channel_id: String? = this. channel_id, platform_brand: String? = this. platform_brand, platform_os_version: String? = this. platform_os_version, platform_android_version: Int? = this. platform_android_version, model: String? = this. model, productId: Long? = this. productId, region_code: String? = this. region_code, adg_model: Int? = this. adg_model, custom_params: Map<String, String> = this. custom_params, unknownFields: ByteString = this.unknownFields) = CheckUpdateConfigRequest(item_list, package_name, version_code, build_number, channel_id, platform_brand, platform_os_version, platform_android_version, model, productId, region_code, adg_model, custom_params, unknownFields)
     // Unknown fields take part in equality, so two messages with identical known fields but
     // different unknown bytes are not equal.
     override fun equals(other: Any?): Boolean {
     if (other === this) return true
     if (other !is CheckUpdateConfigRequest) return false
-    return unknownFields() == other. unknownFields() &&
+    return unknownFields == other. unknownFields &&
             item_list == other. item_list &&
             package_name == other. package_name &&
             version_code == other. version_code &&
@@ -128,7 +128,7 @@ class CheckUpdateConfigRequest(
       // field "ab" under tag 2 costs 1 tag byte, 1 length byte and 2 data bytes, 4 in all. A null
       // field adds 0.
       override fun encodedSize(value: CheckUpdateConfigRequest): Int {
-        var size = value. unknownFields(). size
+        var size = value. unknownFields. size
         size += CheckUpdateConfigItem.ADAPTER. asRepeated(). encodedSizeWithTag(1, value. item_list)
         size += ProtoAdapter.STRING. encodedSizeWithTag(2, value. package_name)
         size += ProtoAdapter.INT32. encodedSizeWithTag(3, value. version_code)
@@ -161,7 +161,7 @@ class CheckUpdateConfigRequest(
         ProtoAdapter.STRING. encodeWithTag(writer, 11, value. region_code)
         ProtoAdapter.INT32. encodeWithTag(writer, 12, value. adg_model)
         custom_paramsAdapter. encodeWithTag(writer, 13, value. custom_params)
-        writer. writeBytes(value. unknownFields())
+        writer. writeBytes(value. unknownFields)
         }
 
       // Singular fields follow last-one-wins, so a tag seen twice keeps its final value. Absent

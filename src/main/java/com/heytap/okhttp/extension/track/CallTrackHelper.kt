@@ -332,7 +332,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
         trackAdapter.add("X-IP-Source", x_ff_ips)
         // QUIC statistics are read only for HTTP/3 on a HybridConnection. They are read again at
         // body end so the stored values reflect the later state.
-        val isNeedZeroRttTrack = protocolStr == Protocol.HTTP_3.toString()
+        val isNeedZeroRttTrack = protocolStr == Protocol.QUIC.toString()
         if (connection is HybridConnection && isNeedZeroRttTrack) {
             val quicInfo = connection.quicReportInfo()
             connInfo?.let {
@@ -358,7 +358,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
         responseBodyTime = SystemClock.uptimeMillis() - responseBodyStartTime
         responseBodyTimeList.add(responseBodyTime)
         trackAdapter.add("response_body_size", "$byteCount")
-        val isNeedZeroRttTrack = protocolStr == Protocol.HTTP_3.toString()
+        val isNeedZeroRttTrack = protocolStr == Protocol.QUIC.toString()
         if (connection is HybridConnection && isNeedZeroRttTrack) {
             val quicInfo = connection.quicReportInfo()
             connInfo?.let {
@@ -418,7 +418,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
                 }
             }
 
-            if (protocolStr == Protocol.HTTP_3.toString()) {
+            if (protocolStr == Protocol.QUIC.toString()) {
                 connInfo?.apply {
                     connect_id = connection.connectId
                     if (connection.isZeroRttRequested() && connection.isZeroRttUsed()) {
@@ -650,7 +650,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
         if (info.startsWith("##")) {
             val array = info.substring(2).split(';')
             connInfo.apply {
-                protocol = Protocol.HTTP_3.toString()
+                protocol = Protocol.QUIC.toString()
                 s_rtt = array[0].toInt()
                 min_rtt = array[1].toInt()
                 max_rtt = array[2].toInt()
