@@ -919,17 +919,17 @@ public class OrtcCloudClient implements RtcClient
             str.append("&sdkversioncode=").append(20206);
             Logging.v(TAG, "checkServerVersion:" + str);
             Request request = new Request.Builder()
-                    .m(str.toString())
+                    .url(str.toString())
                     .build();
 
             try
             {
                 Response response = mOkHttpClient.newCall(request).execute();
-                if (null != response && HTTP_RESPONSE_CODE_OK == response.c)
+                if (null != response && HTTP_RESPONSE_CODE_OK == response.code())
                 {
-                    String string = response.d().string();
+                    String string = response.body().string();
                     response.body().close();
-                    Logging.d(TAG, "check version result:" + string + ", code:" + response.c);
+                    Logging.d(TAG, "check version result:" + string + ", code:" + response.code());
                     try
                     {
                         JSONObject json = new JSONObject(string);
@@ -1125,7 +1125,7 @@ public class OrtcCloudClient implements RtcClient
                 {
                     Response response = mOkHttpClient.newCall(request).execute();
                     Logging.v(TAG, "send bill result:" + response.body().string() + ", code:" + response.code());
-                    response.d().close();
+                    response.body().close();
                 }
                 catch (IOException e)
                 {
@@ -1321,11 +1321,11 @@ public class OrtcCloudClient implements RtcClient
                 Logging.d(TAG, "response is null, changing Connection State -> NEW");
                 mEvents.onChannelError("WsFailOnBadNet");
             }
-            else if (response.g() != HTTP_RESPONSE_CODE_OK)
+            else if (response.code() != HTTP_RESPONSE_CODE_OK)
             {
                 try
                 {
-                    String res = response.d().string();
+                    String res = response.body().string();
                     Logging.d(TAG, "onFailure() body:" + res);
                     // The body is matched exactly, and each of these three refusals sets ERROR.
                     if (res.equals("Auth Failed"))
