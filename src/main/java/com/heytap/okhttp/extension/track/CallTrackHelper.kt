@@ -20,9 +20,9 @@ import com.heytap.okhttp.extension.track.bean.RetryRquest
 
 import app.connection.HybridConnection
 
-import network.Connection
-import network.Handshake
-import network.Route
+import okhttp3.Connection
+import okhttp3.Handshake
+import okhttp3.Route
 
 import java.io.IOException
 import java.net.InetAddress
@@ -34,6 +34,9 @@ import okhttp3.Call
 import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.Response
+import okhttp3.connectMode
+import okhttp3.isZeroRtt
+import okhttp3.reUseMode
 
 class CallTrackHelper(private val statHelper: HttpStatHelper) {
 
@@ -184,7 +187,8 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
 
     fun callStart(call: Call) {
         logger.d(TAG, "callStart:${call.request().url()}" +
-                " connectMode:${call.request().d()} reUseMode:${call.request().q()} isZeroRtt:${call.request().l()}")
+                " connectMode:${call.request().connectMode} reUseMode:${call.request().reUseMode}" +
+                " isZeroRtt:${call.request().isZeroRtt}")
         // uptimeMillis is monotonic and ignores wall-clock changes, so all durations here are
         // differences of the same clock.
         callStartTime = SystemClock.uptimeMillis()
@@ -200,7 +204,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
                 .add("network_connected", "${deviceInfo?.isConnectNet}")
                 .add("carrier", carrierType)
                 .add("domain", call.request().url().host())
-                .add("connect_mode", call.request().d().toString())
+                .add("connect_mode", call.request().connectMode.toString())
     }
 
     fun streamFailed(call: Call, e: Exception) {
@@ -328,7 +332,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
         trackAdapter.add("X-IP-Source", x_ff_ips)
         // QUIC statistics are read only for HTTP/3 on a HybridConnection. They are read again at
         // body end so the stored values reflect the later state.
-        val isNeedZeroRttTrack = protocolStr == Protocol.HTTP_3.toString()
+        val isNeedZeroRttTrack = protocolStr == Protocol.QUIC.toString()
         if (connection is HybridConnection && isNeedZeroRttTrack) {
             val quicInfo = connection.quicReportInfo()
             connInfo?.let {
@@ -354,7 +358,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
         responseBodyTime = SystemClock.uptimeMillis() - responseBodyStartTime
         responseBodyTimeList.add(responseBodyTime)
         trackAdapter.add("response_body_size", "$byteCount")
-        val isNeedZeroRttTrack = protocolStr == Protocol.HTTP_3.toString()
+        val isNeedZeroRttTrack = protocolStr == Protocol.QUIC.toString()
         if (connection is HybridConnection && isNeedZeroRttTrack) {
             val quicInfo = connection.quicReportInfo()
             connInfo?.let {
@@ -414,7 +418,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
                 }
             }
 
-            if (protocolStr == Protocol.HTTP_3.toString()) {
+            if (protocolStr == Protocol.QUIC.toString()) {
                 connInfo?.apply {
                     connect_id = connection.connectId
                     if (connection.isZeroRttRequested() && connection.isZeroRttUsed()) {
@@ -646,7 +650,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
         if (info.startsWith("##")) {
             val array = info.substring(2).split(';')
             connInfo.apply {
-                protocol = Protocol.HTTP_3.toString()
+                protocol = Protocol.QUIC.toString()
                 s_rtt = array[0].toInt()
                 min_rtt = array[1].toInt()
                 max_rtt = array[2].toInt()

@@ -15,19 +15,18 @@ import com.oplus.ortc.PeerConnection;
 import com.oplus.ortc.SessionDescription;
 import com.oplus.ortc.assistance.legacy.AssistanceLegacy;
 
-import http.MediaType;
-import http.RequestBody;
-import http.WebSocketListener;
-
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import okio.ByteString;
 
@@ -178,9 +177,9 @@ public class OrtcCloudClient implements RtcClient
         builder.setEnv(ApiEnv.DEV);
         mOkHttpClient = new OkHttpClient.Builder()
                 .d(builder.build(mContext))
-                .o(HTTP_READ_TIMEOUT_SECOND, TimeUnit.SECONDS)
-                .m(HTTP_WRITE_TIMEOUT_SECOND, TimeUnit.SECONDS)
-                .e(HTTP_CONNECT_TIMEOUT_SECOND, TimeUnit.SECONDS)
+                .readTimeout(HTTP_READ_TIMEOUT_SECOND, TimeUnit.SECONDS)
+                .writeTimeout(HTTP_WRITE_TIMEOUT_SECOND, TimeUnit.SECONDS)
+                .connectTimeout(HTTP_CONNECT_TIMEOUT_SECOND, TimeUnit.SECONDS)
                 .build();
         mIpResolver = new IcesIpResolver(mContext);
     }
@@ -221,7 +220,7 @@ public class OrtcCloudClient implements RtcClient
         mWsServerUrl = getConnectionUrl(mConnectionParameters);
         Logging.v(TAG, "Connecting WebSocket to: " + mWsServerUrl);
         Request request = new Request.Builder()
-                .m(mWsServerUrl)
+                .url(mWsServerUrl)
                 .build();
         Listener listener = new Listener();
         // Only starts the handshake. The state stays NEW until Listener.onOpen() posts CONNECTED,
@@ -920,17 +919,17 @@ public class OrtcCloudClient implements RtcClient
             str.append("&sdkversioncode=").append(20206);
             Logging.v(TAG, "checkServerVersion:" + str);
             Request request = new Request.Builder()
-                    .m(str.toString())
+                    .url(str.toString())
                     .build();
 
             try
             {
                 Response response = mOkHttpClient.newCall(request).execute();
-                if (null != response && HTTP_RESPONSE_CODE_OK == response.c)
+                if (null != response && HTTP_RESPONSE_CODE_OK == response.code())
                 {
-                    String string = response.d().string();
-                    response.d().close();
-                    Logging.d(TAG, "check version result:" + string + ", code:" + response.c);
+                    String string = response.body().string();
+                    response.body().close();
+                    Logging.d(TAG, "check version result:" + string + ", code:" + response.code());
                     try
                     {
                         JSONObject json = new JSONObject(string);
@@ -1118,15 +1117,15 @@ public class OrtcCloudClient implements RtcClient
                 }
                 RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), billInfo);
                 Request request = new Request.Builder()
-                        .j(requestBody)
-                        .m(url)
+                        .post(requestBody)
+                        .url(url)
                         .build();
 
                 try
                 {
                     Response response = mOkHttpClient.newCall(request).execute();
-                    Logging.v(TAG, "send bill result:" + response.d().string() + ", code:" + response.c);
-                    response.d().close();
+                    Logging.v(TAG, "send bill result:" + response.body().string() + ", code:" + response.code());
+                    response.body().close();
                 }
                 catch (IOException e)
                 {
@@ -1322,11 +1321,11 @@ public class OrtcCloudClient implements RtcClient
                 Logging.d(TAG, "response is null, changing Connection State -> NEW");
                 mEvents.onChannelError("WsFailOnBadNet");
             }
-            else if (response.g() != HTTP_RESPONSE_CODE_OK)
+            else if (response.code() != HTTP_RESPONSE_CODE_OK)
             {
                 try
                 {
-                    String res = response.d().string();
+                    String res = response.body().string();
                     Logging.d(TAG, "onFailure() body:" + res);
                     // The body is matched exactly, and each of these three refusals sets ERROR.
                     if (res.equals("Auth Failed"))
