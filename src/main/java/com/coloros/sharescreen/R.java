@@ -22,6 +22,14 @@ public final class R {
         public static final int vd_user_guide_description = 2131231755;
         public static final int vd_user_guide_description_tablet = 2131231756;
         public static final int bottom_bar_background = 2131231349;
+        public static final int coui_icon_device_otg_connect = 2131231757;
+        public static final int coui_icon_topmenu_close = 2131231758;
+        public static final int couipopuplist_bg = 2131231759;
+        public static final int ic_accessibility_pad_new = 2131231760;
+        public static final int ic_share_screen_control_center_button_black = 2131231761;
+        public static final int ic_share_screen_control_center_button_white = 2131231762;
+        public static final int sharescreen = 2131231763;
+        public static final int transparent_activity_app_icon = 2131231764;
 
         private drawable() {
         }
@@ -75,6 +83,14 @@ public final class R {
         public static final int tv_version = 2131362646;
         public static final int txt_exit = 2131362649;
         public static final int txt_statement = 2131362651;
+        public static final int image = 2131362693;
+        public static final int logo_view = 2131362694;
+        public static final int popup_menu_text = 2131362695;
+        public static final int setting_version = 2131362696;
+        public static final int settings = 2131362697;
+        public static final int text = 2131362698;
+        public static final int text_icp_record = 2131362699;
+        public static final int topTip = 2131362700;
 
         private id() {
         }
@@ -94,6 +110,10 @@ public final class R {
         public static final int top_tip_text_color = 2131101697;
         public static final int top_tips_content_text_color = 2131101698;
         public static final int top_tips_icon_color = 2131101699;
+        public static final int color_share_screen_navigation_bar = 2131101714;
+        public static final int couiColorPrimaryNeutralRed = 2131101715;
+        public static final int coui_color_hyperlinks = 2131101716;
+        public static final int enhance_text_color = 2131101717;
 
         private color() {
         }
@@ -612,6 +632,58 @@ public final class R {
         public static final int watch_other_screen = 2131821340;
         public static final int watch_other_screen_tip1 = 2131821341;
         public static final int watch_the_other_screen = 2131821342;
+        public static final int about_preference_fragment_description = 2131821343;
+        public static final int app_version = 2131821344;
+        public static final int copied = 2131821345;
+        public static final int copy = 2131821346;
+        public static final int dialog_tip_summary_overlay = 2131821347;
+        public static final int dialog_tip_summary_permission = 2131821348;
+        public static final int dialog_tip_title_permission = 2131821349;
+        public static final int dialog_title_of_welcome = 2131821350;
+        public static final int how_to_use_expand = 2131821352;
+        public static final int latest_version = 2131821353;
+        public static final int multi_window = 2131821354;
+        public static final int no_network_share_screen_short_toast = 2131821355;
+        public static final int open_source_statement_title = 2131821356;
+        public static final int operate_mode_about_string = 2131821357;
+        public static final int personal_information_change_date = 2131821358;
+        public static final int personal_information_change_date_tips = 2131821359;
+        public static final int personal_information_product_version = 2131821360;
+        public static final int personal_information_top_tips_five_part = 2131821361;
+        public static final int privacy_and_permission_statement = 2131821362;
+        public static final int quick_share_scan_qr_code = 2131821363;
+        public static final int screen_share = 2131821364;
+        public static final int share_from_other_end_content = 2131821365;
+        public static final int share_invalid_params_hint = 2131821366;
+        public static final int share_screen_approve_text = 2131821367;
+        public static final int share_screen_cloud_sync_complete = 2131821368;
+        public static final int share_screen_control_center_title = 2131821369;
+        public static final int share_screen_feature_name_share = 2131821370;
+        public static final int share_screen_has_shared = 2131821371;
+        public static final int share_screen_key_version_updateable = 2131821372;
+        public static final int share_screen_product_name = 2131821373;
+        public static final int share_screen_statement_intro = 2131821374;
+        public static final int share_screen_toast_loading_progress = 2131821375;
+        public static final int share_screen_toast_no_network = 2131821376;
+        public static final int sharescreen = 2131821377;
+        public static final int sharescreen_login_dialog_button_title = 2131821378;
+        public static final int sharescreen_login_dialog_content_message = 2131821379;
+        public static final int sharescreen_login_dialog_title_message = 2131821380;
+        public static final int sharescreen_responder_in_sharing = 2131821381;
+        public static final int sharescreen_userinfo_is_expired = 2131821382;
+        public static final int sharing_other_screen = 2131821383;
+        public static final int str_support_info = 2131821384;
+        public static final int string_about_ing = 2131821385;
+        public static final int system_overlays_permission_title = 2131821386;
+        public static final int use_help = 2131821387;
+        public static final int voice_close_successful = 2131821388;
+        public static final int voice_hide_notification = 2131821389;
+        public static final int voice_modify_successful = 2131821390;
+        public static final int voice_no_found_range = 2131821391;
+        public static final int voice_no_notice_permission = 2131821392;
+        public static final int voice_not_support = 2131821393;
+        public static final int voice_open_successful = 2131821394;
+        public static final int voice_please_open_in_phone = 2131821395;
 
         private string() {
         }
@@ -631,6 +703,8 @@ public final class R {
         public static final int TopTipsLayout = 2131887190;
         public static final int TopTipsNextAction = 2131887191;
         public static final int TopTipsText = 2131887192;
+        public static final int COUIAlertDialog_Bottom = 2131887720;
+        public static final int couiPopupMenuTextAppearance = 2131887721;
 
         private style() {
         }
@@ -640,6 +714,9 @@ public final class R {
         public static final int allow_who_invite = 2130903040;
         public static final int no_search_words = 2130903052;
         public static final int search_words = 2130903055;
+        public static final int share_screen_search_keywords = 2130903056;
+        public static final int share_screen_setting_non_indexable_keys_search = 2130903057;
+        public static final int who_can_send_screen = 2130903058;
 
         private array() {
         }
@@ -677,6 +754,9 @@ public final class R {
         public static final int top_tip_btn_padding_horizontal = 2131167311;
         public static final int top_tip_text_margin_end = 2131167312;
         public static final int top_tip_text_margin_start = 2131167313;
+        public static final int copy_ip_pop_padding_start = 2131167327;
+        public static final int copy_ip_triangle_distance_to_title = 2131167328;
+        public static final int copy_ip_triangle_height = 2131167329;
 
         private dimen() {
         }
@@ -702,6 +782,9 @@ public final class R {
         public static final int top_preference_layout = 2131558725;
         public static final int top_preference_layout_tablet = 2131558726;
         public static final int top_tip_preference_layout = 2131558727;
+        public static final int activity_about_layout = 2131558731;
+        public static final int couipop_delete_button = 2131558732;
+        public static final int preference_layout_top = 2131558733;
 
         private layout() {
         }
@@ -730,8 +813,27 @@ public final class R {
         public static final int keep = 2132017154;
         public static final int share_screen_main_preference = 2132017156;
         public static final int share_screen_tile_parser = 2132017157;
+        public static final int about_preference_fragment = 2132017158;
+        public static final int quick_share_immersive_main_preference = 2132017159;
+        public static final int share_screen_main = 2132017160;
 
         private xml() {
+        }
+    }
+
+    public static final class anim {
+        public static final int no_anim = 2130772060;
+        public static final int slide_out_from_top = 2130772062;
+
+        private anim() {
+        }
+    }
+
+    public static final class attr {
+        public static final int couiColorContainerTheme = 2130970244;
+        public static final int couiColorLabelPrimary = 2130970245;
+
+        private attr() {
         }
     }
 }

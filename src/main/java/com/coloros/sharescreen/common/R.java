@@ -855,6 +855,7 @@ public final class R {
         public static final int watch_other_screen = 2131821340;
         public static final int watch_other_screen_tip1 = 2131821341;
         public static final int watch_the_other_screen = 2131821342;
+        public static final int drop_cast = 2131821351;
 
         private string() {
         }
