@@ -12,7 +12,7 @@ class ResourcesTest {
     @Test
     fun shippedResourceIdsResolveInTheLinkedTable() {
         val context = RuntimeEnvironment.getApplication()
-        assertEquals("App name", context.getString(com.coloros.sharescreen.common.R.string.app_name))
+        assertEquals("Screen Share", context.getString(com.coloros.sharescreen.common.R.string.app_name))
     }
 
     @Test
