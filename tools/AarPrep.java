@@ -71,6 +71,8 @@ public class AarPrep {
         List<String> link = new ArrayList<>(List.of("aapt2", "link", "-o", target.resolve("resources.ap_").toString(),
                 "-I", framework, "--manifest", "src/main/AndroidManifest.xml", "--auto-add-overlay",
                 "--java", target.resolve("r-all").toString()));
+        // Robolectric reads assets from the linked resource APK.
+        if (Files.isDirectory(Paths.get("src/main/assets"))) { link.add("-A"); link.add("src/main/assets"); }
         for (Path z : libZips) { link.add("-R"); link.add(z.toString()); }
         for (String own : List.of("stubs/res", "src/main/res")) {
             if (Files.isDirectory(Paths.get(own)) && hasFiles(Paths.get(own))) {
