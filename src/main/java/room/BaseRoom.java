@@ -20,9 +20,9 @@ public abstract class BaseRoom {
 
     public RoomConnectState connectState = RoomConnectState.NEW;
 
-    public int attemptCount = 0;
+    public int totalAudioProducingCount = 0;
 
-    public int errorCount = 0;
+    public int totalVideoProducingCount = 0;
 
     public final OrtcParams params;
 
@@ -38,12 +38,12 @@ public abstract class BaseRoom {
         return peers.get(peerId);
     }
 
-    public int getErrorCount() {
-        return errorCount;
+    public int getOpenedCameraCount() {
+        return totalVideoProducingCount;
     }
 
-    public int getAttemptCount() {
-        return attemptCount;
+    public int getOpenedMicCount() {
+        return totalAudioProducingCount;
     }
 
     public int getPeerCount() {

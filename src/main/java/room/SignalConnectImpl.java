@@ -23,11 +23,11 @@ import f9.c_2;
 
 import io.socket.client.Ack;
 
-import model.ConsumerInfo;
-import model.DataConsumerInfo;
-import model.IncomingMessage;
-import model.PeerEntry;
-import model.SendTransportInfo;
+import source.ConsumerInfo;
+import source.DataConsumerInfo;
+import source.IncomingMessage;
+import source.PeerEntry;
+import source.SendTransportInfo;
 
 import net.HttpUtils;
 import net.SocketIoUtils;
@@ -340,7 +340,7 @@ public class SignalConnectImpl extends BaseRoom implements MessageHandler, Socke
         }
 
         SendTransportInfo transportInfo = new SendTransportInfo();
-        transportInfo.id = response.optString("id");
+        transportInfo.transportId = response.optString("id");
         transportInfo.iceParameters = response.optString("iceParameters");
         transportInfo.iceCandidates = response.optString("iceCandidates");
         transportInfo.dtlsParameters = response.optString("dtlsParameters");
@@ -1126,7 +1126,7 @@ public class SignalConnectImpl extends BaseRoom implements MessageHandler, Socke
         }
 
         Logging.i(TAG, "closeConsumer " + consumerInfo.describe());
-        listener.onPeerJoined(consumerId, consumerInfo.transportInfo.id);
+        listener.onPeerJoined(consumerId, consumerInfo.transportInfo.transportId);
     }
 
     /**
@@ -1271,7 +1271,7 @@ public class SignalConnectImpl extends BaseRoom implements MessageHandler, Socke
             return false;
         }
         // Assumes transportInfo is set. Consumers built from JSON always set it.
-        String transportId = consumerInfo.transportInfo.id;
+        String transportId = consumerInfo.transportInfo.transportId;
         if (TextUtils.isEmpty(transportId)) {
             Logging.w(TAG, "resumeSingleConsumer abort, because transportId is empty for consumer:" + consumerInfo.id);
             return false;
@@ -1595,7 +1595,7 @@ public class SignalConnectImpl extends BaseRoom implements MessageHandler, Socke
         dataObj.optString("sctpStreamParameters");
 
         SendTransportInfo transportInfo = new SendTransportInfo();
-        transportInfo.id = dataObj.optString("transportId");
+        transportInfo.transportId = dataObj.optString("transportId");
         transportInfo.iceParameters = dataObj.optString("iceParameters");
         transportInfo.iceCandidates = dataObj.optString("iceCandidates");
         transportInfo.dtlsParameters = dataObj.optString("dtlsParameters");
@@ -1669,7 +1669,7 @@ public class SignalConnectImpl extends BaseRoom implements MessageHandler, Socke
         }
 
         SendTransportInfo transportInfo = new SendTransportInfo();
-        transportInfo.id = consumerJson.optString("transportId");
+        transportInfo.transportId = consumerJson.optString("transportId");
         transportInfo.dtlsParameters = consumerJson.optString("dtlsParameters");
         transportInfo.iceCandidates = consumerJson.optString("iceCandidates");
         transportInfo.iceParameters = consumerJson.optString("iceParameters");
@@ -2006,7 +2006,7 @@ public class SignalConnectImpl extends BaseRoom implements MessageHandler, Socke
      */
     public final boolean hasConsumerOnTransport(String recvTransportId) {
         for (ConsumerInfo consumerInfo : consumers.values()) {
-            if (recvTransportId.equals(consumerInfo.transportInfo.id)) {
+            if (recvTransportId.equals(consumerInfo.transportInfo.transportId)) {
                 return true;
             }
         }
@@ -2026,7 +2026,7 @@ public class SignalConnectImpl extends BaseRoom implements MessageHandler, Socke
             reportError("69001", "prepareForMedia failed, signalingEventListener disposed");
             return false;
         }
-        if (!listener.initPeerConnectClient(rtpCapabilities)) {
+        if (!listener.onIncomingMessage(rtpCapabilities)) {
             reportError("69001", "prepareForMedia failed, init PeerConnectClient failed");
             return false;
         }
@@ -2439,7 +2439,7 @@ public class SignalConnectImpl extends BaseRoom implements MessageHandler, Socke
      */
     public final boolean restartIces() {
         // send transport ice: restart
-        Iterator<Map.Entry<String, String>> sendTransportIterator = rtpCapabilities.getSendTransports().entrySet().iterator();
+        Iterator<Map.Entry<String, String>> sendTransportIterator = rtpCapabilities.getSendIceParameters().entrySet().iterator();
         while (sendTransportIterator.hasNext()) {
             final Map.Entry<String, String> sendTransportEntry = sendTransportIterator.next();
             final String transportId = sendTransportEntry.getKey();
@@ -2452,11 +2452,11 @@ public class SignalConnectImpl extends BaseRoom implements MessageHandler, Socke
             // restartIce returns null when there is no response. That null is passed to
             // updateSendTransportIce unchanged.
             String newIceSet = restartIce(transportId);
-            rtpCapabilities.updateSendTransportIce(transportId, newIceSet);
+            rtpCapabilities.putSendIceParameters(transportId, newIceSet);
         }
 
         // recv transport ice: restart
-        Iterator<Map.Entry<String, String>> recvTransportIterator = rtpCapabilities.getRecvTransports().entrySet().iterator();
+        Iterator<Map.Entry<String, String>> recvTransportIterator = rtpCapabilities.getRecvIceParameters().entrySet().iterator();
         while (recvTransportIterator.hasNext()) {
             final Map.Entry<String, String> recvTransportEntry = recvTransportIterator.next();
             final String recvTransportId = recvTransportEntry.getKey();
@@ -2464,7 +2464,7 @@ public class SignalConnectImpl extends BaseRoom implements MessageHandler, Socke
                 return false;
             }
             String newIceSet = restartIce(recvTransportId);
-            rtpCapabilities.updateRecvTransportIce(recvTransportId, newIceSet);
+            rtpCapabilities.putRecvIceParameters(recvTransportId, newIceSet);
         }
         return true;
     }

@@ -493,11 +493,11 @@ public class PeerConnectionClient {
 
         // The consumer is paused when pre-processing is not wanted or when the server reports it
         // as paused.
-        if (!needPreProcess || consumerInfo.paused) {
+        if (!needPreProcess || consumerInfo.producerPaused) {
             consumer.pause();
         }
 
-        mConsumerRegistry.addConsumer(consumerInfo.userInfo.mUserId,
+        mConsumerRegistry.addConsumer(consumerInfo.peer.mUserId,
                 consumer.getId(), consumer, consumerInfo.transportInfo.transportId);
 
         // The old sink is carried over only for video consumers, and only when the replaced entry
@@ -510,7 +510,7 @@ public class PeerConnectionClient {
         Logging.i(TAG, "onNew" + consumerInfo.kind + "Consumer consumerInfo:" + consumerInfo.describe());
 
         final String mediaSource = MediaSource.getMediaSourceFromAppData(consumerInfo.appData);
-        listener.onConsumerCreated(consumerInfo.userInfo, consumerInfo.id, mediaSource);
+        listener.onConsumerCreated(consumerInfo.peer, consumerInfo.id, mediaSource);
     }
 
     private void removeConsumerInfo(String id) {
@@ -1263,7 +1263,7 @@ public class PeerConnectionClient {
         int ret;
         final ZalreVelEngine.DataConsumerParam dataConsumerParam
                 = mZalreVelEngine.newConsumerParam();
-        dataConsumerParam.sRecvProducerId = dataConsumerInfo.producerId;
+        dataConsumerParam.sRecvProducerId = dataConsumerInfo.dataProducerId;
         dataConsumerParam.sConsumerprotocol = "";
         dataConsumerParam.sConsumerId = dataConsumerInfo.id;
         dataConsumerParam.sConsumerLabel = dataConsumerInfo.label;
@@ -1361,7 +1361,7 @@ public class PeerConnectionClient {
             Logging.e(TAG, "sendDataMessage abort, because mZalreVelEngine is null");
             return -1;
         }
-        return mZalreVelEngine.send(SourceType.String, dataMsg);
+        return mZalreVelEngine.sendMsg(SourceType.String, dataMsg);
     }
 
     public boolean publishVideo(final OrtcVideoSource.Type type,
@@ -1766,7 +1766,7 @@ public class PeerConnectionClient {
     private void notifyError(ErrorInfo errorInfo) {
         final MediaCallback callback = mCallbackRef.get();
         if (callback != null) {
-            callback.onError(errorInfo);
+            callback.onInstanceError(errorInfo);
         }
     }
 
@@ -1778,7 +1778,7 @@ public class PeerConnectionClient {
             Logging.i(TAG, "RecvTransportListener onConnect, transportId:" + transport.getId());
             final MediaCallback callback = mCallbackRef.get();
             if (callback != null) {
-                callback.onTransportConnect(transport, dtlsParameters);
+                callback.onTransportConnectReq(transport, dtlsParameters);
             }
         }
 
@@ -1872,7 +1872,7 @@ public class PeerConnectionClient {
             Logging.i(TAG, "SendTransportListener onConnect, transportId:" + transport.getId());
             final MediaCallback callback = mCallbackRef.get();
             if (callback != null) {
-                callback.onTransportConnect(transport, dtlsParameters);
+                callback.onTransportConnectReq(transport, dtlsParameters);
             }
         }
 
@@ -1899,7 +1899,7 @@ public class PeerConnectionClient {
                 // missing callback into a failed publish.
                 return "";
             }
-            String producerId = callback.onProduce(
+            String producerId = callback.onProduced(
                     transport,
                     kind,
                     rtpParameters,
@@ -1924,7 +1924,7 @@ public class PeerConnectionClient {
             if (callback == null) {
                 return "";
             }
-            String dataProducerId = callback.onProduceData(sendTransport, sctpStreamParameters, label, protocol, appData);
+            String dataProducerId = callback.onProducedData(sendTransport, sctpStreamParameters, label, protocol, appData);
 
             if (dataProducerId == null) {
                 Logging.w(TAG, "onProduceData dataProducerId is null, give it an empty string to avoid crash");
@@ -2058,7 +2058,7 @@ public class PeerConnectionClient {
                         MediaStatsSnapshot snapshot = getMediaStats();
                         if (snapshot != null && !snapshot.isEmpty()) {
                             if (mMediaStatsListener != null) {
-                                mMediaStatsListener.report(snapshot);
+                                mMediaStatsListener.reportMediaStats(snapshot);
                             }
                         }
                         try {
@@ -2074,7 +2074,7 @@ public class PeerConnectionClient {
 
                     final StatsReporter mediaStatsListener = mMediaStatsListener;
                     if (mediaStatsListener != null) {
-                        mediaStatsListener.release();
+                        mediaStatsListener.destroy();
                     }
                     Logging.i(TAG, "MediaStats collect thread ends");
                 }

@@ -214,42 +214,42 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
         }
 
         PeerConfig config = new PeerConfig();
-        config.userId = params.getSelfUserInfo().mUserId;
-        config.userName = params.getSelfUserInfo().mUserName;
-        config.camVideoEncoder = PeerConfig.parseEncoder(params.getPreferCamVideoEncoder());
-        config.screenVideoEncoder = PeerConfig.parseEncoder(params.getPreferScreenVideoEncoder());
-        config.enableHwCodec = params.getEnableHWCodecFlag();
-        config.platformSwDecoder = params.getVideoPlatformSwDecoderEnabled();
-        config.useSwDecoder = params.getUseSWDecoderFlag();
-        config.camVideoMaxBitrateKbps = params.getCamVideoMaxBitrateKbps();
-        config.screenVideoMaxBitrateKbps = params.getScreenVideoMaxBitrateKbps();
-        config.screenVideoMinBitrateKbps = params.getScreenVideoMinBitrateKbps();
-        config.camVideoMaxFrameRate = params.getCamVideoMaxFrameRate();
-        config.screenVideoMaxFrameRate = params.getScreenVideoMaxFrameRate();
-        config.codecMode = params.getCodecMode();
-        config.spatialLayers = params.getSpatialLayers();
-        config.temporalLayers = params.getTemporalLayers();
-        config.multiplexCodecEnabled = params.getMultiplexCodecEnabled();
-        config.videoFlexFecEnabled = params.getVideoFlexFecEnabled();
-        config.audioRedForOpus = params.getAudioRedForOpusEnabled();
-        config.audioDtxForOpus = params.getAudioDtxForOpusEnabled();
+        config.peerId = params.getSelfUserInfo().mUserId;
+        config.displayName = params.getSelfUserInfo().mUserName;
+        config.videoCodec = PeerConfig.parseEncoder(params.getPreferCamVideoEncoder());
+        config.screenVideoCodec = PeerConfig.parseEncoder(params.getPreferScreenVideoEncoder());
+        config.hardwareEncoderEnabled = params.getEnableHWCodecFlag();
+        config.decoderFallbackEnabled = params.getVideoPlatformSwDecoderEnabled();
+        config.softwareDecoderEnabled = params.getUseSWDecoderFlag();
+        config.videoMaxBitrateKbps = params.getCamVideoMaxBitrateKbps();
+        config.screenMaxBitrateKbps = params.getScreenVideoMaxBitrateKbps();
+        config.screenMinBitrateKbps = params.getScreenVideoMinBitrateKbps();
+        config.videoMaxFrameRate = params.getCamVideoMaxFrameRate();
+        config.screenMaxFrameRate = params.getScreenVideoMaxFrameRate();
+        config.videoCodecMode = params.getCodecMode();
+        config.spatialLayerNum = params.getSpatialLayers();
+        config.temporalLayerNum = params.getTemporalLayers();
+        config.multiplexEnabled = params.getMultiplexCodecEnabled();
+        config.flexFecEnabled = params.getVideoFlexFecEnabled();
+        config.redForOpusEnabled = params.getAudioRedForOpusEnabled();
+        config.dtxEnabled = params.getAudioDtxForOpusEnabled();
         config.audioNackEnabled = params.getAudioNackEnabled();
-        config.noiseSuppression = params.getNoiseSuppressionEnabled();
-        config.aiNoiseSuppression = params.getAINoiseSuppressionEnabled();
-        config.mediaStatsReportIntervalInMs = params.getMediaStatsReportIntervalInMs();
+        config.enableNoiseSuppression = params.getNoiseSuppressionEnabled();
+        config.aiNoiseSuppressionEnabled = params.getAINoiseSuppressionEnabled();
+        config.statsIntervalMs = params.getMediaStatsReportIntervalInMs();
         config.e2eeEnabled = params.getE2EEEnabled();
         config.audioDumpEnabled = params.getAudioDumpEnabled();
         config.audioOutNsEnabled = params.getAudioOutNsEnabled();
 
-        Logging.i("OrtcEngineImpl", "OrtcEngine created, mScreenVideoCodec: " + config.screenVideoEncoder + ", Enable HWCodec: " + config.enableHwCodec +
-            ", Use SWDecoder: " + config.useSwDecoder + ", Enable Platform SWDecoder: " + config.platformSwDecoder +
-            ", ScreenVideo MinBitrateKbps: " + config.screenVideoMinBitrateKbps + ", ScreenVideo MaxBitrateKbps: " + config.screenVideoMaxBitrateKbps +
-            ", ScreenVideo MaxFrameRate: " + config.screenVideoMaxFrameRate +
-            ", VideoCodecMode: " + config.codecMode + ", SpatialLayers: " + config.spatialLayers + ", TemporalLayers: " + config.temporalLayers +
-            ", Enable MultiplexCodec: " + config.multiplexCodecEnabled + ", Enable VideoFlexfec: " + config.videoFlexFecEnabled +
-            ", AudioRedForOpusEnabled: " + config.audioRedForOpus + ", AudioDtxForOpusEnabled: " + config.audioDtxForOpus +
-            ", " + "Enable NoiseSuppression: " + config.noiseSuppression + ", Enable AINoiseSuppression: " + config.aiNoiseSuppression +
-            ", " + "MediaStatsReportIntervalInMs: " + config.mediaStatsReportIntervalInMs + ", Audio Dumper: " + config.audioDumpEnabled);
+        Logging.i("OrtcEngineImpl", "OrtcEngine created, mScreenVideoCodec: " + config.screenVideoCodec + ", Enable HWCodec: " + config.hardwareEncoderEnabled +
+            ", Use SWDecoder: " + config.softwareDecoderEnabled + ", Enable Platform SWDecoder: " + config.decoderFallbackEnabled +
+            ", ScreenVideo MinBitrateKbps: " + config.screenMinBitrateKbps + ", ScreenVideo MaxBitrateKbps: " + config.screenMaxBitrateKbps +
+            ", ScreenVideo MaxFrameRate: " + config.screenMaxFrameRate +
+            ", VideoCodecMode: " + config.videoCodecMode + ", SpatialLayers: " + config.spatialLayerNum + ", TemporalLayers: " + config.temporalLayerNum +
+            ", Enable MultiplexCodec: " + config.multiplexEnabled + ", Enable VideoFlexfec: " + config.flexFecEnabled +
+            ", AudioRedForOpusEnabled: " + config.redForOpusEnabled + ", AudioDtxForOpusEnabled: " + config.dtxEnabled +
+            ", " + "Enable NoiseSuppression: " + config.enableNoiseSuppression + ", Enable AINoiseSuppression: " + config.aiNoiseSuppressionEnabled +
+            ", " + "MediaStatsReportIntervalInMs: " + config.statsIntervalMs + ", Audio Dumper: " + config.audioDumpEnabled);
         peerClient = new PeerConnectionClient(context, eglBase, this, config, listenerProxy, logSeverity);
 
         videoEngine = new VideoEngine(context, eglBase, this, params.getSupportCameraUnit());
@@ -275,7 +275,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
         eventDispatcher = new RoomBenchmark();
         signalConnect = new SignalConnectImpl(null, this, params, eventDispatcher);
         roomManager = new StatsReporter(context, signalConnect, this, this);
-        peerClient.setMediaStatsListener(roomManager);
+        peerClient.setAudioVolumeCallbackRef(roomManager);
         ORTCSetting.getInstance().initDeviceTypeFromContext(context);
         crashMonitor = new NativeCrashMonitor();
         crashMonitor.init(listenerRef.get());
@@ -288,7 +288,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
      * result counts as failure.
      */
     @Override
-    public boolean onSignalParamGotten(IncomingMessage message) {
+    public boolean onIncomingMessage(IncomingMessage message) {
         return operationExecutor.runInOperationThreadWithResult(() -> onSignalParamGottenInternal(message)).orElse(false);
     }
 
@@ -302,7 +302,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
             return;
         }
 
-        signalConnect.requestConnectTransport(localTransport, dtlsParameters);
+        signalConnect.requestConnectRtcTransportAsync(localTransport, dtlsParameters);
     }
 
     @Override
@@ -371,8 +371,8 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
             streamInfo.mType = StreamInfo.StreamType.VIDEO;
         }
         streamInfo.mStreamId = consumer.id;
-        streamInfo.mServerId = consumer.server.serverId;
-        streamInfo.mProducerUser = consumer.producer;
+        streamInfo.mServerId = consumer.transportInfo.transportId;
+        streamInfo.mProducerUser = consumer.peer;
         runOnCallbackThread(() -> notifyOpenedStreamInfo(streamInfo));
     }
 
@@ -476,7 +476,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
     }
 
     @Override
-    public void onIceNeedRestart() {
+    public void onRoomDismissed() {
         operationExecutor.runInOperationThread(this::onIceNeedRestartInternal);
     }
 
@@ -1213,7 +1213,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
 
         roomManager.destroy();
         peerClient.destroy2();
-        signalConnect.destroy4();
+        signalConnect.destroy();
         eglBase.release();
         roomStorage.clear();
         consumers.clear();
@@ -1226,7 +1226,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
     }
 
     private RoomConnectState getConnectionStateInternal() throws Exception {
-        return signalConnect.getConnectionState();
+        return signalConnect.getConnectState();
     }
 
     private void getPeersInternal() {
@@ -1245,7 +1245,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
             return false;
         }
 
-        return signalConnect.sendMessage(text, userId);
+        return signalConnect.sendMessageSync(text, userId);
     }
 
     private String getRoomStorageInternal(String roomStoragePath) throws Exception {
@@ -1404,7 +1404,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
             return null;
         }
 
-        return signalConnect.getUserList();
+        return signalConnect.getPeers();
     }
 
     private Integer getUserCountInternal() throws Exception {
@@ -1413,7 +1413,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
             return -1;
         }
 
-        return signalConnect.getUserCount();
+        return signalConnect.getPeerCount();
     }
 
     private Integer getOpenedCameraCountInternal() throws Exception {
@@ -1488,7 +1488,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
                     Logging.e("OrtcEngineImpl", "setMicEnableInternal(true) failed, createSendTransport from server failed");
                     return false;
                 }
-                Logging.i("OrtcEngineImpl", "setMicEnableInternal(true), createSendTransport from server, id:" + sendTransportInfo.id);
+                Logging.i("OrtcEngineImpl", "setMicEnableInternal(true), createSendTransport from server, id:" + sendTransportInfo.transportId);
             }
 
             if (!peerClient.enableMic(sendTransportInfo)) {
@@ -1545,7 +1545,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
                 Logging.e("OrtcEngineImpl", "startShareSystemAudio failed, createSendTransport from server failed");
                 return false;
             }
-            Logging.i("OrtcEngineImpl", "startShareSystemAudio, createSendTransport from server, id:" + sendTransportInfo.id);
+            Logging.i("OrtcEngineImpl", "startShareSystemAudio, createSendTransport from server, id:" + sendTransportInfo.transportId);
         }
 
         if (!peerClient.startShareSystemAudio(intent, sendTransportInfo)) {
@@ -1615,7 +1615,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
             return;
         }
 
-        peerClient.setAudioVolumeListener(listener, intervalMs);
+        peerClient.enableAudioVolumeIndication(listener, intervalMs);
     }
 
     private Boolean setRoleInternal(int newRole) throws Exception {
@@ -1690,7 +1690,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
 
         // The producing count is decremented only if the local stop succeeded, but the server
         // producer is closed whenever an id exists.
-        String producerId = peerClient.getVideoProducerId(type);
+        String producerId = peerClient.getProducerId(type);
         if (producerId != null) {
             if (peerClient.stopPublishVideo(type)) {
                 updateUserProducingInfo(-1, MediaSource.getMediaSourceByVideoSourceType(type));
@@ -1806,7 +1806,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
                 return -1;
             }
             Logging.i("OrtcEngineImpl", "sendLocalVideoStream, createSendTransport from server, " +
-                "id:" + sendTransportInfo.id);
+                "id:" + sendTransportInfo.transportId);
 
             if (!peerClient.publishVideo(type, videoEngine.getLocalVideoTrack(type), sendTransportInfo)) {
                 Logging.e("OrtcEngineImpl", "sendLocalVideoStream(true) failed, get failed from PC");
@@ -1833,7 +1833,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
             return -1;
         }
 
-        peerClient.removeConsumer(consumerId);
+        peerClient.removeConsumerInfoAsync(consumerId);
         return 0;
     }
 
@@ -2181,7 +2181,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
             return false;
         }
 
-        peerClient.pushExternalAudio(frame);
+        peerClient.pushAudioFrame(frame);
         return true;
     }
 
@@ -2257,7 +2257,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
             return false;
         }
 
-        if (!peerClient.removeConsumer(consumerId)) {
+        if (!peerClient.removeConsumerInfoAsync(consumerId)) {
             Logging.w("OrtcEngineImpl", "mPeerConnectionClient.pauseConsumer failed");
             return false;
         }
@@ -2340,8 +2340,8 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
             if (params.getInstanceMessageEnabled()) {
                 SendTransportInfo sendTransportInfo = signalConnect.requestSendTransport();
                 if (sendTransportInfo != null && SendTransportInfo.isValid(sendTransportInfo)) {
-                    Logging.i("OrtcEngineImpl", "DataMessage, createSendTransport from server, id:" + sendTransportInfo.id);
-                    peerClient.createDataProducer(sendTransportInfo);
+                    Logging.i("OrtcEngineImpl", "DataMessage, createSendTransport from server, id:" + sendTransportInfo.transportId);
+                    peerClient.addDataProducer(sendTransportInfo);
                 } else {
                     Logging.e("OrtcEngineImpl", "create DataMessage failed, createSendTransport from server failed");
                 }
@@ -2381,7 +2381,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
         }
 
         Logging.i("OrtcEngineImpl", "onConsumerNeedPause:" + consumerId);
-        peerClient.removeConsumer(consumerId);
+        peerClient.removeConsumerInfoAsync(consumerId);
     }
 
     private void onConsumerNeedResumeInternal(String consumerId) {
@@ -2400,7 +2400,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
 
         // An audio consumer is resumed only when its producer's mAudioPlayMuted is true. Otherwise
         // it is left as it is.
-        if (consumer.kind.equals("audio") && !consumer.producer.mAudioPlayMuted) {
+        if (consumer.kind.equals("audio") && !consumer.peer.mAudioPlayMuted) {
             Logging.i("OrtcEngineImpl", "onConsumerNeedResume abort, this audio consumer has been paused " +
                 "locally before for consumerId: " + consumerId);
             return;
@@ -2514,7 +2514,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
         if (pendingCloseConsumers.containsKey(transportId)) {
             // closeCreatingConsumer removes the second callback value from consumers, not
             // transportId.
-            peerClient.closeConsumer(transportId, consumerInfo.server.serverId, (currentRoom, serverId) ->
+            peerClient.closeConsumer(transportId, consumerInfo.transportInfo.transportId, (currentRoom, serverId) ->
                 onConsumerCreatingClosedInternal(transportId, currentRoom, serverId));
 
             pendingCloseConsumers.remove(transportId);
@@ -2572,7 +2572,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
         listener.onRemoteStreamClosed(resolve, transportId,
                 StreamInfo.getStreamType(consumerInfo.kind));
 
-        if (consumerInfo.kind.equals("audio") && consumerInfo.paused) {
+        if (consumerInfo.kind.equals("audio") && consumerInfo.producerPaused) {
             Logging.i("OrtcEngineImpl", "this audio consumer had been paused by its producer, skip it");
         } else {
             signalConnect.updateProducingInfo(-1, consumerInfo);
@@ -2819,7 +2819,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
             MediaSource.getMediaSourceFromAppData(consumerInfo.appData),
             ConsumerInfo.getAppDataFlag(consumerInfo.appData), 0);
 
-        if (!consumerInfo.paused) {
+        if (!consumerInfo.producerPaused) {
             signalConnect.updateProducingInfo(1, consumerInfo);
         }
     }
@@ -2861,7 +2861,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
             });
         } else {
             if (receivedConsumers.containsKey(consumerId)) {
-                peerClient.closeConsumer(consumerId, consumer.server.serverId, (ownerId, closedConsumerId) -> {
+                peerClient.closeConsumer(consumerId, consumer.transportInfo.transportId, (ownerId, closedConsumerId) -> {
                     operationExecutor.runInOperationThread(() -> {
                         onConsumerClosedInternal(closedConsumerId, ownerId, consumer);
                     });

@@ -133,7 +133,7 @@ public class OrtcAudioEngine {
     public void setPeerConnectionFactory(
             @NotNull PeerConnectionFactory peerConnectionFactory, PeerConfig peerConfig) {
         mPeerConnectionFactory = peerConnectionFactory;
-        mEnableAINoiseSuppression = peerConfig.enableAINoiseSuppression;
+        mEnableAINoiseSuppression = peerConfig.aiNoiseSuppressionEnabled;
         mEnableNoiseSuppression = peerConfig.enableNoiseSuppression;
     }
 

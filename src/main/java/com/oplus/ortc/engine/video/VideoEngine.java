@@ -735,7 +735,7 @@ public class VideoEngine implements CameraVideoCapturer.CameraEventsHandler{
                 return operateOrNot;
             }
 
-            boolean isAiNightVideoOn = videoCapturer.getCameraUnitSettings().isAiNightVideoOn();
+            boolean isAiNightVideoOn = videoCapturer.getCameraUnitSettings().isEnabled();
             if (enable == isAiNightVideoOn) {
                 Logging.e(TAG, "AiNightVideo already been " + (enable ? " ON" : "OFF") + ", No Need to Set Again");
                 operateOrNot = false;
@@ -764,7 +764,7 @@ public class VideoEngine implements CameraVideoCapturer.CameraEventsHandler{
 
             // Stabilization counts as on only when the mode string is exactly
             // "video_stabilization".
-            boolean isStabilizationOn = videoCapturer.getCameraUnitSettings().getStabilizationMode().equals("video_stabilization");
+            boolean isStabilizationOn = videoCapturer.getCameraUnitSettings().getStabilization().equals("video_stabilization");
             if (enable == isStabilizationOn) {
                 Logging.e(TAG, "Stabilization already been " + (enable ? " ON" : "OFF") + ", No Need to Set Again");
                 return false;

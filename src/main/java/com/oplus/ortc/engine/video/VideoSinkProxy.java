@@ -145,7 +145,7 @@ public class VideoSinkProxy implements VideoSink {
         // Fires once, on the first frame delivered to a non-empty target list. setBenchMark must
         // be called before that frame, or the event is never reported.
         if (mFramesCount == 0 && mBenchMark != null) {
-            mBenchMark.onConsumerEvent(RoomBenchmark.Event.FIRST_VIDEO_CONSUMER_FRAME, mConsumerId);
+            mBenchMark.onConsumerEvent(RoomBenchmark.BenchmarkEvent.FIRST_VIDEO_CONSUMER_FRAME, mConsumerId);
         }
 
         mFramesCount++;

@@ -1,0 +1,7 @@
+// Stand-in for the media engine's FrameEncryptor (WebRTC API under com.oplus.ortc, with the
+// vendor's releaseNativeEncryptor).
+package com.oplus.ortc;
+
+public interface FrameEncryptor {
+    void releaseNativeEncryptor();
+}

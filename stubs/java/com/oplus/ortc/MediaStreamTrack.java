@@ -1,0 +1,43 @@
+// Stand-in for the media engine's MediaStreamTrack (WebRTC API under com.oplus.ortc): the base of
+// audio and video tracks.
+package com.oplus.ortc;
+
+public class MediaStreamTrack {
+    public static final String AUDIO_TRACK_KIND = "audio";
+    public static final String VIDEO_TRACK_KIND = "video";
+
+    private final String id;
+    private final String kind;
+    private volatile boolean enabled = true;
+    private volatile boolean disposed;
+
+    MediaStreamTrack(String id, String kind) {
+        this.id = id;
+        this.kind = kind;
+    }
+
+    public String id() {
+        return id;
+    }
+
+    public String kind() {
+        return kind;
+    }
+
+    public boolean enabled() {
+        return enabled;
+    }
+
+    public boolean setEnabled(boolean enable) {
+        enabled = enable;
+        return true;
+    }
+
+    public void dispose() {
+        disposed = true;
+    }
+
+    boolean isDisposed() {
+        return disposed;
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for the media engine's SurfaceViewRenderer (WebRTC API under com.oplus.ortc): a
+// SurfaceView that takes frames as a VideoSink and reports first frame and resolution changes to
+// its RendererEvents. Nothing is drawn.
+package com.oplus.ortc;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.SurfaceView;
+
+public class SurfaceViewRenderer extends SurfaceView implements VideoSink, RendererCommon.RendererEvents {
+    private final FrameRendering rendering = new FrameRendering();
+
+    public SurfaceViewRenderer(Context context) {
+        super(context);
+    }
+
+    public SurfaceViewRenderer(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void init(EglBase.Context sharedContext, RendererCommon.RendererEvents rendererEvents,
+            int[] configAttributes, RendererCommon.GlDrawer drawer) {
+        rendering.init(rendererEvents);
+    }
+
+    public void release() {
+        rendering.release();
+    }
+
+    public void setMirror(boolean mirror) {
+        rendering.mirror = mirror;
+    }
+
+    @Override
+    public void onFrame(VideoFrame frame) {
+        rendering.onFrame(frame, this);
+    }
+
+    @Override
+    public void onFirstFrameRendered() {
+    }
+
+    @Override
+    public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
+        rendering.resolutionChanged(videoWidth, videoHeight, rotation);
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the media engine's VideoDecoderFactory (WebRTC API under com.oplus.ortc).
+package com.oplus.ortc;
+
+public interface VideoDecoderFactory {
+    VideoCodecInfo[] getSupportedCodecs();
+}
