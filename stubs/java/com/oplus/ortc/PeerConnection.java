@@ -7,8 +7,10 @@ package com.oplus.ortc;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -134,6 +136,7 @@ public class PeerConnection {
     private final Observer observer;
     private final ExecutorService signalingThread;
     private final List<RtpSender> senders = new ArrayList<>();
+    private final Set<RtpSender> deliveredSenders = new HashSet<>();
     private final List<DataChannel> localChannels = new ArrayList<>();
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
@@ -279,7 +282,15 @@ public class PeerConnection {
     private void tryConnectLocked() {
         final PeerConnection peer;
         synchronized (this) {
-            if (closed || connected || localDescription == null || remoteId == null) {
+            if (closed || localDescription == null || remoteId == null) {
+                return;
+            }
+            if (connected) {
+                // A renegotiation: tracks added since are delivered to the side that lacks them.
+                if (remote != null) {
+                    deliverTracks(remote, this);
+                    deliverTracks(this, remote);
+                }
                 return;
             }
             peer = REGISTRY.get(remoteId);
@@ -297,21 +308,35 @@ public class PeerConnection {
     }
 
     private static void connect(PeerConnection side, PeerConnection peer) {
-        final List<RtpSender> peerSenders;
         final List<DataChannel> channels;
         synchronized (side) {
             side.connected = true;
             side.remote = peer;
             channels = new ArrayList<>(side.localChannels);
         }
-        synchronized (peer) {
-            peerSenders = new ArrayList<>(peer.senders);
-        }
         side.post(() -> {
             side.observer.onIceConnectionChange(IceConnectionState.CHECKING);
             side.observer.onConnectionChange(PeerConnectionState.CONNECTING);
             side.observer.onIceConnectionChange(IceConnectionState.CONNECTED);
             side.observer.onConnectionChange(PeerConnectionState.CONNECTED);
+        });
+        deliverTracks(side, peer);
+        for (DataChannel channel : channels) {
+            openRemoteChannel(channel, peer);
+        }
+    }
+
+    /** Gives side the tracks peer sends that side has not received yet. */
+    private static void deliverTracks(PeerConnection side, PeerConnection peer) {
+        final List<RtpSender> peerSenders = new ArrayList<>();
+        synchronized (peer) {
+            for (RtpSender sender : peer.senders) {
+                if (peer.deliveredSenders.add(sender)) {
+                    peerSenders.add(sender);
+                }
+            }
+        }
+        side.post(() -> {
             for (RtpSender sender : peerSenders) {
                 final MediaStreamTrack remoteTrack = RemoteTracks.receive(sender.track(), sender.track().kind(), sender.track().id());
                 final MediaStream stream = new MediaStream(peer.id);
@@ -323,9 +348,6 @@ public class PeerConnection {
                 side.observer.onAddTrack(new RtpReceiver(remoteTrack), new MediaStream[] {stream});
             }
         });
-        for (DataChannel channel : channels) {
-            openRemoteChannel(channel, peer);
-        }
     }
 
     private static void openRemoteChannel(DataChannel local, PeerConnection peer) {
