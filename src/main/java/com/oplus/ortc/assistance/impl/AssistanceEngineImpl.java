@@ -27,6 +27,7 @@ import com.oplus.ortc.assistance.privacy.SmallWindowAndPrivacyManager;
 import com.oplus.ortc.audio.OrtcAudioSource;
 import com.oplus.ortc.engine.OrtcEngine;
 import com.oplus.ortc.engine.OrtcListener;
+import com.oplus.ortc.engine.concurrent.OperationExecutor;
 import com.oplus.ortc.engine.def.AuthInfo;
 import com.oplus.ortc.engine.def.ChatMessage;
 import com.oplus.ortc.engine.def.ErrorInfo;
@@ -48,10 +49,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The assistance engine on the ORTC engine: the local screen is sent as the SCREEN video source,
- * remote streams are received as they open, and touches and data go over the engine's data
- * channel. Role changes, peer-ready notices and injector strategies go to one peer as room text
- * messages. Engine events are passed to the AssistanceListener.
+ * The assistance engine on the ORTC engine: the local screen is sent as the SCREEN video source and
+ * remote streams are received as they open. Data, touches, role changes, peer-ready notices and
+ * injector strategies go to the peer as room text messages (an envelope whose "t" names the kind),
+ * sent in order from the engine's own thread. Engine events are passed to the AssistanceListener.
  */
 public class AssistanceEngineImpl extends Assistance implements OrtcListener {
     private static final String TAG = "AssistanceEngineImpl";
@@ -74,6 +75,7 @@ public class AssistanceEngineImpl extends Assistance implements OrtcListener {
     private final AssistanceListener mListener;
     private final MotionEventListener mEventListener;
     private final OrtcEngine mEngine;
+    private final OperationExecutor mSendExecutor = new OperationExecutor("AssistanceSend");
     private SmallWindowAndPrivacyManager mPrivacyManager;
 
     private volatile boolean mTouchEventEnabled = true;
@@ -133,8 +135,6 @@ public class AssistanceEngineImpl extends Assistance implements OrtcListener {
         mParams = params;
         mListener = listener;
         mEventListener = eventListener;
-        // Touches and data travel on the data channel, which the engine opens only when asked.
-        mParams.setInstanceMessageEnabled(true);
         mEngine = OrtcEngine.create(context, params, this);
     }
 
@@ -151,6 +151,7 @@ public class AssistanceEngineImpl extends Assistance implements OrtcListener {
             return;
         }
         mDestroyed = true;
+        mSendExecutor.shutDown();
         mEngine.destroy();
         if (mPrivacyManager != null) {
             mPrivacyManager.release();
@@ -218,7 +219,8 @@ public class AssistanceEngineImpl extends Assistance implements OrtcListener {
         try {
             final JSONObject touch = TouchEventCodec.encode(view, event, mTouchRotation);
             if (touch != null) {
-                mEngine.sendDataMessage(touch.toString());
+                final String message = touch.toString();
+                mSendExecutor.runInOperationThread(() -> mEngine.sendMessage(null, message));
             }
         } catch (JSONException e) {
             Logging.e(TAG, "onTouch encode failed: " + e.getMessage());
@@ -277,30 +279,28 @@ public class AssistanceEngineImpl extends Assistance implements OrtcListener {
 
     @Override
     public void sendData(String userId, String data) {
-        try {
-            JSONObject message = new JSONObject();
-            message.put(KEY_TYPE, TYPE_DATA);
-            message.put(KEY_DATA, data);
-            final int result = mEngine.sendDataMessage(message.toString());
-            if (result != 0) {
-                Logging.w(TAG, "sendData failed: " + result);
-            }
-        } catch (JSONException e) {
-            Logging.e(TAG, "sendData encode failed: " + e.getMessage());
-        }
+        sendControl(userId, TYPE_DATA, data);
     }
 
+    /**
+     * Sends an envelope to one peer (to the whole room when userId is empty).
+     */
     private void sendControl(String userId, String type, Object value) {
+        final String message;
         try {
-            JSONObject message = new JSONObject();
-            message.put(KEY_TYPE, type);
-            message.put(KEY_DATA, value);
-            if (!mEngine.sendMessage(userId, message.toString())) {
-                Logging.w(TAG, "send " + type + " to " + userId + " failed");
-            }
+            JSONObject envelope = new JSONObject();
+            envelope.put(KEY_TYPE, type);
+            envelope.put(KEY_DATA, value);
+            message = envelope.toString();
         } catch (JSONException e) {
             Logging.e(TAG, "send " + type + " encode failed: " + e.getMessage());
+            return;
         }
+        mSendExecutor.runInOperationThread(() -> {
+            if (!mEngine.sendMessage(userId, message)) {
+                Logging.w(TAG, "send " + type + " to " + userId + " failed");
+            }
+        });
     }
 
     @Override
@@ -661,29 +661,12 @@ public class AssistanceEngineImpl extends Assistance implements OrtcListener {
     }
 
     /**
-     * Data-channel messages: touches become remote motion events, data goes to onRemoteData as
-     * sent. Text that is not an envelope is passed on as data.
+     * Messages of the engine's data channel are passed on as data.
      */
     @Override
     public void onRemoteDataMessage(@NotNull String message) {
-        if (mListener == null) {
-            return;
-        }
-        final JSONObject envelope = parseEnvelope(message);
-        if (envelope == null) {
+        if (mListener != null) {
             mListener.onRemoteData(message);
-            return;
-        }
-        switch (envelope.optString(KEY_TYPE)) {
-            case TouchEventCodec.TYPE_TOUCH:
-                onRemoteTouch(envelope);
-                break;
-            case TYPE_DATA:
-                mListener.onRemoteData(envelope.optString(KEY_DATA));
-                break;
-            default:
-                mListener.onRemoteData(message);
-                break;
         }
     }
 
@@ -726,7 +709,7 @@ public class AssistanceEngineImpl extends Assistance implements OrtcListener {
     }
 
     /**
-     * Control messages from a peer are handled here; any other text message is passed on.
+     * Envelopes from a peer are handled here; any other text message is passed on.
      */
     @Override
     public void onRoomTextMsgReceived(@NotNull ChatMessage message) {
@@ -739,6 +722,12 @@ public class AssistanceEngineImpl extends Assistance implements OrtcListener {
             return;
         }
         switch (envelope.optString(KEY_TYPE)) {
+            case TYPE_DATA:
+                mListener.onRemoteData(envelope.optString(KEY_DATA));
+                break;
+            case TouchEventCodec.TYPE_TOUCH:
+                onRemoteTouch(envelope);
+                break;
             case TYPE_REQUEST_CHANGE_ROLE:
                 mListener.onRequestChangeRole(envelope.optString(KEY_DATA));
                 break;

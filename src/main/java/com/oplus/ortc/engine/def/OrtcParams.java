@@ -108,7 +108,6 @@ public class OrtcParams {
     public boolean getEnableCamFlag() { return mEnableCamFlag; }
     public boolean getAutoOpenVirtualCamera() { return mAutoOpenVirtualCamera; }
     public boolean getInstanceMessageEnabled() { return mInstanceMessageEnabled; }
-    public OrtcParams setInstanceMessageEnabled(boolean enabled) { mInstanceMessageEnabled = enabled; return this; }
     public boolean getSupportCameraUnit() { return mSupportCameraUnit; }
     public OrtcVideoSource.CameraFacing getPreferCameraFacing() { return mPreferCameraFacing; }
     public boolean getUseFrontCamFlag() { return mUseFrontCamFlag; }
