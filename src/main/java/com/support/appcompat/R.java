@@ -402,4 +402,32 @@ public final class R {
         private integer() {
         }
     }
+
+    /** Resource identifiers. */
+    public static final class attr {
+        public static final int couiColorContainerTheme = 2130971648;
+        public static final int couiColorPrimaryTextOnPopup = 2130971649;
+
+        private attr() {
+        }
+    }
+
+    /** Resource identifiers. */
+    public static final class color {
+        public static final int coui_color_background = 2131102720;
+        public static final int coui_color_background_elevatedWithCard = 2131102721;
+
+        private color() {
+        }
+    }
+
+    /** Resource identifiers. */
+    public static final class style {
+        public static final int Theme_COUI = 2131889152;
+        public static final int Theme_COUI_Main = 2131889153;
+        public static final int Theme_COUI_Main_Dark = 2131889154;
+
+        private style() {
+        }
+    }
 }
