@@ -13,16 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.support.panel.R;
 
 public class COUIBottomSheetDialog extends BottomSheetDialog {
-    private final ComponentCallbacks configurationCallbacks = new ComponentCallbacks() {
-        @Override
-        public void onConfigurationChanged(Configuration newConfig) {
-            COUIBottomSheetDialog.this.onConfigurationChanged(newConfig);
-        }
-
-        @Override
-        public void onLowMemory() {
-        }
-    };
+    private final ComponentCallbacks configurationCallbacks = new ConfigurationCallbacks(this);
 
     public COUIBottomSheetDialog(Context context) {
         super(context);
@@ -66,5 +57,23 @@ public class COUIBottomSheetDialog extends BottomSheetDialog {
     public void onDetachedFromWindow() {
         getContext().unregisterComponentCallbacks(configurationCallbacks);
         super.onDetachedFromWindow();
+    }
+
+    /** Passes configuration changes on to the dialog. */
+    private static final class ConfigurationCallbacks implements ComponentCallbacks {
+        private final COUIBottomSheetDialog dialog;
+
+        ConfigurationCallbacks(COUIBottomSheetDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onConfigurationChanged(Configuration newConfig) {
+            dialog.onConfigurationChanged(newConfig);
+        }
+
+        @Override
+        public void onLowMemory() {
+        }
     }
 }
