@@ -830,7 +830,7 @@ public final class R {
     }
 
     public static final class attr {
-        public static final int couiColorContainerTheme = 2130970244;
+        public static final int couiColorContainerTheme = 2130971648;
         public static final int couiColorLabelPrimary = 2130970245;
 
         private attr() {
