@@ -83,6 +83,6 @@ object PackageUtils {
             // clazz needs an accessible no-argument constructor, or newInstance throws here.
             ret = clazz.newInstance()
         }
-        return ret
+        return ret!!
     }
 }

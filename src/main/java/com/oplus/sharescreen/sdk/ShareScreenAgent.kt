@@ -49,11 +49,11 @@ object ShareScreenAgent {
     }
 
     fun isAppSupportImmersiveShare(): Boolean {
-        return PackageUtils.isSupported() && SwitchManager.getInstanceLazy().isAppSwitchable()
+        return PackageUtils.isSupported() && SwitchManager.getInstance().isAppSwitchable()
     }
 
     fun isAppSupportSwitchWaiting(): Boolean {
-        return PackageUtils.isSupported() && SwitchManager.getInstanceLazy().isAppAvailable()
+        return PackageUtils.isSupported() && SwitchManager.getInstance().isAppAvailable()
     }
 
     @Deprecated(
@@ -65,23 +65,23 @@ object ShareScreenAgent {
      * call it.
      */
     fun isShareScreenAppSupport(): Boolean {
-        return PackageUtils.isSupported() && SwitchManager.getInstanceLazy().isAppAvailable()
+        return PackageUtils.isSupported() && SwitchManager.getInstance().isAppAvailable()
     }
 
     fun startImmersiveShare(context: Context, callback: StatusCallback? = null) {
-        SwitchManager.getInstanceLazy().switchToApp(context, callback)
+        SwitchManager.getInstance().switchToApp(context, callback)
     }
 
     fun startWaiting(context: Context, bundle: Bundle, callback: StatusCallback? = null) {
-        SwitchManager.getInstanceLazy().switchToWaiting(context, bundle, callback)
+        SwitchManager.getInstance().switchToWaiting(context, bundle, callback)
     }
 
     fun startInCalling(context: Context, bundle: Bundle, callback: StatusCallback? = null) {
-        SwitchManager.getInstanceLazy().switchToInCalling(context, bundle, callback)
+        SwitchManager.getInstance().switchToInCalling(context, bundle, callback)
     }
 
     fun stopShare() {
-        SwitchManager.getInstanceLazy().switchToAvailable()
+        SwitchManager.getInstance().switchToAvailable()
     }
 
     /**
@@ -91,7 +91,7 @@ object ShareScreenAgent {
         // With onlyAar set, the app bridge is skipped. Otherwise one listener may be registered
         // with both bridges.
         if (!sdkConfig.onlyAar && isShareScreenAppSupport()) {
-            ShareScreenBridge.getInstanceLazy().registerSharingChangeListener(listener)
+            ShareScreenBridge.instance.registerSharingChangeListener(listener)
         }
         if (isAarSupport()) {
             AarBridge.getInstance().registerSharingChangeListener(listener)
@@ -105,7 +105,7 @@ object ShareScreenAgent {
         // These checks must match registerSharingChangeListener so that each bridge removes the
         // listener it was given.
         if (!sdkConfig.onlyAar && isShareScreenAppSupport()) {
-            ShareScreenBridge.getInstanceLazy().unregisterSharingChangeListener(listener)
+            ShareScreenBridge.instance.unregisterSharingChangeListener(listener)
         }
         if (isAarSupport()) {
             AarBridge.getInstance().unregisterSharingChangeListener(listener)
@@ -120,7 +120,7 @@ object ShareScreenAgent {
         // comes back when neither side is supported.
         var status = ResultCode.NOT_SHARING.code
         if (!sdkConfig.onlyAar && isShareScreenAppSupport()) {
-            status = ShareScreenBridge.getInstanceLazy().getSharingStatus()
+            status = ShareScreenBridge.instance.getSharingStatus()
             if (status != ResultCode.NOT_SHARING.code) {
                 return status
             }
@@ -138,7 +138,7 @@ object ShareScreenAgent {
         // Unlike getSharingStatus, the AAR is asked only when the app path is skipped. With no
         // support at all the result is NOT_SUPPORT, not NOT_SHARING.
         if (!sdkConfig.onlyAar && isShareScreenAppSupport()) {
-            ShareScreenBridge.getInstanceLazy().getSharingStatusAsync(callback)
+            ShareScreenBridge.instance.getSharingStatusAsync(callback)
         } else if (isAarSupport()) {
             // Here the callback is invoked before this method returns.
             callback?.onStatus(AarBridge.getInstance().getAarSharingState())
@@ -151,7 +151,7 @@ object ShareScreenAgent {
         // Goes to exactly one bridge, with the app tried before the AAR. When neither is
         // supported, the callback is never invoked.
         if (!sdkConfig.onlyAar && isShareScreenAppSupport()) {
-            ShareScreenBridge.getInstanceLazy().uploadInstructionState(bundle, callback)
+            ShareScreenBridge.instance.uploadInstructionState(bundle, callback)
         } else if (isAarSupport()) {
             AarBridge.getInstance().uploadInstructionState(bundle, callback)
         }

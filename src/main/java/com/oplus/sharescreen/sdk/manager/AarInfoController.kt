@@ -54,7 +54,7 @@ class AarInfoController : InfoController {
      */
     override fun stop() {
         // Sharing is stopped through the AarBridge instance, not through Defaults.stop.
-        AarBridge.getInstance().stopShare3()
+        AarBridge.getInstance().stopShare()
     }
 
     /**

@@ -25,12 +25,12 @@ internal class SwitchManager {
         /**
          * Synchronized lazy init gives one shared instance across threads.
          */
-        private val instance by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val sharedManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             SwitchManager()
         }
 
         fun getInstance(): SwitchManager {
-            return instance
+            return sharedManager
         }
     }
 
@@ -46,7 +46,7 @@ internal class SwitchManager {
         val waitingInfo = BundleUtils.getParcelable(bundle, "extra_sdk_waiting_info", WaitingInfo::class.java)
         ShareLog.debug("SwitchManager", "switchToWaiting() $waitingInfo")
         if (!waitingInfo.checkValid()) {
-            ShareLog.warn("SwitchManager", "switchToWaiting() params checkValid false")
+            ShareLog.warning("SwitchManager", "switchToWaiting() params checkValid false")
             callback?.onStatus(ResultCode.ERROR_PARAM.code)
             return
         }
@@ -74,7 +74,7 @@ internal class SwitchManager {
         ShareLog.debug("SwitchManager", "switchToInCalling() $inCallingInfo, $pushContentInfo")
         if (!inCallingInfo.checkValid()) {
             callback?.onStatus(ResultCode.ERROR_PARAM.code)
-            ShareLog.warn("SwitchManager", "switchToInCalling() params checkValid false")
+            ShareLog.warning("SwitchManager", "switchToInCalling() params checkValid false")
             return
         }
         bundle.putBoolean("extra_sdk_from_flag", true)
@@ -104,7 +104,7 @@ internal class SwitchManager {
         // Sharing status is queried off the main thread. If the app or SDK is already sharing,
         // that status goes back to the caller on Main and no page is opened.
         scope.launch {
-            val sharingStatus = ShareScreenBridge.getInstance().getSharingStatus()
+            val sharingStatus = ShareScreenBridge.instance.getSharingStatus()
             ShareLog.debug("SwitchManager", "checkSharingStatus() sharingStatus=$sharingStatus")
             // The aar route skips the privacy-state query because switchToAarNext always opens the
             // aar privacy page.
@@ -161,7 +161,7 @@ internal class SwitchManager {
         callback: StatusCallback?
     ) {
         scope.launch {
-            val privacyState = ShareScreenBridge.getInstance().getPrivacyState()
+            val privacyState = ShareScreenBridge.instance.getPrivacyState()
             ShareLog.debug("SwitchManager", "checkPrivacyThenSwitch() $nextFlag, $privacyState")
             withContext(Dispatchers.Main) {
                 // Waiting requests and unaccepted privacy go through the privacy page first
@@ -172,10 +172,10 @@ internal class SwitchManager {
                     if (context is Activity) {
                         getAppSwitcher().startPrivacyPage(context, bundle)
                     } else {
-                        ShareScreenBridge.getInstance().switchToPrivacy(bundle)
+                        ShareScreenBridge.instance.switchToPrivacy(bundle)
                     }
                 } else if (nextFlag == 3) {
-                    ShareScreenBridge.getInstance().switchToInCalling(bundle)
+                    ShareScreenBridge.instance.switchToInCalling(bundle)
                 }
                 // APP_SWITCH is reported even when nextFlag is neither 1 nor 3 and privacy is
                 // agreed, in which case nothing was opened.

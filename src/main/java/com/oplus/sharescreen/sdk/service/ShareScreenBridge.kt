@@ -159,7 +159,7 @@ class ShareScreenBridge {
         try {
             val intent = Intent("sharescreen.intent.action.BRIDGE_SERVICE")
             intent.setPackage("com.coloros.sharescreen")
-            ShareScreenAgent.getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+            ShareScreenAgent.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {
             ShareLog.error(TAG, "initBridgeService() e=$e")
         }
@@ -183,7 +183,7 @@ class ShareScreenBridge {
     @VisibleForTesting
     fun isBridgeServiceAvailable(): Boolean {
         return PackageUtils.isServiceActionExported2(
-            ShareScreenAgent.getContext(),
+            ShareScreenAgent.context,
             "sharescreen.intent.action.BRIDGE_SERVICE",
             "com.coloros.sharescreen"
         )
