@@ -46,14 +46,6 @@ class ShareScreenBridge {
     private var bridgeService: IBridgeService? = null
 
     /**
-     * Starts binding on a background coroutine so the constructor does not wait for the
-     * connection.
-     */
-    init {
-        checkInitService()
-    }
-
-    /**
      * 服务连接回调
      */
     private val serviceConnection = object : ServiceConnection {
@@ -83,6 +75,14 @@ class ShareScreenBridge {
     private val deathRecipient: IBinder.DeathRecipient = IBinder.DeathRecipient {
         ShareLog.warning(TAG, "binderDied")
         serviceBound = false
+    }
+
+    /**
+     * Starts binding on a background coroutine so the constructor does not wait for the
+     * connection.
+     */
+    init {
+        checkInitService()
     }
 
     @VisibleForTesting
