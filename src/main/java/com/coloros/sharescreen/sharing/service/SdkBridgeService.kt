@@ -18,7 +18,7 @@ import com.oplus.sharescreen.sdk.bean.UploadInfo
 import kotlinx.coroutines.launch
 import app.network.RequestApi
 import org.koin.android.ext.android.inject
-import response.RequestResult
+import callback.RequestResult
 import statement.StatementRepository
 
 class SdkBridgeService : MainScopeService() {
@@ -49,7 +49,7 @@ class SdkBridgeService : MainScopeService() {
 
         override fun getSharingStatus(): Int {
             LogUtil.log(TAG, "getSharingStatus()")
-            return if (RequestRecordInfo.isSharing()) {
+            return if (RequestRecordInfo.sharing) {
                 ResultCode.APP_IN_SHARING.code
             } else {
                 ResultCode.NOT_SHARING.code
@@ -94,7 +94,7 @@ class SdkBridgeService : MainScopeService() {
                             callback?.onSucceed()
                         } else {
                             val fail = result as RequestResult.Fail
-                            callback?.onFailed(fail.message)
+                            callback?.onFailed(fail.code)
                         }
                     }
                 }
@@ -103,11 +103,11 @@ class SdkBridgeService : MainScopeService() {
 
         @Throws(RemoteException::class)
         override fun registerSharingChangeListener(listener: ISharingChangeListener) {
-            RequestRecordInfo.registerSharingChangeListener2(listener)
+            RequestRecordInfo.registerSharingChangeListener(listener)
         }
 
         override fun unregisterSharingChangeListener(listener: ISharingChangeListener) {
-            RequestRecordInfo.unregisterSharingChangeListener2(listener)
+            RequestRecordInfo.unregisterSharingChangeListener(listener)
         }
     }
 
