@@ -46,14 +46,6 @@ class ShareScreenBridge {
     private var bridgeService: IBridgeService? = null
 
     /**
-     * Starts binding on a background coroutine so the constructor does not wait for the
-     * connection.
-     */
-    init {
-        checkInitService()
-    }
-
-    /**
      * 服务连接回调
      */
     private val serviceConnection = object : ServiceConnection {
@@ -83,6 +75,14 @@ class ShareScreenBridge {
     private val deathRecipient: IBinder.DeathRecipient = IBinder.DeathRecipient {
         ShareLog.warning(TAG, "binderDied")
         serviceBound = false
+    }
+
+    /**
+     * Starts binding on a background coroutine so the constructor does not wait for the
+     * connection.
+     */
+    init {
+        checkInitService()
     }
 
     @VisibleForTesting
@@ -159,7 +159,7 @@ class ShareScreenBridge {
         try {
             val intent = Intent("sharescreen.intent.action.BRIDGE_SERVICE")
             intent.setPackage("com.coloros.sharescreen")
-            ShareScreenAgent.getContext().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+            ShareScreenAgent.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {
             ShareLog.error(TAG, "initBridgeService() e=$e")
         }
@@ -183,7 +183,7 @@ class ShareScreenBridge {
     @VisibleForTesting
     fun isBridgeServiceAvailable(): Boolean {
         return PackageUtils.isServiceActionExported2(
-            ShareScreenAgent.getContext(),
+            ShareScreenAgent.context,
             "sharescreen.intent.action.BRIDGE_SERVICE",
             "com.coloros.sharescreen"
         )
