@@ -43,3 +43,18 @@ fun isFallbackSupported(): Boolean {
 fun isDefaultSupported(): Boolean {
     return true
 }
+
+/**
+ * The checks above as the object the callers call. The system API path serves Android 14 and
+ * later, as BaseApplication initializes it.
+ */
+object BuildVersion {
+    fun isAndroid14OrLaterOplus() = app.compat2.isAndroid14OrLaterOplus()
+    fun isAndroid13OrLater() = app.compat2.isAndroid13OrLater()
+    fun isAndroid14OrLater() = app.compat2.isAndroid14OrLater()
+    fun isLegacyPathSupported() = app.compat2.isLegacyPathSupported()
+    fun isCompatSupported() = app.compat2.isCompatSupported()
+    fun isFallbackSupported() = app.compat2.isFallbackSupported()
+    fun isDefaultSupported() = app.compat2.isDefaultSupported()
+    fun isSysApiSupported() = isAndroid14OrLater()
+}

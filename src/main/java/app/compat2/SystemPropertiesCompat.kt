@@ -12,6 +12,9 @@ import com.oplus.wrapper.os.SystemProperties
 @SuppressLint("PrivateApi")
 object SystemPropertiesCompat {
 
+    // The form SystemInfoUtil reaches this object by.
+    fun getInstance() = this
+
     /**
      * The get(String, String) method is used to get system properties.
      * If not attached to system properties, the default value is returned.

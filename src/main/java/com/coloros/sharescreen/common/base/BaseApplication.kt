@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.res.Configuration
 import android.os.Bundle
 import android.text.TextUtils
+import app.compat2.BuildVersion
 import com.coloros.sharescreen.common.R
 import com.coloros.sharescreen.common.extensions.isActivityRunning
 import com.coloros.sharescreen.common.statistics.StatisticsManager
@@ -24,10 +25,20 @@ abstract class BaseApplication : Application() {
     /**
      * Set in onCreate; reading appContext before that throws UninitializedPropertyAccessException.
      */
-    companion object AppHolder {
+    companion object {
 
         lateinit var appContext: BaseApplication
             private set
+
+        // The call forms the callers use, all reading the one instance set in onCreate.
+        val instance get() = appContext
+        val app get() = appContext
+        @JvmName("instanceOf") fun getInstance() = appContext
+        @JvmName("appContextOf") fun getAppContext() = appContext
+        fun get() = appContext
+        fun getContext() = appContext
+        fun instance() = appContext
+        fun app() = appContext
 
     }
 
@@ -146,7 +157,7 @@ abstract class BaseApplication : Application() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        GlobalFlag.isEnabled = resources.getBoolean(R.bool.is_immersive_theme)
+        GlobalFlag.setEnabled(resources.getBoolean(R.bool.is_immersive_theme))
 
 
         val nightMode = newConfig.uiMode and Configuration.UI_MODE_NIGHT_MASK
@@ -209,7 +220,7 @@ abstract class BaseApplication : Application() {
         LogUtil.logMessage(TAG, "onCreate() version=${ConfigUtil.getPackageVersion2(this, this.packageName)}")
 
         appContext = this
-        if (VersionUtils.isAndroid14OrLater()) {
+        if (BuildVersion.isAndroid14OrLater()) {
             CompatInitializer.init(this)
         } else {
             AdapterHelper.init(this)
@@ -227,7 +238,7 @@ abstract class BaseApplication : Application() {
         // Only the main process loads modules, registers callbacks and initializes statistics.
         // Elsewhere applicationConfigs stays empty and every dispatch does nothing.
         if (Application.getProcessName() == packageName) {
-            GlobalFlag.isEnabled = resources.getBoolean(R.bool.is_immersive_theme)
+            GlobalFlag.setEnabled(resources.getBoolean(R.bool.is_immersive_theme))
             moduleClassNames.forEach { className ->
                 if (!TextUtils.isEmpty(className)) {
                     // A class that is missing or fails to instantiate is logged and skipped, so

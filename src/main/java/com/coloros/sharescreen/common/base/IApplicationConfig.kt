@@ -18,9 +18,13 @@ interface IApplicationConfig {
 
     fun onLowMemory() {}
 
-    fun onTerminate() {}
+    fun onTerminate() = onScreenSizeChange()
 
-    fun onForeground() {}
+    fun onForeground() = onUiModeChange()
+
+    fun onScreenSizeChange() {}
+
+    fun onUiModeChange() {}
 
     fun onBackground() {}
 }

@@ -31,7 +31,6 @@ import app.compat2.StatusBarCompat
 import app.compat2.SystemPropertiesCompat
 
 import theme.ThemeHelper
-import color.ThemeContextUtil
 
 /**
  * Common Config
@@ -79,7 +78,7 @@ object ConfigUtil {
         // before the color is read.
         val contextWrapper = ContextThemeWrapper(context, styleId)
         ThemeHelper.getInstance().applyTheme(contextWrapper)
-        return ThemeContextUtil.getAttrColor(contextWrapper, attr)
+        return ThemeColorUtil.getThemeColor(contextWrapper, attr, 0)
     }
 
     @JvmStatic

@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Handler
 import android.provider.Settings
 import android.util.Log
+import app.compat2.SystemPropertiesCompat
 
 /**
  * The init block reads the switches on first access; debugEnabled keeps that value until
@@ -163,7 +164,7 @@ object LogUtil {
     private fun readSystemBooleanProperty(property: String): Boolean {
         var rs = false
         try {
-            rs = CompatUtils.SystemPropertiesCompat.getBoolean(property)
+            rs = SystemPropertiesCompat.getBoolean(property)
         } catch (e: Exception) {
             Log.e(logTagPrefix, "isAssertPanic() $e")
         }
@@ -178,4 +179,37 @@ object LogUtil {
         context.contentResolver.registerContentObserver(Settings.System.getUriFor("log_switch_type"),
                 true, logSwitchObserver)
     }
+
+    // The same levels under the other names the callers use (LogUtils is this object too).
+    fun v(tag: String, content: String, tr: Throwable? = null) = verbose(tag, content, tr)
+    fun d(tag: String, content: String, tr: Throwable? = null) = debug(tag, content, tr)
+    fun debugLog(tag: String, content: String, tr: Throwable? = null) = debug(tag, content, tr)
+    fun logDebug(tag: String, content: String, tr: Throwable? = null) = debug(tag, content, tr)
+    fun logDebugMessage(tag: String, content: String, tr: Throwable? = null) = debug(tag, content, tr)
+    fun logCall(tag: String, content: String, tr: Throwable? = null) = debug(tag, content, tr)
+    fun logState(tag: String, content: String, tr: Throwable? = null) = debug(tag, content, tr)
+    fun trace(tag: String, content: String, tr: Throwable? = null) = debug(tag, content, tr)
+    fun logTrace(tag: String, content: String, tr: Throwable? = null) = debug(tag, content, tr)
+    fun sensitive(tag: String, content: String, tr: Throwable? = null) = debug(tag, content, tr)
+    fun i(tag: String, content: String, tr: Throwable? = null) = info(tag, content, tr)
+    fun logInfo(tag: String, content: String, tr: Throwable? = null) = info(tag, content, tr)
+    fun notice(tag: String, content: String, tr: Throwable? = null) = info(tag, content, tr)
+    fun logNotice(tag: String, content: String, tr: Throwable? = null) = info(tag, content, tr)
+    fun log(tag: String, content: String, tr: Throwable? = null) = info(tag, content, tr)
+    fun logMessage(tag: String, content: String, tr: Throwable? = null) = info(tag, content, tr)
+    fun logDefault(tag: String, content: String, tr: Throwable? = null) = info(tag, content, tr)
+    fun loggingAlways(tag: String, content: String, tr: Throwable? = null) = info(tag, content, tr)
+    fun w(tag: String, content: String, tr: Throwable? = null) = warn(tag, content, tr)
+    fun logWarn(tag: String, content: String, tr: Throwable? = null) = warn(tag, content, tr)
+    fun warnLog(tag: String, content: String, tr: Throwable? = null) = warn(tag, content, tr)
+    fun warning(tag: String, content: String, tr: Throwable? = null) = warn(tag, content, tr)
+    fun logWarning(tag: String, content: String, tr: Throwable? = null) = warn(tag, content, tr)
+    fun logCaution(tag: String, content: String, tr: Throwable? = null) = warn(tag, content, tr)
+    fun alert(tag: String, content: String, tr: Throwable? = null) = warn(tag, content, tr)
+    fun warnAlways(tag: String, content: String, tr: Throwable? = null) = warn(tag, content, tr)
+    fun e(tag: String, content: String, tr: Throwable? = null) = error(tag, content, tr)
+    fun logError(tag: String, content: String, tr: Throwable? = null) = error(tag, content, tr)
+    fun errorLog(tag: String, content: String, tr: Throwable? = null) = error(tag, content, tr)
+    fun logErrorMessage(tag: String, content: String, tr: Throwable? = null) = error(tag, content, tr)
+    fun logThrowable(tag: String, content: String, tr: Throwable? = null) = error(tag, content, tr)
 }

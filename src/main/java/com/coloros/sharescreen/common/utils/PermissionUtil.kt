@@ -1,5 +1,6 @@
 package com.coloros.sharescreen.common.utils
 
+import android.Manifest
 import android.app.AppOpsManager
 import android.content.Context
 import android.os.Binder
@@ -60,5 +61,20 @@ object PermissionUtil {
             // Failures are only logged, and callers get no result.
             LogUtils.warn(TAG, "forceAllowAlertWindowOps() exception:$e")
         }
+    }
+
+    /**
+     * The permission that reads the wallpaper and images: per media type from Android 13.
+     */
+    fun getStoragePermission(): String = if (BuildVersion.isAndroid13OrLater()) {
+        Manifest.permission.READ_MEDIA_IMAGES
+    } else {
+        Manifest.permission.READ_EXTERNAL_STORAGE
+    }
+
+    fun isRationalNotification(): Boolean = PreferenceKeys.rationalNotificationPref
+
+    fun setRationalNotification(shown: Boolean) {
+        PreferenceKeys.rationalNotificationPref = shown
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.ContextThemeWrapper
 import com.coloros.sharescreen.common.R
 import com.garberex.appcompat.dialog.COUIAlertDialogBuilder
-import compat.WindowCompat
+import app.compat2.WindowManagerCompat as WindowCompat
 import display.DarkModeUtils
 import theme.ThemeHelper
 
