@@ -26,7 +26,7 @@ object WindowManagerCompat {
         }
         // The view is added through the display context from getDisplayContext2, not the context
         // passed in.
-        val removeContext = ConfigUtil.getDisplayContext2(context)
+        val removeContext = ConfigUtil.getDisplayContext(context)
         // A failure to add the private flag is only logged, and the view is still added.
         if (isDefaultSupported()){
             addPrivateFlag2(lp)

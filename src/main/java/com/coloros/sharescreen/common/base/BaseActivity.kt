@@ -202,7 +202,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), CoroutineSc
      * - createBackgroundView: A view that fills the bottom inset with a drawable
      * - applyNavigationBarStyle: Lays the content out behind a transparent navigation bar
      */
-    open fun isImmersive(): Boolean {
+    override fun isImmersive(): Boolean {
         return false
     }
 
@@ -217,7 +217,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), CoroutineSc
         return null
     }
 
-    private fun createBackgroundView(backgroundDrawable: Drawable?): View {
+    internal fun createBackgroundView(backgroundDrawable: Drawable?): View {
         val context = this.baseContext
         val navigationBarHeight = AudioStateUtil.getNavigationBarHeight(context)
         return ImageView(context).apply {
@@ -399,11 +399,11 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), CoroutineSc
         supportActionBar?.title = title
     }
 
-    override fun isVisible(): Boolean {
+    override fun isVisible2(): Boolean {
         return false
     }
 
-    override fun getTitleText(): String {
+    override fun getTitle2(): String {
         return ""
     }
 
@@ -466,8 +466,8 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), CoroutineSc
         viewBinding = createViewBinding()
         setContentView(viewBinding.root)
         // Pad the container below the toolbar
-        ToolbarUtils.setupToolbar(this, getBackgroundDrawable(), object : ToolbarUtils.OnHeightListener {
-            override fun onHeight(height: Int) {
+        ToolbarUtils.setupToolbarDefault(this, getBackgroundDrawable(), object : ToolbarUtils.PaddingCallback {
+            override fun onPaddingCalculated(height: Int) {
                 val container = findViewById<ViewGroup?>(R.id.container)
                 if (container != null) {
                     container.setPadding(0, height, 0, 0)

@@ -204,7 +204,7 @@ abstract class BaseApplication : Application() {
             lastDensityDpi = densityDpi
         }
 
-        val configValue = ConfigUtil.getAppThemeContext(appContext)
+        val configValue = ConfigUtil.getAppThemeColor(appContext)
         if (lastConfigValue != configValue) {
             for (config in applicationConfigs) {
                 config.onBackground()
@@ -217,7 +217,7 @@ abstract class BaseApplication : Application() {
     override fun onCreate() {
         super.onCreate()
 
-        LogUtil.logMessage(TAG, "onCreate() version=${ConfigUtil.getPackageVersion2(this, this.packageName)}")
+        LogUtil.logMessage(TAG, "onCreate() version=${ConfigUtil.getPackageVersion(this, this.packageName)}")
 
         appContext = this
         if (BuildVersion.isAndroid14OrLater()) {
@@ -233,7 +233,7 @@ abstract class BaseApplication : Application() {
         lastNightMode = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK
         lastOrientation = resources.configuration.orientation
         lastDensityDpi = resources.configuration.densityDpi
-        lastConfigValue = ConfigUtil.getAppThemeContext(appContext)
+        lastConfigValue = ConfigUtil.getAppThemeColor(appContext)
 
         // Only the main process loads modules, registers callbacks and initializes statistics.
         // Elsewhere applicationConfigs stays empty and every dispatch does nothing.

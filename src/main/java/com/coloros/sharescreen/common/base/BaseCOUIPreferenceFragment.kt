@@ -32,7 +32,7 @@ abstract class BaseCOUIPreferenceFragment : ShareScreenSettingsHighlightableFrag
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun onCreateRecyclerView(inflater: LayoutInflater?, parent: ViewGroup?, savedInstanceState: Bundle?): RecyclerView {
+    override fun onCreateRecyclerView(inflater: LayoutInflater, parent: ViewGroup, savedInstanceState: Bundle?): RecyclerView {
         val recyclerView = super.onCreateRecyclerView(inflater, parent, savedInstanceState)
         recyclerView?.isVerticalScrollBarEnabled = false
         return recyclerView
@@ -52,9 +52,8 @@ abstract class BaseCOUIPreferenceFragment : ShareScreenSettingsHighlightableFrag
 
     protected abstract fun initEvents()
 
-    override fun getCoroutineContext(): CoroutineContext {
-        return coroutineScope.coroutineContext
-    }
+    override val coroutineContext: CoroutineContext
+        get() = coroutineScope.coroutineContext
 
     override fun onDestroy() {
         super.onDestroy()

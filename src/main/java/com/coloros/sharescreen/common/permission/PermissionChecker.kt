@@ -39,7 +39,7 @@ object PermissionChecker {
     ) {
         // The dedicated page is used only when all four checks pass.
         if (BuildVersion.isFallbackSupported() && RomVersionUtil.getOsVersionCode() >= 22 &&
-            ConfigUtil.isPackageInstalled2(context, "com.oplus.securitypermission")
+            ConfigUtil.isPackageInstalled(context, "com.oplus.securitypermission")
             && IntentUtils.isActivityActionSupported(context, "oplus.intent.action.PERMISSION_APP_DETAIL")
         ) {
             val exception = runCatching {

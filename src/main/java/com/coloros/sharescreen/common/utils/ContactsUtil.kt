@@ -51,8 +51,8 @@ object ContactsUtil {
             if (phoneColumn >= 0) {
                 val phoneNumber: String = cursor.getString(phoneColumn)
                 contact.phoneNumber = phoneNumber
-                // isInDialBook is set only when the number column is in the projection.
-                contact.isInDialBook = true
+                // inDialBook is set only when the number column is in the projection.
+                contact.inDialBook = true
             }
             if (nameColumn >= 0) {
                 val contactName: String = cursor.getString(nameColumn)

@@ -50,7 +50,7 @@ object DialogUtils {
         if (activity == null) {
             return null
         }
-        if (!isActivityRunning(activity)) {
+        if (!activity.isActivityRunning()) {
             return null
         }
         // The negative button has no listener, so it only closes the dialog.
@@ -74,7 +74,7 @@ object DialogUtils {
             return null
         }
         // A non-Activity context skips the running check and goes on to build the dialog.
-        if (context is Activity && !isActivityRunning(context)) {
+        if (context is Activity && !context.isActivityRunning()) {
             return null
         }
 
@@ -118,7 +118,7 @@ object DialogUtils {
         if (activity == null) {
             return null
         }
-        if (!isActivityRunning(activity)) {
+        if (!activity.isActivityRunning()) {
             return null
         }
         val messageTextAppearances =
@@ -166,7 +166,7 @@ object DialogUtils {
         if (context == null) {
             return null
         }
-        if (context is Activity && !isActivityRunning(context)) {
+        if (context is Activity && !context.isActivityRunning()) {
             return null
         }
         // The caller must show the returned builder. In this branch the single positive button is
@@ -219,7 +219,7 @@ object DialogUtils {
         if (context == null) {
             return null
         }
-        if (context is Activity && !isActivityRunning(context)) {
+        if (context is Activity && !context.isActivityRunning()) {
             return null
         }
         // The dialog is returned unshown. Every dismissal is forwarded to dismissCallback, if one
@@ -250,7 +250,7 @@ object DialogUtils {
         listener: COUISecurityAlertDialogBuilder.g_2?,
     ): AlertDialog? {
         // The activity is non-null here, so only the running check can stop the dialog.
-        if (!isActivityRunning(activity)) {
+        if (!activity.isActivityRunning()) {
             return null
         }
         // The dialog is built on a themed context using DialogTheme rather than on the activity

@@ -48,8 +48,8 @@ object EndShareDialogHelper {
         }
         // In overlay mode, the display context from ConfigUtil is themed instead of the caller's
         // context.
-        val themedContext = RoleSwitchDialogUtil.instance.createThemedContext(
-            if (overlay) ConfigUtil.getDisplayContext3(context) else context,
+        val themedContext = RoleSwitchDialogUtil.createThemedContext(
+            if (overlay) ConfigUtil.getDisplayContext(context) else context,
             R.style.DialogTheme)
         val builder = COUIAlertDialogBuilder(themedContext, styleResId,
                 com.support.dialog.R.style.COUIAlertDialog_Bottom).apply {
@@ -69,7 +69,7 @@ object EndShareDialogHelper {
             if (overlay) {
                 // The window type is set before show(), because it must be in place before the
                 // window is added.
-                window?.setType(WindowManagerCompat.instance.getLegacyOverlayType())
+                window?.setType(WindowManagerCompat.getLegacyOverlayType())
             }
         }
         // The observer is registered before showing, so a home press dismisses the dialog through
@@ -139,7 +139,7 @@ object EndShareDialogHelper {
         }
         // Unlike showEndShareDialog, this one has no overlay window type and uses the given
         // context directly.
-        val themedContext = RoleSwitchDialogUtil.instance.createThemedContext(context, R.style.DialogTheme)
+        val themedContext = RoleSwitchDialogUtil.createThemedContext(context, R.style.DialogTheme)
         val builder = COUIAlertDialogBuilder(themedContext, styleResId,
                 com.support.dialog.R.style.COUIAlertDialog_Bottom).apply {
             setNeutralButton(

@@ -38,7 +38,7 @@ object IntentUtils {
     @JvmStatic
     fun getPrivacyPageAction(context: Context): String? {
         try {
-            if (ConfigUtil.isPackageInstalled2(context, "com.coloros.bootreg")) {
+            if (ConfigUtil.isPackageInstalled(context, "com.coloros.bootreg")) {
                 // The oplus action is preferred; the coloros action is tried only when it does not
                 // resolve.
                 if (isActivityActionSupported(context, "com.oplus.bootreg.activity.statementpage")) {

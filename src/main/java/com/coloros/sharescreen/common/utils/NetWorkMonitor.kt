@@ -96,7 +96,7 @@ class NetWorkMonitor private constructor() {
 
     fun postOnNetStateChange(state: Int) {
         Log.d(tag, "postOnNetStateChange : old state =$lastState,new state =$state")
-        synchronized(lastState) {
+        synchronized(this) {
             // Only real changes are delivered. Repeated callbacks with the same state notify
             // nobody.
             if (lastState != state) {

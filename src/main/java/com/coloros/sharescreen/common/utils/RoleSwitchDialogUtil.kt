@@ -48,7 +48,7 @@ public object RoleSwitchDialogUtil {
         // handlers.
         this.cancelCallback = funcCancel
         this.dismissCallback = funcDismiss
-        val displayContext = createThemedContext(ConfigUtil.getDisplayContext2(context), R.style.DialogTheme)
+        val displayContext = createThemedContext(ConfigUtil.getDisplayContext(context), R.style.DialogTheme)
         val builder = DialogUtils.buildDialog(displayContext, R.string.waiting_for_other_agreement, {
             LogUtil.debug(TAG, "showCancelLoadingDialog dismissed")
             funcDismiss?.invoke()
@@ -97,7 +97,7 @@ public object RoleSwitchDialogUtil {
         } else {
             com.support.appcompat.R.style.Theme_COUI_Main
         }
-        val transContext = ConfigUtil.getDisplayContext2(context)
+        val transContext = ConfigUtil.getDisplayContext(context)
         val builder = COUIAlertDialogBuilder(
             transContext,
             themeResId,

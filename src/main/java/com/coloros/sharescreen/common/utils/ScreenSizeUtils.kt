@@ -103,7 +103,7 @@ object ScreenSizeUtils {
             // Otherwise only tablet or folded devices can be split, and the activity counts as
             // split when its package is not the current base package.
             if (FoldStateUtil.isTablet() || FoldStateUtil.isFolded()) {
-                ConfigUtil.getCurrentBasePackageName3(false) != activity.packageName
+                ConfigUtil.getCurrentBasePackageName(false) != activity.packageName
             } else {
                 false
             }

@@ -77,7 +77,7 @@ object ShareInAppUtil {
     @JvmStatic
     fun refreshParams(context: Context) {
         params.apply {
-            sharedAppPackageName = ConfigUtil.getCurrentBasePackageName2()
+            sharedAppPackageName = ConfigUtil.getCurrentBasePackageName()
             sharedAppName = ConfigUtil.getAppName(context, sharedAppPackageName)
         }
     }
@@ -190,7 +190,7 @@ object ShareInAppUtil {
             // A session id of zero or below counts as failure. stopping is cleared only on
             // success.
             if (sessionId <= 0) {
-                ToastUtils.showShortToastText(
+                ToastUtils.showShortToastWithVariable(
                     context,
                     context.getString(R.string.share_in_one_app_fail, params.sharedAppName)
                 )
@@ -269,6 +269,6 @@ object ShareInAppUtil {
 
     @JvmStatic
     fun getAppIcon(context: Context): Drawable? {
-        return ConfigUtil.getAppIcon2(context, params.sharedAppPackageName)
+        return ConfigUtil.getAppIcon(context, params.sharedAppPackageName)
     }
 }

@@ -46,12 +46,12 @@ object ToolbarUtils {
         // Without AppStateProvider the defaults apply: back arrow shown, empty title, black title
         // text, no divider and the background kept.
         val appStateProviderActivity = activity as? AppStateProvider
-        val showBackArrow = appStateProviderActivity?.isActive ?: true
-        val cleanBackground = appStateProviderActivity?.isSupported ?: false
-        val setTitleCenterStyle = appStateProviderActivity?.isVisible2 ?: false
-        val title = appStateProviderActivity?.title2 ?: ""
-        val toolbarTextColor = appStateProviderActivity?.mode ?: Color.BLACK
-        val hasDivider = appStateProviderActivity?.isEnabled ?: false
+        val showBackArrow = appStateProviderActivity?.isActive() ?: true
+        val cleanBackground = appStateProviderActivity?.isSupported() ?: false
+        val setTitleCenterStyle = appStateProviderActivity?.isVisible2() ?: false
+        val title = appStateProviderActivity?.getTitle2() ?: ""
+        val toolbarTextColor = appStateProviderActivity?.getMode() ?: Color.BLACK
+        val hasDivider = appStateProviderActivity?.isEnabled() ?: false
 
         val mToolbar: COUIToolbar? = activity.findViewById(R.id.toolbar)
         // Without a toolbar nothing is configured, including padding and the background view.
@@ -82,7 +82,7 @@ object ToolbarUtils {
             )
         }
 
-        if (activity is BaseActivity) {
+        if (activity is BaseActivity<*>) {
             val backgroundView = activity.createBackgroundView(activityBackground)
             // Index 0 places the view beneath the existing children.
             appBarLayout.addView(backgroundView, 0, backgroundView.layoutParams)

@@ -44,7 +44,7 @@ object UserIdUtil {
         val unixTimeStamp = Instant.now().epochSecond
         // Example: userId "12345678" gives "<BUSINESS_ID>-12345678-<seconds>" before encryption.
         val originEncUserId =  "$BUSINESS_ID-$userId-$unixTimeStamp"
-        return AesUtil.encrypt2(ENCRYPT_KEY_BUSINESS, originEncUserId)
+        return AesUtil.encrypt(ENCRYPT_KEY_BUSINESS, originEncUserId)
     }
 
     /**

@@ -80,7 +80,7 @@ class TopPullDownGestureDetector(
                 val deltaY: Int = event.y.toInt() - startY
                 val absSpanX = abs(deltaX)
                 val absSpanY = abs(deltaY)
-                velocityTracker?.computeCurrentVelocity(1000, maxFlingVelocity)
+                velocityTracker?.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                 // pulled down more than 100px and mostly vertically
                 if (deltaY > 100 && absSpanY > absSpanX) {
                     triggered = true
@@ -93,7 +93,7 @@ class TopPullDownGestureDetector(
                     val deltaX: Int = event.x.toInt() - startX
                     val deltaY: Int = event.y.toInt() - startY
                     val absSpanX = abs(deltaX)
-                    velocityTracker?.computeCurrentVelocity(1000, maxFlingVelocity)
+                    velocityTracker?.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                     // A fast release also triggers. Because deltaY must exceed absSpanX, which is
                     // never negative, only downward flings pass, even though the velocity is taken
                     // as absolute.

@@ -1,0 +1,8 @@
+package key
+
+/**
+ * A key that tells definitions apart by name or by type; value is its text.
+ */
+interface Key {
+    val value: String
+}
