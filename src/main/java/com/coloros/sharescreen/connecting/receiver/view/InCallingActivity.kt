@@ -18,10 +18,10 @@ import com.coloros.sharescreen.common.extensions.trimAll
 import com.coloros.sharescreen.common.notification.NotificationManagerHelper
 import com.coloros.sharescreen.common.utils.ContactsUtil
 import com.coloros.sharescreen.common.utils.FoldStateUtil
-import com.coloros.sharescreen.common.utils.LogUtils.debug
-import com.coloros.sharescreen.common.utils.LogUtils.error
-import com.coloros.sharescreen.common.utils.LogUtils.info
-import com.coloros.sharescreen.common.utils.LogUtils.warn
+import com.coloros.sharescreen.common.utils.LogUtil.debug
+import com.coloros.sharescreen.common.utils.LogUtil.error
+import com.coloros.sharescreen.common.utils.LogUtil.info
+import com.coloros.sharescreen.common.utils.LogUtil.warn
 import com.coloros.sharescreen.common.utils.NetWorkMonitor
 import com.coloros.sharescreen.common.utils.PhoneNumberFormatter
 import com.coloros.sharescreen.common.utils.RequiredPermissions

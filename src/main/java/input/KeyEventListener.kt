@@ -1,0 +1,5 @@
+package input
+
+interface KeyEventListener {
+    fun onKey(keyCode: Int)
+}

@@ -1,0 +1,7 @@
+package input
+
+import android.view.MotionEvent
+
+interface MotionEventDispatcher {
+    fun dispatchMotionEvent(event: MotionEvent)
+}
