@@ -1,8 +1,6 @@
 package com.coloros.sharescreen
 
 import com.coloros.sharescreen.common.base.BaseApplication
-import com.coloros.sharescreen.di.appModule
-import com.coloros.sharescreen.di.viewModelModule
 import koinandroid.AndroidKoinLogger
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -12,8 +10,8 @@ import org.koin.core.logger.Logger
 import org.koin.core.logger.MESSAGE
 
 /**
- * The application of every process: starts Koin with the app's modules, then BaseApplication
- * loads the module configs (main process only).
+ * The application of every process: starts Koin, then BaseApplication loads the module configs
+ * (main process only). The app's Koin modules (di/) join the start once their classes build.
  */
 class ShareScreenApplication : BaseApplication() {
 
@@ -26,7 +24,6 @@ class ShareScreenApplication : BaseApplication() {
             logger(object : Logger(koinLogger.level) {
                 override fun display(level: Level, msg: MESSAGE) = koinLogger.log(level, msg)
             })
-            modules(appModule, viewModelModule)
         }
         super.onCreate()
     }

@@ -25,3 +25,30 @@ object ReflectUtils {
         null
     }
 }
+
+/**
+ * The object a class's static factory method (such as getInstance) returns, or null.
+ */
+fun newInstance(className: String, factoryMethod: String): Any? = try {
+    Class.forName(className).getMethod(factoryMethod).invoke(null)
+} catch (e: Exception) {
+    LogUtil.warn("ReflectUtils", "newInstance() $className.$factoryMethod e=$e")
+    null
+}
+
+/**
+ * The result of calling a public method on the object, or null when the call fails.
+ */
+fun invokeMethod(target: Any, methodName: String, paramTypes: Array<Class<*>>, vararg args: Any?): Any? = try {
+    target.javaClass.getMethod(methodName, *paramTypes).invoke(target, *args)
+} catch (e: Exception) {
+    LogUtil.warn("ReflectUtils", "invokeMethod() $methodName e=$e")
+    null
+}
+
+fun hasMethod(className: String, methodName: String, paramTypes: Array<Class<*>>): Boolean = try {
+    Class.forName(className).getMethod(methodName, *paramTypes)
+    true
+} catch (e: Exception) {
+    false
+}
