@@ -11,10 +11,10 @@ import com.google.android.material.color.DynamicColors
 class ThemeHelper private constructor() {
 
     companion object {
-        private val instance by lazy { ThemeHelper() }
+        private val sharedHelper by lazy { ThemeHelper() }
 
         @JvmStatic
-        fun getInstance(): ThemeHelper = instance
+        fun getInstance(): ThemeHelper = sharedHelper
     }
 
     fun applyTheme(context: Context) {
