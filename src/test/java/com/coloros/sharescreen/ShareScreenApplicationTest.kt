@@ -1,0 +1,25 @@
+package com.coloros.sharescreen
+
+import android.content.Context
+import com.coloros.sharescreen.common.base.BaseApplication
+import com.coloros.sharescreen.connecting.ConnectingApplication
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ShareScreenApplicationTest {
+
+    @Test
+    fun manifestApplicationStartsKoinAndAttachesModuleConfigs() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is ShareScreenApplication)
+        assertSame(app, BaseApplication.getInstance())
+        assertSame(app, GlobalContext.get().get<Context>())
+        assertSame(app, ConnectingApplication.appContext)
+    }
+}
