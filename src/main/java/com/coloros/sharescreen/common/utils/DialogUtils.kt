@@ -18,10 +18,10 @@ object DialogUtils {
     /**
      * Starts the progress animation when the dialog window is attached and stops it when detached.
      */
-    fun AlertDialog?.attachWindowListener() {
+    fun attachWindowListener(dialog: AlertDialog?) {
         // A null dialog or a dialog without a window gets no listener. The progress view is looked
         // up again on each attach and detach.
-        this?.window?.decorView?.let { decorView ->
+        dialog?.window?.decorView?.let { decorView ->
             decorView.viewTreeObserver?.addOnWindowAttachListener(
                     object : ViewTreeObserver.OnWindowAttachListener {
                         override fun onWindowAttached() {
