@@ -17,7 +17,6 @@ import app.connect.ShareController
 import app.identity.DeviceInfoProvider
 import app.network.RequestApi
 import org.koin.dsl.module
-import repository.StatementRepositoryImpl
 import share.ShareLaunchData
 import share.ShareStateHolder
 import statement.StatementRepository
@@ -30,7 +29,7 @@ val appModule = module {
     single<TokenSource> { AccountManager() }
     single<DeviceInfoProvider> { DeviceConfig(get()) }
     single<RequestApi> { RequestRepository(get()) }
-    single<StatementRepository> { StatementRepositoryImpl(get(), get()) }
+    single<StatementRepository> { StatementRepository(get(), get()) }
     single<ShareStateHolder> { ConnectStateImpl() }
     single<ShareController> { ORTCManagerImpl() }
     single<ShareCallback> { RingtoneManagerImpl(get()) }

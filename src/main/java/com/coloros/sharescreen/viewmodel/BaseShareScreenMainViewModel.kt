@@ -192,7 +192,7 @@ abstract class BaseShareScreenMainViewModel internal constructor(
             loading.value = true
         }
         val result = requestRepository.login(params)
-        if (result.isSuccess) {
+        if (result.isSuccess()) {
             // These casts rely on isSuccess being true only for Success and false only for Fail.
             val lsResult = result as RequestResult.Success<Login>
             doSuccess(lsResult.data, type)

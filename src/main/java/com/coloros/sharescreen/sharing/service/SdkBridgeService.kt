@@ -18,7 +18,7 @@ import com.oplus.sharescreen.sdk.bean.UploadInfo
 import kotlinx.coroutines.launch
 import app.network.RequestApi
 import org.koin.android.ext.android.inject
-import response.RequestResult
+import callback.RequestResult
 import statement.StatementRepository
 
 class SdkBridgeService : MainScopeService() {

@@ -27,7 +27,7 @@ class DeviceConfig(private val accountManager: TokenSource) : DeviceInfoProvider
   private var spDuid: String by spDuidPreference
   private var spRegId: String by spRegIdPreference
 
-  override suspend fun initRegisterRegId(): String {
+  override suspend fun fetchDeviceId(): String {
     var regId = spRegId
     val hasRegId = regId.isNotBlank()
     LogUtils.debug(TAG, "initRegisterRegId() ${hasRegId}")
@@ -51,7 +51,7 @@ class DeviceConfig(private val accountManager: TokenSource) : DeviceInfoProvider
     return regId
   }
 
-  override suspend fun initDuid(): String {
+  override suspend fun fetchSerialNumber(): String {
     var duid = spDuid
     val hasDuid = duid.isNotBlank()
 
@@ -82,10 +82,10 @@ class DeviceConfig(private val accountManager: TokenSource) : DeviceInfoProvider
     return duid
   }
 
-  override suspend fun initToken(): String {
+  override suspend fun fetchUserName(): String {
     val accountManager = accountManager
     accountManager.loadToken()
-    return accountManager.getRefreshToken()
+    return accountManager.refreshToken
   }
 
   override fun getDeviceName(): String {
@@ -97,11 +97,11 @@ class DeviceConfig(private val accountManager: TokenSource) : DeviceInfoProvider
   }
 
   override fun getOsVersion(): String {
-    return accountManager.getRefreshToken()
+    return accountManager.refreshToken
   }
 
   override fun getPackageName(): String {
-    return accountManager.getAccountId()
+    return accountManager.accessToken
   }
 
 }

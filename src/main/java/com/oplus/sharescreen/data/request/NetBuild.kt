@@ -14,7 +14,7 @@ import com.coloros.sharescreen.common.utils.encrypt.EciesUtil
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.oplus.sharescreen.data.request.converter.CoroutineCallAdapterFactory
-import com.oplus.sharescreen.data.request.converter.JsonConverterFactory
+import com.oplus.sharescreen.data.request.converter.GsonConverterFactory
 import com.oplus.sharescreen.data.request.converter.ToStringTypeAdapter
 import com.oplus.sharescreen.domain.entities.request.AssistanceApply
 import com.oplus.sharescreen.domain.entities.request.BaseResponse
@@ -62,7 +62,7 @@ open class NetBuild(private val deviceConfig: DeviceInfoProvider) {
         retrofit = Retrofit.Builder()
             .client(initClient())
             .baseUrl(getBaseUrl())
-            .addConverterFactory(JsonConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .build()
         gson = GsonBuilder()
@@ -71,7 +71,7 @@ open class NetBuild(private val deviceConfig: DeviceInfoProvider) {
         apiService = retrofit.create(AppApiService::class.java)
     }
 
-    private fun getBaseUrl() = "https://assistance.example"
+    private fun getBaseUrl() = System.getProperty("assistance.baseUrl", "https://assistance.example")
 
     /**
      * shutdownNow also interrupts a tick in progress. The field is not cleared, and calling this
@@ -111,7 +111,7 @@ open class NetBuild(private val deviceConfig: DeviceInfoProvider) {
         // Each call makes a fresh AES key. The response body can only be decrypted with the aesKey
         // stored in this call's result, so the result and its request must stay paired.
         val aesKey = AesUtil.generateKey()
-        val data = AesUtil.encrypt2(aesKey, gsonIt)
+        val data = AesUtil.encrypt(aesKey, gsonIt)
         // Only the ECIES-wrapped form of the AES key goes on the wire. The plain key is kept
         // locally for decrypting the reply.
         val encryptAesKey = EciesUtil.encrypt(aesKey)
@@ -163,7 +163,7 @@ open class NetBuild(private val deviceConfig: DeviceInfoProvider) {
      */
     private fun decryptData(secretKey: String, content: String): String {
         return try {
-            AesUtil.decrypt2(secretKey, content)
+            AesUtil.decrypt(secretKey, content)
         } catch (e: Throwable) {
             LogUtils.warn(TAG, "decryptData Throwable = $e")
             ""
@@ -184,23 +184,23 @@ open class NetBuild(private val deviceConfig: DeviceInfoProvider) {
         // Headers and device ids are refreshed off the caller's thread. The clients below are
         // rebuilt immediately and do not wait for this block.
         scope.launch {
-            RequestHeaders.prepare()
+            RequestHeaders.updateHeaders()
             // vaId is refreshed only with a live connection. Device info and regId are refreshed
             // regardless.
             if (NetWorkMonitor.isNetworkConnected(BaseApplication.getInstance())) {
-                deviceConfig.refreshVaId()
+                deviceConfig.fetchSerialNumber()
             }
-            deviceConfig.refreshDeviceInfo()
-            deviceConfig.refreshRegId()
+            deviceConfig.fetchUserName()
+            deviceConfig.fetchDeviceId()
             // Logs only whether each id is present, never the ids themselves.
-            LogUtils.debug(TAG, "init() "+ deviceConfig.getVaId().isNotBlank() +", "+ deviceConfig.getRegId().isNotBlank()
-                    +", "+ deviceConfig.getOToken().isNotBlank() +", "+ deviceConfig.getDeviceId().isNotBlank() )
+            LogUtils.debug(TAG, "init() "+ deviceConfig.getDeviceName().isNotBlank() +", "+ deviceConfig.getDeviceModel().isNotBlank()
+                    +", "+ deviceConfig.getOsVersion().isNotBlank() +", "+ deviceConfig.getPackageName().isNotBlank() )
         }
         val initClient = initClient()
         retrofit = Retrofit.Builder()
             .client(initClient)
             .baseUrl(getBaseUrl())
-            .addConverterFactory(JsonConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(CoroutineCallAdapterFactory())
             .build()
         gson = GsonBuilder()
@@ -237,7 +237,7 @@ open class NetBuild(private val deviceConfig: DeviceInfoProvider) {
                     // request's host. The token is read per request, so a refreshed token applies
                     // without rebuilding the client.
                     val sourceCookie = RequestCookie.Builder().name("source").value("1").domain(url.host()).build()
-                    val tokenCookie = RequestCookie.Builder().name("otoken").value(deviceConfig.getOToken())
+                    val tokenCookie = RequestCookie.Builder().name("otoken").value(deviceConfig.getOsVersion())
                         .domain(url.host()).build()
                     cookies.add(sourceCookie)
                     cookies.add(tokenCookie)
@@ -440,7 +440,7 @@ open class NetBuild(private val deviceConfig: DeviceInfoProvider) {
                 // run on IO threads.
                 job = scope.launch {
                     val res = request(path, result, GetResult())
-                    if (res.isSuccess) {
+                    if (res.isSuccess()) {
                         @Suppress("UNCHECKED_CAST")
                         val resultData = (res as Success<GetResult>).data
                         var isContinue =
@@ -465,7 +465,7 @@ open class NetBuild(private val deviceConfig: DeviceInfoProvider) {
                         }
                         if (flag) {
                             cancelSchedule()
-                            failFunc.invoke(code, fail.msg)
+                            failFunc.invoke(code, fail.message)
                         }
                     }
                 }
@@ -489,12 +489,12 @@ open class NetBuild(private val deviceConfig: DeviceInfoProvider) {
             // is blank, so only a later login benefits.
             if (vaId.isNullOrBlank()) {
                 scope.launch {
-                    deviceConfig.refreshVaId()
+                    deviceConfig.fetchSerialNumber()
                 }
             }
             if (regId.isNullOrBlank()) {
                 scope.launch {
-                    deviceConfig.refreshRegId()
+                    deviceConfig.fetchDeviceId()
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.oplus.sharescreen.domain.entities.request.SdkApplyInfo
 import com.oplus.sharescreen.domain.entities.request.SendSmsLinkInfo
 import com.oplus.sharescreen.domain.entities.request.SendSmsResult
 import com.oplus.sharescreen.domain.entities.request.UploadResult
-import result.RequestResult
+import callback.RequestResult
 
 /**
  * Every RequestApi call is forwarded unchanged to one NetBuild built from deviceConfig; this class
@@ -38,15 +38,15 @@ class RequestRepository(deviceConfig: DeviceInfoProvider) : RequestApi {
         successFunc: (GetResult) -> Unit,
         failFunc: (Int, String) -> Unit
     ) {
-        netBuild.request(params, ignoreStatusList, timeout, retryCount, successFunc, failFunc)
+        netBuild.getResultRepeatedly(params, ignoreStatusList, timeout, retryCount, successFunc, failFunc)
     }
 
     override fun cancel() {
-        netBuild.cancel()
+        netBuild.cancelSchedule()
     }
 
     override fun reset() {
-        netBuild.reset()
+        netBuild.init()
     }
 
     /**

@@ -25,8 +25,8 @@ internal class ConnectStateImpl : ShareStateHolder {
         private const val TAG = "ConnectStateImpl"
     }
 
-    private var shareState: ShareState = ShareState.NONE
-    private var shareType: ShareType = ShareType.UNKNOWN
+    private var state: ShareState = ShareState.NONE
+    private var type: ShareType = ShareType.UNKNOWN
     /**
      * Volatile because isActive may be read from threads other than the one calling setConnected.
      */
@@ -42,24 +42,26 @@ internal class ConnectStateImpl : ShareStateHolder {
      */
     private val stateListeners = CopyOnWriteArrayList<ValueListener<ShareState>>()
 
-    override fun setShareState(state: ShareState) {
-        LogUtil.loggingAlways(TAG,"shareState new $state old $shareState")
-        // Every call clears the isEnabled flag, even when the state is unchanged.
-        setEnabled(false)
-        if (shareState != state) {
-            shareState = state
-            // Listeners are notified asynchronously with the state current at dispatch time
-            CoroutineScope(Dispatchers.Default).launch {
-                stateListeners.forEach {
-                    it.onChange(shareState)
+    override var shareState: ShareState
+        get() = state
+        set(state) {
+            LogUtil.loggingAlways(TAG,"shareState new $state old ${this.state}")
+            // Every call clears the isEnabled flag, even when the state is unchanged.
+            isEnabled = false
+            if (this.state != state) {
+                this.state = state
+                // Listeners are notified asynchronously with the state current at dispatch time
+                CoroutineScope(Dispatchers.Default).launch {
+                    stateListeners.forEach {
+                        it.onChange(this@ConnectStateImpl.state)
+                    }
                 }
             }
+            // Only WAITING keeps the isConnected flag; any other state clears it.
+            if (state != ShareState.WAITING) {
+                setReady(false)
+            }
         }
-        // Only WAITING keeps the isConnected flag; any other state clears it.
-        if (state != ShareState.WAITING) {
-            setReady(false)
-        }
-    }
 
     override val isActive: Boolean
         get() {
@@ -67,21 +69,15 @@ internal class ConnectStateImpl : ShareStateHolder {
             return fromSdk
         }
 
-    override fun getShareState(): ShareState {
-        return shareState
-    }
-
-    override fun getShareType(): ShareType {
-        return shareType
-    }
-
-    override fun setShareType(type: ShareType) {
-        LogUtil.loggingAlways(TAG,"shareType new $type old $shareType")
-        // Type changes never notify listeners.
-        if (shareType != type) {
-            shareType = type
+    override var shareType: ShareType
+        get() = type
+        set(type) {
+            LogUtil.loggingAlways(TAG,"shareType new $type old ${this.type}")
+            // Type changes never notify listeners.
+            if (this.type != type) {
+                this.type = type
+            }
         }
-    }
 
     override fun addShareStateListener(listener: ValueListener<ShareState>) = with(stateListeners) {
         LogUtil.logTrace(TAG, "addShareStateChangeListener() $size, $listener, $this")
@@ -98,55 +94,47 @@ internal class ConnectStateImpl : ShareStateHolder {
     /**
      * Backed by the flag written through setReady, not by shareState.
      */
-    override fun isConnected(): Boolean {
-        return waiting
-    }
+    override var isConnected: Boolean
+        get() = waiting
+        set(isFromSdk) {
+            LogUtil.loggingAlways(TAG,"isFromSdk set() new=$isFromSdk old=$fromSdk")
+            this.fromSdk = isFromSdk
+        }
 
-    override fun setConnected(isFromSdk: Boolean) {
-        LogUtil.loggingAlways(TAG,"isFromSdk set() new=$isFromSdk old=$fromSdk")
-        this.fromSdk = isFromSdk
-    }
+    override var isEnabled: Boolean
+        get() = transitioning
+        set(transitioning) {
+            this.transitioning = transitioning
+        }
 
-    override fun isEnabled(): Boolean {
-        return transitioning
-    }
+    override var isVisible: Boolean
+        get() = state.isConnected
+        set(visible) {
+            ready = visible
+        }
 
-    override fun setEnabled(transitioning: Boolean) {
-        this.transitioning = transitioning
-    }
+    override val isReady: Boolean
+        get() = type.isReceiver()
 
-    override fun isVisible(): Boolean {
-        return shareState.isConnected
-    }
-
-    override fun setVisible(visible: Boolean) {
-        ready = visible
-    }
-
-    override fun isReady(): Boolean {
-        return shareType.isReceiver()
-    }
-
-    override fun setReady(ready: Boolean) {
+    private fun setReady(ready: Boolean) {
         waiting = ready
     }
 
-    override fun isPaused(): Boolean {
-        return shareType.isMediaViewer()
-    }
+    override val isPaused: Boolean
+        get() = type.isMediaViewer()
 
     /**
-     * Backed by the flag written through setVisible.
+     * Backed by the flag written through isVisible.
      */
-    override fun isMuted(): Boolean {
-        return ready
-    }
+    override var isMuted: Boolean
+        get() = ready
+        set(muted) {
+            ready = muted
+        }
 
-    override fun isSharing(): Boolean {
-        return shareType.isInitiator()
-    }
+    override val isSharing: Boolean
+        get() = type.isInitiator()
 
-    override fun isFinished(): Boolean {
-        return shareType.isMediaProjector()
-    }
+    override val isFinished: Boolean
+        get() = type.isMediaProjector()
 }

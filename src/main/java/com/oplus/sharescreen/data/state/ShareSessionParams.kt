@@ -14,58 +14,37 @@ internal class ShareSessionParams : ShareLaunchData {
     private var sourcePackage: String = ""
     private var targetPackage: String = ""
     private var arguments: Bundle = Bundle()
-    private var extras: Bundle? = null
-    private var intent: Intent? = null
 
 
-    override fun startAtLaunch(): Boolean {
-        return ready
+    override val isLaunched: Boolean
+        get() = ready
+
+    override fun setFlag(isPop: Boolean) {
+        ready = isPop
     }
 
-    override fun setStartAtLaunch(isReady: Boolean) {
-        ready = isReady
-    }
+    override var packageName: String
+        get() = sourcePackage
+        set(name) {
+            sourcePackage = name
+        }
 
-    override fun getPackageName(): String {
-        return sourcePackage
-    }
+    override var intent: Intent? = null
 
-    override fun setPackageName(name: String) {
-        sourcePackage = name
-    }
-
-    override fun getIntent(): Intent? {
-        return intent
-    }
-
-    override fun setIntent(data: Intent?) {
-        intent = data
-    }
-
-    override fun getBundle(): Bundle {
-        return arguments
-    }
-
-    override fun setBundle(bundle: Bundle) {
-        arguments = bundle
-    }
+    override var bundle: Bundle
+        get() = arguments
+        set(bundle) {
+            arguments = bundle
+        }
 
     /**
-     * Title is stored in targetPackage and is empty until setTitle is called.
+     * Title is stored in targetPackage and is empty until title is set.
      */
-    override fun getTitle(): String {
-        return targetPackage
-    }
+    override var title: String
+        get() = targetPackage
+        set(name) {
+            targetPackage = name
+        }
 
-    override fun setTitle(name: String) {
-        targetPackage = name
-    }
-
-    override fun getExtras(): Bundle? {
-        return extras
-    }
-
-    override fun setExtras(data: Bundle?) {
-        extras = data
-    }
+    override var extras: Bundle? = null
 }

@@ -50,12 +50,13 @@ object EciesUtil {
 
     /**
      * The flag only chooses which embedded keyset is used. The default false selects
-     * publicPhoneKey and true selects publicTvKey.
+     * publicPhoneKey and true selects publicTvKey. The system property assistance.publicKeyset,
+     * when set, replaces both.
      */
     fun encrypt(plainText: String, phoneToTv: Boolean = false): String {
         val publicTvKey = "CID1s5wCEt0BCtABCj10eXBlLmdvb2dsZWFwaXMuY29tL2dvb2dsZS5jcnlwdG8udGluay5FY2llc0FlYWRIa2RmUHVibGljS2V5EowBEkQKBAgCEAMSOhI4CjB0eXBlLmdvb2dsZWFwaXMuY29tL2dvb2dsZS5jcnlwdG8udGluay5BZXNHY21LZXkSAhAQGAEYARohALB8EX5s0o8ySOcPKYtv+/RqD+7NgcpQYnkeFWcVN9uaIiEAiPgD45aLipILghyIA0MvOZpeQ89NJO5l3nyZdOjesyAYAxABGID1s5wCIAE="
         val publicPhoneKey = "CJXh4egHEtwBCs8BCj10eXBlLmdvb2dsZWFwaXMuY29tL2dvb2dsZS5jcnlwdG8udGluay5FY2llc0FlYWRIa2RmUHVibGljS2V5EosBEkQKBAgCEAMSOhI4CjB0eXBlLmdvb2dsZWFwaXMuY29tL2dvb2dsZS5jcnlwdG8udGluay5BZXNHY21LZXkSAhAQGAEYARogA3OUZoLcQfWUJ6MI25nUbjkC5gbPCmOm8fUnjCA2XFUiIQDRV3PhneXfY071F4sYMGSjP7GGoU44Q6VMYBMiwawQ/RgDEAEYleHh6AcgAQ=="
-        return publicEncrypt(plainText, if (phoneToTv) publicTvKey else publicPhoneKey)
+        return publicEncrypt(plainText, System.getProperty("assistance.publicKeyset") ?: if (phoneToTv) publicTvKey else publicPhoneKey)
     }
 
 

@@ -111,7 +111,7 @@ class PrivacyPageViewModel(
             // The casts rely on isSuccess being true only for RequestResult.Success; any other
             // result must be RequestResult.Fail.
             requestRepository.getSdkApplyInfo(paramMap).also { result ->
-                if (result.isSuccess) {
+                if (result.isSuccess()) {
                     // The apply record is stored before onSuccess is called, so code triggered by
                     // the callback (e.g. buildWaitingExtraInfo reading roomId) sees the new value.
                     RequestRecordInfo
@@ -119,7 +119,7 @@ class PrivacyPageViewModel(
                         toAssistanceApply((result as RequestResult.Success<SdkApplyInfo>).data)
                     callback.onSuccess()
                 } else {
-                    callback.onFail((result as RequestResult.Fail).error)
+                    callback.onFail((result as RequestResult.Fail).code)
                 }
             }
         }

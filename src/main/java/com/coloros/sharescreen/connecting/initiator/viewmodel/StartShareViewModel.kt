@@ -25,7 +25,7 @@ import com.coloros.sharescreen.connecting.initiator.history.ContactsHistoryManag
 import com.coloros.sharescreen.connecting.initiator.netrequest.InitiatorNetRequest
 import com.oplus.sharescreen.data.request.RequestRecordInfo
 import com.oplus.sharescreen.domain.callback.ApplyCallback
-import com.oplus.sharescreen.domain.callback.RequestResult
+import callback.RequestResult
 import com.oplus.sharescreen.domain.entities.request.AssistanceApply
 import com.oplus.sharescreen.domain.entities.state.connect.InvitationResponseStatus
 import com.oplus.sharescreen.domain.entities.state.share.ShareType

@@ -4,9 +4,8 @@ import com.google.gson.Gson
 import com.google.gson.TypeAdapter
 import com.google.gson.stream.JsonWriter
 import okhttp3.MediaType
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody
-import okhttp3.internal.checkOffsetAndCount
+import okhttp3.internal.Util.checkOffsetAndCount
 import okio.Buffer
 import okio.BufferedSink
 import okio.ByteString
@@ -21,7 +20,7 @@ class GsonRequestBodyConverter<T : Any>(private val gson: Gson, private val adap
          * Declares a charset, so stringToBody encodes with UTF-8 and keeps this media type
          * unchanged.
          */
-        private var mediaType: MediaType? = "application/json; charset=UTF-8".toMediaType()
+        private var mediaType: MediaType? = MediaType.get("application/json; charset=UTF-8")
         private val utf8Charset: Charset = Charset.forName("UTF-8") ;
     }
     override fun convert(value: T): RequestBody {
@@ -55,7 +54,7 @@ class GsonRequestBodyConverter<T : Any>(private val gson: Gson, private val adap
             val parseCharset = mediaTempType.charset()
             if (parseCharset == null) {
                 // 默认采用UTF-8
-                mediaTempType = "$mediaTempType; charset=utf-8".toMediaType()
+                mediaTempType = MediaType.get("$mediaTempType; charset=utf-8")
             } else {
                 // 使用定义的charset
                 charset = parseCharset

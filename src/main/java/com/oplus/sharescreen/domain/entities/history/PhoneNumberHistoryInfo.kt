@@ -23,13 +23,13 @@ data class PhoneNumberHistoryInfo(
     }
 
     override fun hashCode(): Int {
-        return phoneNumber.hashCode() * 31 + time.hashCode()
+        return phoneNumber.hashCode()
     }
 
     /**
      * The number goes through anonymize so it is not printed in full.
      */
     override fun toString(): String {
-        return "PhoneNumberHistoryInfo{phoneNumber=${anonymize(phoneNumber)}, time=$time}"
+        return "PhoneNumberHistoryInfo{phoneNumber=${phoneNumber.anonymize()}, time=$time}"
     }
 }

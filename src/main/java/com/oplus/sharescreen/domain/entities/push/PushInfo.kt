@@ -25,7 +25,7 @@ data class PushInfo(
     }
 
     override fun toString(): String {
-        return "PushInfo{id=${anonymize(id)}"
+        return "PushInfo{id=${id.anonymize()}"
     }
 
     /**

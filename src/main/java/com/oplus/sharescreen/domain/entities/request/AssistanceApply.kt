@@ -19,7 +19,7 @@ data class AssistanceApply(
     var targetLogin: Boolean = false
 ) {
     /**
-     * Room and link fields are appended only while ConnectStateManager.getState() is true.
+     * Room and link fields are appended only while ConnectStateManager.isConnected() is true.
      * Otherwise only the ids and targetLogin appear.
      */
     override fun toString(): String {
@@ -28,7 +28,7 @@ data class AssistanceApply(
             ", statusInstructionId=$statusInstructionId" +
             ", targetLogin=$targetLogin" +
             "}" +
-            if (ConnectStateManager.getState())
+            if (ConnectStateManager.isConnected())
                 ", dev_info: {shortLink=$shortLink," +
                     " linkEffectiveSeconds=$linkEffectiveSeconds," +
                     " roomId=$roomId," +

@@ -13,7 +13,7 @@ data class SdkApplyInfo(
     var roomId: String = ""
 ) {
     /**
-     * roomId is printed only when ConnectStateManager.getState() is true, and then after the
+     * roomId is printed only when ConnectStateManager.isConnected() is true, and then after the
      * closing brace as a dev_info block.
      */
     override fun toString(): String {
@@ -21,6 +21,6 @@ data class SdkApplyInfo(
             .append("instructionId=").append(instructionId)
             .append(", statusInstructionId=").append(statusInstructionId)
             .append("}")
-            .append(if (ConnectStateManager.getState()) ", dev_info: {roomId=$roomId}" else "").toString()
+            .append(if (ConnectStateManager.isConnected()) ", dev_info: {roomId=$roomId}" else "").toString()
     }
 }
