@@ -20,7 +20,7 @@ class StatementRepository(
      * These flags are persisted, so a fresh install starts needing the privacy policy with neither
      * agreement given.
      */
-    private var needShowPrivacy by SharePreference("need_show_privacy_policy", true)
+    private var needShowPrivacyPolicy by SharePreference("need_show_privacy_policy", true)
     private var fullUseAgreement by SharePreference("full_use_agreement", false)
     private var baseUseAgreement by SharePreference("base_use_agreement", false)
 
@@ -62,8 +62,8 @@ class StatementRepository(
      * if the privacy policy still needs to be shown
      */
     override fun isNeedShowPrivacy(): Boolean {
-        LogUtils.debug(TAG, "needShowPrivacy=$needShowPrivacy")
-        return needShowPrivacy
+        LogUtils.debug(TAG, "needShowPrivacy=$needShowPrivacyPolicy")
+        return needShowPrivacyPolicy
     }
 
     /**
@@ -84,7 +84,7 @@ class StatementRepository(
      * set whether the privacy policy needs to be shown
      */
     override fun setNeedShowPrivacy(value: Boolean) {
-        needShowPrivacy = value
+        needShowPrivacyPolicy = value
     }
 
     /**

@@ -38,7 +38,7 @@ class DeviceConfig(private val accountManager: TokenSource) : DeviceInfoProvider
     // caller about 5 s; the pause also runs after the fifth failure.
     while (unSuccessCount < 5) {
       val pushInfo = pushInfoSource.fetchPushInfo()
-      if (pushInfo.isValid) {
+      if (pushInfo.isValid()) {
         regId = pushInfo.id
         spRegId = regId
         break
@@ -74,7 +74,7 @@ class DeviceConfig(private val accountManager: TokenSource) : DeviceInfoProvider
 
       // Falls back to a reserved id when no duid could be obtained.
       if (duid.isBlank()) {
-        duid = OpenIdUtil.getReservedDuid()
+        duid = OpenIdUtil.reservedDuid
       }
       // The reserved id is saved too, so later calls return it and never retry the lookup.
       spDuid = duid

@@ -187,7 +187,7 @@ open class NetBuild(private val deviceConfig: DeviceInfoProvider) {
             RequestHeaders.updateHeaders()
             // vaId is refreshed only with a live connection. Device info and regId are refreshed
             // regardless.
-            if (NetWorkMonitor.isNetworkConnected(BaseApplication.getInstance())) {
+            if (NetWorkMonitor.isNetworkAvailable(BaseApplication.getInstance())) {
                 deviceConfig.fetchSerialNumber()
             }
             deviceConfig.fetchUserName()

@@ -108,7 +108,7 @@ internal class ConnectStateImpl : ShareStateHolder {
         }
 
     override var isVisible: Boolean
-        get() = state.isConnected
+        get() = state.isConnected()
         set(visible) {
             ready = visible
         }
