@@ -405,7 +405,7 @@ public final class R {
 
     /** Resource identifiers. */
     public static final class attr {
-        public static final int couiColorContainerTheme = 2130970244;
+        public static final int couiColorContainerTheme = 2130971648;
         public static final int couiColorPrimaryTextOnPopup = 2130971649;
 
         private attr() {
