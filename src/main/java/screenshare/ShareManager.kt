@@ -1,0 +1,30 @@
+package screenshare
+
+import app.connect.ShareController
+import com.oplus.sharescreen.domain.entities.state.share.ShareState
+import com.oplus.sharescreen.domain.entities.state.share.ShareType
+import share.ShareStateHolder
+
+/**
+ * The share session as StateManager sees it: whether one is active, and putting its state back.
+ */
+class ShareManager(private val shareState: ShareStateHolder, private val controller: ShareController) {
+
+    fun isActive(): Boolean = shareState.isActive
+
+    /**
+     * Ends the current share: the engine disconnects and the state returns to NONE.
+     */
+    fun reset() {
+        controller.disconnect()
+        clear()
+    }
+
+    /**
+     * Clears the share state and type without touching the engine.
+     */
+    fun clear() {
+        shareState.shareState = ShareState.NONE
+        shareState.shareType = ShareType.UNKNOWN
+    }
+}
