@@ -25,7 +25,7 @@ class BackupDataComposer : KoinComponent {
         gson = GsonBuilder()
             .registerTypeAdapter(MutableMap::class.java, ToStringTypeAdapter<Any>())
             .create()
-        MicrophoneStateManager.instance.resetMicEnabledState()
+        MicrophoneStateManager.getInstance().resetMicEnabledState()
         val data = HashMap<String, Any?>()
         data["sp_setting_receive_who"] = PreferenceKeys.receiveWho
         data["sp_is_hide_notification"] = PreferenceKeys.isHideNotification

@@ -43,7 +43,7 @@ class StateManager : KoinComponent, RotationManager.RotationListener {
     var phoneStateManager = PhoneStateManager(callbackManager)
     val tileExt = ShareScreenTileExt()
 
-    fun getOrtcStatus() = ortcState.lockStateValue
+    fun getOrtcStatus() = ortcState.lockState
 
     fun isShareActive() = shareManager.isActive()
 
@@ -52,9 +52,9 @@ class StateManager : KoinComponent, RotationManager.RotationListener {
      * back to plain call-state listening. restorePhoneState follows the same branches.
      */
     fun refreshPhoneState() {
-        if (VersionSupporter.isSupportPreciseCallState()) {
-            phoneStateManager.stateHandler.reset()
-            phoneStateManager.startPhoneListen2()
+        if (VersionSupporter.isSupportPreciseCallState) {
+            phoneStateManager.stateHandler.clearInfoState()
+            phoneStateManager.startPhoneListen()
         } else {
             phoneStateManager.startCallStateListen()
         }
@@ -63,20 +63,20 @@ class StateManager : KoinComponent, RotationManager.RotationListener {
     fun initOrtcState() {
         LogUtil.logDebug(StateManager.TAG, "initORTCState")
         ortcState.registerListener()
-        tileExt.startListen2()
+        tileExt.startListen()
     }
 
     /**
      * Always false on devices without precise call state.
      */
     fun isPhoneSharing(): Boolean {
-        return VersionSupporter.isSupportPreciseCallState() && phoneStateManager.stateHandler.isActive()
+        return VersionSupporter.isSupportPreciseCallState && phoneStateManager.stateHandler.isSpeaking
     }
 
     fun restorePhoneState() {
-        if (VersionSupporter.isSupportPreciseCallState()) {
-            phoneStateManager.stateHandler.reset()
-            phoneStateManager.stopPhoneListen2()
+        if (VersionSupporter.isSupportPreciseCallState) {
+            phoneStateManager.stateHandler.clearInfoState()
+            phoneStateManager.stopPhoneListen()
         } else {
             phoneStateManager.stopCallStateListen()
         }
@@ -91,7 +91,7 @@ class StateManager : KoinComponent, RotationManager.RotationListener {
         shareState.shareState = ShareState.NONE
         ortcState.reset()
         resetting = false
-        tileExt.stopListen2()
+        tileExt.stopListen()
     }
 
 
@@ -135,7 +135,7 @@ class StateManager : KoinComponent, RotationManager.RotationListener {
      * Only checks the off-hook state, and only on devices without precise call state.
      */
     fun isPhoneNotSharing(): Boolean {
-        return !VersionSupporter.isSupportPreciseCallState() && phoneStateManager.isOffhook()
+        return !VersionSupporter.isSupportPreciseCallState && phoneStateManager.isOffhook()
     }
 
     fun setOrtcRunning(running: Boolean) {
@@ -183,6 +183,6 @@ class StateManager : KoinComponent, RotationManager.RotationListener {
             StateManager()
         }
 
-        val instance: StateManager by instanceLazy
+        fun getInstance(): StateManager = instanceLazy.value
     }
 }

@@ -58,7 +58,7 @@ object DataTransferUtils : KoinComponent{
     fun sendRetryFunctionData(){
         // Sends the same function list as sendSupportFunctionData, but wrapped as
         // RetryFunctionData (type 13) rather than SupportFunctionData (type 5).
-        sendData.sendData(RetryFunctionData(VersionSupporter.getThisSideSupportFunctions2()))
+        sendData.sendData(RetryFunctionData(VersionSupporter.thisSideSupportFunctions))
     }
 
     fun sendScreenLockedData(isScreenLocked: Boolean) {
@@ -73,14 +73,14 @@ object DataTransferUtils : KoinComponent{
     }
 
     fun sendSupportFunctionData() {
-        sendData.sendData(SupportFunctionData(VersionSupporter.getThisSideSupportFunctions2()))
+        sendData.sendData(SupportFunctionData(VersionSupporter.thisSideSupportFunctions))
     }
 
     fun sendAllowControlData(allow: Boolean) {
         sendData.sendData(AllowControlData(allow))
         // The local flag follows the sent value as soon as the message is handed off, without
         // waiting for any reply from the peer.
-        StateManager.getInstance().ortcRunning = allow
+        StateManager.getInstance().setOrtcRunning(allow)
     }
 
     fun sendRequestControlData(requestType: Int) {

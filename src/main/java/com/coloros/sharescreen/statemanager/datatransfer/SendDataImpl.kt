@@ -31,7 +31,7 @@ class SendDataImpl(ortcInterface: ShareController) {
             val job = jobsByType[transferData.receivedDataType]
             job?.cancel()
             LogUtil.debug("SendDataImpl", "onReceiveData, cancel job")
-            jobsByType.remove(transferData.dataType)
+            jobsByType.remove(transferData.receivedDataType)
         } else if (shouldReply(transferData)) {
             // 一旦一端收到了对端发送的数据就需要回复对端，对端收到回复以后会取消重发任务
             val msg = DataTransferManager.getInstance().formatTransferData(9, TransferData.ReplyData(transferData.dataType))
@@ -75,6 +75,6 @@ class SendDataImpl(ortcInterface: ShareController) {
     private fun shouldReply(data: TransferData): Boolean {
         // 不需要回复的功能直接发送
         return data.isNeedReply &&
-                VersionSupporter.isSupportReplyData() // 同时只有当对端支持这个功能的时候发送的消息才需要延迟
+                VersionSupporter.isSupportReplyData // 同时只有当对端支持这个功能的时候发送的消息才需要延迟
     }
 }

@@ -1,5 +1,6 @@
 package com.coloros.sharescreen.statemanager.observer
 
+import android.content.ComponentCallbacks2
 import android.content.Intent
 import com.coloros.sharescreen.common.base.BaseApplication
 import com.coloros.sharescreen.common.compat.appswitch.AppSwitchCallback
@@ -91,7 +92,7 @@ object AppSwitchObserver : ListenerRegistry<AppSwitchObserver.AppSwitchListener>
         fun onAppEnter2()
         fun onSelfAppExit2() {}
         fun refreshListening() {}
-        fun onShareInAppEnter()
+        fun onShareInAppEnter() {}
     }
 
     override fun startListening() {
@@ -104,6 +105,15 @@ object AppSwitchObserver : ListenerRegistry<AppSwitchObserver.AppSwitchListener>
 
     fun restart() {
         startListening()
+    }
+
+    /**
+     * The app's UI was hidden: handled as the app going to the background.
+     */
+    fun onTrimMemory(level: Int) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+            dispatchAction(0)
+        }
     }
 
     fun dispatchAction(action: Int) {

@@ -33,7 +33,8 @@ class ORTCState(val connectState: ShareStateHolder, val ortcInterface: ShareCont
 
     private var locked = false
     private var securityPage = false
-    private var lockState = 0
+    var lockState = 0
+        private set
 
     private val innerListener = object : ConnectCallback {
         override fun onConnectInterrupt() {
@@ -412,7 +413,7 @@ class ORTCState(val connectState: ShareStateHolder, val ortcInterface: ShareCont
             LogUtil.info(TAG, "supportFunctionChange(), supportFlag:${supportFlag}")
             // The peer flag is stored before listeners run, so onSupportFunctionChange handlers
             // read the new value.
-            VersionSupporter.setOtherSideSupportFunctionFlag2(supportFlag)
+            VersionSupporter.setOtherSideSupportFunctionFlag(supportFlag)
             callbacks.forEach {
                 it.onSupportFunctionChange()
             }

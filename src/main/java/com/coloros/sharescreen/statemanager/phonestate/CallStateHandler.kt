@@ -91,7 +91,7 @@ interface CallStateHandler {
         if (isSpeaking != lastSpeakingState) {
             // Sent only when speaking flips. A move from active to holding stays speaking and
             // sends nothing.
-            StateManager.instance.onNotice(NoticeReason.THIS_SIDE_CALL_STATE_CHANGED)
+            StateManager.getInstance().onNotice(NoticeReason.THIS_SIDE_CALL_STATE_CHANGED)
         }
     }
 

@@ -35,25 +35,21 @@ internal class InfoStateListenerR : PhoneStateListenerNative(), CallStateHandler
      * Forwards to the CallStateHandler default implementation and is overridden only so tests can
      * call it directly.
      */
-    @VisibleForTesting
-    override fun isSpeaking(): Boolean {
-        return super<CallStateHandler>.isSpeaking()
-    }
+    @get:VisibleForTesting
+    override val isSpeaking: Boolean
+        get() = super<CallStateHandler>.isSpeaking
 
-    override fun getForegroundState(): Int {
-        return callState
-    }
+    override var foregroundState: Int
+        get() = callState
+        set(state) {
+            callState = state
+        }
 
     override fun setBackgroundState(state: Int) {
         screenCharacter = state
     }
 
     override fun onStateUpdated() {
-        super<CallStateHandler>.onStateUpdated()
-    }
-
-    override fun setForegroundState(state: Int) {
-        callState = state
     }
 
     @VisibleForTesting
@@ -61,8 +57,7 @@ internal class InfoStateListenerR : PhoneStateListenerNative(), CallStateHandler
         return super<CallStateHandler>.isSpeakingState(state)
     }
 
-    override fun getRingingState(): Int {
-        return screenCharacter
-    }
+    override val ringingState: Int
+        get() = screenCharacter
 
 }

@@ -20,6 +20,8 @@ import kotlinx.coroutines.launch
 import app.connect.ConnectCallback
 import app.connect.ShareController
 import ringtone.IRingtoneManager
+import ringtone.IRingtoneManager.Companion.CHARACTER_MEDIA_RECEIVER
+import ringtone.IRingtoneManager.Companion.CHARACTER_MEDIA_SENDER
 
 /**
  * RingtoneManagerImpl
@@ -170,8 +172,8 @@ class RingtoneManagerImpl(private val ortcInterface: ShareController) : IRington
             return
         }
         RingtonePlayer.playAudio(
-            context = baseApplication,
-            audioResource = R.raw.share_screen_ringtone,
+            ctx = baseApplication,
+            resId = R.raw.share_screen_ringtone,
             isLooping = true,
         )
         LogUtils.debug(TAG, "startCallingRingtone: reason --> $reason")
@@ -189,8 +191,8 @@ class RingtoneManagerImpl(private val ortcInterface: ShareController) : IRington
             return
         }
         RingtonePlayer.playAudio(
-            context = baseApplication,
-            audioResource = R.raw.share_screen_ringtone,
+            ctx = baseApplication,
+            resId = R.raw.share_screen_ringtone,
             isLooping = true,
         )
         LogUtils.debug(TAG, "startWaitingRingtone: reason --> $reason")
@@ -246,7 +248,7 @@ class RingtoneManagerImpl(private val ortcInterface: ShareController) : IRington
         VolumeActionObserver.addListener(volumeListener)
         ScreenActionObserver.addListener(screenListener)
         AppSwitchObserver.addListener(appSwitchListener)
-        StateManager.instance.setCallback(connectStateCallback)
+        StateManager.getInstance().setCallback(connectStateCallback)
         started = true
         tryStartRingtoneOnStartWork()
         LogUtils.debug(TAG, "startWork: character: $character")
@@ -260,7 +262,7 @@ class RingtoneManagerImpl(private val ortcInterface: ShareController) : IRington
         VolumeActionObserver.removeListener(volumeListener)
         ScreenActionObserver.removeListener(screenListener)
         AppSwitchObserver.removeListener(appSwitchListener)
-        StateManager.instance.removeCallback(connectStateCallback)
+        StateManager.getInstance().removeCallback(connectStateCallback)
         started = false
     }
 
@@ -300,10 +302,10 @@ class RingtoneManagerImpl(private val ortcInterface: ShareController) : IRington
             return
         }
         RingtonePlayer.playAudio(
-            context = baseApplication,
-            audioResource = R.raw.share_screen_shutdown,
+            ctx = baseApplication,
+            resId = R.raw.share_screen_shutdown,
             isLooping = false,
-            needToast = false,
+            isStoppable = false,
         ) {
             // The lambda given to playAudio calls ortcInterface.release(). When started is false,
             // the early return above means no release is requested from here.

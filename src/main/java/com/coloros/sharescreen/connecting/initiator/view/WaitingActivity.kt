@@ -453,7 +453,7 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
             viewBinding.apply { tvLinkInvitation.visibility = View.GONE; backIv.visibility = View.GONE }
         }
         // Registered here and removed in onDestroy, so events stop once the activity is destroyed.
-        StateManager.instance.setCallback(connectionCallback)
+        StateManager.getInstance().setCallback(connectionCallback)
         if (shareController.isLaunched()) {
             viewModel.stopRingtone()
         }
@@ -486,7 +486,7 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
         LogUtil.debug(TAG, "onDestroy() $this")
         super.onDestroy()
         shareController.setFlag(false)
-        StateManager.instance.removeCallback(connectionCallback)
+        StateManager.getInstance().removeCallback(connectionCallback)
         bottomSheetDialog?.I0(false)
         alertDialog?.dismissWhenShowing()
         ActivityTracker.unregisterActivity(this)

@@ -95,7 +95,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
     override fun onMediaServiceConnected() {
         // Screen watching, enter room if not finisher, then finish
         if (viewModel.getConnectState().shareType == ShareType.WATCH_SCREEN_RECEIVE) {
-            StateManager.instance.onAnswered(WhoAnswered.SELF)
+            StateManager.getInstance().onAnswered(WhoAnswered.SELF)
             val c = mediaConnection
             with(c.displayId) {
                 if (VersionSupporter.hasRemoteControlFlag(this)) {
@@ -383,7 +383,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
 
             intent.putExtras(bundle)
             // The answered state is set before the preview page starts and this page finishes.
-            StateManager.instance.onAnswered(WhoAnswered.SELF)
+            StateManager.getInstance().onAnswered(WhoAnswered.SELF)
             startActivity(intent)
             finish()
         }
@@ -572,7 +572,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
             initWebRtc()
         }
 
-        StateManager.instance.setCallback(callListener)
+        StateManager.getInstance().setCallback(callListener)
 
         // The empty callback, together with the empty onBackPressed, keeps back from closing the
         // page on every API path.
@@ -598,7 +598,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
             )
         )
         // After this, state changes no longer reach the destroyed page.
-        StateManager.instance.removeCallback(callListener)
+        StateManager.getInstance().removeCallback(callListener)
         mediaConnection.setSwitchCallback(webRtcCallback)
     }
 
