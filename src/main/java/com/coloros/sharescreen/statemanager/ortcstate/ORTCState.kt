@@ -55,7 +55,7 @@ class ORTCState(val connectState: ShareStateHolder, val ortcInterface: ShareCont
             // when the share type is WATCH_SCREEN_SEND.
             LogUtil.debug(TAG, "onDataChannelFounded(), only both V2 engine")
             DataTransferUtils.sendSupportFunctionData()
-            if (connectState.getShareType() == ShareType.WATCH_SCREEN_SEND) {
+            if (connectState.shareType == ShareType.WATCH_SCREEN_SEND) {
                 ortcInterface.disconnect();
             }
         }
