@@ -96,7 +96,7 @@ object VersionSupporter {
 
     val isSupportReplyData: Boolean
         get() {
-            return isOtherSideSupportReplyData && CloudConfigManager.isReplyDataSupported()
+            return isOtherSideSupportReplyData && CloudConfigManager.isSendDataReplySupported()
         }
 
     @get:VisibleForTesting

@@ -30,11 +30,11 @@ object AppSwitchObserver : ListenerRegistry<AppSwitchObserver.AppSwitchListener>
         override fun onAppExit(exitInfo: LocalAppExitInfo) {
             LogUtil.d(
                 TAG,
-                "onAppExit() $exitInfo, isShareInApp=${ShareInAppUtil.isSharing}"
+                "onAppExit() $exitInfo, isShareInApp=${ShareInAppUtil.sharing}"
             )
-            if (ShareInAppUtil.isSharing && exitInfo.targetName == "com.oplus.pscanvas" &&
-                exitInfo.resumingPackageName != ShareInAppUtil.currentSharingApp.packageName &&
-                ConfigUtil.currentActivity?.shortClassName != "com.oplus.shareapp.ShareAppActivity"
+            if (ShareInAppUtil.sharing && exitInfo.targetName == "com.oplus.pscanvas" &&
+                exitInfo.resumingPackageName != ShareInAppUtil.params.sharedAppPackageName &&
+                ConfigUtil.currentActivityStore.getTopComponent()?.shortClassName != "com.oplus.shareapp.ShareAppActivity"
             ) {
                 ShareInAppUtil.muted = false
                 dispatchReceivedAction {
@@ -62,11 +62,11 @@ object AppSwitchObserver : ListenerRegistry<AppSwitchObserver.AppSwitchListener>
             val action: String? = enterInfo.intent?.action
             LogUtil.d(
                 TAG,
-                "onAppEnter() ${enterInfo.intent}, $action isShareInApp=${ShareInAppUtil.isSharing}"
+                "onAppEnter() ${enterInfo.intent}, $action isShareInApp=${ShareInAppUtil.sharing}"
             )
             if (isObserverIntentMatched(enterInfo.intent)) return
             when {
-                ShareInAppUtil.isSharing
+                ShareInAppUtil.sharing
                         && (action == "android.intent.action.OPLUS_MIRAGE_APP_SHARE"
                         || action == "oplus.intent.action.OPLUS_MIRAGE_APP_SHARE")
                 -> {
