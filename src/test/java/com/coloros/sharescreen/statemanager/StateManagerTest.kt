@@ -1,22 +1,22 @@
 package com.coloros.sharescreen.statemanager
 
-import android.content.Context
 import android.os.Looper
+import android.telephony.PreciseCallState
 import android.telephony.TelephonyManager
-import app.callback.ShareCallback
 import app.connect.ConnectCallback
 import app.connect.ShareController
 import com.coloros.sharescreen.common.utils.ValueListener
 import com.coloros.sharescreen.statemanager.datatransfer.DataTransferManager
 import com.coloros.sharescreen.statemanager.datatransfer.DataTransferUtils
-import com.coloros.sharescreen.statemanager.ringtone.RingtoneManagerImpl
+import com.oplus.sharescreen.data.state.ConnectStateImpl
 import com.oplus.sharescreen.domain.entities.datatransfer.TransferData
-import com.oplus.sharescreen.domain.entities.state.connect.HangupReason
+import com.coloros.sharescreen.statemanager.phonestate.LocalPreciseCallState
+import com.coloros.sharescreen.statemanager.phonestate.PreciseCallStateWrapper
+import com.oplus.sharescreen.domain.entities.state.connect.NoticeReason
 import com.oplus.sharescreen.domain.entities.state.share.ShareState
 import java.lang.reflect.Proxy
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,9 +25,7 @@ import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import ringtone.IRingtoneManager
 import share.ShareStateHolder
 
 /** The engine as the state manager sees it: records what is sent to it and who listens. */
@@ -54,7 +52,10 @@ class StateManagerTest {
 
     @Before
     fun engine() {
-        loadKoinModules(module { single<ShareController> { FakeEngine.controller } })
+        loadKoinModules(module {
+            single<ShareController> { FakeEngine.controller }
+            single<ShareStateHolder> { ConnectStateImpl() }
+        })
         FakeEngine.calls.clear()
     }
 
@@ -65,48 +66,55 @@ class StateManagerTest {
     }
 
     @Test
-    fun shareWaitingConnectedNoneNotifiesListenersAndDrivesRingtone() {
-        val koin = GlobalContext.get()
-        val shareState = koin.get<ShareStateHolder>()
+    fun shareWaitingConnectedNoneNotifiesListeners() {
+        val manager = StateManager.getInstance()
         val seen = CopyOnWriteArrayList<ShareState>()
-        shareState.addShareStateListener(object : ValueListener<ShareState> {
+        manager.shareState.addShareStateListener(object : ValueListener<ShareState> {
             override fun onChange(value: ShareState) { seen += value }
         })
         var connected = false
-        val manager = StateManager.getInstance()
-        manager.setCallback(object : ConnectCallback {
+        val listener = object : ConnectCallback {
             override fun onConnectSuccessSync() { connected = true }
-        })
+        }
+        manager.setCallback(listener)
         manager.initOrtcState()
-        val ringtone = koin.get<ShareCallback>() as RingtoneManagerImpl
 
-        shareState.shareState = ShareState.WAITING
-        ringtone.onStateChanged(IRingtoneManager.CHARACTER_MEDIA_RECEIVER)
+        manager.shareState.shareState = ShareState.WAITING
         awaitTrue { ShareState.WAITING in seen }
-        assertTrue(ringtone.isStarted())
-
         FakeEngine.listeners.forEach { it.onConnectSuccessSync() }
-        shareState.shareState = ShareState.CONNECTED
+        manager.shareState.shareState = ShareState.CONNECTED
         awaitTrue { ShareState.CONNECTED in seen }
         assertTrue(connected)
-        assertTrue(ringtone.isConnected())
 
         manager.resetOrtcState()
-        ringtone.onStopped()
         awaitTrue { ShareState.NONE in seen }
-        assertFalse(ringtone.isStarted())
-        assertEquals(ShareState.NONE, shareState.shareState)
+        manager.removeCallback(listener)
     }
 
     @Test
-    fun offHookCallDuringShareAsksEngineToHangUp() {
-        StateManager.getInstance().refreshPhoneState()
-        val telephony = RuntimeEnvironment.getApplication()
-            .getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK)
+    fun answeringCallDuringShareNoticesListeners() {
+        val manager = StateManager.getInstance()
+        val notices = CopyOnWriteArrayList<NoticeReason>()
+        val listener = object : ConnectCallback {
+            override fun onNotice(noticeReason: NoticeReason) { notices += noticeReason }
+        }
+        manager.setCallback(listener)
+        manager.refreshPhoneState()
+        val handler = manager.phoneStateManager.stateHandler
+        val idle = TelephonyManager.CALL_STATE_IDLE
+
+        // ringing only: not speaking yet, nothing is sent
+        handler.dispatchCallState(LocalPreciseCallState(PreciseCallState.PRECISE_CALL_STATE_INCOMING, idle, idle))
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue("canHangUp" to HangupReason.SELF_INCALL in FakeEngine.calls)
-        StateManager.getInstance().restorePhoneState()
+        assertTrue(notices.isEmpty())
+
+        // answered: the share hears of this side's call
+        handler.dispatchCallState(LocalPreciseCallState(idle, PreciseCallStateWrapper.activeState, idle))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(NoticeReason.THIS_SIDE_CALL_STATE_CHANGED), notices)
+        assertTrue(manager.isPhoneSharing())
+        manager.restorePhoneState()
+        manager.removeCallback(listener)
     }
 
     @Test
