@@ -96,6 +96,13 @@ class StatementRepository(
         return fullUseAgreement || !isAdditionShow && baseUseAgreement
     }
 
+    /**
+     * if user has agreed either statement
+     */
+    fun isAgreed(): Boolean {
+        return baseUseAgreement || fullUseAgreement
+    }
+
     override fun getStatementType(): Int {
         // This is fixed at 1 regardless of the stored agreements.
         return 1

@@ -230,7 +230,7 @@ class SpeechApiImpl(private val context: Context) : KoinComponent {
                 return@launch
             }
             val loginSuccess = statementRepository.verifyToken()
-            callback(loginSuccess)
+            callback(loginSuccess == true)
         }
     }
 
@@ -274,9 +274,9 @@ class SpeechApiImpl(private val context: Context) : KoinComponent {
         val isHide = extras.getBoolean("isOpen")
         LogUtil.debug(TAG, "changeHideNoticeImpl, isOpen:$isHide")
         if (isHide) {
-            StatisticsManager.trackPanelClickHideBannerOn()
+            StatisticsManager.statisticsPanelClickHideBannerOn()
         } else {
-            StatisticsManager.trackPanelClickHideBannerOff()
+            StatisticsManager.statisticsPanelClickHideBannerOff()
         }
         PreferenceKeys.setHideNotificationPref(isHide)
         val text =
@@ -394,7 +394,7 @@ class SpeechApiImpl(private val context: Context) : KoinComponent {
                 }
             }
             // Read after the possible write above, so the selection reflects the range just set.
-            speechBean.isSelected = PreferenceKeys.getReceiveWhoPref() == i
+            speechBean.selected = PreferenceKeys.getReceiveWhoPref() == i
             inviterList.add(speechBean)
         }
 
