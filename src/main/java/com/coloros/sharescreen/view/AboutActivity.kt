@@ -31,7 +31,6 @@ class AboutActivity : BaseFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_about_layout)
     }
 
     override val title2: String
