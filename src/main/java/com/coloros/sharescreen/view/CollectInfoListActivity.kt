@@ -18,7 +18,7 @@ import com.coloros.sharescreen.common.utils.LogUtils
 import com.coloros.sharescreen.common.utils.SystemInfoUtil
 import com.coloros.sharescreen.databinding.ActivityCollectInfoListLayoutBinding
 import java.util.Calendar
-import theme.ThemeColorUtil
+import com.coloros.sharescreen.common.utils.ThemeColorUtil
 
 class CollectInfoListActivity : BaseActivity<ActivityCollectInfoListLayoutBinding>() {
     companion object {
@@ -81,7 +81,7 @@ class CollectInfoListActivity : BaseActivity<ActivityCollectInfoListLayoutBindin
                 spannableStringBuilder.setSpan(StyleSpan(Typeface.BOLD), start, end, flag)
                 spannableStringBuilder.setSpan(
                     ForegroundColorSpan(
-                        ThemeColorUtil.getAttrColor(
+                        ThemeColorUtil.getThemeColor(
                             this,
                             R.attr.couiColorLabelPrimary, 0
                         )

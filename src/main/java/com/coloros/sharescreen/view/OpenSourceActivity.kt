@@ -40,7 +40,7 @@ class OpenSourceActivity : BaseActivity<ActivityOpenSourceStatementBinding>() {
     fun startObserve() {
         viewModel.run {
             content.observe(this@OpenSourceActivity) {
-                getViewBinding().contentText.text = it
+                viewBinding.contentText.text = it
             }
         }
     }
@@ -63,7 +63,7 @@ class OpenSourceActivity : BaseActivity<ActivityOpenSourceStatementBinding>() {
         ActivityOpenSourceStatementBinding.inflate(layoutInflater)
 
     override fun getContentView(): View? {
-        return getViewBinding().container
+        return viewBinding.container
     }
 
     override fun getTitle2(): String {
@@ -71,7 +71,7 @@ class OpenSourceActivity : BaseActivity<ActivityOpenSourceStatementBinding>() {
     }
 
     override fun onInitFinished() {
-        ViewCompat.setNestedScrollingEnabled(getViewBinding().container, true)
+        ViewCompat.setNestedScrollingEnabled(viewBinding.container, true)
     }
 
     override fun isEdgeToEdge(): Boolean {

@@ -17,7 +17,7 @@ class ShareScreenFeedbackActivity : FeedbackActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // This is set before super.onCreate, and only on tablets, so the feedback SDK already has
         // the orientation type when its screen is built.
-        if (FoldStateUtil.isTablet) {
+        if (FoldStateUtil.isTablet()) {
             FeedbackHelper.getInstance(BaseApplication.getInstance())?.setCommonOrientationType(13)
         }
         LogUtils.logDebugMessage(TAG, "onCreate, $this")

@@ -31,7 +31,7 @@ class UserGuideActivity : BaseActivity<ActivityUserGuideBinding>() {
 
     override fun onInitFinished() {
         // This lets the container take part in nested scrolling with its parent.
-        ViewCompat.setNestedScrollingEnabled(getViewBinding().container, true)
+        ViewCompat.setNestedScrollingEnabled(viewBinding.container, true)
         imageView = findViewById(R.id.image)
         // On tablets the layout's default image is replaced. Other devices keep the default.
         if (FoldStateUtil.isTablet()) {
@@ -39,13 +39,13 @@ class UserGuideActivity : BaseActivity<ActivityUserGuideBinding>() {
         }
         // The first placeholder of how_to_use_expand takes drop_cast from the common module's
         // resources, and the second takes multi_window.
-        getViewBinding().textView.setText(getString(R.string.how_to_use_expand,
+        viewBinding.textView.setText(getString(R.string.how_to_use_expand,
             getString(com.coloros.sharescreen.common.R.string.drop_cast),
             getString(R.string.multi_window)))
     }
 
     override fun getContentView(): View? {
-        return getViewBinding().container
+        return viewBinding.container
     }
 
     override fun showBackButton(): Boolean {
