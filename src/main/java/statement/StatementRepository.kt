@@ -108,7 +108,13 @@ class StatementRepository(
         return 1
     }
 
+    /**
+     * Version of the statements this build shows; a backup from an older version is not restored
+     */
+    val statementVersion: Int = STATEMENT_VERSION
+
     companion object {
         private const val TAG = "StatementRepository"
+        private const val STATEMENT_VERSION = 1
     }
 }

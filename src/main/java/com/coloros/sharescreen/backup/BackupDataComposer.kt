@@ -25,7 +25,7 @@ class BackupDataComposer : KoinComponent {
         gson = GsonBuilder()
             .registerTypeAdapter(MutableMap::class.java, ToStringTypeAdapter<Any>())
             .create()
-        MicrophoneStateManager.instance.resetMicEnabledState()
+        MicrophoneStateManager.resetMicEnabledState()
         val data = HashMap<String, Any?>()
         data["sp_setting_receive_who"] = PreferenceKeys.receiveWho
         data["sp_is_hide_notification"] = PreferenceKeys.isHideNotification
@@ -33,9 +33,9 @@ class BackupDataComposer : KoinComponent {
         data["share_screen_initiator_microphone_enable"] = PreferenceKeys.isInitiatorMicEnabled
         data["share_screen_receiver_microphone_enable"] = PreferenceKeys.isReceiverMicEnabled
         data["statement_version"] = statementRepository.statementVersion
-        data["need_show_privacy_policy"] = statementRepository.needShowPrivacyPolicy
-        data["full_use_agreement"] = statementRepository.fullUseAgreement
-        data["base_use_agreement"] = statementRepository.baseUseAgreement
+        data["need_show_privacy_policy"] = statementRepository.isNeedShowPrivacy()
+        data["full_use_agreement"] = statementRepository.isFullUseAgreement()
+        data["base_use_agreement"] = statementRepository.isBaseUseAgreement()
         data["bk_i"] = accountManager.accessToken
         data["bk_m"] = accountManager.accountId
         val json = gson.toJson(data)

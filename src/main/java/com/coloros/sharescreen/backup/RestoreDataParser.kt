@@ -46,15 +46,15 @@ class RestoreDataParser(
             PreferenceKeys.brRestoreNeedSync = false
             // 启动协程
             scope.launch {
-                if (accountManager.checkTokenValid()) {
+                if (accountManager.checkTokenValid() == true) {
                     LogUtils.verbose(TAG, "checkRestoreDataAndSync() already auth")
                     deviceConfig.fetchUserName()
                     return@launch
                 }
                 // pre提交登录
                 // 拿缓存数据
-                accountManager.accountId = PreferenceKeys.brTempId
-                accountManager.accessToken = PreferenceKeys.brTempMobile
+                accountManager.setAccountId(PreferenceKeys.brTempId)
+                accountManager.setAccessToken(PreferenceKeys.brTempMobile)
                 // 配置一些东西
                 deviceConfig.fetchUserName()
                 deviceConfig.fetchDeviceId()
@@ -63,8 +63,8 @@ class RestoreDataParser(
                 val loginParams = hashMapOf(
                     "authCode" to "",
                     "redirectUrl" to "",
-                    "vaId" to deviceConfig.deviceName,
-                    "regId" to deviceConfig.deviceModel,
+                    "vaId" to deviceConfig.getDeviceName(),
+                    "regId" to deviceConfig.getDeviceModel(),
                 )
                 LogUtils.warn(
                     TAG, "checkRestoreDataAndSync() ret=" +
@@ -79,7 +79,7 @@ class RestoreDataParser(
         PreferenceKeys.brRestoreNeedSync = true
         if (statementRepository.isAgreed()) {
             LogUtils.info(TAG, "afterRestore() init")
-            statementRepository.initialize()
+            statementRepository.init()
             reset()
         }
     }
@@ -122,13 +122,13 @@ class RestoreDataParser(
         map["statement_version"]?.let {
             if (it as Int >= statementRepository.statementVersion) {
                 map["need_show_privacy_policy"]?.let {
-                    statementRepository.needShowPrivacyPolicy = it as Boolean
+                    statementRepository.setNeedShowPrivacy(it as Boolean)
                 }
                 map["full_use_agreement"]?.let {
-                    statementRepository.setFullUseAgreement(it as Boolean, true)
+                    statementRepository.updateFullUseAgreement(it as Boolean, true)
                 }
                 map["base_use_agreement"]?.let {
-                    statementRepository.setBaseUseAgreement(it as Boolean, true)
+                    statementRepository.updateBaseUseAgreement(it as Boolean, true)
                 }
             } else {
                 LogUtils.warn(TAG, "restoreData() old phone statement below new one")
