@@ -96,12 +96,25 @@ class StatementRepository(
         return fullUseAgreement || !isAdditionShow && baseUseAgreement
     }
 
+    /**
+     * if user has agreed either statement
+     */
+    fun isAgreed(): Boolean {
+        return baseUseAgreement || fullUseAgreement
+    }
+
     override fun getStatementType(): Int {
         // This is fixed at 1 regardless of the stored agreements.
         return 1
     }
 
+    /**
+     * Version of the statements this build shows; a backup from an older version is not restored
+     */
+    val statementVersion: Int = STATEMENT_VERSION
+
     companion object {
         private const val TAG = "StatementRepository"
+        private const val STATEMENT_VERSION = 1
     }
 }
