@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.MotionEvent
 import android.view.TextureView
 import android.view.View
+import connect.SwitchCallback
 
 import com.oplus.sharescreen.domain.entities.state.connect.HangupReason
 

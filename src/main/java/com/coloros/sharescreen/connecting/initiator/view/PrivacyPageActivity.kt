@@ -15,7 +15,7 @@ import com.coloros.sharescreen.connecting.switch_.RoleSwitcher
 import com.oplus.sharescreen.data.request.RequestRecordInfo
 import com.oplus.sharescreen.sdk.bean.InCallingInfo
 import com.oplus.sharescreen.sdk.bean.WaitingInfo
-import invite.ApplyCallback
+import com.oplus.sharescreen.domain.callback.ApplyCallback
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.getViewModel

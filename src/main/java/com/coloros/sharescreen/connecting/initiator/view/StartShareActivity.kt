@@ -72,7 +72,7 @@ import app.compat2.BuildVersion
 import app.connect.ConnectCallback
 import stats.Contact
 import darkmode.DarkModeUtil
-import invite.ApplyCallback
+import com.oplus.sharescreen.domain.callback.ApplyCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay

@@ -42,7 +42,7 @@ import com.oplus.sharescreen.sdk.bean.WaitingInfo
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import microphone.MicrophoneStateManager
-import invitation.InvitationStatusTexts
+import notification.InitiatorNotifications
 import app.connect.ConnectCallback
 
 /**
@@ -325,7 +325,7 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
                 InvitationResponseStatus.RECEIVER_DENY_ALL,
                 InvitationResponseStatus.RECEIVER_NOT_SUPPORT,
                 InvitationResponseStatus.RECEIVER_EXECUTE_FAIL -> showErrorDialog(
-                    InvitationStatusTexts.statusStringRes(
+                    InitiatorNotifications.getStatusStringRes(
                         it!!
                     )
                 )
@@ -361,7 +361,7 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
                         }
                     } else {
                         showErrorDialog(
-                            InvitationStatusTexts.statusStringRes(
+                            InitiatorNotifications.getStatusStringRes(
                                 it!!
                             )
                         )

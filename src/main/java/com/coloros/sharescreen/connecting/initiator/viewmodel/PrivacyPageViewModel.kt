@@ -25,7 +25,7 @@ import java.util.Timer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import callback.ApplyCallback
+import com.oplus.sharescreen.domain.callback.ApplyCallback
 import callback.RequestResult
 
 import statement.StatementRepository

@@ -96,13 +96,13 @@ class MspPushMessageService : AbstractPushService() {
         // Reset before parsing starts, so the new push does not see leftover state.
         pushManager.reset()
         scope.launch {
-            val applyInfo = parser.convertPushContentInfo2(content)
+            val applyInfo = parser.convertPushContentInfo(content)
             // A payload without an instruction id cannot be dispatched, so it is ignored.
             if (applyInfo.instructionId.isBlank()) {
                 LogUtil.warning(TAG, "applyInfo blank info")
                 return@launch
             }
-            parser.parseContent2(applyInfo)
+            parser.checkContent(applyInfo)
         }
     }
 
