@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.garberex.appcompat.edittext.COUIEditText;
 import com.support.autocomplete.R;
+import autocomplete.SuggestionPopup;
 
 import java.util.ArrayList;
 import java.util.List;

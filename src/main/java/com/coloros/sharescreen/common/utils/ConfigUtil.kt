@@ -360,6 +360,17 @@ object ConfigUtil {
         return getCurrentActivity() == grantPermissionActivity
     }
 
+    /** Brings the activity now on top (getCurrentActivity) back to the front. */
+    @JvmStatic
+    fun backToTopActivity(context: Context) {
+        val component = getCurrentActivity() ?: return
+        val intent = android.content.Intent().apply {
+            setComponent(component)
+            addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK or android.content.Intent.FLAG_ACTIVITY_REORDER_TO_FRONT)
+        }
+        context.startActivity(intent)
+    }
+
     fun isThisAppUpdated(): Boolean {
         return appUpdatedLazy.value
     }

@@ -71,14 +71,14 @@ import autocomplete.SuggestionPopup
 import app.compat2.BuildVersion
 import app.connect.ConnectCallback
 import stats.Contact
-import darkmode.DarkModeUtil
+import display.DarkModeUtils
 import com.oplus.sharescreen.domain.callback.ApplyCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import themecolor.AttrColorUtil
+import com.coloros.sharescreen.common.utils.ThemeColorUtil
 import java.util.Timer
 
 /**
@@ -576,7 +576,7 @@ class StartShareActivity :
 
     private fun playLoadingAnimation() {
         progressView?.let {
-            if (DarkModeUtil.isNightMode(this@StartShareActivity)) {
+            if (DarkModeUtils.isDarkMode(this@StartShareActivity)) {
                 // The animation is set and played in a post to the view's message queue, after the
                 // current call returns.
                 it.post {
@@ -1220,7 +1220,7 @@ class StartShareActivity :
         LogUtil.verbose(TAG, "thisButton = $button")
         button?.apply {
             alpha = 0.3f
-            setTextColor(AttrColorUtil.getAttrColor(this@StartShareActivity, SupportR.attr.couiColorContainerTheme))
+            setTextColor(ThemeColorUtil.getThemeColor(this@StartShareActivity, SupportR.attr.couiColorContainerTheme, 0))
             isEnabled = false
             text?.let { setText(it) }
         }
@@ -1357,11 +1357,11 @@ class StartShareActivity :
                         transString = PhoneNumberFormatter.formatNumberForInitiator(tmpString)
                         LogUtil.debug(
                             TAG,
-                            "!isValidMobilePhoneWithSpace() trans=$transString, isSetFromItemClick:${listPopupWindow?.isSetFromItemClick}"
+                            "!isValidMobilePhoneWithSpace() trans=$transString, isSetFromItemClick:${listPopupWindow?.isTextFromSelection}"
                         )
                         listPopupWindow?.let { popup ->
-                            if (popup.isSetFromItemClick) {
-                                popup.isSetFromItemClick = false
+                            if (popup.isTextFromSelection) {
+                                popup.isTextFromSelection = false
                                 editInput?.setText(transString)
                                 popup.dismiss()
                                 return
@@ -1374,14 +1374,14 @@ class StartShareActivity :
                         currentText = transString
                         editInput?.setText(transString)
                         // 按输入内容过滤联系人列表
-                        val suggestions = listPopupWindow?.suggestions
+                        val suggestions = listPopupWindow?.items
                         suggestions?.clear()
                         if (contactSuggestions.size > 0) {
                             for (suggestion in contactSuggestions) {
                                 // The raw typed text is matched against both the stored title and
                                 // its formatted form, so input with or without spaces can match.
-                                if (suggestion.title.contains(tmpString) ||
-                                    PhoneNumberFormatter.formatNumberForInitiator(suggestion.title).contains(tmpString)
+                                if (suggestion.label.contains(tmpString) ||
+                                    PhoneNumberFormatter.formatNumberForInitiator(suggestion.label).contains(tmpString)
                                 ) {
                                     suggestions?.add(suggestion)
                                 }
@@ -1389,9 +1389,9 @@ class StartShareActivity :
                         }
                         listPopupWindow?.let { popup ->
                             if (suggestions?.isNotEmpty() == true) {
-                                popup.notifyDataChanged()
+                                popup.notifyDataSetChanged()
                                 if (popup.isShowing) {
-                                    popup.updateSuggestions(editInput, false)
+                                    popup.refresh(editInput, false)
                                 } else {
                                     popup.show(editInput)
                                 }
@@ -1587,7 +1587,7 @@ class StartShareActivity :
                     contactSuggestions.removeAt(position)
                 }
 
-                val suggestions = listPopupWindow?.suggestions
+                val suggestions = listPopupWindow?.items
                 if (suggestions != null && position < suggestions.size) {
                     suggestions.removeAt(position)
                 }
@@ -1596,7 +1596,7 @@ class StartShareActivity :
                     if (contactSuggestions.isEmpty()) {
                         listPopupWindow?.dismiss()
                     } else {
-                        listPopupWindow?.updateSuggestions(editInput, false)
+                        listPopupWindow?.refresh(editInput, false)
                     }
                 }
                 showOrUpdateListPopUpWindowIfNeed(true)

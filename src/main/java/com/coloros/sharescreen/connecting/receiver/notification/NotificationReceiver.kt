@@ -33,13 +33,13 @@ class NotificationReceiver : BroadcastReceiver(), KoinComponent {
         // These values are read only for the log line; the branches below query the state again.
         val info: String = ConfigUtil.getCurrentActivity().toString()
         val isGranted = PermissionChecker.isGranted()
-        val isLaunched = callState.isLaunched()
+        val isLaunched = callState.isLaunched
         LogUtil.debug(TAG, "info: $info, $isGranted, $isLaunched, ${intent.extras}")
         when {
             // Order matters: a granted permission with the grant screen on top wins over the
             // launched state, so the user returns to that screen.
             PermissionChecker.isGranted() && ConfigUtil.isGrantPermissionTop() -> ConfigUtil.backToTopActivity(context)
-            callState.isLaunched() -> {
+            callState.isLaunched -> {
                 // When the media projection screen is on top, it is brought back rather than
                 // replaced by the waiting screen.
                 if (ConfigUtil.isMediaProjectionTop()) {

@@ -199,7 +199,7 @@ class PushContentParser : KoinComponent {
 
         withContext(Dispatchers.Main) {
             val isFullScreen = StatusBarCompat.isFullScreen2()
-            val notificationEnabled = NotificationManagerHelper.getInstance().isNotificationEnabled
+            val notificationEnabled = NotificationManagerHelper.getInstance().isNotificationEnabled()
             LogUtil.log(TAG, "start incalling scene: $isFullScreen, $notificationEnabled")
             // The full-screen service path needs both conditions. Otherwise the control-center
             // activity is launched.

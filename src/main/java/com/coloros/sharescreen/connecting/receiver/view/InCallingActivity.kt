@@ -217,7 +217,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
                         viewModel.deviceName,
                         viewModel.pushContent,
                         bitmap,
-                        StatusBarCompat.isFullScreen
+                        StatusBarCompat.isFullScreen2()
                     )
 
                     NotificationManagerHelper.instance.notifyBanner(notification)
