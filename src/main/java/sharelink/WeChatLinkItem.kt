@@ -51,7 +51,7 @@ class WeChatLinkItem : LinkItem {
     private fun shareWebpage(context: Context) {
         try {
             // Read at each share, so an updated short link is picked up.
-            webpage.webpageUrl = RequestRecordInfo.instance.shortLink
+            webpage.webpageUrl = RequestRecordInfo.assistanceApply.shortLink
             val msg = WXMediaMessage(webpage).apply {
                 title = context.getString(R.string.url_invite_card_title)
                 description = context.getString(R.string.url_invite_card_summary)

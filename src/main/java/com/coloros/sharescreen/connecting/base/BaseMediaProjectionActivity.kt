@@ -173,11 +173,11 @@ abstract class BaseMediaProjectionActivity<VM : BaseViewModel, VB : ViewBinding>
     fun shouldFinishToMain(conState: ShareStateHolder): Boolean {
         LogUtil.d(
             TAG,
-            "shouldFinishToMainActivity(), ${RequestRecordInfo.isSharing()}, ${shareController.isLaunched()}, $waitingForPermission, ${conState.getShareState()}"
+            "shouldFinishToMainActivity(), ${RequestRecordInfo.sharing}, ${shareController.isLaunched()}, $waitingForPermission, ${conState.getShareState()}"
         )
         // This returns true when nothing is sharing, launched or awaiting permission. A CONNECTED
         // share state also returns true, whatever the other flags are.
-        return (!RequestRecordInfo.isSharing() && !shareController.isLaunched()
+        return (!RequestRecordInfo.sharing && !shareController.isLaunched()
                 && !waitingForPermission) || conState.getShareState() == ShareState.CONNECTED
     }
 

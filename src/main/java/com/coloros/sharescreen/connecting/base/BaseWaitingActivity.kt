@@ -174,14 +174,14 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
                             // The return value of canHangUp is ignored, so this path never calls
                             // finishOnHangup itself.
                             getMediaConnection().canHangUp(HangupReason.SHARE_TYPE_ERROR)
-                            RequestRecordInfo.setSharing(false)
+                            RequestRecordInfo.sharing = false
                         }
                     }
                 }
 
                 override fun onTokenError() {
                     getMediaConnection().canHangUp(HangupReason.REQUEST_TOKEN_ERROR)
-                    RequestRecordInfo.setSharing(false)
+                    RequestRecordInfo.sharing = false
                 }
 
                 override fun onAlreadyCreated() {
@@ -204,7 +204,7 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
             )
         } else {
             LogUtils.alert(TAG, "not valid status for init rtc, status:$status")
-            RequestRecordInfo.setSharing(false)
+            RequestRecordInfo.sharing = false
         }
     }
 

@@ -124,7 +124,7 @@ class LinkShareManager: KoinComponent {
         val view = inflater.inflate(R.layout.share_link_panel_layout, null)
         // The summary is stored so later shareText calls without an argument send the text last
         // shown in a panel.
-        summaryText = bottomDialogContext.getString(R.string.url_invite_panel_summary) + " " + RequestRecordInfo.getAssistanceApply().shortLink
+        summaryText = bottomDialogContext.getString(R.string.url_invite_panel_summary) + " " + RequestRecordInfo.assistanceApply.shortLink
         val panelSummary = view.findViewById<TextView>(R.id.link_panel_summary)
         panelSummary.text = summaryText
         // Create a COUIBottomSheetDialog
@@ -173,9 +173,9 @@ class LinkShareManager: KoinComponent {
             val sendSmsLinkParam = hashMapOf<String, String>().apply {
                 this["vaId"] = linkRepository.getDeviceName()
                 this["srcMobile"] = linkRepository.getPackageName()
-                this["targetMobile"] = RequestRecordInfo.getRoomId()
-                this["roomInfoLink"] = RequestRecordInfo.getAssistanceApply().roomInfoLink
-                this["shortLink"] = RequestRecordInfo.getAssistanceApply().shortLink
+                this["targetMobile"] = RequestRecordInfo.roomId
+                this["roomInfoLink"] = RequestRecordInfo.assistanceApply.roomInfoLink
+                this["shortLink"] = RequestRecordInfo.assistanceApply.shortLink
                 this["assistanceType"] = "1"
                 this["brand"] = context.getString(R.string.request_send_sms_message_brand)
             }

@@ -56,8 +56,8 @@ object RoleSwitcher {
      * dialog; cancelling clears the busy flag. The other side asks its user first.
      */
     fun startRoleSwitch(context: Context, name: String = "", inApp: Boolean = false) {
-        LogUtil.debug(TAG, "startRoleSwitch() master=${RequestRecordInfo.isMasterSide}, inApp=$inApp")
-        if (RequestRecordInfo.isMasterSide) {
+        LogUtil.debug(TAG, "startRoleSwitch() master=${RequestRecordInfo.masterSide}, inApp=$inApp")
+        if (RequestRecordInfo.masterSide) {
             StateManager.getInstance().setBusy(true)
             RoleSwitchDialogUtil.showCancelLoadingDialog(context, funcCancel = {
                 StateManager.getInstance().setBusy(false)

@@ -265,7 +265,7 @@ class InitiatorNetRequest(
 
     //剩余时间（毫秒），已超过时返回 0
     fun getRemainingTime(delayTimeSecond: Int): Long {
-        val elapsed = System.currentTimeMillis() - RequestRecordInfo.requestStartTime
+        val elapsed = System.currentTimeMillis() - RequestRecordInfo.timestamp
         val total = delayTimeSecond * 1000L
         // For example, with 1800 s and 600,000 ms elapsed, this returns 1,200,000 ms. A negative
         // value is never returned.

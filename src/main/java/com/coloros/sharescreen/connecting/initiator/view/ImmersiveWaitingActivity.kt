@@ -32,7 +32,7 @@ class ImmersiveWaitingActivity : BaseWaitingActivity<ImmersiveWaitingLayoutBindi
 
     override fun onWaitingCancel() {
         super.onWaitingCancel()
-        RequestRecordInfo.isSharing = true
+        RequestRecordInfo.sharing = true
         finish()
     }
 

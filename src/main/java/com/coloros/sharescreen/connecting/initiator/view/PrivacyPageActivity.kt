@@ -36,7 +36,7 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
         // Both outcomes clear isSharing. The page is only touched while it is still running, so a
         // callback that arrives after finish only resets the flag.
         override fun onFail(errorCode: Int) {
-            RequestRecordInfo.isSharing = false
+            RequestRecordInfo.sharing = false
             if (isActivityRunning(this@PrivacyPageActivity)) {
                 ToastUtils.showShortToast(
                     this@PrivacyPageActivity,
@@ -47,7 +47,7 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
         }
 
         override fun onSuccess() {
-            RequestRecordInfo.isSharing = false
+            RequestRecordInfo.sharing = false
             if (isActivityRunning(this@PrivacyPageActivity)) {
                 val bundle = viewModel.getExtraBundle()
                 RoleSwitcher.switchToWaiting(this@PrivacyPageActivity, bundle, packageName)
@@ -100,7 +100,7 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
 
         viewModel.getTimeoutState().observe(this) {
             if (it) {
-                RequestRecordInfo.isSharing = false
+                RequestRecordInfo.sharing = false
                 ToastUtils.showShortToast(this, R.string.invite_fail_retry)
                 finish()
             }
@@ -219,7 +219,7 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
                 if (waitingInfo.checkValid()) {
                     // isSharing is set before the request. Failure, success and timeout each reset
                     // it to false.
-                    RequestRecordInfo.isSharing = true
+                    RequestRecordInfo.sharing = true
                     viewModel.getWaitingState().postValue(true)
                     viewModel.startLoadingTimer()
                     viewModel.startApply(switchCallback)

@@ -232,7 +232,7 @@ class StartShareActivity :
         // State 3 shows loading and starts the timeout timer. The timer's callback reports
         // SMS_SEND_FAILED unless changeToNormalStatus cancels it first.
         viewModel.progressLiveData.value = 3
-        RequestRecordInfo.setSharing(true)
+        RequestRecordInfo.sharing = true
         viewModel.sendApply(inputNumber, applyCallback, this.isUrlShareMode)
     }
 
@@ -242,16 +242,16 @@ class StartShareActivity :
             // An empty roomId is treated as a failed apply even though onSuccess was called.
             if (TextUtils.isEmpty(RequestRecordInfo.assistanceApply.roomId)) { // 申请异常，roomid为空
                 LogUtil.error(TAG, "RequestRecordInfo.assistanceApply.roomId empty")
-                RequestRecordInfo.setSharing(false)
+                RequestRecordInfo.sharing = false
                 viewModel.progressLiveData.value = 4
             } else {
-                RequestRecordInfo.setTimestamp(System.currentTimeMillis())
+                RequestRecordInfo.timestamp = System.currentTimeMillis()
                 // The target is not logged in and this is not URL sharing, so no waiting page
                 // opens. The flow drops back to normal and shows the SMS_TO_SEND dialog through
                 // top state 2.
                 if (!RequestRecordInfo.assistanceApply.targetLogin && !isUrlShareMode) {
                     viewModel.progressLiveData.value = 4
-                    RequestRecordInfo.setSharing(false)
+                    RequestRecordInfo.sharing = false
                     viewModel.setInvitationStatus(InvitationResponseStatus.SMS_TO_SEND)
                     viewModel.secondaryProgressLiveData.value = 2
                 } else {
@@ -263,7 +263,7 @@ class StartShareActivity :
 
         override fun onFail(code: Int) {
             LogUtil.debug(TAG, "applyCallback onFail, code:$code")
-            RequestRecordInfo.setSharing(false)
+            RequestRecordInfo.sharing = false
             viewModel.progressLiveData.value = 4
             when (code) {
                 // These two codes are shown as INVITE_REACH_LIMIT. Any other code returns to the
@@ -332,7 +332,7 @@ class StartShareActivity :
             return
         }
         // 共享屏幕中状态检测
-        if (RequestRecordInfo.isSharing()) {
+        if (RequestRecordInfo.sharing) {
             ToastUtils.showShortToastById(this@StartShareActivity, R.string.retry_after_finish_sharing)
             return
         }
@@ -542,14 +542,14 @@ class StartShareActivity :
         // 1800000 ms is 30 minutes. Recorded at 10:00 and checked at 10:31, the gap is 1860000,
         // which is more than 1800000, so a new apply is sent in URL share mode. At 10:20 the gap
         // is 1200000, so the existing room is reused.
-        if (System.currentTimeMillis() - RequestRecordInfo.getTimestamp() > 1800000L) {
+        if (System.currentTimeMillis() - RequestRecordInfo.timestamp > 1800000L) {
             callAssistanceApplyWithPrejudgment(true)
         } else {
             // This handler replaces callAssistanceApply, so no new sendApply happens. It only
             // marks sharing and opens the waiting page in URL share mode, after the same call,
             // sharing and network checks.
             callAssistanceApplyWithPrejudgment { _ ->
-                RequestRecordInfo.setSharing(true)
+                RequestRecordInfo.sharing = true
                 goToWaitingPage(true)
             }
         }
@@ -696,7 +696,7 @@ class StartShareActivity :
     private fun handleIntentShareType() {
         // 处理共享类型
         if (viewModel.connectState.shareState == ShareState.NONE) {
-            RequestRecordInfo.setSharing(false)
+            RequestRecordInfo.sharing = false
         }
     }
 

@@ -75,7 +75,7 @@ class ReceiverNetRequest(
     fun queryResult() {
         // The status query uses statusInstructionId, while uploadResult sends instructionId.
         val statusQueryMap = hashMapOf(
-            "instructionId" to RequestRecordInfo.getInstance().statusInstructionId,
+            "instructionId" to RequestRecordInfo.pushApplyInfo.statusInstructionId,
             "packageName" to PACKAGE_NAME,
         )
         scope.launch {
@@ -103,7 +103,7 @@ class ReceiverNetRequest(
     fun uploadResult(status: Int) {
         val uploadResultMap = hashMapOf(
             "packageName" to PACKAGE_NAME,
-            "instructionId" to RequestRecordInfo.getInstance().instructionId,
+            "instructionId" to RequestRecordInfo.pushApplyInfo.instructionId,
             "status" to status.toString(),
         )
         scope.launch {

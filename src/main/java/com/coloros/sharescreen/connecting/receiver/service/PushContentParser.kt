@@ -54,7 +54,7 @@ class PushContentParser : KoinComponent {
             return
         }
 
-        if (!UserHandleCompat.isCurrentUserProcess) {
+        if (!UserHandleCompat.isCurrentUserProcess()) {
             LogUtil.warn(TAG, "processUser is not the currentUser, return")
             uploadPushStatus(info, STATUS_USER_ID_NOT_MATCH)
             return
@@ -81,7 +81,7 @@ class PushContentParser : KoinComponent {
             return
         }
 
-        if (RequestRecordInfo.isSharing()) {
+        if (RequestRecordInfo.sharing) {
             LogUtil.warn(TAG, "parseContent(), push content, is isSharing!")
             uploadPushStatus(info, STATUS_USER_SHARING)
             return
@@ -158,7 +158,7 @@ class PushContentParser : KoinComponent {
         // Alert-window permission is forced before launching, so the activity can start from the
         // background.
         PermissionUtil.forceAllowAlertWindow(context)
-        startActivityFromControlCenter(context, if (BuildVersion.isDefaultSupported()) {
+        context.startActivityFromControlCenter(if (BuildVersion.isDefaultSupported()) {
             RequestIntentFactory.buildRouterInCallIntent(context, info)
         } else RequestIntentFactory.buildInCallingIntent(context, info))
     }
@@ -173,7 +173,7 @@ class PushContentParser : KoinComponent {
         }
 
         //deal push mesage
-        if (RequestRecordInfo.isSharing()) {
+        if (RequestRecordInfo.sharing) {
             LogUtil.warn(TAG, "dealPush(), is sharing!")
             uploadPushStatus(info, STATUS_USER_SHARING)
             return
@@ -193,7 +193,7 @@ class PushContentParser : KoinComponent {
         LogUtil.trace(TAG, "dealPush(), set isSharing true")
         // Sharing is marked before switching to the main thread, so a push handled concurrently
         // sees it and is reported as STATUS_USER_SHARING.
-        RequestRecordInfo.setSharing(true)
+        RequestRecordInfo.sharing = true
         shareController.setShareType(shareType)
         shareController.setConnected(false)
 
@@ -263,7 +263,7 @@ class PushContentParser : KoinComponent {
     ): Int {
         val result = withContext(Dispatchers.IO) {
             // Without READ_CONTACTS, membership cannot be checked, so the push is refused.
-            if (isPermissionGranted(context, Manifest.permission.READ_CONTACTS)) {
+            if (context.isPermissionGranted(Manifest.permission.READ_CONTACTS)) {
                 val contact =
                     ContactsUtil.getContactByNumber(context.applicationContext, phoneNumber)
                 // A contact found without a phone number counts the same as no contact.

@@ -141,7 +141,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
                 val requestPermissions = getRequestPermissions(this@InCallLinkVerifyActivity)
                 // Permissions are not requested while sharing, when none are missing, or on a fold
                 // device. In those cases the flow starts directly.
-                if (RequestRecordInfo.isSharing() || requestPermissions.isEmpty()
+                if (RequestRecordInfo.sharing || requestPermissions.isEmpty()
                     || FoldStateUtil.isFoldDevice()
                 ) {
                     startVerifyFlow()
@@ -165,7 +165,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
                 // 验证手机号
                 // 记录开始时间，用于计算Loading效果
                 verifyStartTime = System.currentTimeMillis()
-                if (!RequestRecordInfo.isSharing()) {
+                if (!RequestRecordInfo.sharing) {
                     // While sharing, verification runs without the loading dialog.
                     getLoading().postValue(true)
                 }
@@ -507,7 +507,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
             23 -> {
                 // The toast depends on whether this device is already sharing. While sharing,
                 // silent mode suppresses it. The activity finishes either way.
-                if (!RequestRecordInfo.isSharing()) {
+                if (!RequestRecordInfo.sharing) {
                     ToastUtils.showShortToast(this, R.string.url_invite_launch_fail_other_in_sharing)
                 } else {
                     if (!viewModel.isSilent()) {
@@ -519,7 +519,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
             else -> {
                 // Navigation happens only when not sharing. Otherwise the activity finishes, with
                 // a toast unless silent.
-                if (!RequestRecordInfo.isSharing()) {
+                if (!RequestRecordInfo.sharing) {
                     if (viewModel.getLinkInfo().sender) {
                         goToWaiting()
                     } else {
@@ -567,10 +567,10 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
         }
         // 更新requestRecordInfo状态
         RequestRecordInfo.apply {
-            setSharing(true)
+            sharing = true
             // 存储邀请应答信息
-            setAssistanceApply(viewModel.getAssistanceApply())
-            setTimestamp(System.currentTimeMillis())
+            assistanceApply = viewModel.getAssistanceApply()
+            timestamp = System.currentTimeMillis()
         }
         // setPackage restricts the action to this app's own components.
         val intent = Intent("sharescreen.intent.action.initiator.WAITING").apply {
@@ -580,9 +580,9 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
                 viewModel.getLinkInfo().targetMobile,
                 null,
                 null,
-                RequestRecordInfo.getAssistanceApply().roomId,
+                RequestRecordInfo.assistanceApply.roomId,
                 1,
-                RequestRecordInfo.getAssistanceApply().linkEffectiveSeconds,
+                RequestRecordInfo.assistanceApply.linkEffectiveSeconds,
                 0,
                 1,
                 0
@@ -628,7 +628,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
                 )
             } else {
                 LogUtil.warn(TAG, "onReceiverVerify, targetMobile is not srcMobile, finish")
-                ToastUtils.showShortToast(this, if (RequestRecordInfo.isSharing()) {
+                ToastUtils.showShortToast(this, if (RequestRecordInfo.sharing) {
                     R.string.url_invite_launch_fail_in_sharing
                 } else {
                     R.string.url_invite_launch_fail
@@ -653,7 +653,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
                 // while sharing.
                 if (viewModel.getLinkInfo().sendMessage == 3) {
                     // 直接弹验证码页
-                    if (!RequestRecordInfo.isSharing()) {
+                    if (!RequestRecordInfo.sharing) {
                         checkBeforeShowVerifyCodeDialog()
                     } else {
                         LogUtil.warn(TAG, "onReceiverVerify(), in sharing, sent verify code!")
@@ -668,7 +668,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
     }
 
     private fun checkBeforeSendSms() {
-        if (!RequestRecordInfo.isSharing()) {
+        if (!RequestRecordInfo.sharing) {
             sendSms()
         } else {
             LogUtil.warn(TAG, "checkBeforeSendSms(), in sharing")

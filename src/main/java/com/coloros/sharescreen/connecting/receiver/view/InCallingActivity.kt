@@ -195,11 +195,11 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
 
         // Runs on every callback, so a grant made from the permission page starts the media
         // service here.
-        if (isPermissionGranted(this, Manifest.permission.RECORD_AUDIO)) {
+        if (isPermissionGranted(Manifest.permission.RECORD_AUDIO)) {
             startMediaServiceIfNeed()
         }
 
-        if (isPermissionGranted(this, Manifest.permission.READ_CONTACTS)) {
+        if (isPermissionGranted(Manifest.permission.READ_CONTACTS)) {
             // Contact lookup and photo decoding run on IO, so the results go through postValue.
             launch(Dispatchers.IO) {
                 val contact = ContactsUtil.getContactByNumber(this@InCallingActivity, noBlankNumber)
@@ -308,7 +308,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
                 if (applyInfo != null) {
                     // Stored here so that the full-screen branch below, which reads
                     // RequestRecordInfo back, sees the same info.
-                    RequestRecordInfo.setPushApplyInfo(applyInfo)
+                    RequestRecordInfo.pushApplyInfo = applyInfo
                     pushApplyInfo = applyInfo
                     debug(INCOMING_TAG, "pushInfo $pushApplyInfo")
                     viewModel.deviceName = applyInfo.roomId
@@ -331,7 +331,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
             if (ConnectingFlags.isFullScreenEnabled()) {
                 // In full-screen mode the push info kept in RequestRecordInfo replaces whatever
                 // was read from the extras above, and the full-screen receive service is stopped.
-                pushApplyInfo = RequestRecordInfo.getPushApplyInfo()
+                pushApplyInfo = RequestRecordInfo.pushApplyInfo
                 stopService(
                     Intent(FULL_SCREEN_RECEIVE_SERVICE).setPackage(
                         packageName
@@ -341,7 +341,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
 
             // Without audio permission the cancel service is started with the push info. onDestroy
             // stops that same service.
-            if (!isPermissionGranted(this, Manifest.permission.RECORD_AUDIO)) {
+            if (!isPermissionGranted(Manifest.permission.RECORD_AUDIO)) {
                 startCallBackServiceIfNeed(pushApplyInfo)
             }
             // Passes false so that the first lookup fills name and photo without posting a banner.
@@ -358,7 +358,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
         debug(INCOMING_TAG, "realAnswer()")
         // Marked as sharing before either branch, including the WATCH branch that still waits for
         // screen capture.
-        RequestRecordInfo.setSharing(true)
+        RequestRecordInfo.sharing = true
 
         if (viewModel.getConnectState().shareType == ShareType.WATCH_SCREEN_RECEIVE) {
             // The WATCH_SCREEN_RECEIVE answer continues in onMediaServiceConnected, which calls
@@ -562,7 +562,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
             launchShareScreen()
             return
         }
-        if (isPermissionGranted(this, Manifest.permission.RECORD_AUDIO)) {
+        if (isPermissionGranted(Manifest.permission.RECORD_AUDIO)) {
             startMediaServiceIfNeed()
         }
 
@@ -613,7 +613,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
     override fun onResume() {
         super.onResume()
         debug(INCOMING_TAG, "onResume")
-        if (isPermissionGranted(this, Manifest.permission.RECORD_AUDIO)) {
+        if (isPermissionGranted(Manifest.permission.RECORD_AUDIO)) {
             startMediaServiceIfNeed()
         } else if (isRecordAudioDetailOpened()) {
             // 用户从"录音和音频"授权页面返回后，如果没有授权，则关闭页面
