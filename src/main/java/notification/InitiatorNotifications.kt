@@ -110,7 +110,7 @@ object InitiatorNotifications {
 
         // Ongoing states use the banner builder. All others use the plain content-intent builder.
         return if (isOngoing) {
-            NotificationManagerHelper.instance.createOngoingBannerNotification(
+            NotificationManagerHelper.getInstance().createOngoingBannerNotification(
                 title,
                 msg,
                 contentIntent,
@@ -118,7 +118,7 @@ object InitiatorNotifications {
                 autoCancel
             )
         } else {
-            NotificationManagerHelper.instance.createContentIntentNotification(
+            NotificationManagerHelper.getInstance().createContentIntentNotification(
                 title,
                 msg,
                 contentIntent,
@@ -228,7 +228,7 @@ object InitiatorNotifications {
             return
         }
         // Failure notifications are posted through notifyOngoing as well.
-        NotificationManagerHelper.instance.notifyOngoing(notification)
+        NotificationManagerHelper.getInstance().notifyOngoing(notification)
     }
 
     private const val TAG = "InitiatorNotificationHelper"

@@ -15,12 +15,12 @@ class MmsLinkItem : LinkItem {
 
     override fun isVisible(): Boolean {
         val app = BaseApplication.instance
-        return ConfigUtil.isPackageInstalled2(app, packageName)
+        return ConfigUtil.isPackageInstalled(app, packageName)
     }
 
     override fun launch(context: Context?) {
         context?.let {
-            LinkShareManager.getLazyInstance().jumpToSendSmsLink2(it)
+            LinkShareManager.getInstance().jumpToSendSmsLink(it)
             // Tracked under the stock package name, whichever SMS app was resolved.
             StatisticsManager.trackLinkShareApp("com.android.mms")
         }
@@ -35,7 +35,7 @@ class MmsLinkItem : LinkItem {
             val app = BaseApplication.instance
             val pkg = Telephony.Sms.getDefaultSmsPackage(app) ?: ""
             LogUtil.warn("LinkItemMMS", "getDefaultSmsPkg() = $pkg")
-            return if (ConfigUtil.isPackageInstalled2(app, pkg)) pkg else "com.android.mms"
+            return if (ConfigUtil.isPackageInstalled(app, pkg)) pkg else "com.android.mms"
         } catch (e: PackageManager.NameNotFoundException) {
             LogUtil.logError("LinkItemMMS", "getDefaultSmsPkg() Exception=$e")
         }

@@ -17,7 +17,7 @@ class MoreLinkItem : LinkItem {
 
     override fun launch(context: Context?) {
         context?.let {
-            LinkShareManager.getLazyInstance().shareText(it)
+            LinkShareManager.getInstance().shareText(it)
             StatisticsManager.trackLinkShareApp("more")
         }
     }

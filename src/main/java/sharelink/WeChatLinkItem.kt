@@ -6,7 +6,7 @@ import com.coloros.sharescreen.common.base.BaseApplication
 import com.coloros.sharescreen.common.statistics.StatisticsManager
 import com.coloros.sharescreen.common.utils.ConfigUtil
 import com.coloros.sharescreen.common.utils.LogUtil
-import com.coloros.sharescreen.common.utils.compressBitmap
+import com.coloros.sharescreen.common.utils.DrawableTransformUtil
 import com.coloros.sharescreen.connecting.R
 import com.coloros.sharescreen.connecting.link.view.LinkItem
 import com.oplus.sharescreen.data.request.RequestRecordInfo
@@ -35,7 +35,7 @@ class WeChatLinkItem : LinkItem {
     }
 
     override fun isVisible(): Boolean {
-        return ConfigUtil.isPackageInstalled2(BaseApplication.instance, packageName)
+        return ConfigUtil.isPackageInstalled(BaseApplication.instance, packageName)
     }
 
     override fun launch(context: Context?) {
@@ -57,7 +57,7 @@ class WeChatLinkItem : LinkItem {
                 description = context.getString(R.string.url_invite_card_summary)
                 val bm = BitmapFactory.decodeResource(context.resources, com.coloros.sharescreen.common.R.drawable.ic_share_wx)
                 // A missing thumbnail throws here and is caught below, so nothing is sent.
-                thumbData = bm!!.compressBitmap(32)
+                thumbData = DrawableTransformUtil.compressBitmap(bm!!, 32)
             }
             // Set to "webpage" plus the millisecond clock, so it differs between shares made in
             // different milliseconds.

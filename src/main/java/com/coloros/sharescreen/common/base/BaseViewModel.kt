@@ -7,6 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * ModuleName: ShareScreen
@@ -36,6 +37,11 @@ abstract class BaseViewModel : ViewModel() {
             block()
         }
     }
+
+    /**
+     * Runs block on the main thread from a coroutine and returns its result
+     */
+    suspend fun <T> withUI(block: suspend CoroutineScope.() -> T): T = withContext(Dispatchers.Main, block)
 
     /**
      * network request use this method, in the IO thread

@@ -156,7 +156,7 @@ class StartShareViewModel(
         val contactUri = uri ?: return false
         launch {
             val contact =
-                ContactsUtil.getContactByUri(context.applicationContext, contactUri)
+                ContactsUtil.queryContactByUri(context.applicationContext, contactUri)
             if (contact != null) {
                 selectedContactLiveData.postValue(contact)
             }
@@ -214,7 +214,7 @@ class StartShareViewModel(
             queryParams["srcMobile"] = deviceConfig.getPackageName()
             queryParams["targetMobile"] = RequestRecordInfo.roomId
             queryParams["isMaster"] =
-                getMasterValueByShareType(connectState.shareType).toString()
+                connectState.shareType.getMasterValueByShareType().toString()
             queryParams["onlyLinkShare"] = onlyForLinkShare.toString()
             queryParams["resolution"] =
                 ScreenSizeUtils.getScreenResolutionKey(BaseApplication.getInstance())

@@ -16,16 +16,15 @@ import com.coloros.sharescreen.connecting.link.LinkShareManager
 interface LinkItem {
     // Visible only when a package is set and that package is installed.
     fun isVisible(): Boolean {
-        return if (getPackageName().isNotBlank()) {
-            ConfigUtil.isPackageInstalled(BaseApplication.getInstance(), getPackageName())
+        return if (packageName.isNotBlank()) {
+            ConfigUtil.isPackageInstalled(BaseApplication.getInstance(), packageName)
         } else {
             false
         }
     }
 
-    fun getPackageName(): String {
-        return ""
-    }
+    val packageName: String
+        get() = ""
 
     /**
      * Returns null for a package that is not found, so getIcon then gives null and getName gives
@@ -33,7 +32,7 @@ interface LinkItem {
      */
     fun getApplicationInfo(): ApplicationInfo? {
         return try {
-            LinkShareManager.getLazyInstance().packageManager.getApplicationInfo(getPackageName(), 0)
+            LinkShareManager.getInstance().packageManager.getApplicationInfo(packageName, 0)
         } catch (e: PackageManager.NameNotFoundException) {
             LogUtil.warn("ILinkItem", "getApplicationInfo error: ${e.message}")
             null
@@ -42,13 +41,13 @@ interface LinkItem {
 
     fun getIcon(): Drawable? {
         return getApplicationInfo()?.loadIcon(
-            LinkShareManager.getLazyInstance().packageManager
+            LinkShareManager.getInstance().packageManager
         )
     }
 
     fun getName(): String {
         return getApplicationInfo()?.loadLabel(
-            LinkShareManager.getLazyInstance().packageManager
+            LinkShareManager.getInstance().packageManager
         )?.toString() ?: ""
     }
 

@@ -544,8 +544,8 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
             // The apply info is stored and sharing is marked before the in-call screen starts, so
             // later checks of isSharing see it.
             RequestRecordInfo.apply {
-                setPushApplyInfo(it)
-                setSharing(true)
+                pushApplyInfo = it
+                sharing = true
             }
         }
         // Uses the router intent when the default version is supported, otherwise the direct

@@ -201,7 +201,7 @@ class InCallLinkVerifyViewModel(
         val target = mobileVerify.targetMobile
         // Both slot numbers lose their country code before comparing, while targetMobile is
         // compared as is. A target that still carries a country code never matches.
-        val pair = phoneStateManager.getNumberToVerifyPair2(context)
+        val pair = phoneStateManager.getNumberToVerifyPair(context)
         val mobile1 = PhoneNumberFormatter.stripCountryCode(pair.first)
         val mobile2 = PhoneNumberFormatter.stripCountryCode(pair.second)
         LogUtil.logCall(
@@ -315,6 +315,6 @@ class InCallLinkVerifyViewModel(
     fun saveTargetMobileSlot() {
         // Whitespace is removed with trimAll before the number is stored, so the saved slot may
         // differ from the raw targetMobile.
-        verifiedInfoRepository.addSlot(mobileVerify.targetMobile.trimAll())
+        verifiedInfoRepository.add(mobileVerify.targetMobile.trimAll())
     }
 }
