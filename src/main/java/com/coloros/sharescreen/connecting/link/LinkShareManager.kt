@@ -238,7 +238,7 @@ class LinkShareManager: KoinComponent {
         }
         view.allViews.forEach {
             if (it is LinkItemView) {
-                it.itemClickFunc = itemClickCallback
+                it.setItemClickFunc(itemClickCallback)
             }
         }
     }

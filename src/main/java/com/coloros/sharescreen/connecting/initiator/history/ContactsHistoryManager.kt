@@ -83,12 +83,12 @@ object ContactsHistoryManager {
             if (hasListApplyHistory()) {
                 val oldShareScreenHistoryInfo = ShareScreenHistoryInfoOld()
                 oldShareScreenHistoryInfo.readAllHistoryList(gson, applyHistory)
-                compatibleSecureHistoryList.historyList.addAll(oldShareScreenHistoryInfo.historyList)
+                compatibleSecureHistoryList.getHistoryList().addAll(oldShareScreenHistoryInfo.getHistoryList())
             }
-            val compatHistoryList = compatibleSecureHistoryList.historyList
+            val compatHistoryList = compatibleSecureHistoryList.getHistoryList()
             LogUtils.info(TAG, "compatToSecureHistoryInfo() compatHistoryList=$compatHistoryList")
             if (compatHistoryList.isNotEmpty()) {
-                secureHistoryWrapper.historyList.addAll(compatHistoryList)
+                secureHistoryWrapper.getHistoryList().addAll(compatHistoryList)
                 val historyChange = gson.toJson(
                     compatibleSecureHistoryList,
                     ShareScreenHistoryRepo::class.java
@@ -99,7 +99,7 @@ object ContactsHistoryManager {
             applyHistory = ""
             LogUtils.info(
                 TAG,
-                "compatToSecureHistoryInfo() secureHistoryWrapper.getHistoryList()=${secureHistoryWrapper.historyList}"
+                "compatToSecureHistoryInfo() secureHistoryWrapper.getHistoryList()=${secureHistoryWrapper.getHistoryList()}"
             )
             LogUtils.info(TAG, "compatToSecureHistoryInfo() secureHistory=$secureHistory")
             LogUtils.info(TAG, "compatToSecureHistoryInfo() applyHistory=$applyHistory")
@@ -192,7 +192,7 @@ object ContactsHistoryManager {
      * This returns the live list, not a copy.
      */
     fun getHistoryList(): ArrayList<PhoneNumberHistoryInfo> {
-        return getHistoryRepo().historyList
+        return getHistoryRepo().getHistoryList()
     }
 
     fun getHistoryRepo(): BaseHistoryRepository {
