@@ -3,6 +3,7 @@
 // failure.
 package okhttp3.httpdns
 
+import com.heytap.baselib.database.annotation.DbColumn
 import java.net.InetAddress
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -15,6 +16,7 @@ data class IpInfo(
     var ip: String = "",
     var port: Int = 0,
     var weight: Int = 0,
+    @field:DbColumn("dn_unit_set")
     var dnUnitSet: String? = null,
     var failCount: Int = 0,
     var failTime: Long = 0L,

@@ -1,7 +1,7 @@
 package cloudconfig.core
 
 import android.content.Context
-import cloudconfig.log.Logger
+import com.heytap.common.Logger
 
 internal class CustomEventRecorder constructor(context: Context, private val logger: Logger) : EventRecorder {
     /**

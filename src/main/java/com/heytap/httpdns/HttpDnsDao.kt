@@ -21,7 +21,7 @@ import okhttp3.httpdns.IpInfo
  * One instance per process, held in DATABASE. Its file name depends on the processFlag it was
  * built with.
  */
-internal class HttpDnsDao private constructor(private val logger: Logger? = null,private var processFlag: String? = ""){
+class HttpDnsDao private constructor(private val logger: Logger? = null,private var processFlag: String? = ""){
     /**
      * Assigned in getDataBase right after construction. The instance is never handed out through
      * getDataBase before this is set.

@@ -7,5 +7,5 @@ interface IRspHeaderChain {
     /**
      * 拦截经过服务器之后的response携带的header信息
      */
-    fun handleRspHeader(header: String, call: (String) -> String)
+    fun handleRspHeader(header: String, call: (String) -> String?)
 }

@@ -59,14 +59,14 @@ class DnsCombineLogic(
 
     val dnUnitLogic: DomainUnitLogic = DomainUnitLogic(dnsConfig, deviceResource, databaseHelper, statHelper)
     val dnsIPServiceLogic: DnsIPServiceLogic = DnsIPServiceLogic(dnsConfig, deviceResource, databaseHelper)
-    private val logger: Logger by lazy { deviceResource.getLogger() }
+    private val logger: Logger by lazy { deviceResource.logger }
 
     /**
      * 一次请求同时拉取域名单元和 IP 列表
      */
     private fun combineRequest(addressInfo: AddressInfo,
                                sleep: Boolean, refreshSet: Boolean): Pair<DomainUnitEntity, List<IpInfo>>? {
-        var localCarrier = deviceResource.getDeviceInfo().getCarrierName()
+        var localCarrier = deviceResource.deviceInfo.carrierName
         if (sleep) {
             // Blocks the calling thread for 1 s; it is passed as true only from the background
             // refresh path.
@@ -122,7 +122,7 @@ class DnsCombineLogic(
         }
         request.param("dn", host.default())
         request.param("region", dnsEnv.region)
-        request.param("adg", deviceResource.getDeviceInfo().adg())
+        request.param("adg", deviceResource.deviceInfo.adg())
         val dnUnitSet = dnUnitLogic.getDnUnitLocal(host.default())
         // Sends the locally stored unit set, or the disable value when none is stored.
         if (dnUnitSet.isNullOrEmpty().not()) {
@@ -205,7 +205,7 @@ class DnsCombineLogic(
         var AUpgradeRefresh = STATE_DEFAULT
         var noticeRunnable: () -> Unit = {}
         val resultAddress = ArrayList<IpInfo>()
-        val localCarrier = deviceResource.getDeviceInfo().getCarrierName()
+        val localCarrier = deviceResource.deviceInfo.carrierName
 
         //（步骤一）：当前端口存取结果
         val lastAddressInfo = this.getLocalAddressInfo(dnsIndex.host)
@@ -432,7 +432,7 @@ class DnsCombineLogic(
     }
 
     private fun hostToAddressInfo(host: String): AddressInfo {
-        val localCarrier = deviceResource.getDeviceInfo().getCarrierName()
+        val localCarrier = deviceResource.deviceInfo.carrierName
 
         return this.getLocalAddressInfo(host)
                 ?: defaultAddressInfo(host, localCarrier)
@@ -487,7 +487,7 @@ class DnsCombineLogic(
         logger.i(TAG, "requestDnUnitSetThread success. host:$host, dnUnitSet:$dnUnitLine")
         return DomainUnitEntity(dnUnitLine
                 , aug = dnsConfig.aug()
-                , adg = deviceResource.getDeviceInfo().adg()
+                , adg = deviceResource.deviceInfo.adg()
                 , host = host)
     }
 
@@ -594,7 +594,7 @@ class DnsCombineLogic(
             actionBefore.invoke()
             runnable.invoke()
         } else {
-            deviceResource.getIoExecutor().execute {
+            deviceResource.ioExecutor.execute {
                 actionBefore.invoke()
                 runnable.invoke()
             }
@@ -651,13 +651,13 @@ class DnsCombineLogic(
 
     private fun reportDnUnitFail(url: String, host: String, msg: String?) {
         statHelper?.reportHttpDns(false, url, host
-                , dnsEnv.region, deviceResource.getDeviceInfo().adg()
+                , dnsEnv.region, deviceResource.deviceInfo.adg()
                 , dnsConfig.aug(), msg)
     }
 
     private fun reportDnUnitSuccess(url: String, host: String, msg: String?) {
         statHelper?.reportHttpDns(true, url, host
-                , dnsEnv.region, deviceResource.getDeviceInfo().adg()
+                , dnsEnv.region, deviceResource.deviceInfo.adg()
                 , dnsConfig.aug(), msg)
     }
 

@@ -212,7 +212,7 @@ object HeyCenterHelper {
         val cloudConfigBuilder = CloudConfigCtrl.Builder()
             .productId(cloudProductId)
             .areaHost(DynamicAreaHost())
-            .apiEnv(if (isDebug(apiEnv)) Env.TEST else Env.RELEASE)
+            .apiEnv(if (apiEnv.isDebug) Env.TEST else Env.RELEASE)
             .logLevel(logLevel)
             .setBuildInfo(ApkBuildInfo(channelId, buildNo, cloudRegion))
             .statisticHandler(

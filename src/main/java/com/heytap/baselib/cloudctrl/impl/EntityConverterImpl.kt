@@ -12,7 +12,7 @@ internal class EntityConverterImpl<T>(
     val type: Type,
     val annotations: Array<Annotation>,
     val retrofit: CloudConfigCtrl
-) : EntityConverter<CoreEntity, T?>, QueryConverter {
+) : EntityConverter<CoreEntity, T?>, QueryConverter<Any?, Any?> {
 
     /**
      * Parses one raw column string into the field's type. An unparsable number gives null, as does

@@ -3,7 +3,7 @@ package com.heytap.baselib.cloudctrl.impl
 /**
  * queryEntities may return null as well as a list.
  */
-internal interface IDataSource<T> {
+interface IDataSource<T> {
 
     fun queryEntities(): List<T>?
 }

@@ -9,8 +9,6 @@ import com.heytap.nearx.net.IResponse
 import com.heytap.okhttp.extension.util.RequestExtFunc
 import com.heytap.okhttp.extension.util.toHeaders
 import com.heytap.okhttp.extension.util.toMap
-import okhttp3.internal.Util
-import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import java.io.IOException
@@ -41,15 +39,12 @@ class OKHttpRequestHandler(private var dnsTimeConfig: DnsTimeConfig?) : IRequest
     @Throws(IOException::class)
     override fun doRequest(request: IRequest): IResponse {
         val realClient = client
-        val host = request.header["Host"]
         val requestBuilder = Request.Builder()
             .url(UrlBuilder(request.url).addParam(request.params).build())
             .headers(request.header.toHeaders())
-            .c(host)
-        // This step runs only when the Host header is missing or not a valid host name, and its
-        // result then feeds the builder below; otherwise null is passed.
-        val httpUrl = if (host == null || Util.canonicalizeHost(host) == null) HttpUrl.parse(request.url) else null
-        val realRequest = requestBuilder.h(httpUrl?.host()).build()
+        // A vendor OkHttp build also took the Host header here, or the URL's host when that header
+        // is missing or invalid; plain OkHttp sends the Host header given above as it is.
+        val realRequest = requestBuilder.build()
         val call = realClient.newCall(realRequest)
         val response = call.execute()
         val headers = response.headers().toMap()

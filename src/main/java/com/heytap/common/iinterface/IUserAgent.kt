@@ -1,0 +1,6 @@
+package com.heytap.common.iinterface
+
+/** Supplies the default User-Agent. */
+interface IUserAgent {
+    fun userAgent(): String
+}

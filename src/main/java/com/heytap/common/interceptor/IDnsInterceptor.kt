@@ -1,0 +1,4 @@
+package com.heytap.common.interceptor
+
+/** A lookup step that answers from a DNS source. */
+interface IDnsInterceptor : ICommonInterceptor

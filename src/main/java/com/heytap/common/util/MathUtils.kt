@@ -1,0 +1,10 @@
+package com.heytap.common.util
+
+import java.security.SecureRandom
+
+object MathUtils {
+    private val random = SecureRandom()
+
+    /** A random int in 0 until [bound]; 0 when [bound] is not positive. */
+    fun random(bound: Int): Int = if (bound <= 0) 0 else random.nextInt(bound)
+}

@@ -1,0 +1,4 @@
+package com.heytap.httpdns.whilteList
+
+/** A host resolved through HTTP DNS. */
+data class DomainWhiteEntity(var host: String = "")
