@@ -5,12 +5,12 @@ package okio
 import okio.ByteString.Companion.encodeUtf8
 
 val a =
-  "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".encodeUtf8().data
+  "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".encodeUtf8().toByteArray()
 /**
  * This is the URL-safe alphabet, differing from a only at 62 and 63.
  */
 val b =
-  "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".encodeUtf8().data
+  "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".encodeUtf8().toByteArray()
 
 /**
  * @receiver the input bytes
@@ -67,7 +67,7 @@ fun ByteArray.b(map: ByteArray = a) =
         out
       }
       else -> throw IllegalStateException("Impossible")
-    }.let { bytes -> bytes.toUtf8String() }
+    }.let { bytes -> bytes.decodeToString() }
   }
 
 /**

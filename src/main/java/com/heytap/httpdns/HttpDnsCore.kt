@@ -324,10 +324,10 @@ class HttpDnsCore(
             return false
         }
         if (sync) {
-            return dnsCombine.refreshDnUnitAndDnsList(host, forceUpdate = false, forceSave = true, updateLocal = true)
+            return dnsCombine.refreshDnUnitAndDnsList(host, sleep = false, sync = true, refreshSet = true)
         }
         deviceResource.ioExecutor.execute {
-            dnsCombine.refreshDnUnitAndDnsList(host, forceUpdate = false, forceSave = true, updateLocal = true)
+            dnsCombine.refreshDnUnitAndDnsList(host, sleep = false, sync = true, refreshSet = true)
         }
         // In async mode the outcome is unknown, so the result is always false.
         return false
@@ -395,7 +395,7 @@ class HttpDnsCore(
         // Refreshes only after the direct save succeeds, and does not update local data. It
         // returns false when combine logic was never created.
         if (dnsCombine?.directSave(host, dnUnitSet, expiredTime, type, sync) == true) {
-            return dnsCombine.refreshDnUnitAndDnsList(host, forceUpdate = false, forceSave = true, updateLocal = false)
+            return dnsCombine.refreshDnUnitAndDnsList(host, sleep = false, sync = true, refreshSet = false)
         }
         return false
     }

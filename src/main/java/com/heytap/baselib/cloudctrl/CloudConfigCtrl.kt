@@ -519,7 +519,7 @@ class CloudConfigCtrl private constructor(
     internal fun <T> newEntityConverter(
         type: Type, annotations: Array<Annotation>
     ): EntityConverter<CoreEntity, T>? {
-        return entityConverterFactory.entityConverter(type, annotations, this) as EntityConverter<CoreEntity, T>?
+        return entityConverterFactory.entityConverter<T>(type, annotations, this) as EntityConverter<CoreEntity, T>?
     }
 
     fun preloadIfConfigUseless(moduleId: Long) {

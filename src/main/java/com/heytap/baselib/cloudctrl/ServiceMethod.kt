@@ -18,19 +18,19 @@ abstract class ServiceMethod<T> {
     abstract fun invoke(args: Array<Any>): T?
 
     companion object {
-        fun <T> parseAnnotations(ccfit: CloudConfigCtrl, method: Method): ServiceMethod<T> {
+        fun parseAnnotations(ccfit: CloudConfigCtrl, method: Method): ServiceMethod<Any> {
             val moduleId = ccfit.moduleInfo(method.declaringClass).first
             val handlers = method.parameterAnnotations.mapIndexed { index, annotations ->
                 val query = annotations.filterIsInstance<Query>().firstOrNull()
                 when {
                     query != null -> ParameterHandler { params, arg ->
-                        params.queryMap = (params.queryMap ?: mutableMapOf()).apply { put(query.value, arg.toString()) }
+                        params.queryMap[query.value] = arg.toString()
                     }
                     annotations.any { it is Default } -> ParameterHandler { params, arg -> params.defaultValue = arg }
                     else -> throw methodError(method, null, "parameter %d has no @Query or @Default", index + 1)
                 }
             }.toTypedArray<ParameterHandler?>()
-            return ServiceMethodInvoker.parseAnnotations(ccfit, method, MethodParams(moduleId, method, handlers))
+            return ServiceMethodInvoker.parseAnnotations<Any, Any>(ccfit, method, MethodParams(moduleId, method, handlers))
         }
     }
 }

@@ -23,10 +23,10 @@ class DeviceInfo(
 
     private var tapGlsbKey: () -> String = { "" }
 
-    override val carrierName: String?
+    override val carrierName: String
         get() {
             val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
-            val caps = cm?.getNetworkCapabilities(cm.activeNetwork) ?: return null
+            val caps = cm?.getNetworkCapabilities(cm.activeNetwork) ?: return ""
             if (caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                 val key = tapGlsbKey()
                 return if (allUseGlsbKey && key.isNotEmpty()) key else WIFI

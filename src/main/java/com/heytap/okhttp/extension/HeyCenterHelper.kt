@@ -69,6 +69,7 @@ import com.heytap.okhttp.trace.AppTraceInterceptor
 import com.heytap.okhttp.trace.SettingUpdate
 import com.heytap.trace.AppTraceImpl
 
+import okhttp3.Dns
 import okhttp3.OkHttpClient
 import okhttp3.internal.Version
 
@@ -264,6 +265,9 @@ object HeyCenterHelper {
         }
 
         val serviceCenter = HeyCenter(config.context, logger)
+        // Plain OkHttp has no hook for a HeyCenter, so its lookup and header steps go on the builder.
+        builder.dns(DnsStub.newInstance(Dns.SYSTEM, serviceCenter))
+        builder.addNetworkInterceptor(SpecialCallServerStub(serviceCenter))
         logger.d("HeyTap init", "config is $config")
         // Registered on HeyCenter itself rather than on this instance, so every HeyCenter shares
         // these services.
@@ -297,7 +301,7 @@ object HeyCenterHelper {
         // "abc" gives "_abc".
         val dbName = if (config.appId.isEmpty()) config.appId else "_${config.appId}"
         val httpDnsDao = HttpDnsDao.getDataBase(
-            config.context, serviceCenter.logger, processProperties.processFlag, dbName
+            config.context, serviceCenter.logger, processProperties.getProcessFlag(), dbName
         )
 
         if (config.statConfig.enable) {

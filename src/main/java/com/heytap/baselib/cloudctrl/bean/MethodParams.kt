@@ -24,6 +24,6 @@ data class MethodData(val moduleId: Long, val method: Method, val args: Array<An
 
 /** The query a service method call makes: field values to match, and the result when none do. */
 class EntityQueryParams {
-    var queryMap: MutableMap<String, String>? = null
+    val queryMap: MutableMap<String, String> = LinkedHashMap()
     var defaultValue: Any? = null
 }

@@ -8,7 +8,7 @@ import com.heytap.baselib.cloudctrl.bean.CoreEntity
 import com.heytap.baselib.cloudctrl.bean.EntityQueryParams
 import com.heytap.baselib.cloudctrl.bean.MethodParams
 
-class EntitiesProviderImpl<T : Any>(
+class EntitiesProviderImpl<T>(
     ccfit: CloudConfigCtrl,
     private val methodParams: MethodParams,
     private val args: Array<out Any?>,

@@ -5,7 +5,6 @@ import com.heytap.baselib.cloudctrl.anotation.FieldIndex
 import com.heytap.baselib.cloudctrl.api.EntityConverter
 import com.heytap.baselib.cloudctrl.api.QueryConverter
 import com.heytap.baselib.cloudctrl.bean.CoreEntity
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 internal class EntityConverterImpl<T>(
@@ -151,7 +150,8 @@ internal class EntityConverterImpl<T>(
                 annotations: Array<Annotation>,
                 retrofit: CloudConfigCtrl
             ): EntityConverter<CoreEntity, T>? {
-                return EntityConverterImpl(type, annotations, retrofit)
+                @Suppress("UNCHECKED_CAST")
+                return EntityConverterImpl<T>(type, annotations, retrofit) as EntityConverter<CoreEntity, T>
             }
         }
     }
