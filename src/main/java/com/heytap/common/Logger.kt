@@ -7,7 +7,7 @@ import android.util.Log
  * sees every line first and may keep it from the Android log.
  */
 class Logger @JvmOverloads constructor(
-    private var logLevel: LogLevel = LogLevel.LEVEL_WARNING,
+    private val logLevel: LogLevel = LogLevel.LEVEL_WARNING,
     private val tagPrefix: String = "TapHttp"
 ) {
 
@@ -27,10 +27,6 @@ class Logger @JvmOverloads constructor(
 
     fun setLogHook(hook: ILogHook) {
         logHook = hook
-    }
-
-    fun setLevel(level: LogLevel) {
-        logLevel = level
     }
 
     @JvmOverloads

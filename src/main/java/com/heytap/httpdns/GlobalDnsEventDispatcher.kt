@@ -23,10 +23,6 @@ object GlobalDnsEventDispatcher {
         forEachListener { it.notifyWhiteListChange(whiteList) }
     }
 
-    fun notifyDnUnitChange(host: String, dnUnitSet: String) {
-        forEachListener { it.notifyDnUnitChange(host, dnUnitSet) }
-    }
-
     private fun forEachListener(action: (DnsEventListener) -> Unit) {
         listeners.removeAll { it.get() == null }
         listeners.forEach { ref -> ref.get()?.let(action) }

@@ -20,8 +20,6 @@ class DnsRequest(
         extras[key] = value
     }
 
-    fun getString(key: String): String? = extras[key] as? String
-
     fun putString(key: String, value: String) {
         extras[key] = value
     }

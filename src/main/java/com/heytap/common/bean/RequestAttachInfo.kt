@@ -3,7 +3,6 @@ package com.heytap.common.bean
 /** The network stack's state of one request, attached as a tag. */
 class RequestAttachInfo(
     @Volatile var isRetry: Boolean = false,
-    @Volatile var retryTime: Int = 0,
     @Volatile var targetIp: String? = null,
     val enableCustomizeHeader: Boolean = true
 )

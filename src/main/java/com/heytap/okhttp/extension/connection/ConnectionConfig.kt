@@ -22,8 +22,6 @@ data class ConnectionConfig(
 class ConnectionConfigLogic : CloudConfigList<ConnectionConfig>() {
     fun setCloudConfigCtrl(cloudConfigCtrl: CloudConfigCtrl, config: HeyConfig, logger: Logger) =
         subscribeOnce({ cloudConfigCtrl.create(IConnectionUpdate::class.java).getConnectionConfigs() }, logger, "ConnectionConfig")
-
-    fun connectionConfig(host: String): ConnectionConfig? = items.firstOrNull { it.host == host }
 }
 
 object ConnectionLogicCache {

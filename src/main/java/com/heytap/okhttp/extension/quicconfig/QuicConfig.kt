@@ -21,8 +21,6 @@ data class QuicHostConfig(
 class QuicConfigLogic : CloudConfigList<QuicHostConfig>() {
     fun setCloudConfigCtrl(cloudConfigCtrl: CloudConfigCtrl, context: Context, logger: Logger) =
         subscribeOnce({ cloudConfigCtrl.create(IQuicConfigUpdate::class.java).getQuicConfigs() }, logger, "QuicConfigLogic")
-
-    fun isQuicEnabled(host: String): Boolean = items.any { it.host == host && it.enable }
 }
 
 object QuicConfigLogicCache {

@@ -23,8 +23,6 @@ data class CallTimeouts(
 class TimeoutsLogic : CloudConfigList<CallTimeouts>() {
     fun setCloudConfigCtrl(cloudConfigCtrl: CloudConfigCtrl, config: HeyConfig, logger: Logger) =
         subscribeOnce({ cloudConfigCtrl.create(ITimeoutsUpdate::class.java).getTimeouts() }, logger, "TimeoutsLogic")
-
-    fun timeouts(host: String): CallTimeouts? = items.firstOrNull { it.host == host }
 }
 
 object TimeoutsLogicCache {

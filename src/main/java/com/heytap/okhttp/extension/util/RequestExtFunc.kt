@@ -5,14 +5,12 @@ import okhttp3.Request
 
 /**
  * What a request carries for the network stack in its [RequestAttachInfo] tag: whether it is a
- * retry, how often it was retried, the address it reached, and whether header interceptors may
+ * retry, the address it reached, and whether header interceptors may
  * change it. A request without the tag is a first attempt with customisable headers.
  */
 object RequestExtFunc {
 
     fun Request.getRetryStatus(): Boolean = tag(RequestAttachInfo::class.java)?.isRetry ?: false
-
-    fun getRetryTime(request: Request): Int = request.tag(RequestAttachInfo::class.java)?.retryTime ?: 0
 
     fun getTargetIp(request: Request): String? = request.tag(RequestAttachInfo::class.java)?.targetIp
 

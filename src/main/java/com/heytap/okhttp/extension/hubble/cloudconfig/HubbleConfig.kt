@@ -20,8 +20,6 @@ data class HubbleHostConfig(
 class HubbleConfigLogic : CloudConfigList<HubbleHostConfig>() {
     fun setCloudConfigCtrl(cloudConfigCtrl: CloudConfigCtrl, heyCenter: HeyCenter) =
         subscribeOnce({ cloudConfigCtrl.create(HubbleConfigService::class.java).getHubbleConfigs() }, heyCenter.logger, "HubbleConfig")
-
-    fun sampleRatio(host: String): Int = items.firstOrNull { it.host == host }?.sampleRatio ?: 0
 }
 
 object HubbleLogicCache {
