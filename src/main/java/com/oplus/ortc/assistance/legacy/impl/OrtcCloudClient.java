@@ -8,6 +8,7 @@ import android.os.HandlerThread;
 import androidx.annotation.Nullable;
 
 import com.heytap.httpdns.env.ApiEnv;
+import com.heytap.okhttp.extension.HeyCenterHelper;
 import com.heytap.okhttp.extension.HeyConfig;
 import com.oplus.ortc.IceCandidate;
 import com.oplus.ortc.Logging;
@@ -175,8 +176,9 @@ public class OrtcCloudClient implements RtcClient
 
         HeyConfig.Builder builder = new HeyConfig.Builder();
         builder.setEnv(ApiEnv.DEV);
-        mOkHttpClient = new OkHttpClient.Builder()
-                .d(builder.build(mContext))
+        OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
+        HeyCenterHelper.INSTANCE.build(okHttpBuilder, builder.build(mContext));
+        mOkHttpClient = okHttpBuilder
                 .readTimeout(HTTP_READ_TIMEOUT_SECOND, TimeUnit.SECONDS)
                 .writeTimeout(HTTP_WRITE_TIMEOUT_SECOND, TimeUnit.SECONDS)
                 .connectTimeout(HTTP_CONNECT_TIMEOUT_SECOND, TimeUnit.SECONDS)
