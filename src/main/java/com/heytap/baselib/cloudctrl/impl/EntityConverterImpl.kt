@@ -5,14 +5,13 @@ import com.heytap.baselib.cloudctrl.anotation.FieldIndex
 import com.heytap.baselib.cloudctrl.api.EntityConverter
 import com.heytap.baselib.cloudctrl.api.QueryConverter
 import com.heytap.baselib.cloudctrl.bean.CoreEntity
-import java.lang.annotation.Annotation
 import java.lang.reflect.Type
 
 internal class EntityConverterImpl<T>(
     val type: Type,
     val annotations: Array<Annotation>,
     val retrofit: CloudConfigCtrl
-) : EntityConverter<CoreEntity, T?>, QueryConverter {
+) : EntityConverter<CoreEntity, T?>, QueryConverter<Any?, Any?> {
 
     /**
      * Parses one raw column string into the field's type. An unparsable number gives null, as does
@@ -151,7 +150,8 @@ internal class EntityConverterImpl<T>(
                 annotations: Array<Annotation>,
                 retrofit: CloudConfigCtrl
             ): EntityConverter<CoreEntity, T>? {
-                return EntityConverterImpl(type, annotations, retrofit)
+                @Suppress("UNCHECKED_CAST")
+                return EntityConverterImpl<T>(type, annotations, retrofit) as EntityConverter<CoreEntity, T>
             }
         }
     }
