@@ -137,7 +137,7 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
             netRequest.cancelNotResponseTimer()
             switchController.reset()
             StateManager.getInstance().resetOrtcState()
-            PowerManagerHelper.getInstance().release3()
+            PowerManagerHelper.getInstance().release()
             NotificationManagerHelper.getInstance()
                 .cancelNotification(3000)
             windowController.onStopped()
@@ -166,8 +166,8 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
         StateManager.getInstance().initOrtcState()
         setWaitingState()
         // Taken before the push info is checked; if the info is missing, onDestroy() runs
-        // release3() since finished is set.
-        PowerManagerHelper.getInstance().acquirePartial2(NET_REQUEST_TIMEOUT)
+        // release() since finished is set.
+        PowerManagerHelper.getInstance().acquirePartial(NET_REQUEST_TIMEOUT)
         when (shareStateHolder.getShareType()) {
             ShareType.WATCH_SCREEN_RECEIVE,
             ShareType.APPLY_SCREEN_RECEIVE -> {
@@ -180,7 +180,7 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
                 RequestRecordInfo.instance.setPushApplyInfo(info)
                 ConnectingFlags.instance.setConnecting(true)
                 windowController.onStateChanged(2)
-                PowerManagerHelper.getInstance().acquire2(NET_REQUEST_TIMEOUT)
+                PowerManagerHelper.getInstance().acquire(NET_REQUEST_TIMEOUT)
                 // Whitespace is stripped so a blank number skips the contact lookup below.
                 peerMobile = trimAll(RequestRecordInfo.instance.getPushApplyInfo().mobile)
                 // Query the result once after a short delay

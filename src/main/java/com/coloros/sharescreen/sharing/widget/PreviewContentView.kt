@@ -91,18 +91,18 @@ class PreviewContentView constructor(
         // The preview size is replaced only when the texture view asks to scale and reports
         // positive sizes for both axes.
         val textureViewNeedToScale: Boolean = textureView?.needToScale() == true
-        val scaledWidth = textureView?.getScaledWidth(lp.isFullscreen) ?: -1
-        val scaledHeight = textureView?.getScaledHeight(lp.isFullscreen) ?: -1
+        val scaledWidth = textureView?.getScaledWidth(lp.fullscreen) ?: -1
+        val scaledHeight = textureView?.getScaledHeight(lp.fullscreen) ?: -1
         // Scaled sizes are -1 when there is no texture view, so without one the texture layout is
         // measured from the specs alone.
         val needReplacePreviewSize = textureViewNeedToScale && scaledWidth > 0 && scaledHeight > 0
 
         // Measure the texture layout first, then fit the other children to the preview size
-        if (lp.isFullscreen) {
+        if (lp.fullscreen) {
             // An exact size from the layout params replaces the spec sizes but keeps the parent's
             // measure modes.
-            newWidthSize = if (lp.isExactSize()) lp.exactWidth else newWidthSize
-            newHeightSize = if (lp.isExactSize()) lp.exactHeight else newHeightSize
+            newWidthSize = if (lp.exactSize) lp.exactWidth else newWidthSize
+            newHeightSize = if (lp.exactSize) lp.exactHeight else newHeightSize
             val widthMode = MeasureSpec.getMode(widthMeasureSpec)
             val heightMode = MeasureSpec.getMode(heightMeasureSpec)
             newWidthSpec = MeasureSpec.makeMeasureSpec(newWidthSize, widthMode)
@@ -172,7 +172,7 @@ class PreviewContentView constructor(
             // is 0 while the nav bar is GONE.
             var childHeightSpec = measureChildVerticalSpec(newHeightSpec, frameLayoutParams, navBarHeight)
             if (needReplacePreviewSize) {
-                if (!lp.isExactSize()) {
+                if (!lp.exactSize) {
                     childWidthSpec = MeasureSpec.makeMeasureSpec(scaledWidth, MeasureSpec.EXACTLY)
                     childHeightSpec = MeasureSpec.makeMeasureSpec(scaledHeight, MeasureSpec.EXACTLY)
                 } else {
@@ -414,12 +414,12 @@ class PreviewContentView constructor(
         // The texture view is shared through AutoSizeTextureHolder. It is created with the
         // application context so that it can outlive this view. needInitialize is true only when a
         // new view was created here.
-        var view = AutoSizeTextureHolder.getView()
+        var view = AutoSizeTextureHolder.view
         LogUtil.logDebug(TAG, "addPreviewTextureView() textureView=$view")
         if (view == null) {
             view = AutoSizeTextureView(context.applicationContext)
             textureView = view
-            AutoSizeTextureHolder.setView(view)
+            AutoSizeTextureHolder.view = view
             needInitialize = true
         } else {
             textureView = view

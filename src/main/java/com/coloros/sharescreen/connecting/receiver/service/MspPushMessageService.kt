@@ -108,7 +108,7 @@ class MspPushMessageService : AbstractPushService() {
 
     override fun onCreate() {
         // Taken before super.onCreate() so the device stays awake while the push is handled.
-        PowerManagerHelper.getInstance().acquirePartial2(20000L)
+        PowerManagerHelper.getInstance().acquirePartial(20000L)
         super.onCreate()
     }
 
