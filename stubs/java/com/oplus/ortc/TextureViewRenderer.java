@@ -1,17 +1,20 @@
 // Stand-in for the media engine's TextureViewRenderer (a vendor addition to the WebRTC API under
 // com.oplus.ortc): a TextureView that takes frames as a VideoSink and reports first frame and
-// resolution changes to its RendererEvents. Nothing is drawn.
+// resolution changes to its RendererEvents, and listens to its own SurfaceTexture. Nothing is drawn.
 package com.oplus.ortc;
 
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
-public class TextureViewRenderer extends TextureView implements VideoSink, RendererCommon.RendererEvents {
+public class TextureViewRenderer extends TextureView implements VideoSink, RendererCommon.RendererEvents,
+        TextureView.SurfaceTextureListener {
     private final FrameRendering rendering = new FrameRendering();
 
     public TextureViewRenderer(Context context) {
         super(context);
+        setSurfaceTextureListener(this);
     }
 
     public TextureViewRenderer(Context context, AttributeSet attrs) {
@@ -51,5 +54,22 @@ public class TextureViewRenderer extends TextureView implements VideoSink, Rende
     @Override
     public void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation) {
         rendering.resolutionChanged(videoWidth, videoHeight, rotation);
+    }
+
+    @Override
+    public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+    }
+
+    @Override
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+    }
+
+    @Override
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        return true;
+    }
+
+    @Override
+    public void onSurfaceTextureUpdated(SurfaceTexture surface) {
     }
 }

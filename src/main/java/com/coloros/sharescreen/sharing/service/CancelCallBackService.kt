@@ -63,7 +63,7 @@ class CancelCallBackService : MainScopeService(), MediaConnectCallback.SelfStopL
         if (OplusFreezeUtil.getKeepAlive() == false) {
             LogUtils.warn(TAG, "release")
             mMediaConnectCallback.release()
-            if (ConfigUtil.isServiceRunning2(this, "com.coloros.sharescreen.sharing.service.MediaForegroundService")) {
+            if (ConfigUtil.isServiceRunning(this, "com.coloros.sharescreen.sharing.service.MediaForegroundService")) {
                 val intent = Intent("sharescreen.intent.action.CANCEL_SERVICE")
                     .setPackage(packageName)
                 stopService(intent)

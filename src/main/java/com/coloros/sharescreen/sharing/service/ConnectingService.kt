@@ -62,7 +62,7 @@ class ConnectingService : MediaConnectCallback.SelfStopListener,
         super.onCreate()
         LogUtils.i(TAG, "OnCreate()")
 
-        PermissionUtil.forceAllowProjectMedia2(this, false)
+        PermissionUtil.forceAllowProjectMedia(this, false)
         //冻结白名单
         OplusFreezeUtil.setKeepAlive2(BaseApplication.Companion.getInstance(), true)
         // 停止取消服务
@@ -82,7 +82,7 @@ class ConnectingService : MediaConnectCallback.SelfStopListener,
         OplusFreezeUtil.setKeepAlive2(BaseApplication.Companion.getInstance(), false)
 
         // 若投流前台服务仍在运行，则停止它
-        if (ConfigUtil.isServiceRunning2(
+        if (ConfigUtil.isServiceRunning(
                 this,
                 "com.coloros.sharescreen.sharing.service.MediaForegroundService"
             )
@@ -152,7 +152,7 @@ class ConnectingService : MediaConnectCallback.SelfStopListener,
         LogUtils.i(TAG, "startForegroundDefaultNotification()")
     }
 
-    override fun onStopSelf(delayTime: Long) {
+    override fun scheduleStop(delayTime: Long) {
         stopSelfSafely(delayTime)
     }
 

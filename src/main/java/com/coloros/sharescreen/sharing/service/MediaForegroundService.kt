@@ -39,15 +39,15 @@ class MediaForegroundService : MainScopeService() {
 
 
     private fun startForegroundNotification(info: WaitingExtraInfo?) {
-        val contentText: String = if (sharingState.isSharing()) {
+        val contentText: String = if (sharingState.isSharing) {
             getString(R.string.wait_accept)
-        } else if (sharingState.isReady()) {
+        } else if (sharingState.isReady) {
             getString(R.string.receive_invitation)
         } else {
             getString(R.string.share_screen_name)
         }
         val notification = if (info == null || sharingState.shareType != ShareType.APPLY_SCREEN_SEND) {
-            NotificationManagerHelper.instance.createOngoingNotification(
+            NotificationManagerHelper.getInstance().createOngoingNotification(
                 contentText
             )
         } else {
@@ -59,7 +59,7 @@ class MediaForegroundService : MainScopeService() {
             )
         }
         if (BuildVersion.isAndroid14OrLater()) {
-            PermissionUtil.forceAllowProjectMedia2(this, true)
+            PermissionUtil.forceAllowProjectMedia(this, true)
             startForeground(3000, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION)
         } else {
             startForeground(3000, notification)

@@ -45,7 +45,7 @@ internal suspend fun applyControlPermissionChange(activity: PreviewActivity, all
                 }
 
                 // Remote control not supported: tell the user it was disabled
-                !VersionSupporter.isRemoteControlSupported() -> {
+                !VersionSupporter.isRemoteControlSupported -> {
                     ToastUtils.showShortToast(activity, R.string.other_disable_remote_control)
                 }
             }

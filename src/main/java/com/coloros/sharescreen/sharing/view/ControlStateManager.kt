@@ -100,7 +100,7 @@ object ControlStateManager : KoinComponent {
                 if (!transferState.isActive){
                     showRequestControlDialog(context)
                 }else if(!mSilentReqControl) {
-                    if (mediaController.isConnected){
+                    if (mediaController.isConnected()){
                         DataTransferUtils.sendAllowControlData(true)
                         DataTransferUtils.sendRequestControlData(2)
                         mRemoteControlOthers = true
@@ -202,8 +202,8 @@ object ControlStateManager : KoinComponent {
         // Replaces any earlier refuse dialog and ends the wait for an answer.
         mRefuseControlDialog?.dismiss()
         mLoadingDialog?.dismiss()
-        mRefuseControlDialog = DialogUtils.showMessageDialog(
-            ConfigUtil.getDisplayContext2(context),
+        mRefuseControlDialog = DialogUtils.showPositiveDialog(
+            ConfigUtil.getDisplayContext(context),
             R.string.other_refuse_remote_control, R.string.known
         )
         mRefuseControlDialog?.let {
@@ -260,7 +260,7 @@ object ControlStateManager : KoinComponent {
         // Captured before showing so the dismiss listener can tell whether night mode changed
         // meanwhile.
         val uiMode = context.resources.configuration.uiMode
-        val builder = COUIAlertDialogBuilder(RoleSwitchDialogUtil.createThemedContext(ConfigUtil.getDisplayContext2(context), CommonR.style.DialogTheme))
+        val builder = COUIAlertDialogBuilder(RoleSwitchDialogUtil.createThemedContext(ConfigUtil.getDisplayContext(context), CommonR.style.DialogTheme))
         builder.setTitle(R.string.assistance_other_request_control_new2)
         builder.setPositiveButton(R.string.agree) { _, _ ->
             LogUtil.logMessage(TAG, "shouldShowWithdrawToast=$mShouldShowWithdrawToast")

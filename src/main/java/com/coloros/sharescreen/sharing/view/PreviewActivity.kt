@@ -127,7 +127,7 @@ class PreviewActivity : BaseVMActivity<PreviewViewModel, PreviewActivityRootLayo
             MicrophoneState.CLOSE
         }
         updateActivityBackground(this, null)
-        StateManager.getInstance().setCallback(connectCallback)
+        StateManager.instance.setCallback(connectCallback)
         viewModel.loading.value = true
         viewModel.startLoadingTimer()
     }
@@ -159,7 +159,7 @@ class PreviewActivity : BaseVMActivity<PreviewViewModel, PreviewActivityRootLayo
 
     override fun onDestroy() {
         uiHandler.removeCallbacksAndMessages(null)
-        StateManager.getInstance().removeCallback(connectCallback)
+        StateManager.instance.removeCallback(connectCallback)
         viewModel.stopLoadingTimer()
         ControlStateManager.dismissAllDialogs()
         super.onDestroy()

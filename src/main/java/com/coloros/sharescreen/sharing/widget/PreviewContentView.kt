@@ -466,7 +466,7 @@ class PreviewContentView constructor(
             return if (view != null && view.width > 0 && view.height > 0) {
                 Pair(view.width, view.height)
             } else {
-                CurrentState.getScreenSize()
+                Pair(CurrentState.screenWidth, CurrentState.screenHeight)
             }
         }
 
