@@ -42,7 +42,7 @@ import com.oplus.sharescreen.sdk.bean.WaitingInfo
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import microphone.MicrophoneStateManager
-import invitation.InvitationStatusTexts
+import notification.InitiatorNotifications
 import app.connect.ConnectCallback
 
 /**
@@ -325,7 +325,7 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
                 InvitationResponseStatus.RECEIVER_DENY_ALL,
                 InvitationResponseStatus.RECEIVER_NOT_SUPPORT,
                 InvitationResponseStatus.RECEIVER_EXECUTE_FAIL -> showErrorDialog(
-                    InvitationStatusTexts.statusStringRes(
+                    InitiatorNotifications.getStatusStringRes(
                         it!!
                     )
                 )
@@ -361,7 +361,7 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
                         }
                     } else {
                         showErrorDialog(
-                            InvitationStatusTexts.statusStringRes(
+                            InitiatorNotifications.getStatusStringRes(
                                 it!!
                             )
                         )
@@ -453,7 +453,7 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
             viewBinding.apply { tvLinkInvitation.visibility = View.GONE; backIv.visibility = View.GONE }
         }
         // Registered here and removed in onDestroy, so events stop once the activity is destroyed.
-        StateManager.instance.setCallback(connectionCallback)
+        StateManager.getInstance().setCallback(connectionCallback)
         if (shareController.isLaunched()) {
             viewModel.stopRingtone()
         }
@@ -486,7 +486,7 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
         LogUtil.debug(TAG, "onDestroy() $this")
         super.onDestroy()
         shareController.setFlag(false)
-        StateManager.instance.removeCallback(connectionCallback)
+        StateManager.getInstance().removeCallback(connectionCallback)
         bottomSheetDialog?.I0(false)
         alertDialog?.dismissWhenShowing()
         ActivityTracker.unregisterActivity(this)
