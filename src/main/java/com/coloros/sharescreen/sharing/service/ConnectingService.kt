@@ -7,6 +7,7 @@ import android.os.Binder
 import android.os.IBinder
 import app.callback.ShareCallback
 import app.connect.ShareController
+import app.compat2.BuildVersion
 import app.network.RequestApi
 import com.coloros.sharescreen.common.base.BaseApplication
 import com.coloros.sharescreen.common.base.MainScopeService

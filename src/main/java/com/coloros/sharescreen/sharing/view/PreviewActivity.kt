@@ -127,7 +127,7 @@ class PreviewActivity : BaseVMActivity<PreviewViewModel, PreviewActivityRootLayo
             MicrophoneState.CLOSE
         }
         updateActivityBackground(this, null)
-        StateManager.instance.setCallback(connectCallback)
+        StateManager.getInstance().setCallback(connectCallback)
         viewModel.loading.value = true
         viewModel.startLoadingTimer()
     }
@@ -159,7 +159,7 @@ class PreviewActivity : BaseVMActivity<PreviewViewModel, PreviewActivityRootLayo
 
     override fun onDestroy() {
         uiHandler.removeCallbacksAndMessages(null)
-        StateManager.instance.removeCallback(connectCallback)
+        StateManager.getInstance().removeCallback(connectCallback)
         viewModel.stopLoadingTimer()
         ControlStateManager.dismissAllDialogs()
         super.onDestroy()
