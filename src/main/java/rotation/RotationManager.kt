@@ -34,9 +34,9 @@ class RotationManager(ortcInterface: ShareController) {
             synchronized(this@RotationManager) {
                 LogUtils.trace(
                     TAG,
-                    "rotationWatcher Rotation:$rotation, isShareInApp:${ShareInAppUtil.isSharing}"
+                    "rotationWatcher Rotation:$rotation, isShareInApp:${ShareInAppUtil.sharing}"
                 )
-                if (ShareInAppUtil.isSharing) {
+                if (ShareInAppUtil.sharing) {
                     return
                 }
                 listener?.onRotationChanged(rotation)
@@ -53,9 +53,9 @@ class RotationManager(ortcInterface: ShareController) {
             synchronized(this@RotationManager) {
                 LogUtils.trace(
                     TAG,
-                    "rotationWatcherForShareInApp Rotation:$rotation, isShareInApp:${ShareInAppUtil.isSharing}"
+                    "rotationWatcherForShareInApp Rotation:$rotation, isShareInApp:${ShareInAppUtil.sharing}"
                 )
-                if (ShareInAppUtil.isSharing) {
+                if (ShareInAppUtil.sharing) {
                     ortc.setVolume(rotation)
                     ortc.setBitrate(rotation)
                 }
