@@ -1,0 +1,70 @@
+package com.coloros.sharescreen.sharing
+
+import android.content.Intent
+import android.os.Looper
+import app.connect.ShareController
+import com.coloros.sharescreen.sharing.view.PreviewActivity
+import com.coloros.sharescreen.statemanager.StateManager
+import com.oplus.sharescreen.data.state.ConnectStateImpl
+import java.lang.reflect.Proxy
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import share.ShareStateHolder
+
+@RunWith(RobolectricTestRunner::class)
+class PreviewActivityTest {
+
+    private val calls = CopyOnWriteArrayList<Pair<String, Any?>>()
+    private val controller = Proxy.newProxyInstance(
+        ShareController::class.java.classLoader, arrayOf(ShareController::class.java)
+    ) { _, method, args ->
+        calls += method.name to args?.firstOrNull()
+        when (method.returnType) {
+            java.lang.Boolean.TYPE -> true
+            Integer.TYPE -> 0
+            String::class.java -> ""
+            else -> null
+        }
+    } as ShareController
+
+    @Test
+    fun previewShowsStreamTogglesAndEndsTheShare() {
+        loadKoinModules(module {
+            single<ShareController> { controller }
+            single<ShareStateHolder> { ConnectStateImpl() }
+        })
+        // The session service registers the state manager on the engine as a share starts.
+        StateManager.getInstance().initOrtcState()
+        val intent = Intent("sharescreen.intent.action.PREVIEW").putExtra("inviter_name", "Alice")
+        val activity = Robolectric.buildActivity(PreviewActivity::class.java, intent).setup().get()
+
+        assertEquals("Alice", activity.supportActionBar?.title)
+        val texture = activity.getPreviewContentView().textureView
+        assertTrue(calls.any { it.first == "setRemoteView" && it.second === texture })
+
+        activity.onOptionsItemSelected(RoboMenuItem(R.id.fullscreen))
+        assertTrue(activity.isFullScreenOf())
+
+        activity.findViewById<android.view.View>(R.id.microphone).performClick()
+        assertTrue(calls.any { it.first == "setMuted" })
+
+        // The other side grants control; the state manager passes it to its listeners.
+        StateManager.getInstance().ortcState.notifyControlPermissionChange(true)
+        repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
+        assertTrue(calls.any { it.first == "setControlEnabled" && it.second == true })
+        assertTrue(activity.findViewById<android.view.View>(R.id.id_remote_control).isSelected)
+
+        activity.endScreenSharing()
+        assertTrue(calls.any { it.first == "canHangUp" })
+        assertTrue(activity.isFinishing)
+    }
+}
