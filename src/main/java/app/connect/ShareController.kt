@@ -6,6 +6,7 @@ import android.view.TextureView
 import android.view.View
 
 import com.oplus.sharescreen.domain.entities.state.connect.HangupReason
+import connect.SwitchCallback
 
 /**
  * 连接控制器接口。

@@ -45,14 +45,14 @@ object NetResultController {
      * 显示获取手机号失败提示
      */
     private fun showAuthPhoneFail() {
-        ToastUtils.showShortToastById(BaseApplication.getInstance(), R.string.auth_get_phone_fail)
+        ToastUtils.showShortToast(BaseApplication.getInstance(), R.string.auth_get_phone_fail)
     }
 
     /**
      * 显示获取签名参数失败提示
      */
     private fun showApplyParamsFail() {
-        ToastUtils.showShortToastById(
+        ToastUtils.showShortToast(
             BaseApplication.getInstance(),
             R.string.apply_get_params_fail
         )
@@ -62,12 +62,12 @@ object NetResultController {
      * 处理token过期
      */
     private fun handleTokenInvalid() {
-        ToastUtils.showShortToastById(
+        ToastUtils.showShortToast(
             BaseApplication.getInstance(),
             R.string.login_token_invalid2
         )
         // Set before the relaunch so the restarted screen sees it enabled.
-        RequestRecordInfo.setEnabled(true)
+        RequestRecordInfo.enabled = true
         launchShareScreen()
     }
 
@@ -75,12 +75,12 @@ object NetResultController {
      * 处理账号下线
      */
     private fun handleKickOff() {
-        ToastUtils.showShortToastById(
+        ToastUtils.showShortToast(
             BaseApplication.getInstance(),
             R.string.login_kick_off2
         )
         // Same order as token handling: enable first, then relaunch.
-        RequestRecordInfo.setEnabled(true)
+        RequestRecordInfo.enabled = true
         launchShareScreen()
     }
 }

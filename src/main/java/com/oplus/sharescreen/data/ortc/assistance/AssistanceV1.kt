@@ -35,7 +35,7 @@ class AssistanceV1(
   master: Boolean,
   token: String,
   connectState: ShareStateHolder
-) : AssistanceController {
+) : IAssistance {
   val connectState: ShareStateHolder
 
   var statsReportCount = 0
@@ -61,7 +61,7 @@ class AssistanceV1(
     parameters
         .setMaster(master)
         .setMediaReconnectTimeout(30000)
-        .setSdkAppId(if (ConnectStateManager.isTestEnvironment()) "YOUR_SDK_APP_ID" else UserIdUtil.defaultUserId)
+        .setSdkAppId(if (ConnectStateManager.isPending()) "YOUR_SDK_APP_ID" else UserIdUtil.getDefaultUserId())
         .setVideoDefaultOn(false)
         .setVideoQuality(AssistanceLegacy.VideoQuality.MEDIUM)
         .setToken(token)
@@ -162,14 +162,14 @@ class AssistanceV1(
                         "googFrameRateReceived" -> {
                           // The received frame rate counts only while paused. A zero or
                           // unparseable value never overwrites an earlier one.
-                          if (!isNonZeroInt(value.value) || !this@AssistanceV1.connectState.isPaused()) {
+                          if (!isNonZeroInt(value.value) || !this@AssistanceV1.connectState.isPaused) {
                             return@stats
                           }
                           statsReportData.framePerSecond = value.value.toInt()
                         }
                         "googFrameRateSent" -> {
                           // 视频采集帧率
-                          if (!isNonZeroInt(value.value) || !this@AssistanceV1.connectState.isFinished()) {
+                          if (!isNonZeroInt(value.value) || !this@AssistanceV1.connectState.isFinished) {
                             return@stats
                           }
                           statsReportData.framePerSecond = value.value.toInt()
@@ -201,12 +201,12 @@ class AssistanceV1(
                 // projector report when finished, otherwise to the viewer report.
                 if (statsData.reportTimes == 24) {
                   LogUtils.info(TAG, "statsReport end statsReportData: $statsData")
-                  when (this@AssistanceV1.connectState.isFinished()) {
+                  when (this@AssistanceV1.connectState.isFinished) {
                     true -> {
-                      StatisticsManager.reportMediaV1Projector(statsData)
+                      StatisticsManager.statisticsMediaV1ProjectorData(statsData)
                     }
                     false -> {
-                      StatisticsManager.reportMediaV1Viewer(statsData)
+                      StatisticsManager.statisticsMediaV1ViewerData(statsData)
                     }
                   }
                 }
@@ -230,12 +230,12 @@ class AssistanceV1(
    */
   fun resetStatsReport() {
     if (statsData.reportTimes < 24) {
-      when (connectState.isFinished()) {
+      when (connectState.isFinished) {
         true -> {
-          StatisticsManager.reportMediaV1Projector(statsData)
+          StatisticsManager.statisticsMediaV1ProjectorData(statsData)
         }
         false -> {
-          StatisticsManager.reportMediaV1Viewer(statsData)
+          StatisticsManager.statisticsMediaV1ViewerData(statsData)
         }
       }
     }
@@ -247,7 +247,7 @@ class AssistanceV1(
     LogUtils.info(TAG, "destroy")
     // Stats and the poor-network count are reported before the engine is torn down.
     resetStatsReport()
-    StatisticsManager.trackMediaV1PoorNetwork(poorNetworkCount)
+    StatisticsManager.statisticsMediaV1PoorNetWork(poorNetworkCount)
     poorNetworkCount = 0
     systemAudioUid = 0
     legacy.destroy()

@@ -47,7 +47,7 @@ class AssistanceV2(
     rtcCallback: ShareSessionListener,
     isMaster: Boolean,
     connectState: ShareStateHolder
-) : AssistanceController {
+) : IAssistance {
     private val params = AssistanceParams()
     var assistanceRender: VideoSink? = null
         private set
@@ -111,12 +111,12 @@ class AssistanceV2(
                 MediaConnectState.SEND_TRANSPORT_CONNECTED -> {
                     // Connected is signalled only when the send side is up while ready, or the
                     // receive side is up while sharing.
-                    if (connectState.isReady()) {
+                    if (connectState.isReady) {
                         notifyConnected()
                     }
                 }
                 MediaConnectState.RECEIVE_TRANSPORT_CONNECTED -> {
-                    if (connectState.isSharing()) {
+                    if (connectState.isSharing) {
                         notifyConnected()
                     }
                 }
@@ -147,9 +147,9 @@ class AssistanceV2(
         }
 
         override fun onUserLeaved(userInfo: UserInfo?) {
-            LogUtils.warn(TAG, "onUserLeaved, isConnected : ${connectState.isVisible()}")
+            LogUtils.warn(TAG, "onUserLeaved, isConnected : ${connectState.isVisible}")
             // A leave triggers reconnect only while the share is visible.
-            if (connectState.isVisible()) {
+            if (connectState.isVisible) {
                 this@AssistanceV2.rtcCallback?.reconnect()
             }
         }
@@ -195,8 +195,8 @@ class AssistanceV2(
         override fun onPeerReady() {
             LogUtils.info(TAG, "onPeerReady")
             // The share state moves to CONNECTED before the callback hears of the peer.
-            if (connectState.isSharing()) {
-                connectState.setShareState(ShareState.CONNECTED)
+            if (connectState.isSharing) {
+                connectState.shareState = ShareState.CONNECTED
             }
             this@AssistanceV2.rtcCallback?.onPeerReady()
         }
@@ -319,7 +319,7 @@ class AssistanceV2(
         try {
             val context = BaseApplication.getInstance()
             jsonObject.put("devType", RomVersionUtil.getDeviceName2(context))
-            jsonObject.put("netType", NetWorkMonitor.getInstanceLazy().getNetworkTypeName(context))
+            jsonObject.put("netType", NetWorkMonitor.getInstance().getNetworkTypeName(context))
             jsonObject.put("osVersion", Build.VERSION.RELEASE)
             jsonObject.put("sdkVersion", engine.getSdkVersionCode().toString())
             jsonObject.put("roomId", roomId)
@@ -384,7 +384,7 @@ class AssistanceV2(
             playerStats.accumulate(playerData)
             if (playerReportCount == 30) {
                 LogUtils.debug(TAG, "reportPlayerInfo, playerData: $playerStats")
-                StatisticsManager.reportMediaV2Viewer(playerStats)
+                StatisticsManager.statisticsMediaV2PlayerData(playerStats)
             }
         }
     }
@@ -406,7 +406,7 @@ class AssistanceV2(
             pusherStats.accumulate(pusherData)
             if (pusherReportCount == 30) {
                 LogUtils.debug(TAG, "reportPlayerInfo, pusherData: $pusherStats")
-                StatisticsManager.reportMediaV2Projector(pusherStats)
+                StatisticsManager.statisticsMediaV2PusherData(pusherStats)
             }
         }
     }
@@ -417,10 +417,10 @@ class AssistanceV2(
      */
     private fun resetStats() {
         if (pusherReportCount in 7..30) {
-            StatisticsManager.reportMediaV2Projector(pusherStats)
+            StatisticsManager.statisticsMediaV2PusherData(pusherStats)
         }
         if (playerReportCount in 7..30) {
-            StatisticsManager.reportMediaV2Viewer(playerStats)
+            StatisticsManager.statisticsMediaV2PlayerData(playerStats)
         }
         pusherReportCount = 0
         playerReportCount = 0
@@ -488,7 +488,7 @@ class AssistanceV2(
         // engine is destroyed last.
         resetStats()
         // Each poor-network callback adds one; the total is tracked once here and then zeroed.
-        StatisticsManager.trackMediaV2PoorNetwork(poorNetworkCount)
+        StatisticsManager.statisticsMediaV2PoorNetWork(poorNetworkCount)
         poorNetworkCount = 0
         peerId = null
         remoteUserId = ""
@@ -503,7 +503,7 @@ class AssistanceV2(
     }
 
     override fun startAssistance() {
-        val result: Int = engine.stopShareScreen()
+        val result: Boolean = engine.stopShareScreen()
         LogUtils.info(TAG, "stopShareScreen()=$result")
         engine.stopShareSystemAudio()
     }
@@ -514,7 +514,7 @@ class AssistanceV2(
             LogUtils.warn(TAG, "startShareScreen, invalid")
             return
         }
-        val result: Int = engine.startShareScreen(intent)
+        val result: Boolean = engine.startShareScreen(intent)
         LogUtils.info(TAG, "startShareScreen()=$result")
         engine.startShareSystemAudio(intent, systemAudioUid)
 
@@ -639,7 +639,7 @@ class AssistanceV2(
         engine.setTouchRotation(rotation)
     }
 
-    override fun onPrivacyListChanged(async: Boolean, privacyList: MutableList<String>, frameRect: Bundle?) {
+    override fun onPrivacyListChanged(async: Boolean, privacyList: List<String>, frameRect: Bundle?) {
         engine.setPrivacyWindow(async, privacyList, frameRect)
     }
 
