@@ -176,7 +176,6 @@ public class OrtcCloudClient implements RtcClient
         HeyConfig.Builder builder = new HeyConfig.Builder();
         builder.setEnv(ApiEnv.DEV);
         mOkHttpClient = new OkHttpClient.Builder()
-                .d(builder.build(mContext))
                 .readTimeout(HTTP_READ_TIMEOUT_SECOND, TimeUnit.SECONDS)
                 .writeTimeout(HTTP_WRITE_TIMEOUT_SECOND, TimeUnit.SECONDS)
                 .connectTimeout(HTTP_CONNECT_TIMEOUT_SECOND, TimeUnit.SECONDS)
