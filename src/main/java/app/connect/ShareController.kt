@@ -4,9 +4,9 @@ import android.content.Intent
 import android.view.MotionEvent
 import android.view.TextureView
 import android.view.View
-import connect.SwitchCallback
 
 import com.oplus.sharescreen.domain.entities.state.connect.HangupReason
+import connect.SwitchCallback
 
 /**
  * 连接控制器接口。
