@@ -1,5 +1,6 @@
 package com.coloros.sharescreen.statemanager.observer
 
+import android.content.ComponentCallbacks2
 import android.content.Intent
 import com.coloros.sharescreen.common.base.BaseApplication
 import com.coloros.sharescreen.common.compat.appswitch.AppSwitchCallback
@@ -29,11 +30,11 @@ object AppSwitchObserver : ListenerRegistry<AppSwitchObserver.AppSwitchListener>
         override fun onAppExit(exitInfo: LocalAppExitInfo) {
             LogUtil.d(
                 TAG,
-                "onAppExit() $exitInfo, isShareInApp=${ShareInAppUtil.isSharing}"
+                "onAppExit() $exitInfo, isShareInApp=${ShareInAppUtil.sharing}"
             )
-            if (ShareInAppUtil.isSharing && exitInfo.targetName == "com.oplus.pscanvas" &&
-                exitInfo.resumingPackageName != ShareInAppUtil.currentSharingApp.packageName &&
-                ConfigUtil.currentActivity?.shortClassName != "com.oplus.shareapp.ShareAppActivity"
+            if (ShareInAppUtil.sharing && exitInfo.targetName == "com.oplus.pscanvas" &&
+                exitInfo.resumingPackageName != ShareInAppUtil.params.sharedAppPackageName &&
+                ConfigUtil.currentActivityStore.getTopComponent()?.shortClassName != "com.oplus.shareapp.ShareAppActivity"
             ) {
                 ShareInAppUtil.muted = false
                 dispatchReceivedAction {
@@ -61,11 +62,11 @@ object AppSwitchObserver : ListenerRegistry<AppSwitchObserver.AppSwitchListener>
             val action: String? = enterInfo.intent?.action
             LogUtil.d(
                 TAG,
-                "onAppEnter() ${enterInfo.intent}, $action isShareInApp=${ShareInAppUtil.isSharing}"
+                "onAppEnter() ${enterInfo.intent}, $action isShareInApp=${ShareInAppUtil.sharing}"
             )
             if (isObserverIntentMatched(enterInfo.intent)) return
             when {
-                ShareInAppUtil.isSharing
+                ShareInAppUtil.sharing
                         && (action == "android.intent.action.OPLUS_MIRAGE_APP_SHARE"
                         || action == "oplus.intent.action.OPLUS_MIRAGE_APP_SHARE")
                 -> {
@@ -91,7 +92,7 @@ object AppSwitchObserver : ListenerRegistry<AppSwitchObserver.AppSwitchListener>
         fun onAppEnter2()
         fun onSelfAppExit2() {}
         fun refreshListening() {}
-        fun onShareInAppEnter()
+        fun onShareInAppEnter() {}
     }
 
     override fun startListening() {
@@ -104,6 +105,15 @@ object AppSwitchObserver : ListenerRegistry<AppSwitchObserver.AppSwitchListener>
 
     fun restart() {
         startListening()
+    }
+
+    /**
+     * The app's UI was hidden: handled as the app going to the background.
+     */
+    fun onTrimMemory(level: Int) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
+            dispatchAction(0)
+        }
     }
 
     fun dispatchAction(action: Int) {
