@@ -60,13 +60,13 @@ class ORTCManagerTest {
         controller.requestRole(true, object : SwitchCallback {
             override fun onReady() { events += "ready" }
             override fun onAlreadyCreated() { events += "already" }
-            override fun onRequestTokenError() { events += "error" }
+            override fun onTokenError() { events += "error" }
         })
         // A second start in the same session is refused until the session is torn down.
         controller.requestRole(true, object : SwitchCallback {
             override fun onReady() { events += "ready" }
             override fun onAlreadyCreated() { events += "already" }
-            override fun onRequestTokenError() { events += "error" }
+            override fun onTokenError() { events += "error" }
         })
         controller.connect()
         assertEquals(listOf("ready", "already"), events)
