@@ -1,6 +1,7 @@
 package com.coloros.sharescreen
 
 import com.coloros.sharescreen.common.base.BaseApplication
+import com.coloros.sharescreen.di.appModule
 import koinandroid.AndroidKoinLogger
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -11,7 +12,7 @@ import org.koin.core.logger.MESSAGE
 
 /**
  * The application of every process: starts Koin, then BaseApplication loads the module configs
- * (main process only). The app's Koin modules (di/) join the start once their classes build.
+ * (main process only). The view-model module (di/) joins the start once its classes build.
  */
 class ShareScreenApplication : BaseApplication() {
 
@@ -24,6 +25,7 @@ class ShareScreenApplication : BaseApplication() {
             logger(object : Logger(koinLogger.level) {
                 override fun display(level: Level, msg: MESSAGE) = koinLogger.log(level, msg)
             })
+            modules(appModule)
         }
         super.onCreate()
     }

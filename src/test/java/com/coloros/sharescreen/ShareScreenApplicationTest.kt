@@ -4,6 +4,9 @@ import android.content.Context
 import com.coloros.sharescreen.common.base.BaseApplication
 import com.coloros.sharescreen.connecting.ConnectingApplication
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertNotNull
+import app.network.RequestApi
+import share.ShareStateHolder
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,5 +24,7 @@ class ShareScreenApplicationTest {
         assertSame(app, BaseApplication.getInstance())
         assertSame(app, GlobalContext.get().get<Context>())
         assertSame(app, ConnectingApplication.appContext)
+        assertNotNull(GlobalContext.get().get<RequestApi>())
+        assertNotNull(GlobalContext.get().get<ShareStateHolder>())
     }
 }

@@ -9,8 +9,6 @@ import callback.RequestResult
 import com.google.gson.Gson
 import com.heytap.msp.push.mode.DataMessage
 import com.heytap.msp.push.service.DataMessageCallbackService
-import com.oplus.sharescreen.data.account.AccountManager
-import com.oplus.sharescreen.data.config.DeviceConfig
 import com.oplus.sharescreen.domain.entities.request.AssistanceApply
 import com.oplus.sharescreen.domain.entities.request.GetResult
 import com.oplus.sharescreen.domain.entities.request.Login
@@ -23,8 +21,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -52,19 +48,11 @@ class AssistanceRequestTest {
         // Every device has one; the device ids the app makes start from it.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
         server = AssistanceServer.start(app)
-        // The app's module (di/AppModuleKt) joins the Application's Koin start once all its classes
-        // build; until then its data-layer lines are loaded here.
-        if (koin.getOrNull<RequestApi>() == null) {
-            loadKoinModules(module {
-                single<TokenSource> { AccountManager() }
-                single<DeviceInfoProvider> { DeviceConfig(get()) }
-                single<RequestApi> { RequestRepository(get()) }
-            })
-        }
     }
 
     @After
     fun tearDown() {
+        System.clearProperty("assistance.appSecret")
         server.stop()
     }
 

@@ -171,12 +171,12 @@ class InitiatorNetRequest(
         }
 
         coroutineScope.launch {
-            requestRepository.requestResult(
+            requestRepository.request(
                 params,
                 arrayListOf(4, 6, 23),
                 intervalMs, maximum,
-                onSuccess = ::doSuccess,
-                onFail = ::doQueryFailed)
+                ::doSuccess,
+                ::doQueryFailed)
         }
     }
 
