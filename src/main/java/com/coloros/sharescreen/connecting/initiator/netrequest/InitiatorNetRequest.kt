@@ -171,12 +171,12 @@ class InitiatorNetRequest(
         }
 
         coroutineScope.launch {
-            requestRepository.request(
+            requestRepository.requestResult(
                 params,
                 arrayListOf(4, 6, 23),
                 intervalMs, maximum,
-                ::doSuccess,
-                ::doQueryFailed)
+                onSuccess = ::doSuccess,
+                onFail = ::doQueryFailed)
         }
     }
 

@@ -79,11 +79,11 @@ class ReceiverNetRequest(
             "packageName" to PACKAGE_NAME,
         )
         scope.launch {
-            requestRepository.request(
-                statusQueryMap,
-                listOf(4),
-                1000L,
-                60,
+            requestRepository.requestResult(
+                paramsMap = statusQueryMap,
+                status = listOf(4),
+                interval = 1000L,
+                poll = 60,
                 ::doQuerySuccess,
                 ::doQueryFailed,
             )
