@@ -19,16 +19,16 @@ import com.oplus.sharescreen.domain.entities.request.UploadResult
 interface RequestApi {
 
     /**
-     * Polls the result every timeout ms, at most retryCount times, until a status of 4 or more
-     * that is not in ignoreStatusList arrives (successFunc) or the polling fails (failFunc).
+     * Polls the result every interval ms, at most poll times, until a status of 4 or more that is
+     * not in status arrives (onSuccess) or the polling fails (onFail).
      */
-    fun request(
-        params: Map<String, String>,
-        ignoreStatusList: List<Int>,
-        timeout: Long,
-        retryCount: Int,
-        successFunc: (GetResult) -> Unit,
-        failFunc: (Int, String) -> Unit
+    fun requestResult(
+        paramsMap: Map<String, String>,
+        status: List<Int>,
+        interval: Long,
+        poll: Int,
+        onSuccess: (GetResult) -> Unit,
+        onFail: (Int, String) -> Unit
     )
 
     /** Stops the polling. */

@@ -30,7 +30,7 @@ class RequestRepository(deviceConfig: DeviceInfoProvider) : RequestApi {
      * Callback style: the outcome comes back through successFunc, or through failFunc with an Int
      * code and a message. ignoreStatusList, timeout and retryCount are passed through as given.
      */
-    override fun request(
+    override fun requestResult(
         params: Map<String, String>,
         ignoreStatusList: List<Int>,
         timeout: Long,

@@ -113,7 +113,7 @@ class AssistanceRequestTest {
         val apply = apply("13800000002")
         val done = CountDownLatch(1)
         var seen: GetResult? = null
-        api.request(mapOf("instructionId" to apply.instructionId, "packageName" to PACKAGE), emptyList(), 100, 50,
+        api.requestResult(mapOf("instructionId" to apply.instructionId, "packageName" to PACKAGE), emptyList(), 100, 50,
             { seen = it; done.countDown() }, { _, _ -> done.countDown() })
         server.signIn("13800000002")
         runBlocking {
