@@ -7,6 +7,7 @@ import android.os.Binder
 import android.os.IBinder
 import app.callback.ShareCallback
 import app.connect.ShareController
+import app.compat2.BuildVersion
 import app.network.RequestApi
 import com.coloros.sharescreen.common.base.BaseApplication
 import com.coloros.sharescreen.common.base.MainScopeService
@@ -62,7 +63,7 @@ class ConnectingService : MediaConnectCallback.SelfStopListener,
         super.onCreate()
         LogUtils.i(TAG, "OnCreate()")
 
-        PermissionUtil.forceAllowProjectMedia2(this, false)
+        PermissionUtil.forceAllowProjectMedia(this, false)
         //冻结白名单
         OplusFreezeUtil.setKeepAlive2(BaseApplication.Companion.getInstance(), true)
         // 停止取消服务
@@ -82,7 +83,7 @@ class ConnectingService : MediaConnectCallback.SelfStopListener,
         OplusFreezeUtil.setKeepAlive2(BaseApplication.Companion.getInstance(), false)
 
         // 若投流前台服务仍在运行，则停止它
-        if (ConfigUtil.isServiceRunning2(
+        if (ConfigUtil.isServiceRunning(
                 this,
                 "com.coloros.sharescreen.sharing.service.MediaForegroundService"
             )
@@ -152,7 +153,7 @@ class ConnectingService : MediaConnectCallback.SelfStopListener,
         LogUtils.i(TAG, "startForegroundDefaultNotification()")
     }
 
-    override fun onStopSelf(delayTime: Long) {
+    override fun scheduleStop(delayTime: Long) {
         stopSelfSafely(delayTime)
     }
 
