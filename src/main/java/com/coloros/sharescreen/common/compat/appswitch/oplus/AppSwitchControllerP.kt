@@ -1,34 +1,16 @@
 package com.coloros.sharescreen.common.compat.appswitch.oplus
 
-import com.coloros.sharescreen.common.compat.appswitch.AppSwitchController
-import com.coloros.sharescreen.common.compat.appswitch.AppSwitchListener
+import android.os.Build
+import com.coloros.sharescreen.common.utils.ReflectUtils
 
 /**
- * App-switch watching through the OS's app-switch manager (Android P and Q).
- * It is supported only where that manager class exists; without it AppSwitchCompat
- * has no controller and registers nothing.
+ * The same watch for Android P and Q, where the R controller is not used.
  */
-internal class AppSwitchControllerP : AppSwitchController {
+internal class AppSwitchControllerP : AppSwitchControllerR() {
+
     override val tag: String = "AppSwitchControllerP"
 
-    private var listener: AppSwitchListener? = null
-    private var handle: Any? = null
-
-    override fun getPackageName2(): String = "com.color.app.ColorAppSwitchManager"
-
-    override fun getHandle(): Any? = handle
-
-    override fun bindListener(listener: AppSwitchListener?) {
-        this.listener = listener
-    }
-
-    override fun doRegister(): Boolean {
-        handle = listener
-        return handle != null
-    }
-
-    override fun doUnregister(): Boolean {
-        handle = null
-        return true
-    }
+    override fun isSupported(): Boolean =
+        Build.VERSION.SDK_INT in Build.VERSION_CODES.P until Build.VERSION_CODES.R &&
+                ReflectUtils.isClassSupported(getPackageName2())
 }
