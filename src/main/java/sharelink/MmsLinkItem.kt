@@ -22,7 +22,7 @@ class MmsLinkItem : LinkItem {
         context?.let {
             LinkShareManager.getInstance().jumpToSendSmsLink(it)
             // Tracked under the stock package name, whichever SMS app was resolved.
-            StatisticsManager.trackLinkShareApp("com.android.mms")
+            StatisticsManager.statisticsLinkShareApp("com.android.mms")
         }
     }
 

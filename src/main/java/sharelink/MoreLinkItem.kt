@@ -18,7 +18,7 @@ class MoreLinkItem : LinkItem {
     override fun launch(context: Context?) {
         context?.let {
             LinkShareManager.getInstance().shareText(it)
-            StatisticsManager.trackLinkShareApp("more")
+            StatisticsManager.statisticsLinkShareApp("more")
         }
     }
 

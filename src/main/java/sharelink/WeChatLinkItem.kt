@@ -41,7 +41,7 @@ class WeChatLinkItem : LinkItem {
     override fun launch(context: Context?) {
         context?.let {
             shareWebpage(it)
-            StatisticsManager.trackLinkShareApp("com.tencent.mm")
+            StatisticsManager.statisticsLinkShareApp("com.tencent.mm")
         }
     }
 

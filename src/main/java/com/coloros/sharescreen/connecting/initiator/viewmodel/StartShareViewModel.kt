@@ -237,7 +237,7 @@ class StartShareViewModel(
                 withContext(Dispatchers.Main) {
                     // The caller's onFail runs before the shared fail-code handling.
                     callback.onFail(assistanceApply.code)
-                    NetResultController.dealFailCode2(
+                    NetResultController.dealFailCode(
                         assistanceApply.code,
                         assistanceApply.message
                     )

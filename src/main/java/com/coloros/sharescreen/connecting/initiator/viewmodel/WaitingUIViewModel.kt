@@ -82,7 +82,7 @@ class WaitingUIViewModel(
     }
 
     fun resetShareState() {
-        connectState.setShareState(ShareState.NONE)
+        connectState.shareState = ShareState.NONE
     }
 
     fun stopRingtone() {

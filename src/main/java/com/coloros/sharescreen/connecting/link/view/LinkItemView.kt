@@ -84,7 +84,7 @@ class LinkItemView(context: Context, attr: AttributeSet) : FrameLayout(context, 
         // A repeated click is dropped before the callback, tracking and launch all run.
         if (Debouncer.isRepeatClick()) return
         itemClickFunc?.invoke()
-        StatisticsManager.trackLinkShareEntrance("entrance_panel")
+        StatisticsManager.statisticsLinkShareEntrance("entrance_panel")
         item.launch(context)
     }
 
