@@ -42,6 +42,7 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
 
 
     var serviceBound: Boolean = false
+    @get:JvmName("extraInfo")
     var waitingExtraInfo: WaitingExtraInfo? = null
 
     // 从外部调用没有WaitingExtraInfo的，记录WaitingInfo
@@ -66,27 +67,27 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
     }
 
     override fun initViewModel() {
-        setViewModel(getKoinViewModel<WaitingUIViewModel>())
-        LogUtils.verbose(TAG, "initViewModel() ${getViewModel()}")
+        viewModel = getKoinViewModel<WaitingUIViewModel>()
+        LogUtils.verbose(TAG, "initViewModel() ${viewModel}")
     }
 
-    override fun onStartMediaService() {
-        super.onStartMediaService()
+    override fun startMediaService() {
+        super.startMediaService()
         // The ringtone is stopped only while the share controller is not yet connected.
-        if (!getShareController().isConnected()) {
-            getViewModel().stopWaitingRingtone()
+        if (!mediaConnection.isConnected()) {
+            viewModel.stopRingtone()
         }
-        getViewModel().getConnectState().setMediaProjectionReady(true)
+        viewModel.connectState.setReady(true)
     }
 
     override fun onMediaServiceConnected() {
-        if (getViewModel().getConnectState().getShareType() == ShareType.APPLY_SCREEN_SEND) {
+        if (viewModel.connectState.shareType == ShareType.APPLY_SCREEN_SEND) {
             // The projection intent is handed over before the connection is disconnected. The
             // notice is sent only after both steps.
-            getMediaConnection().handleIntent(
-                getShareController().getProjectionIntent()
+            mediaConnection.handleIntent(
+                shareController.intent
             )
-            getMediaConnection().disconnect()
+            mediaConnection.disconnect()
             StateManager.getInstance()
                 .onNotice(NoticeReason.THIS_SIDE_PROJECTION_PERMISSION_SURE)
         }
@@ -95,8 +96,8 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
     override fun onProjectionDenied() {
         val reason = HangupReason.PROJECTION_PERMISSION_DENIED
         // The activity finishes locally only when canHangUp returns false.
-        if (!getMediaConnection().canHangUp(reason)) {
-            finishOnHangup(reason)
+        if (!mediaConnection.canHangUp(reason)) {
+            dispatchHangup(reason)
         }
     }
 
@@ -125,8 +126,8 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
                 // permission, a denial just returns.
                 if (!newGranted) { // 再次拒绝
                     val reason = HangupReason.CANCEL
-                    if (!getMediaConnection().canHangUp(reason)) {
-                        finishOnHangup(reason)
+                    if (!mediaConnection.canHangUp(reason)) {
+                        dispatchHangup(reason)
                     }
                     return
                 }
@@ -148,18 +149,18 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
 
     private fun initWebRTC(status: InvitationResponseStatus) {
         LogUtils.verbose(TAG, "initWebRTC")
-        if (getViewModel().isConnectingStatus(status)) {
+        if (viewModel.isConnectingStatus(status)) {
             // The callback is kept in a field because onDestroy hands the same instance to
             // setSwitchCallback.
             switchCallback = object : SwitchCallback {
                 override fun onReady() {
                     // This assignment is what later lets onResume and the permission callback
                     // reach checkEnterRoom.
-                    shareType = getViewModel().getConnectState().getShareType()
-                    when (getViewModel().getConnectState().getShareType()) {
+                    shareType = viewModel.connectState.shareType
+                    when (viewModel.connectState.shareType) {
                         ShareType.APPLY_SCREEN_SEND, ShareType.WATCH_SCREEN_SEND -> {
                             waitingExtraInfo?.apply {
-                                getMediaConnection().sendToPeer(roomId, null)
+                                mediaConnection.sendToPeer(roomId, null)
                             } ?: LogUtils.warn(TAG, "error, waitingExtraInfo is null")
                             // 如果拥有录音权限，直接进入房间，否则启动回调服务
                             if (isPermissionGranted(Manifest.permission.RECORD_AUDIO)) {
@@ -173,14 +174,14 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
                             LogUtils.alert(TAG, "share type error in waiting activity!")
                             // The return value of canHangUp is ignored, so this path never calls
                             // finishOnHangup itself.
-                            getMediaConnection().canHangUp(HangupReason.SHARE_TYPE_ERROR)
+                            mediaConnection.canHangUp(HangupReason.SHARE_TYPE_ERROR)
                             RequestRecordInfo.sharing = false
                         }
                     }
                 }
 
                 override fun onTokenError() {
-                    getMediaConnection().canHangUp(HangupReason.REQUEST_TOKEN_ERROR)
+                    mediaConnection.canHangUp(HangupReason.REQUEST_TOKEN_ERROR)
                     RequestRecordInfo.sharing = false
                 }
 
@@ -191,15 +192,15 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
 
             // The frame rate depends only on whether a call is active: 0 outside a call, 2 inside
             // one.
-            if (!ConnectStateManager.isInCallState()) {
-                getMediaConnection().setFrameRate(0)
+            if (!ConnectStateManager.isConnected()) {
+                mediaConnection.setFrameRate(0)
             } else {
-                getMediaConnection().setFrameRate(2)
+                mediaConnection.setFrameRate(2)
             }
 
             // The first argument is true only for WATCH_SCREEN_SEND.
-            getMediaConnection().requestRole(
-                getViewModel().getConnectState().getShareType() == ShareType.WATCH_SCREEN_SEND,
+            mediaConnection.requestRole(
+                viewModel.connectState.shareType == ShareType.WATCH_SCREEN_SEND,
                 switchCallback!!
             )
         } else {
@@ -220,10 +221,10 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
             // isWaitingForPermission makes onCreate skip initWebRTC, the permission request and
             // the page statistics.
             isFromSdk = it.getBoolean("extra_sdk_from_flag", false)
-            isWaitingForPermission = it.getBoolean("extra_create_from_notify", false)
+            setWaitingForPermission(it.getBoolean("extra_create_from_notify", false))
             LogUtils.notice(
                 TAG,
-                "readIntent() isFromSdk=$isFromSdk, isCreateFromNotify=$isWaitingForPermission"
+                "readIntent() isFromSdk=$isFromSdk, isCreateFromNotify=${isWaitingForPermission()}"
             )
 
             waitingExtraInfo = if (!isFromSdk) {
@@ -238,9 +239,9 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
                 val waitingInfo = mSdkWaitingInfo
                 if (waitingInfo != null) {
                     // 根据SDK初始化类型
-                    getViewModel().getConnectState()
-                        .setShareType(getShareTypeBySendInfo(waitingInfo.type))
-                    val shareTypeValid = getViewModel().getConnectState().isShareTypeValid()
+                    viewModel.connectState
+                        .shareType = getShareTypeBySendInfo(waitingInfo.type)
+                    val shareTypeValid = viewModel.connectState.shareType != ShareType.UNKNOWN
                     if (!shareTypeValid) {
                         LogUtils.warn(TAG, "readIntent(), from sdk wrong share type, finish.")
                         finishActivity()
@@ -250,9 +251,9 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
                         return
                     }
 
-                    getShareController().setShowName(waitingInfo.showName)
-                    getViewModel().getTitle().value = waitingInfo.showName
-                    val params = getViewModel().buildWaitingExtraInfo(waitingInfo)
+                    shareController.packageName = waitingInfo.showName
+                    viewModel.title.value = waitingInfo.showName
+                    val params = viewModel.buildWaitingExtraInfo(waitingInfo)
                     // The activity is told to finish, but null is still returned, so
                     // waitingExtraInfo becomes null and the rest of readIntent keeps running on
                     // that null.
@@ -279,14 +280,14 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
             LogUtils.verbose(TAG, "status:$isOtherSideAnswered")
 
             waitingExtraInfo?.let { info ->
-                getViewModel().getResponseStatus().value = isOtherSideAnswered
-                getViewModel().getProgress().value = info.showMode
+                viewModel.responseStatus.value = isOtherSideAnswered
+                viewModel.progress.value = info.showMode
                 // With a blank number, no subtitle is set and no contact lookup starts.
                 if (info.phoneNumber.isNotBlank()) {
                     // 显示发出邀请的手机号，同时获取联系人头像
                     val number = PhoneNumberFormatter.formatNumber2(info.phoneNumber)
-                    getViewModel().getSubtitle().value = number
-                    getShareController().setPhoneNumber(number)
+                    viewModel.subtitle.value = number
+                    shareController.title = number
 
                     if (isPermissionGranted(Manifest.permission.READ_CONTACTS)) {
                         // The contact and photo queries run on IO. Title, photo and name are
@@ -305,12 +306,12 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
                                 // An unknown contact gives an empty name, which overwrites the
                                 // title set from showName.
                                 val name = contactInfo?.contactName ?: ""
-                                getViewModel().getTitle().value = name
-                                getViewModel().getQrCodeBitmap().value = bitmap
+                                viewModel.title.value = name
+                                viewModel.qrCodeBitmap.value = bitmap
                                 // This re-reads the field, not the captured info, since readIntent
                                 // may have replaced it meanwhile.
                                 waitingExtraInfo?.contactName = name
-                                getShareController().setShowName(name)
+                                shareController.packageName = name
                             }
                         }
                     }
@@ -393,13 +394,13 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
 
         // This check runs after readIntent so the connect state already holds the share type read
         // from the extras.
-        if (shouldFinishToMain(getViewModel().getConnectState())) {
+        if (shouldFinishToMain(viewModel.connectState)) {
             LogUtils.verbose(TAG, "not sharing or has accepted, can not enter waiting")
             launchShareScreen()
             return
         }
 
-        if (!isWaitingForPermission) {
+        if (!isWaitingForPermission()) {
             // On recreation, initWebRTC is skipped, but permissions are still requested.
             if (!isRecreating) {
                 initWebRTC(isOtherSideAnswered)
@@ -411,14 +412,14 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
             } else {
                 PreferenceKeys.getPermissions()
             }
-            requestPermissionsWithCallback(permissions, ::getPermissionResult)
+            checkPermission(permissions, ::getPermissionResult)
             StatisticsManager.trackEnterWaitingPage()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        getMediaConnection().setSwitchCallback(switchCallback)
+        mediaConnection.setSwitchCallback(switchCallback)
         // serviceBound becomes true only in onServiceConnected, and it is cleared here so a later
         // onDestroy does not unbind again.
         if (serviceBound) {
@@ -444,8 +445,8 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
         } else { // AlertDialog点击不允许
             if (isRecordAudioDetailOpened()) {
                 val reason = HangupReason.CANCEL
-                if (!getMediaConnection().canHangUp(reason)) {
-                    finishOnHangup(reason)
+                if (!mediaConnection.canHangUp(reason)) {
+                    dispatchHangup(reason)
                 }
             } else {
                 LogUtils.verbose(TAG, "no permission to record audio")
@@ -453,7 +454,7 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
         }
     }
 
-    override fun getExtraInfo(): WaitingExtraInfo? {
+    override fun getWaitingExtraInfo(): WaitingExtraInfo? {
         return waitingExtraInfo
     }
 
@@ -471,10 +472,10 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
             LogUtils.verbose(TAG, "screen provider service connected! service:$binder")
             // The APPLY_SCREEN_SEND side asks for screen capture once the service is up. Other
             // types only stop the ringtone while not connected.
-            if (getViewModel().getConnectState().getShareType() == ShareType.APPLY_SCREEN_SEND) {
+            if (viewModel.connectState.shareType == ShareType.APPLY_SCREEN_SEND) {
                 requestScreenCapture()
-            } else if (!getShareController().isConnected()) {
-                getViewModel().stopWaitingRingtone()
+            } else if (!mediaConnection.isConnected()) {
+                viewModel.stopRingtone()
             }
             serviceBound = true
         }

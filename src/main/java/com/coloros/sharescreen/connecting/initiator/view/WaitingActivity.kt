@@ -148,9 +148,9 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
         private fun hideAndFinish(finish: Boolean = false) {
             setDisconnected(true)
             runOnUiThread {
-                if (isServiceConnected()) {
+                if (serviceBound) {
                     unbindService(serviceConnection)
-                    updateServiceBound(false)
+                    serviceBound = false
                 }
                 viewModel.resetShareState()
                 if (finish) finishActivity()
@@ -188,7 +188,7 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
                 // shareController is not launched the app goes home rather than just finishing.
                 if (viewModel.connectState.shareType == ShareType.WATCH_SCREEN_SEND) {
                     startPreviewActivity()
-                } else if (!shareController.isLaunched()) {
+                } else if (!shareController.isLaunched) {
                     finishToHome()
                 } else {
                     finishActivity()
@@ -219,14 +219,14 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
     }
 
     override fun onInitFinished() {
-        applyStatusBarColor(Color.TRANSPARENT)
+        window.statusBarColor = Color.TRANSPARENT
         updateActivityBackground()
         viewBinding.btnCancel.setOnClickListener {
             cancelInvitation()
         }
         viewBinding.tvLinkInvitation.setOnClickListener { view ->
             // 更新等待超时时间
-            viewModel.initiatorNetRequest.setTimeoutMs(1800)
+            viewModel.initiatorNetRequest.changeToLinkQuery(1800)
             // 展示分享面板
             showShareBottomSheet(view)
         }
@@ -277,9 +277,9 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
         outState.putString("invite_state", responseStatus?.name)
         outState.putParcelable("waiting_extra_info", getWaitingExtraInfo())
         outState.putBoolean("other_side_answered", otherSideAnswered)
-        outState.putBoolean("extra_sdk_from_flag", isFromSdk())
-        outState.putParcelable("extra_sdk_waiting_info", getSdkWaitingInfo())
-        outState.putBoolean("extra_create_from_notify", isCreateFromNotify())
+        outState.putBoolean("extra_sdk_from_flag", isFromSdk)
+        outState.putParcelable("extra_sdk_waiting_info", mSdkWaitingInfo)
+        outState.putBoolean("extra_create_from_notify", isWaitingForPermission())
         return outState
     }
 
@@ -308,12 +308,12 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
     private fun cancelInvitation() {
         mediaConnection.let {
             if (!it.canHangUp(HangupReason.CANCEL)) {
-                finishOnHangup(HangupReason.CANCEL)
+                dispatchHangup(HangupReason.CANCEL)
             }
         }
     }
 
-    override fun startObserve() {
+    override fun initViews() {
         viewModel.responseStatus.observe(this) {
             LogUtil.debug(TAG, "startObserve() inviteeResponseStatus:$it")
             when (it) {
@@ -335,13 +335,13 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
                     // shareController is not launched every activity is finished. The main share
                     // screen is then restarted with extra_receiver_not_response set and no
                     // transition animation.
-                    if (!isFromSdk()) {
+                    if (!isFromSdk) {
                         finishActivity()
                         LogUtil.debug(
                             TAG,
-                            "immersiveMode ${shareController.isLaunched()} taskroot $isTaskRoot"
+                            "immersiveMode ${shareController.isLaunched} taskroot $isTaskRoot"
                         )
-                        if (!shareController.isLaunched()) {
+                        if (!shareController.isLaunched) {
                             LogUtil.debug(
                                 TAG,
                                 "receiver not response when activity is taskRoot, go to main page"
@@ -449,12 +449,12 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
         // handling.
         if (shouldFinishToMain(viewModel.connectState)) return
         ActivityTracker.registerActivity(this)
-        if (isFromSdk()) {
+        if (isFromSdk) {
             viewBinding.apply { tvLinkInvitation.visibility = View.GONE; backIv.visibility = View.GONE }
         }
         // Registered here and removed in onDestroy, so events stop once the activity is destroyed.
         StateManager.getInstance().setCallback(connectionCallback)
-        if (shareController.isLaunched()) {
+        if (shareController.isLaunched) {
             viewModel.stopRingtone()
         }
         // After recreation the panel reopens only if it was showing when state was saved. On a
@@ -466,7 +466,7 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
             )
         }
         val progressState = viewModel.progress.value
-        if ((!isRecreating() && progressState == 1) || (isRecreating() && shouldShowShareDialog)) {
+        if ((!isRecreating && progressState == 1) || (isRecreating && shouldShowShareDialog)) {
             showShareBottomSheet()
         }
         onBackInvokedDispatcher.registerOnBackInvokedCallback(
@@ -498,7 +498,7 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
         // Only intents with extras replace the waiting info. A showMode in it becomes progress,
         // which switches the layout through its observer.
         intent?.extras?.apply {
-            setWaitingExtraInfo(getParcelable("waiting_extra_info"))
+            waitingExtraInfo = getParcelable("waiting_extra_info")
             LogUtil.info(TAG, "onNewIntent showMode=${getWaitingExtraInfo()?.showMode}")
             getWaitingExtraInfo()?.showMode?.let {
                 viewModel.progress.value = it
@@ -519,7 +519,7 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        shareController.setExtras(saveState(outState))
+        shareController.extras = saveState(outState)
         val needShowShareDialog = bottomSheetDialog?.isShowing == true
         outState.putBoolean("extra_need_show_share_dialog", needShowShareDialog)
         val waitingInfo = buildWaitingSPInfo(outState, needShowShareDialog)
@@ -539,7 +539,7 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
         if (viewModel.connectState.shareState == ShareState.WAITING) {
             // A fresh bundle, separate from any instance-state bundle.
             val bundle = Bundle()
-            shareController.setBundle(saveState(bundle))
+            shareController.bundle = saveState(bundle)
         }
     }
 
@@ -610,7 +610,7 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
         if (bottomSheetDialog?.isShowing == true) {
             bottomSheetDialog?.dismiss()
         }
-        bottomSheetDialog = LinkShareManager.instance.createSharePanel(this)
+        bottomSheetDialog = LinkShareManager.getInstance().createSharePanel(this)
         bottomSheetDialog?.show()
         bottomSheetDialog?.X0()?.dragView?.let {
             it.visibility = View.INVISIBLE
