@@ -9,7 +9,7 @@ import androidx.viewbinding.ViewBinding
  */
 abstract class BaseVMActivity<VM : BaseViewModel, VB : ViewBinding> : BaseActivity<VB>() {
 
-    protected lateinit var viewModel: VM
+    lateinit var viewModel: VM
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // viewModel is assigned before super.onCreate so the base activity's setup can already use

@@ -77,7 +77,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import org.koin.androidx.viewmodel.ext.android.getViewModel
+import androidx.lifecycle.ViewModelProvider
+import com.coloros.sharescreen.common.utils.RequiredPermissions
+import org.koin.android.ext.android.get
+import org.koin.android.ext.android.getKoinScope
+import share.ShareLaunchData
 import com.coloros.sharescreen.common.utils.ThemeColorUtil
 import java.util.Timer
 
@@ -87,7 +91,7 @@ import java.util.Timer
  * dialog (0 = none, 1, 2, 3). Both live in the view model, so a recreated instance sees the values
  * left by the previous one.
  */
-class StartShareActivity :
+open class StartShareActivity :
     BaseVMActivity<StartShareViewModel, StartShareActivityNewBinding>(),
     PermissionCheckerManager.PermissionListener {
     private var dialogBuilder: COUIAlertDialogBuilder? = null
@@ -123,14 +127,17 @@ class StartShareActivity :
     private var hasInputText = false
 
     override fun initViewModel() {
-        viewModel = getViewModel()
+        viewModel = ViewModelProvider(
+            ViewModelStoreProvider(this)(),
+            ViewModelFactoryProvider(this, null, null, getKoinScope())()
+        )[StartShareViewModel::class.java]
     }
 
     override fun isStatusBarTransparent(): Boolean {
         return true
     }
 
-    override fun isNavigationBarTransparent(): Boolean {
+    override fun shouldForceTransparentBars(): Boolean {
         return true
     }
 
@@ -139,14 +146,14 @@ class StartShareActivity :
      * (dismiss). 1 is acted on in onResume, 6 in dealOnBottomDismiss, and 0 is the idle value that
      * checkNotificationSwitch and checkPermission test for.
      */
-    override fun startObserve() {
-        viewModel.contactsLiveData.observe(this) { data ->
+    override fun initViews() {
+        viewModel.selectedContactLiveData.observe(this) { data ->
             contactInfo = data
             data?.let { contact ->
                 if (contact.phoneNumber.isNotBlank()) {
-                    val formattedNumber = PhoneNumberFormatter.formatNumberForInitiator(contact.phoneNumber)
+                    val formattedNumber = PhoneNumberFormatter.groupWithSpaces(contact.phoneNumber)
                     val noSpaceFormatNumber = PhoneNumberFormatter.removeSpaces(formattedNumber)
-                    viewModel.setPhoneNumber(noSpaceFormatNumber)
+                    viewModel.phoneNumber = noSpaceFormatNumber
                     setEditInputText(formattedNumber)
                 }
             } ?: run {
@@ -154,7 +161,7 @@ class StartShareActivity :
                 setEditInputText("")
             }
         }
-        viewModel.contacts.observe(this) { names ->
+        viewModel.contactsLiveData.observe(this) { names ->
             LogUtil.debug(TAG, "setContactList")
             popupAdapter.replaceItems(names)
         }
@@ -180,7 +187,7 @@ class StartShareActivity :
     }
 
     private fun setEditInputText(text: String) {
-        val formatText = PhoneNumberFormatter.formatNumberForInitiator(text)
+        val formatText = PhoneNumberFormatter.groupWithSpaces(text)
         editInput?.setText(formatText)
     }
 
@@ -221,14 +228,13 @@ class StartShareActivity :
             return
         }
         inputNumber = viewModel.phoneNumber.trimAll()
-        if (TextUtils.equals(viewModel.deviceConfig.phoneNumber, inputNumber)) {
-            ToastUtils.showShortToastById(this@StartShareActivity, R.string.same_number_of_src_and_target1)
+        if (TextUtils.equals(viewModel.deviceConfig.getPackageName(), inputNumber)) {
+            ToastUtils.showShortToast(this@StartShareActivity, R.string.same_number_of_src_and_target1)
             return
         }
-        StateManager.getInstance().reset()
+        StateManager.getInstance().resetShare()
         isApplying = true
-        viewModel.connectState.setShareType(viewModel.shareType)
-        viewModel.connectState.setIsReceiver(false)
+        viewModel.connectState.shareType = viewModel.shareType
         // State 3 shows loading and starts the timeout timer. The timer's callback reports
         // SMS_SEND_FAILED unless changeToNormalStatus cancels it first.
         viewModel.progressLiveData.value = 3
@@ -252,7 +258,7 @@ class StartShareActivity :
                 if (!RequestRecordInfo.assistanceApply.targetLogin && !isUrlShareMode) {
                     viewModel.progressLiveData.value = 4
                     RequestRecordInfo.sharing = false
-                    viewModel.setInvitationStatus(InvitationResponseStatus.SMS_TO_SEND)
+                    viewModel.invitationStatus = InvitationResponseStatus.SMS_TO_SEND
                     viewModel.secondaryProgressLiveData.value = 2
                 } else {
                     goToWaitingPage(isUrlShareMode)
@@ -269,7 +275,7 @@ class StartShareActivity :
                 // These two codes are shown as INVITE_REACH_LIMIT. Any other code returns to the
                 // input dialog.
                 1005006, 1005007 -> {
-                    viewModel.setInvitationStatus(InvitationResponseStatus.INVITE_REACH_LIMIT)
+                    viewModel.invitationStatus = InvitationResponseStatus.INVITE_REACH_LIMIT
                     viewModel.secondaryProgressLiveData.value = 2
                 }
 
@@ -290,7 +296,7 @@ class StartShareActivity :
         override fun onConnectSuccessSync() {
             LogUtil.debug(TAG, "connStateCallback onConnectSuccessSync()")
             launch {
-                finish()
+                this@StartShareActivity.onConnectSuccessSync()
             }
         }
 
@@ -299,7 +305,7 @@ class StartShareActivity :
             when (reason) {
                 TimeOutReason.OTHER_SIDE_NOT_RESPONSE -> {
                     // No-response is reported only if the user has not already cancelled the wait.
-                    if (!viewModel.connectState.isWaitingCanceled()) {
+                    if (viewModel.connectState.shareState != ShareState.NONE) {
                         viewModel.secondaryProgressLiveData.value = 1
                     }
                 }
@@ -326,19 +332,19 @@ class StartShareActivity :
         LogUtil.debug(TAG, "in initButton")
         StatisticsManager.trackClickSendInvitation()
         // 通话中状态检测
-        if (StateManager.getInstance().isInCall) {
+        if (StateManager.getInstance().isPhoneSharing()) {
             LogUtil.debug(TAG, "isInCall, return")
             showCantSendWhenCallingDialog()
             return
         }
         // 共享屏幕中状态检测
         if (RequestRecordInfo.sharing) {
-            ToastUtils.showShortToastById(this@StartShareActivity, R.string.retry_after_finish_sharing)
+            ToastUtils.showShortToast(this@StartShareActivity, R.string.retry_after_finish_sharing)
             return
         }
         // 网络连接检测
         if (!NetWorkMonitor.isNetworkAvailable(this)) {
-            ToastUtils.showShortToastById(this@StartShareActivity, R.string.no_network)
+            ToastUtils.showShortToast(this@StartShareActivity, R.string.no_network)
             return
         }
         // 处理网络连接状态
@@ -359,7 +365,7 @@ class StartShareActivity :
             // Cancelling re-opens the input dialog only when it is neither being shown (2) nor in
             // normal state (4). The builder is recreated first.
             if (status != 2 && status != 4) {
-                viewModel.setInvitationStatus(InvitationResponseStatus.INVALID)
+                viewModel.invitationStatus = InvitationResponseStatus.INVALID
                 reShowBottomSheetDialog()
             }
         }.setCancelable(false).show()
@@ -434,7 +440,7 @@ class StartShareActivity :
     }
 
     private fun checkPermission() {
-        val deniedPermission = getDeniedPermission(PermissionUtil.getRequestPermissions()).toList()
+        val deniedPermission = getDeniedPermission(RequiredPermissions.getDefaultPermissions()).toList()
         LogUtil.debug(TAG, "checkPermission() deniedPermission=$deniedPermission")
         LogUtil.debug(TAG, "checkPermission() inputNumberDialogStatus=${viewModel.progressLiveData.value}")
         // Once the input flow has left state 0, a denied optional permission is not requested
@@ -443,10 +449,10 @@ class StartShareActivity :
             LogUtil.warn(TAG, "checkPermission() request not must permission in wrong state.")
             return
         }
-        PermissionCheckerManager.getInstance().requestPermission(this, deniedPermission, this)
+        PermissionCheckerManager.instance.requestPermission(this, deniedPermission, this)
     }
 
-    override fun defaultOrientation(): Int {
+    override fun getDefaultOrientation(): Int {
         return if (ConfigUtil.isLandscape(this)) {
             ConfigUtil.getScreenOrientation(this)
         } else {
@@ -500,14 +506,14 @@ class StartShareActivity :
                     setCancelable(false)
                     setPositiveButton(R.string.invitation_link) { _, _ ->
                         gotoWaitingPageAccordingTime()
-                        StatisticsManager.trackEntrance("entrance_receiver_not_auth")
-                        viewModel.setInvitationStatus(InvitationResponseStatus.INVALID)
+                        StatisticsManager.statisticsLinkShareEntrance("entrance_receiver_not_auth")
+                        viewModel.invitationStatus = InvitationResponseStatus.INVALID
                         viewModel.secondaryProgressLiveData.value = 0
                         viewModel.progressLiveData.value = 1
                     }
                     setNegativeButton(R.string.button_cancel) { _, _ ->
                         viewModel.secondaryProgressLiveData.value = 0
-                        viewModel.setInvitationStatus(InvitationResponseStatus.INVALID)
+                        viewModel.invitationStatus = InvitationResponseStatus.INVALID
                         reShowBottomSheetDialog()
                     }
                 }.show()
@@ -516,20 +522,20 @@ class StartShareActivity :
             InvitationResponseStatus.SMS_SEND_FAILED -> {
                 invitationDialog?.dismissWhenShowing()
                 invitationDialog = DialogUtils.showPositiveDialog(
-                    this, R.string.invite_fail_retry, onDismissListener =
+                    this, R.string.invite_fail_retry, listener =
                         { _, _ ->
                             viewModel.secondaryProgressLiveData.value = 0
-                            viewModel.setInvitationStatus(InvitationResponseStatus.INVALID)
+                            viewModel.invitationStatus = InvitationResponseStatus.INVALID
                             reShowBottomSheetDialog()
                         })
             }
             InvitationResponseStatus.INVITE_REACH_LIMIT -> {
                 invitationDialog?.dismissWhenShowing()
                 invitationDialog = DialogUtils.showPositiveDialog(
-                    this, R.string.invite_times_reach_limit, onDismissListener =
+                    this, R.string.invite_times_reach_limit, listener =
                         { _, _ ->
                             viewModel.secondaryProgressLiveData.value = 0
-                            viewModel.setInvitationStatus(InvitationResponseStatus.INVALID)
+                            viewModel.invitationStatus = InvitationResponseStatus.INVALID
                             reShowBottomSheetDialog()
                         })
             }
@@ -560,7 +566,7 @@ class StartShareActivity :
         showLoadingState()
         // Each entry to loading replaces loadingTimer. Only the latest timer is cancelled by
         // changeToNormalStatus or onPause.
-        loadingTimer = TimerUtil.createDefaultTimeoutTimer { onLoadingTimeOut() }
+        loadingTimer = TimerUtil.createDefaultTimeoutTimer(LoadingTimeOutCallback(this))
     }
 
     private fun showLoadingState() {
@@ -592,12 +598,12 @@ class StartShareActivity :
         }
     }
 
-    private fun onLoadingTimeOut() {
+    internal fun onLoadingTimeOut() {
         // java.util.Timer runs its task on the timer's own thread, so the LiveData writes go
         // through launch rather than being set directly there.
         launch {
             viewModel.progressLiveData.value = 4
-            viewModel.setInvitationStatus(InvitationResponseStatus.SMS_SEND_FAILED)
+            viewModel.invitationStatus = InvitationResponseStatus.SMS_SEND_FAILED
             viewModel.secondaryProgressLiveData.value = 2
         }
     }
@@ -680,17 +686,17 @@ class StartShareActivity :
      * 处理接收方未响应的情况
      */
     private fun handleReceiverResponse() {
-        if (viewModel.isReceiverNotResponse()) {
+        if (viewModel.receiverNotResponse) {
             // The flag is cleared right after posting, so a recreated activity does not show the
             // no-response dialog again.
             viewModel.secondaryProgressLiveData.postValue(1)
-            viewModel.setReceiverNotResponse(false)
+            viewModel.receiverNotResponse = false
         }
     }
 
     private fun initPermissionAndState() {
         checkPermission()
-        StateManager.getInstance().addCallback(connStateCallback)
+        StateManager.getInstance().setCallback(connStateCallback)
     }
 
     private fun handleIntentShareType() {
@@ -723,8 +729,8 @@ class StartShareActivity :
         LogUtil.debug(
             TAG,
             "readIntent() shareType=${viewModel.shareType}, " +
-                    "isImmersive=${viewModel.isImmersive()}, " +
-                    "isReceiverNotResponse=${viewModel.isReceiverNotResponse()}, " +
+                    "isImmersive=${viewModel.isImmersive}, " +
+                    "isReceiverNotResponse=${viewModel.receiverNotResponse}, " +
                     "currentNumber=${viewModel.phoneNumber}"
         )
     }
@@ -776,14 +782,14 @@ class StartShareActivity :
         // or 2, only refocus, reshow the keyboard and maybe the popup.
         when (viewModel.progressLiveData.value) {
             1 -> {
-                viewModel.initInputDialogConfig(this)
+                viewModel.delayedSetInitConfig(resources.configuration)
                 LogUtil.debug(TAG, "resume init post show")
                 viewModel.progressLiveData.value = 2
             }
 
             4 -> {
                 if (bottomSheetDialog?.isShowing != true) {
-                    viewModel.initInputDialogConfig(this)
+                    viewModel.delayedSetInitConfig(resources.configuration)
                     LogUtil.debug(TAG, "resume SHOW_AFTER_LOADING post show")
                     viewModel.progressLiveData.value = 2
                 } else {
@@ -843,7 +849,7 @@ class StartShareActivity :
     /** Set the status of editInput 设置editInput的输入状态 */
     @Suppress("DEPRECATION")
     private fun setupSoftInput() {
-        viewModel.initInputDialogConfig(this)
+        viewModel.delayedSetInitConfig(resources.configuration)
         editInput?.requestFocus()
         bottomSheetDialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         val softInputMode = window?.attributes?.softInputMode
@@ -907,12 +913,12 @@ class StartShareActivity :
         overridePendingTransition(0, 0)
     }
 
-    override fun onPermissionGranted() {
+    override fun onPermissionGranted2() {
         LogUtil.debug(TAG, "onPermissionGranted()")
         checkNotificationSwitch()
     }
 
-    override fun onPermissionDenied(permissions: List<String>) {
+    override fun onPermissionDenied2(permissions: List<String>) {
         val deniedList = getDeniedPermission(permissions)
         LogUtil.debug(TAG, "onPermissionDenied() deniedPermission=$deniedList")
 
@@ -928,7 +934,7 @@ class StartShareActivity :
             return
         }
 
-        val finalList = PermissionChecker.checkForeverDeniedPermissions(this, mustAllowPermission.toList())
+        val finalList = PermissionChecker.filterDeniedPermissions(this, mustAllowPermission.toMutableList())
         LogUtil.debug(TAG, "onPermissionDenied() neverAskList=$finalList")
         if (finalList.isNotEmpty()) {
             // The first forever-denial only records the flag and exits silently. The guide dialogs
@@ -946,9 +952,9 @@ class StartShareActivity :
             // priority and RECORD_AUDIO is the fallback.
             if (finalList.size > 1) {
                 showCombinedPermissionDialog(onClickSettings = {
-                    PermissionChecker.startPermissionDetail(
+                    PermissionChecker.startPermissionDetail2(
                         this,
-                        listOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS)
+                        mutableListOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS)
                     )
                     finish()
                 }, onClickCancel = { finish() })
@@ -981,7 +987,7 @@ class StartShareActivity :
                     middleText,
                     summaryText,
                     onClickSetting = {
-                        PermissionChecker.startPermissionDetail(this, listOf(permission))
+                        PermissionChecker.startPermissionDetail2(this, mutableListOf(permission))
                         finish()
                     },
                     onClickExit = { finish() },
@@ -994,19 +1000,19 @@ class StartShareActivity :
         }
     }
 
-    override fun onPermissionInterrupt(permissions: List<String>) {
-        super.onPermissionInterrupt(permissions)
+    override fun onInterrupt(permissions: List<String>) {
+        super.onInterrupt(permissions)
         LogUtil.debug(TAG, "onPermissionInterrupt()")
     }
 
-    private fun dealBeforeDismiss() {
+    internal fun dealBeforeDismiss() {
         LogUtil.debug(TAG, "dealBeforeDismiss()")
         keyboardListener?.setOnChangeListener(null)
         listPopupWindow?.dismiss()
     }
 
     /** Invitation dialog dismiss dealing 邀请隐藏处理 */
-    private fun dealOnBottomDismiss() {
+    internal fun dealOnBottomDismiss() {
         LogUtil.debug(
             TAG,
             "dealOnBottomDismiss(). ${viewModel.progressLiveData.value} " + "${viewModel.secondaryProgressLiveData.value}",
@@ -1061,7 +1067,7 @@ class StartShareActivity :
     }
 
     private fun showNotificationRational() {
-        PermissionUtil.setNotShowAgain(true)
+        PermissionUtil.setRationalNotification(true)
         val middleText =
             getString(
                 R.string.perm_self_dialog_title,
@@ -1148,14 +1154,14 @@ class StartShareActivity :
      * @param isUrlShareMode 是否是链接分享
      */
     private fun goToWaitingPage(isUrlShareMode: Boolean) {
-        LogUtil.debug(TAG, "goToWaitingPage() mIsImmersive=${viewModel.isImmersive()}")
+        LogUtil.debug(TAG, "goToWaitingPage() mIsImmersive=${viewModel.isImmersive}")
         KeyboardUtil.hideKeyboard(this@StartShareActivity)
-        viewModel.inviteRecord.setInviting(true)
+        get<ShareLaunchData>().setFlag(true)
 
         // The immersive flag picks the waiting action. setPackage keeps the intent inside this
         // app.
         val waitingAction: String =
-            if (!viewModel.isImmersive()) "sharescreen.intent.action.initiator.WAITING"
+            if (!viewModel.isImmersive) "sharescreen.intent.action.initiator.WAITING"
             else "sharescreen.intent.action.IMMERSIVE_WAITING"
         val intent = Intent(waitingAction)
         intent.setPackage(packageName)
@@ -1196,13 +1202,13 @@ class StartShareActivity :
         viewModel.progressLiveData.value = 4
         // Immersive mode finishes here directly. Otherwise finishing comes from the dialog's
         // dismiss listener.
-        if (viewModel.isImmersive()) {
+        if (viewModel.isImmersive) {
             this@StartShareActivity.finish()
         }
     }
 
     override fun onInitFinished() {
-        finish(0)
+        setResult(RESULT_CANCELED)
         // The builder exists only from here on, so state 2 has no visible effect earlier.
         initBottomSheetDialog()
     }
@@ -1261,7 +1267,7 @@ class StartShareActivity :
             // dispatch. dealOnBottomDismiss therefore sees state written right after dismiss(),
             // such as the 4 set in goToWaitingPage or a 6 meant to keep the activity alive.
             CoroutineScope(Dispatchers.Main).launch {
-                funcOnDismiss()
+                dismissAfterDelay(funcOnDismiss)
             }
         }
 
@@ -1275,7 +1281,7 @@ class StartShareActivity :
                 // The popup opens automatically on show only in landscape. In portrait it follows
                 // focus, clicks and the keyboard.
                 CoroutineScope(Dispatchers.Main).launch {
-                    funcOnShow()
+                    showAfterDelay(funcOnShow)
                 }
             }
         }
@@ -1353,8 +1359,8 @@ class StartShareActivity :
                     // F is stored and set. The nested call then sees F. If F already passes
                     // isValidMobilePhoneWithSpace, transString equals currentText, so it does not
                     // call setText again.
-                    if (!PhoneNumberFormatter.isValidMobilePhoneWithSpace(tmpString)) {
-                        transString = PhoneNumberFormatter.formatNumberForInitiator(tmpString)
+                    if (!PhoneNumberFormatter.isValidFormat(tmpString)) {
+                        transString = PhoneNumberFormatter.groupWithSpaces(tmpString)
                         LogUtil.debug(
                             TAG,
                             "!isValidMobilePhoneWithSpace() trans=$transString, isSetFromItemClick:${listPopupWindow?.isTextFromSelection}"
@@ -1381,7 +1387,7 @@ class StartShareActivity :
                                 // The raw typed text is matched against both the stored title and
                                 // its formatted form, so input with or without spaces can match.
                                 if (suggestion.label.contains(tmpString) ||
-                                    PhoneNumberFormatter.formatNumberForInitiator(suggestion.label).contains(tmpString)
+                                    PhoneNumberFormatter.groupWithSpaces(suggestion.label).contains(tmpString)
                                 ) {
                                     suggestions?.add(suggestion)
                                 }
@@ -1442,10 +1448,10 @@ class StartShareActivity :
     }
 
     private fun onInputNumberChanged(number: String) {
-        viewModel.setPhoneNumber(number)
+        viewModel.phoneNumber = number
         // 输入框清空时同时清除已选联系人
-        if (number.isEmpty() && viewModel.contactsLiveData.value?.phoneNumber?.isNotEmpty() == true) {
-            viewModel.contactsLiveData.value = Contact()
+        if (number.isEmpty() && viewModel.selectedContactLiveData.value?.phoneNumber?.isNotEmpty() == true) {
+            viewModel.selectedContactLiveData.value = Contact()
         }
     }
 
@@ -1489,8 +1495,8 @@ class StartShareActivity :
         updateSendButtonState()
         // 7. 设置对话框内容和回调
         initContent(
-            funcOnShow = ::showOrUpdateListPopUpWindowIfNeed, funcOnDismiss = ::dealOnBottomDismiss, onDismissCallback =
-                ::dealBeforeDismiss
+            funcOnShow = ShowOrUpdatePopupCallback(this), funcOnDismiss = DealOnBottomDismissCallback(this), onDismissCallback =
+                DealBeforeDismissCallback(this)
         )
         // 8. 初始化EditText的各种监听器
         initEditTextView()
@@ -1532,10 +1538,10 @@ class StartShareActivity :
     }
 
 
-    private fun showOrUpdateListPopUpWindowIfNeed(isForceUpdate: Boolean = false) {
+    internal fun showOrUpdateListPopUpWindowIfNeed(isForceUpdate: Boolean = false) {
         // Both the contact list and the adapter items must be non-empty. Otherwise the popup is
         // closed.
-        if (viewModel.contactList.isNotEmpty() && popupAdapter.items.isNotEmpty()) {
+        if (viewModel.getContactList().isNotEmpty() && popupAdapter.items.isNotEmpty()) {
             // 如果输入框中存在内容，则弹出框需要关闭
             val editContent = getEditInputText()
             // Any text in the field closes the popup, because history is offered only for an empty
@@ -1583,7 +1589,7 @@ class StartShareActivity :
                 }
 
                 if (position < contactSuggestions.size) {
-                    viewModel.removeHistory(contactSuggestions[position].title)
+                    viewModel.removeHistory(contactSuggestions[position].label)
                     contactSuggestions.removeAt(position)
                 }
 
@@ -1620,7 +1626,7 @@ class StartShareActivity :
 
         // 遍历联系人列表，过滤出包含查询文本的联系人
         for (person in activity.contactSuggestions) {
-            val shouldAdd = person.title.contains(editable.toString())
+            val shouldAdd = person.label.contains(editable.toString())
             if (shouldAdd) {
                 filterPersons.add(person)
             }
@@ -1685,7 +1691,7 @@ class StartShareActivity :
 
         /** 非必需的权限，被拒绝时不影响发起共享 */
         private val optionalPermissions = listOf(
-            PermissionUtil.getOptionalPermission(),
+            PermissionUtil.getStoragePermission(),
             Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.POST_NOTIFICATIONS
         )

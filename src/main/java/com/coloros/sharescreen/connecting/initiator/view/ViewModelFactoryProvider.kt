@@ -3,7 +3,7 @@ package com.coloros.sharescreen.connecting.initiator.view
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import com.coloros.sharescreen.connecting.initiator.viewmodel.StartShareViewModel
-import org.koin.androidx.viewmodel.ext.android.getViewModelFactory
+import org.koin.androidx.viewmodel.factory.KoinViewModelFactory
 import org.koin.core.parameter.ParametersHolder
 import org.koin.core.qualifier.Qualifier
 import org.koin.core.scope.Scope
@@ -21,6 +21,6 @@ class ViewModelFactoryProvider(
      * Builds a new factory on every call, resolving StartShareViewModel from the given scope with
      * the qualifier and parameters; nothing is cached here.
      */
-    override fun invoke(): ViewModelProvider.Factory = getViewModelFactory(owner, StartShareViewModel::class,
-        qualifier, parameters, null, scope)
+    override fun invoke(): ViewModelProvider.Factory = KoinViewModelFactory(StartShareViewModel::class,
+        scope, qualifier, parameters)
 }
