@@ -37,7 +37,7 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
         // callback that arrives after finish only resets the flag.
         override fun onFail(errorCode: Int) {
             RequestRecordInfo.sharing = false
-            if (isActivityRunning(this@PrivacyPageActivity)) {
+            if (isActivityRunning()) {
                 ToastUtils.showShortToast(
                     this@PrivacyPageActivity,
                     R.string.invite_fail_retry
@@ -48,16 +48,16 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
 
         override fun onSuccess() {
             RequestRecordInfo.sharing = false
-            if (isActivityRunning(this@PrivacyPageActivity)) {
-                val bundle = viewModel.getExtraBundle()
+            if (isActivityRunning()) {
+                val bundle = viewModel.extraBundle
                 RoleSwitcher.switchToWaiting(this@PrivacyPageActivity, bundle, packageName)
                 finish()
             }
         }
     }
 
-    override fun onStatementAgreed() {
-        super.onStatementAgreed()
+    override fun onStatementAccepted() {
+        super.onStatementAccepted()
         // Waits 300 ms after the statement is agreed before starting the next step.
         launch {
             delay(300L)
@@ -83,7 +83,7 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
         return PrivacyPageViewModel::class.java
     }
 
-    override fun inflateBinding(): TransparentActivityLayoutBinding {
+    override fun createViewBinding(): TransparentActivityLayoutBinding {
         return TransparentActivityLayoutBinding.inflate(layoutInflater)
     }
 
@@ -92,13 +92,13 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
     }
 
     override fun initViews() {
-        viewModel.getWaitingState().observe(this) {
+        viewModel.waitingState.observe(this) {
             if (it) {
                 showLoadingLayout(true)
             }
         }
 
-        viewModel.getTimeoutState().observe(this) {
+        viewModel.timeoutState.observe(this) {
             if (it) {
                 RequestRecordInfo.sharing = false
                 ToastUtils.showShortToast(this, R.string.invite_fail_retry)
@@ -107,15 +107,15 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
         }
     }
 
-    override fun getPageType(): Int {
+    fun getPageType(): Int {
         return 3
     }
 
     /**
      * The privacy page is shown only when the statement repository does not need a duration check.
      */
-    override fun shouldShowPrivacyPage(): Boolean {
-        return !viewModel.getStatementRepository().needCheckDuration()
+    override fun shouldShowStatement(): Boolean {
+        return !viewModel.statementRepository.isAgreed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -125,7 +125,7 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
         readIntent(savedInstanceState)
         // If the privacy page is skipped, the next step starts at once. Otherwise
         // onStatementAgreed starts it.
-        if (!shouldShowPrivacyPage()) {
+        if (!shouldShowStatement()) {
             LogUtil.log(TAG, "do not need to show privacy page, switchToNext")
             switchToNextDelayed()
         }
@@ -155,7 +155,7 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
      * page.
      */
     private fun readIntent(savedInstanceState: Bundle?) {
-        LogUtil.log(TAG, "readIntent() viewModel.bundle=${viewModel.getExtraBundle()}")
+        LogUtil.log(TAG, "readIntent() viewModel.bundle=${viewModel.extraBundle}")
         (savedInstanceState ?: intent.extras).let { extraBundle ->
             LogUtil.log(TAG, "readIntent() extraBundle=$extraBundle")
             if (extraBundle != null) {
@@ -168,14 +168,14 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
                     with(viewModel) {
                         // The next flag is stored as the retry count. 1 selects the waiting flow
                         // and 3 the in-calling flow.
-                        this.setRetryCount(nextFlag)
-                        this.setExtraBundle(extraBundle)
-                        when (this.getRetryCount()) {
+                        this.retryCount = nextFlag
+                        this.extraBundle = extraBundle
+                        when (this.retryCount) {
                             1 -> {
                                 extraBundle.getParcelable<WaitingInfo>(
                                     "extra_sdk_waiting_info"
                                 )?.let {
-                                    this.setWaitingInfo(it)
+                                    this.waitingInfo = it
                                 }
                             }
 
@@ -183,7 +183,7 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
                                 extraBundle.getParcelable<InCallingInfo>(
                                     "extra_sdk_in_calling_info"
                                 )?.let {
-                                    this.setInCallingInfo(it)
+                                    this.inCallingInfo = it
                                 }
                             }
 
@@ -196,7 +196,7 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
                 // This checks the stored count rather than nextFlag, so an invalid flag in a new
                 // intent keeps the valid flow stored earlier. The page finishes only when no valid
                 // flow was ever stored.
-                if (!isValidNextFlagOf(viewModel.getRetryCount())) {
+                if (!isValidNextFlagOf(viewModel.retryCount)) {
                     LogUtil.logError(TAG, "readIntent() error extra nextFlag")
                     finish()
                 }
@@ -213,14 +213,14 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
      * nothing.
      */
     private fun switchToNextDelayed() {
-        when (viewModel.getRetryCount()) {
+        when (viewModel.retryCount) {
             1 -> {
-                val waitingInfo = viewModel.getVariableInfo()
+                val waitingInfo = viewModel.waitingInfo
                 if (waitingInfo.checkValid()) {
                     // isSharing is set before the request. Failure, success and timeout each reset
                     // it to false.
                     RequestRecordInfo.sharing = true
-                    viewModel.getWaitingState().postValue(true)
+                    viewModel.waitingState.postValue(true)
                     viewModel.startLoadingTimer()
                     viewModel.startApply(switchCallback)
                 } else {
@@ -232,7 +232,7 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
             3 -> {
                 RoleSwitcher.switchToInCalling(
                     this@PrivacyPageActivity,
-                    viewModel.getExtraBundle(),
+                    viewModel.extraBundle,
                     this@PrivacyPageActivity.packageName
                 )
                 finish()
@@ -254,7 +254,7 @@ class PrivacyPageActivity : BaseVMActivity<PrivacyPageViewModel, TransparentActi
     }
 
     private fun showSwitchLoading() {
-        if (!isActivityRunning(this)) return
+        if (!isActivityRunning()) return
         LogUtil.log(TAG, "showSwitchLoading")
 
         val builder = DialogUtils.buildDialog(this, R.string.send_loading)
