@@ -343,12 +343,12 @@ open class StartShareActivity :
             return
         }
         // 网络连接检测
-        if (!NetWorkMonitor.isNetworkAvailable(this)) {
+        if (!NetWorkMonitor.isNetworkValidated(this)) {
             ToastUtils.showShortToast(this@StartShareActivity, R.string.no_network)
             return
         }
         // 处理网络连接状态
-        if (NetWorkMonitor.isNetworkValidated(this)) {
+        if (NetWorkMonitor.isNetworkAvailable(this)) {
             showMobileNetworkNotice(isUrlShareMode, applyHandler)
         } else {
             applyHandler(isUrlShareMode)

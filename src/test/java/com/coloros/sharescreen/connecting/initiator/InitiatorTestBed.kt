@@ -1,0 +1,79 @@
+package com.coloros.sharescreen.connecting.initiator
+
+import android.Manifest
+import android.app.Application
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.provider.Settings
+import app.account.TokenSource
+import app.identity.DeviceInfoProvider
+import app.network.RequestApi
+import callback.RequestResult
+import com.coloros.sharescreen.connecting.initiator.viewmodel.PrivacyPageViewModel
+import com.coloros.sharescreen.connecting.initiator.viewmodel.StartShareViewModel
+import com.coloros.sharescreen.connecting.initiator.viewmodel.WaitingUIViewModel
+import kotlinx.coroutines.runBlocking
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.context.GlobalContext
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.assistance.AssistanceServer
+
+/** The app as the initiator pages find it: server stand-in, signed-in accounts, Wi-Fi, permissions. */
+class InitiatorTestBed {
+    val app: Application = RuntimeEnvironment.getApplication()
+    val server: AssistanceServer
+    val koin get() = GlobalContext.get()
+
+    init {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
+        server = AssistanceServer.start(app)
+        // The initiator view models as di/ViewModelModuleKt registers them (that module is not yet
+        // in the Application's start).
+        loadKoinModules(module {
+            viewModel { StartShareViewModel(get(), get(), get(), get()) }
+            viewModel { WaitingUIViewModel(get(), get(), get()) }
+            viewModel { PrivacyPageViewModel(get(), get(), get()) }
+        })
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.POST_NOTIFICATIONS)
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val wifi = ShadowNetworkCapabilities.newInstance()
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, wifi)
+    }
+
+    /** Signs in to the account SDK as mobile and logs in to the server, as the home page does. */
+    fun login(mobile: String) = runBlocking {
+        server.signIn(mobile)
+        val account = koin.get<TokenSource>()
+        val device = koin.get<DeviceInfoProvider>()
+        val auth = account.fetchAuthInfo()!!
+        device.fetchSerialNumber()
+        device.fetchDeviceId()
+        val login = koin.get<RequestApi>().login(mapOf("authCode" to auth.authCode, "redirectUrl" to auth.authUri,
+            "vaId" to device.getDeviceName(), "regId" to device.getDeviceModel()))
+        account.setAccessToken((login as RequestResult.Success).data.mobile)
+    }
+
+    /** Runs the main looper until [done] holds (the app's requests run on other threads). */
+    fun idleUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun stop() {
+        System.clearProperty("assistance.appSecret")
+        server.stop()
+    }
+}

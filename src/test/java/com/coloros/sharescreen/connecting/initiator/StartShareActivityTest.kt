@@ -1,0 +1,73 @@
+package com.coloros.sharescreen.connecting.initiator
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import com.coloros.sharescreen.connecting.R
+import com.coloros.sharescreen.connecting.initiator.view.StartShareActivity
+import com.oplus.sharescreen.data.request.RequestRecordInfo
+import com.oplus.sharescreen.domain.entities.state.connect.WaitingExtraInfo
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** J3: the initiator types the number to invite; the app applies for it and opens the waiting page. */
+@RunWith(RobolectricTestRunner::class)
+class StartShareActivityTest {
+
+    private val bed = InitiatorTestBed()
+
+    @After
+    fun tearDown() = bed.stop()
+
+    private fun openInputDialog(): Pair<StartShareActivity, AlertDialog> {
+        val intent = Intent("sharescreen.intent.action.START_SHARE").setPackage(bed.app.packageName)
+            .putExtra("share_type", "APPLY_SCREEN_SEND")
+        val component = bed.app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        assertEquals(StartShareActivity::class.java.name, component)
+        val activity = Robolectric.buildActivity(StartShareActivity::class.java, intent).setup().get()
+        bed.idleUntil { ShadowDialog.getLatestDialog() != null }
+        return activity to ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    @Test
+    fun typedNumberIsAppliedForAndTheWaitingPageOpens() {
+        bed.login("13800000002")
+        bed.login("13800000001")
+        val (activity, dialog) = openInputDialog()
+        dialog.findViewById<EditText>(R.id.edit_input)!!.setText("13800000002")
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        val shadow = shadowOf(activity)
+        bed.idleUntil { shadow.peekNextStartedActivity() != null }
+        val waiting = shadow.nextStartedActivity
+        assertEquals("sharescreen.intent.action.initiator.WAITING", waiting.action)
+        val info = waiting.getParcelableExtra<WaitingExtraInfo>("waiting_extra_info")!!
+        assertEquals("13800000002", info.phoneNumber)
+        assertEquals(RequestRecordInfo.assistanceApply.roomId, info.roomId)
+    }
+
+    @Test
+    fun emptyOrOwnNumberIsRefused() {
+        bed.login("13800000001")
+        val (activity, dialog) = openInputDialog()
+        val send = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        assertFalse(send.isEnabled)
+
+        dialog.findViewById<EditText>(R.id.edit_input)!!.setText("13800000001")
+        send.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(activity.getString(R.string.same_number_of_src_and_target1), ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+}
