@@ -1,0 +1,110 @@
+package com.coloros.sharescreen.connecting.initiator
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.core.view.allViews
+import androidx.core.view.isVisible
+import app.connect.ShareController
+import app.network.RequestApi
+import com.coloros.sharescreen.connecting.R
+import com.coloros.sharescreen.connecting.initiator.view.StartShareActivity
+import com.coloros.sharescreen.connecting.initiator.view.WaitingActivity
+import com.coloros.sharescreen.connecting.link.view.LinkItemView
+import com.oplus.sharescreen.data.request.RequestRecordInfo
+import com.oplus.sharescreen.domain.entities.state.connect.HangupReason
+import connect.SwitchCallback
+import java.lang.reflect.Proxy
+import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.loadKoinModules
+import org.koin.dsl.module
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/**
+ * J4: the waiting page the start page opened gets the room ready, asks for screen capture and starts
+ * the media service, shares the link by SMS through the server and polls the invitee's answer.
+ */
+@RunWith(RobolectricTestRunner::class)
+class WaitingActivityTest {
+
+    private val bed = InitiatorTestBed()
+
+    /** Media engine (another area): records calls; a role request is ready at once. */
+    private val calls = CopyOnWriteArrayList<Pair<String, Any?>>()
+    private val controller = Proxy.newProxyInstance(
+        ShareController::class.java.classLoader, arrayOf(ShareController::class.java)
+    ) { _, method, args ->
+        calls += method.name to args?.firstOrNull()
+        if (method.name == "requestRole") (args[1] as SwitchCallback).onReady()
+        when (method.returnType) {
+            java.lang.Boolean.TYPE -> false
+            Integer.TYPE -> 0
+            String::class.java -> ""
+            else -> null
+        }
+    } as ShareController
+
+    @After
+    fun tearDown() = bed.stop()
+
+    private fun startedServices() = generateSequence { shadowOf(bed.app).nextStartedService?.action }.toList()
+
+    @Test
+    fun waitingPageStartsTheShareSendsTheLinkAndPollsTheAnswer() {
+        loadKoinModules(module { single { controller } })
+        shadowOf(bed.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.mms" })
+        bed.login("13800000002")
+        bed.login("13800000001")
+        // The start page applies for the number and hands over to the waiting page.
+        val start = Robolectric.buildActivity(StartShareActivity::class.java,
+            Intent("sharescreen.intent.action.START_SHARE").putExtra("share_type", "APPLY_SCREEN_SEND")).setup().get()
+        bed.idleUntil { ShadowDialog.getLatestDialog() != null }
+        val input = ShadowDialog.getLatestDialog() as AlertDialog
+        input.findViewById<EditText>(R.id.edit_input)!!.setText("13800000002")
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        bed.idleUntil { shadowOf(start).peekNextStartedActivity() != null }
+
+        val waiting = Robolectric.buildActivity(WaitingActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
+        val roomId = RequestRecordInfo.assistanceApply.roomId
+        assertTrue(calls.contains("sendToPeer" to roomId))
+        assertTrue("sharescreen.intent.action.CONNECTING_SERVICE" in startedServices())
+
+        // The session service is up: screen capture is asked for, and once granted the media service starts.
+        bed.idleUntil { shadowOf(waiting).peekNextStartedActivityForResult() != null }
+        val capture = shadowOf(waiting).nextStartedActivityForResult
+        shadowOf(waiting).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
+        assertTrue("sharescreen.intent.action.MEDIA_FOREGROUND_SERVICE" in startedServices())
+        assertTrue(calls.any { it.first == "handleResult" })
+
+        // Link invitation: the panel's SMS item has the server text the link to the invitee.
+        waiting.findViewById<View>(R.id.tv_link_invitation).performClick()
+        val sms = ShadowDialog.getLatestDialog().window!!.decorView.allViews.first { it is LinkItemView && it.isVisible }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the click debounce
+        sms.performClick()
+        bed.idleUntil { bed.server.messagesTo("13800000002").isNotEmpty() }
+        assertTrue(bed.server.messagesTo("13800000002").single().contains(RequestRecordInfo.assistanceApply.shortLink))
+
+        // The invitee refuses; the page's polling hears it and hangs up.
+        runBlocking {
+            bed.koin.get<RequestApi>().uploadResult(mapOf("instructionId" to RequestRecordInfo.assistanceApply.instructionId,
+                "status" to "5", "packageName" to bed.app.packageName))
+        }
+        bed.idleUntil { calls.contains("canHangUp" to HangupReason.OTHER_SIDE_REFUSE) }
+        assertTrue(calls.contains("canHangUp" to HangupReason.OTHER_SIDE_REFUSE))
+    }
+}
