@@ -44,7 +44,7 @@ public class HttpUtils {
     public static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
 
     public static String buildUrl(String serverHostName, String path) {
-        return "https://" + serverHostName + path;
+        return System.getProperty("ortc.scheme", "https") + "://" + serverHostName + path;
     }
 
     /**

@@ -35,7 +35,7 @@ public class SocketIoUtils {
      * Locale.US keeps the formatting independent of the device locale.
      */
     public static String buildHttpsUrl(String serverHostName) {
-        return String.format(Locale.US, "https://%s", serverHostName);
+        return String.format(Locale.US, "%s://%s", System.getProperty("ortc.scheme", "https"), serverHostName);
     }
 
 

@@ -4,12 +4,12 @@ import com.oplus.ortc.engine.def.AuthInfo
 
 /**
  * The app's own sign-in to the RTC service that the V2 assistance engine enters rooms with: the
- * service host and the app's credentials. The build carries neither (they belong to the app's
- * service account), so the host and every credential are empty and the service refuses the room.
+ * service host (the setting ortc.hostName, host:port) and the app's credentials. The build carries
+ * no credentials (they belong to the app's service account), so they are empty.
  */
 object AuthUtils {
 
-    fun getHostName(): String = ""
+    fun getHostName(): String = System.getProperty("ortc.hostName", "")
 
     fun getAuthInfo(): AuthInfo = AuthInfo("", "", "", "", "")
 }

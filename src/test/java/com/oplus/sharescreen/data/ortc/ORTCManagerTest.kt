@@ -1,6 +1,10 @@
 package com.oplus.sharescreen.data.ortc
 
+import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
 import android.provider.Settings
 import app.connect.ConnectCallback
 import app.connect.ShareController
@@ -15,6 +19,8 @@ import com.oplus.sharescreen.domain.entities.state.connect.HangupReason
 import connect.SwitchCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +31,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import share.ShareStateHolder
+import stubs.assistance.AssistanceServer
+import stubs.ortc.OrtcSignalServer
 
 /**
  * The media session (J11) through the ShareController Koin gives the app.
@@ -34,8 +42,13 @@ class ORTCManagerTest {
 
     private val controller get() = GlobalContext.get().get<ShareController>()
 
+    private lateinit var signalling: OrtcSignalServer
+    private lateinit var assistance: AssistanceServer
+
     @Before
     fun setUp() {
+        signalling = OrtcSignalServer.start()
+        assistance = AssistanceServer.start(RuntimeEnvironment.getApplication())
         // Every device has one; the user id the engines join with starts from it.
         Settings.Secure.putString(
             RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c"
@@ -52,6 +65,73 @@ class ORTCManagerTest {
             })
         }
     }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("assistance.appSecret")
+        assistance.stop()
+        signalling.stop()
+    }
+
+    /** What one side's listener heard. */
+    private class Side : ConnectCallback, SwitchCallback {
+        val events: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+        @Volatile var touch: MotionEvent? = null
+        override fun onReady() { events += "ready" }
+        override fun onAlreadyCreated() { events += "already" }
+        override fun onTokenError() { events += "tokenError" }
+        override fun onConnectSuccessSync() { events += "connected" }
+        override fun onReceiveString(dataString: String) { events += "data:$dataString" }
+        override fun onRemoteMotionEvent(motionEvent: MotionEvent) { touch = motionEvent }
+        override fun onHangUp(reason: HangupReason) { events += "hangUp:$reason" }
+        override fun onDisconnected() { events += "disconnected" }
+    }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition()) {
+            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /**
+     * The viewer (Koin's controller, the master) and the sharer (a second manager, as on the other
+     * phone) enter one room with the given engine version through the signalling stand-in, the
+     * viewer's data string and touch reach the sharer, and a hang-up ends both.
+     */
+    private fun shareOneRoom(version: Int) {
+        val viewer = controller
+        val sharer: ShareController = ORTCManagerImpl()
+        val v = Side()
+        val s = Side()
+        viewer.addListener(v)
+        sharer.addListener(s)
+        listOf(viewer to v, sharer to s).forEach { (side, events) ->
+            side.setFrameRate(version)
+            side.requestRole(side === viewer, events)
+        }
+        await("both engines") { "ready" in v.events && "ready" in s.events }
+        viewer.sendToPeer("room-$version", null)
+        sharer.sendToPeer("room-$version", Intent())
+        await("both sides connected") { "connected" in v.events && "connected" in s.events }
+
+        viewer.sendMessage("hello")
+        val now = SystemClock.uptimeMillis()
+        viewer.onTouch(View(RuntimeEnvironment.getApplication()).apply { layout(0, 0, 100, 200) },
+            MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50f, 100f, 0))
+        await("the data string and the touch") { "data:hello" in s.events && s.touch != null }
+        assertEquals(MotionEvent.ACTION_DOWN, s.touch!!.actionMasked)
+
+        assertTrue(viewer.canHangUp(HangupReason.END_SHARING))
+        viewer.connect()
+        await("both ended") { "hangUp:END_SHARING" in v.events && "disconnected" in s.events }
+        sharer.connect()
+    }
+
+    @Test
+    fun v1SidesShareOneRoomThroughTheSignallingServer() = shareOneRoom(1)
 
     @Test
     fun requestRoleWithV2EngineIsReadyAtOnce() {

@@ -239,7 +239,7 @@ public class AssistanceLegacyImpl extends AssistanceLegacy implements RtcClient.
             mClient.disconnectFromRoom();
         }
         mClient = new OrtcCloudClient(mContext, this);
-        mClient.connectToRoom(new RtcClient.RoomConnectionParameters(ROOM_URL, mRoomId, mUserId,
+        mClient.connectToRoom(new RtcClient.RoomConnectionParameters(System.getProperty("ortc.legacy.roomUrl", ROOM_URL), mRoomId, mUserId,
                 mParameters.getSdkAppId(), token, null, mParameters.getLoopBack(), reEnter,
                 mParameters.getTransportMode() == AssistanceLegacyParameters.TransportMode.P2P));
     }

@@ -93,8 +93,8 @@ public class OrtcCloudClient implements RtcClient
     private static final String MSG_ORTC_SDK_VERSION = "ortc_sdk_version";
     private static final String MSG_BYE = "bye";
     private static final String MSG_ALLOW_CHANGE_ROLE = "allow-change-role";
-    private static final String CHECK_VERSION_POST_BASE_URL = "https://rtcapi.example/check_version";
-    private static final String BILL_POST_BASE_URL = "https://rtcapi.example/bill";
+    private static final String CHECK_VERSION_POST_BASE_URL = "/check_version";
+    private static final String BILL_POST_BASE_URL = "/bill";
     private static final int HTTP_RESPONSE_CODE_OK = 200;
     private static final int HTTP_RESPONSE_CODE_ERR = 403;
     private static final int CLOSE_CODE_NORMAL = 1000;
@@ -293,7 +293,7 @@ public class OrtcCloudClient implements RtcClient
         {
             return null;
         }
-        StringBuilder str = new StringBuilder(BILL_POST_BASE_URL);
+        StringBuilder str = new StringBuilder(apiUrl() + BILL_POST_BASE_URL);
         str.append("?roomid=").append(mConnectionParameters.mRoomId).append("&");
         str.append("sdkid=").append(mConnectionParameters.mAppId).append("&");
         str.append("userid=").append(mUserId).append("&");
@@ -889,6 +889,11 @@ public class OrtcCloudClient implements RtcClient
         return str.toString();
     }
 
+    private static String apiUrl()
+    {
+        return System.getProperty("ortc.legacy.apiUrl", "https://rtcapi.example");
+    }
+
     private String stateToString(ConnectionState state)
     {
         switch (state)
@@ -914,7 +919,7 @@ public class OrtcCloudClient implements RtcClient
     public void checkServerVersion(String appId, String userId, String token)
     {
         mHandler.post(() -> {
-            StringBuilder str = new StringBuilder(CHECK_VERSION_POST_BASE_URL);
+            StringBuilder str = new StringBuilder(apiUrl() + CHECK_VERSION_POST_BASE_URL);
             str.append("?sdkid=").append(appId);
             str.append("&userid=").append(userId);
             str.append("&token=").append(token);
