@@ -291,6 +291,8 @@ public class SocketIoChannel {
                 socketOptions3.reconnectionDelay = 2000; // reconnect delay interval
             }
             socketOptions3.transports = new String[]{"websocket"};
+            // Each channel carries its own peer's query, so it must not share a cached connection.
+            socketOptions3.forceNew = true;
             // The query is built once here and rebuilt by updateQuery.
             socketOptions3.query = this.buildQuery();
 

@@ -168,9 +168,9 @@ class OrtcSignalServer private constructor() {
                     .put("roler", data.optInt("roler")).put("platform", data.optString("platform"))
                 notify(others(peer), "newPeer", peer.info)
                 JSONObject().put("joined", false).put("oToken", newId()).put("joinSerialNumber", seq.incrementAndGet())
-                    .put("peers", JSONArray(others(peer).map { it.info }))
+                    .put("peers", joined(peer))
             }
-            "getPeers", "getPeersNew" -> JSONObject().put("peers", JSONArray(others(peer).map { it.info }))
+            "getPeers", "getPeersNew" -> JSONObject().put("peers", joined(peer))
             "createSendTransport", "createWebRtcTransport" -> transport(newId())
             "produce", "produceData" -> {
                 val producerId = newId()
@@ -204,6 +204,8 @@ class OrtcSignalServer private constructor() {
 
     /** The other peers of the room; two sides of one process may share a peer id, so this goes by connection. */
     private fun others(peer: Peer) = peers.values.filter { it !== peer && it.roomId == peer.roomId }
+
+    private fun joined(peer: Peer) = JSONArray(others(peer).map { it.info }.filter { it.has("id") })
 
     private fun notify(to: List<Peer>, method: String, data: JSONObject) = to.forEach {
         it.socket.send("42" + JSONArray().put("notification").put(JSONObject().put("method", method).put("data", data)

@@ -1,6 +1,7 @@
 package com.oplus.sharescreen.data.ortc
 
 import android.content.Intent
+import android.content.SharedPreferences
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -11,6 +12,7 @@ import app.connect.ShareController
 import app.identity.DeviceInfoProvider
 import app.network.RequestApi
 import app.account.TokenSource
+import com.coloros.sharescreen.common.utils.UserIdUtil
 import com.oplus.sharescreen.data.account.AccountManager
 import com.oplus.sharescreen.data.config.DeviceConfig
 import com.oplus.sharescreen.data.request.RequestRepository
@@ -30,6 +32,8 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import com.oplus.sharescreen.domain.entities.state.share.ShareState
+import com.oplus.sharescreen.domain.entities.state.share.ShareType
 import share.ShareStateHolder
 import stubs.assistance.AssistanceServer
 import stubs.ortc.OrtcSignalServer
@@ -97,25 +101,44 @@ class ORTCManagerTest {
     }
 
     /**
+     * Each phone has its own user id; in this one process the id the app keeps is set per side (in
+     * the preferences UserIdUtil opened first, which an earlier test's Application may own).
+     */
+    private fun asUser(id: String) {
+        val pref = UserIdUtil::class.java.getDeclaredField("userIdPreference").apply { isAccessible = true }.get(UserIdUtil)
+        (pref.javaClass.getMethod("getPreferences").invoke(pref) as SharedPreferences).edit()
+            .putString("user_id_preference", id).commit()
+    }
+
+    /**
      * The viewer (Koin's controller, the master) and the sharer (a second manager, as on the other
-     * phone) enter one room with the given engine version through the signalling stand-in, the
-     * viewer's data string and touch reach the sharer, and a hang-up ends both.
+     * phone) enter one room with the given engine version through the signalling stand-in, both
+     * connect, the viewer's data string and touch reach the sharer, and a hang-up ends both.
      */
     private fun shareOneRoom(version: Int) {
+        val state = GlobalContext.get().get<ShareStateHolder>()
+        state.shareType = ShareType.WATCH_SCREEN_RECEIVE
         val viewer = controller
         val sharer: ShareController = ORTCManagerImpl()
         val v = Side()
         val s = Side()
-        viewer.addListener(v)
-        sharer.addListener(s)
-        listOf(viewer to v, sharer to s).forEach { (side, events) ->
+        listOf(Triple(viewer, v, "10000001"), Triple(sharer, s, "10000002")).forEach { (side, events, id) ->
+            asUser(id)
+            side.addListener(events)
             side.setFrameRate(version)
             side.requestRole(side === viewer, events)
         }
         await("both engines") { "ready" in v.events && "ready" in s.events }
+        asUser("10000003")
         viewer.sendToPeer("room-$version", null)
         sharer.sendToPeer("room-$version", Intent())
+        // Each side is ready and, once it hears the other is, turns its microphone on.
+        listOf(viewer, sharer).forEach { it.disconnect() }
+        await("each side hears the other") { listOf(viewer, sharer).all { (it as ORTCManagerImpl).isPeerReadyState() } }
+        listOf(viewer, sharer).forEach { it.setMuted(true) }
         await("both sides connected") { "connected" in v.events && "connected" in s.events }
+        // The engine in use (the media version): with none set, V1's peer connection connects first.
+        assertEquals(maxOf(version, 1), viewer.getDisplayId())
 
         viewer.sendMessage("hello")
         val now = SystemClock.uptimeMillis()
@@ -124,6 +147,7 @@ class ORTCManagerTest {
         await("the data string and the touch") { "data:hello" in s.events && s.touch != null }
         assertEquals(MotionEvent.ACTION_DOWN, s.touch!!.actionMasked)
 
+        state.shareState = ShareState.CONNECTED
         assertTrue(viewer.canHangUp(HangupReason.END_SHARING))
         viewer.connect()
         await("both ended") { "hangUp:END_SHARING" in v.events && "disconnected" in s.events }
@@ -132,6 +156,13 @@ class ORTCManagerTest {
 
     @Test
     fun v1SidesShareOneRoomThroughTheSignallingServer() = shareOneRoom(1)
+
+    @Test
+    fun v2SidesShareOneRoomThroughTheSignallingServer() = shareOneRoom(2)
+
+    /** With no version known both engines join; the first to connect (V1's peer connection) wins. */
+    @Test
+    fun bothEnginesRaceAndTheFirstConnectedWins() = shareOneRoom(0)
 
     @Test
     fun requestRoleWithV2EngineIsReadyAtOnce() {
