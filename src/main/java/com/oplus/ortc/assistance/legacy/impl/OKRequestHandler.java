@@ -1,9 +1,9 @@
 package com.oplus.ortc.assistance.legacy.impl;
 
-import com.heytap.httpdns.webkit.extension.util.HttpRequest;
-import com.heytap.httpdns.webkit.extension.util.HttpResponse;
-import com.heytap.httpdns.webkit.extension.util.IHttpHandler;
-import com.heytap.httpdns.webkit.extension.util.UrlBuilder;
+import com.heytap.common.iinterface.IRequestHandler;
+import com.heytap.common.net.UrlBuilder;
+import com.heytap.nearx.net.IRequest;
+import com.heytap.nearx.net.IResponse;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -20,10 +20,10 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * Adapts IHttpHandler to OkHttp. It builds a request, runs it synchronously on the calling thread,
- * and copies the status, headers and body into an HttpResponse.
+ * Adapts IRequestHandler to OkHttp. It builds a request, runs it synchronously on the calling thread,
+ * and copies the status, headers and body into an IResponse.
  */
-public class OKRequestHandler implements IHttpHandler {
+public class OKRequestHandler implements IRequestHandler {
 
     /**
      * One client per handler instance, shared by every doRequest call.
@@ -60,7 +60,7 @@ public class OKRequestHandler implements IHttpHandler {
     }
 
     @Override
-    public HttpResponse doRequest(HttpRequest request) throws IOException {
+    public IResponse doRequest(IRequest request) throws IOException {
         // UrlBuilder appends the query params to the URL before OkHttp sees it. No method or body
         // is set, so OkHttp sends a GET.
         Request proto = new Request.Builder()
@@ -91,7 +91,7 @@ public class OKRequestHandler implements IHttpHandler {
                 return null;
             }
             final long contentLength = body.contentLength();
-            return new HttpResponse(
+            return new IResponse(
                     protoRep.code(),
                     "",
                     responseHeaders,
@@ -111,7 +111,7 @@ public class OKRequestHandler implements IHttpHandler {
         } else {
             // With no body the response carries an empty array and length 0. The status message is
             // an empty string in both branches.
-            return new HttpResponse(
+            return new IResponse(
                     protoRep.code(),
                     "",
                     responseHeaders,
