@@ -18,6 +18,8 @@ import com.oplus.sharescreen.data.config.DeviceConfig
 import com.oplus.sharescreen.data.request.RequestRepository
 import com.oplus.sharescreen.data.state.ConnectStateImpl
 import com.oplus.sharescreen.domain.entities.state.connect.HangupReason
+import com.oplus.sharescreen.domain.entities.state.share.ShareState
+import com.oplus.sharescreen.domain.entities.state.share.ShareType
 import connect.SwitchCallback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,8 +34,6 @@ import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import com.oplus.sharescreen.domain.entities.state.share.ShareState
-import com.oplus.sharescreen.domain.entities.state.share.ShareType
 import share.ShareStateHolder
 import stubs.assistance.AssistanceServer
 import stubs.ortc.OrtcSignalServer
@@ -149,6 +149,7 @@ class ORTCManagerTest {
 
         state.shareState = ShareState.CONNECTED
         assertTrue(viewer.canHangUp(HangupReason.END_SHARING))
+        assertFalse(viewer.isConnected())
         viewer.connect()
         await("both ended") { "hangUp:END_SHARING" in v.events && "disconnected" in s.events }
         sharer.connect()
@@ -181,17 +182,5 @@ class ORTCManagerTest {
         })
         controller.connect()
         assertEquals(listOf("ready", "already"), events)
-    }
-
-    @Test
-    fun hangUpTellsTheListenerTheReason() {
-        val reasons = mutableListOf<HangupReason>()
-        controller.addListener(object : ConnectCallback {
-            override fun onHangUp(reason: HangupReason) { reasons += reason }
-        })
-        controller.canHangUp(HangupReason.END_SHARING)
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf(HangupReason.END_SHARING), reasons)
-        assertFalse(controller.isConnected())
     }
 }
