@@ -40,6 +40,7 @@ class OrtcSignalServer private constructor() {
     /** A V2 peer: its connection, its join data and its receive transport. */
     private class Peer(val socket: WebSocket, val id: String, val roomId: String) {
         var info = JSONObject()
+        var closed = false
         val recvTransportId = newId()
     }
 
@@ -70,7 +71,7 @@ class OrtcSignalServer private constructor() {
             if (peers.containsKey(conn)) onSocketIo(conn, message) else onLegacy(conn, JSONObject(message))
         }
         override fun onClose(conn: WebSocket, code: Int, reason: String?, remote: Boolean) {
-            peers.remove(conn)?.let { peer -> notify(others(peer), "peerClosed", JSONObject().put("peerId", peer.id)) }
+            peers.remove(conn)?.takeIf { !it.closed }?.let { peer -> notify(others(peer), "peerClosed", JSONObject().put("peerId", peer.id)) }
             val roomId = legacyRoomOf.remove(conn) ?: return
             synchronized(legacyRooms) {
                 val room = legacyRooms[roomId] ?: return
@@ -85,9 +86,9 @@ class OrtcSignalServer private constructor() {
 
     private val http: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
-    val roomUrl get() = "ws://127.0.0.1:${ws.port}"
-    val apiUrl get() = "http://127.0.0.1:${http.address.port}"
-    val hostName get() = "127.0.0.1:${ws.port}"
+    val roomUrl get() = "ws://localhost:${ws.port}"
+    val apiUrl get() = "http://localhost:${http.address.port}"
+    val hostName get() = "localhost:${ws.port}"
 
     init {
         ws.isReuseAddr = true
@@ -190,6 +191,7 @@ class OrtcSignalServer private constructor() {
                 JSONObject()
             }
             "closePeer" -> {
+                peer.closed = true
                 notify(others(peer), "peerClosed", JSONObject().put("peerId", peer.id))
                 JSONObject()
             }
