@@ -1,4 +1,5 @@
 import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
@@ -66,6 +67,9 @@ public class AarPrep {
                 libZips.add(zip);
             }
         }
+        Path dropped = target.resolve("aar-work/.dropped-attrs");
+        if (fresh) Files.write(dropped, droppedStyleableAttrs);
+        else if (Files.exists(dropped)) droppedStyleableAttrs.addAll(Files.readAllLines(dropped));
         if (fresh) Files.writeString(stamp, "ok");
 
         List<String> link = new ArrayList<>(List.of("aapt2", "link", "-o", target.resolve("resources.ap_").toString(),
@@ -101,9 +105,38 @@ public class AarPrep {
                 if (shipsR(pkgDir)) continue;
                 Path out = gen.resolve(rel);
                 Files.createDirectories(out.getParent());
-                Files.copy(r, out);
+                Files.writeString(out, addRuntimeAttrs(Files.readString(r), args.length > 3 ? args[3] : null));
             }
         }
+    }
+
+    /**
+     * Puts back into each styleable the android: attrs dropped for aapt2 (API 29), with the ids the
+     * runtime's android.R.attr gives, so library code reading e.g. ColorStateListItem_android_lStar runs.
+     */
+    static String addRuntimeAttrs(String r, String androidAll) throws Exception {
+        if (androidAll == null || droppedStyleableAttrs.isEmpty()) return r;
+        Class<?> attrs = new URLClassLoader(new URL[]{Paths.get(androidAll).toUri().toURL()}, null).loadClass("android.R$attr");
+        for (String pair : droppedStyleableAttrs) {
+            String s = pair.split(":")[0].replace('.', '_'), attr = pair.split(":")[1];
+            Matcher a = Pattern.compile("int\\[] " + s + "=\\{([^}]*)}").matcher(r);
+            if (!a.find() || r.contains(" " + s + "_android_" + attr + "=")) continue;
+            List<Integer> ids = new ArrayList<>();
+            for (String v : a.group(1).split(",")) if (!v.isBlank()) ids.add(Integer.decode(v.trim()));
+            List<Integer> sorted = new ArrayList<>(ids);
+            sorted.add(attrs.getField(attr).getInt(null));
+            Collections.sort(sorted);
+            StringBuilder arr = new StringBuilder();
+            for (int id : sorted) arr.append(arr.length() == 0 ? "" : ", ").append(String.format("0x%08x", id));
+            r = r.substring(0, a.start(1)) + "\n      " + arr + "\n    " + r.substring(a.end(1));
+            Matcher f = Pattern.compile("int " + s + "_(\\w+)=(\\d+);").matcher(r);
+            StringBuilder sb = new StringBuilder();
+            while (f.find()) f.appendReplacement(sb, "int " + s + "_" + f.group(1) + "=" + sorted.indexOf(ids.get(Integer.parseInt(f.group(2)))) + ";");
+            f.appendTail(sb);
+            r = sb.toString().replace("int[] " + s + "={", "int " + s + "_android_" + attr + "="
+                    + sorted.indexOf(attrs.getField(attr).getInt(null)) + ";\n    public static final int[] " + s + "={");
+        }
+        return r;
     }
 
     static boolean shipsR(Path pkgDir) throws IOException {
@@ -136,6 +169,9 @@ public class AarPrep {
     static final Pattern ANDROID_ATTR = Pattern.compile("\\s+android:(\\w+)=\"[^\"]*\"");
     static final Pattern ANDROID_ITEM = Pattern.compile("<item\\s+name=\"android:(\\w+)\"[^>]*?(/>|>.*?</item>)", Pattern.DOTALL);
     static final Pattern ANDROID_DECL = Pattern.compile("<attr\\s+name=\"android:(\\w+)\"\\s*/>");
+    static final Pattern STYLEABLE = Pattern.compile("<declare-styleable\\s+name=\"([^\"]+)\"\\s*>(.*?)</declare-styleable>", Pattern.DOTALL);
+    /** "Styleable:attr" pairs whose android: attr API 29 lacks; the runtime (android-all) has them. */
+    static Set<String> droppedStyleableAttrs = new TreeSet<>();
 
     /** Copies res/ leaving out -v30+ folders, macros inlined, and android: attributes API 29 lacks dropped. */
     static void fixRes(Path res, Path out) throws IOException {
@@ -170,6 +206,11 @@ public class AarPrep {
             }
             text = replaceUnknown(text, ANDROID_ATTR, 1, "");
             text = replaceUnknown(text, ANDROID_ITEM, 1, "");
+            Matcher ds = STYLEABLE.matcher(text);
+            while (ds.find()) {
+                Matcher d = ANDROID_DECL.matcher(ds.group(2));
+                while (d.find()) if (!frameworkAttrs.contains(d.group(1))) droppedStyleableAttrs.add(ds.group(1) + ":" + d.group(1));
+            }
             text = replaceUnknown(text, ANDROID_DECL, 1, "");
             Files.writeString(dest, text);
         }
