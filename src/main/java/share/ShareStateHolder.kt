@@ -36,4 +36,6 @@ interface ShareStateHolder {
     var shareState: ShareState
 
     var shareType: ShareType
+
+    fun setReady(ready: Boolean)
 }

@@ -71,7 +71,7 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
         LogUtil.info(TAG, "waitingTimeOut(), reason:$reason, answered:$answered")
         switchController.reset()
         if (reason == TimeOutReason.SELF_NOT_RESPONSE) {
-            ToastUtils.instance.showLongToast(this, R.string.share_already_end)
+            ToastUtils.showLongToast(this, R.string.share_already_end)
         }
         finishService()
     }
@@ -101,9 +101,9 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
         }
         if (toastResId != -1) {
             if (longToast) {
-                ToastUtils.instance.showLongToast(this, toastResId)
+                ToastUtils.showLongToast(this, toastResId)
             } else {
-                ToastUtils.instance.showShortToast(this, toastResId)
+                ToastUtils.showShortToast(this, toastResId)
             }
         }
         finishService()
@@ -111,13 +111,13 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
 
     override fun onError() {
         LogUtil.info(TAG, "onError")
-        ToastUtils.instance.showShortToast(this, R.string.connection_interrupt)
+        ToastUtils.showShortToast(this, R.string.connection_interrupt)
         finishService()
     }
 
     override fun onConnectInterrupt() {
         LogUtil.info(TAG, "onConnectInterrupt")
-        ToastUtils.instance.showShortToast(this, R.string.connection_interrupt)
+        ToastUtils.showShortToast(this, R.string.connection_interrupt)
         finishService()
     }
 
@@ -133,7 +133,7 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
         // Removed on every destroy, matching the unconditional registration in onCreate().
         StateManager.getInstance().removeCallback(this)
         if (finished) {
-            RequestRecordInfo.instance.setSharing(false)
+            RequestRecordInfo.sharing = false
             netRequest.cancelNotResponseTimer()
             switchController.reset()
             StateManager.getInstance().resetOrtcState()
@@ -141,7 +141,7 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
             NotificationManagerHelper.getInstance()
                 .cancelNotification(3000)
             windowController.onStopped()
-            ConnectingFlags.instance.setConnecting(false)
+            ConnectingFlags.setActive(false)
         }
 
         super.onDestroy()
@@ -155,12 +155,12 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
             finishService()
             return START_NOT_STICKY
         }
-        if (shareStateHolder.getShareType() == ShareType.UNKNOWN) {
+        if (shareStateHolder.shareType == ShareType.UNKNOWN) {
             LogUtil.warn(TAG, "start command, start type error!")
             finishService()
             return START_NOT_STICKY
         }
-        LogUtil.info(TAG, "st:${shareStateHolder.getShareType()}")
+        LogUtil.info(TAG, "st:${shareStateHolder.shareType}")
         // Done before the share type is checked, so the later failure paths also rely on
         // onDestroy() to reset this state.
         StateManager.getInstance().initOrtcState()
@@ -168,7 +168,7 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
         // Taken before the push info is checked; if the info is missing, onDestroy() runs
         // release() since finished is set.
         PowerManagerHelper.getInstance().acquirePartial(NET_REQUEST_TIMEOUT)
-        when (shareStateHolder.getShareType()) {
+        when (shareStateHolder.shareType) {
             ShareType.WATCH_SCREEN_RECEIVE,
             ShareType.APPLY_SCREEN_RECEIVE -> {
                 val info = extras.getParcelable<PushApplyInfo>("content_info")
@@ -177,12 +177,12 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
                     finishService()
                     return START_NOT_STICKY
                 }
-                RequestRecordInfo.instance.setPushApplyInfo(info)
-                ConnectingFlags.instance.setConnecting(true)
+                RequestRecordInfo.pushApplyInfo = info
+                ConnectingFlags.setActive(true)
                 windowController.onStateChanged(2)
                 PowerManagerHelper.getInstance().acquire(NET_REQUEST_TIMEOUT)
                 // Whitespace is stripped so a blank number skips the contact lookup below.
-                peerMobile = trimAll(RequestRecordInfo.instance.getPushApplyInfo().mobile)
+                peerMobile = RequestRecordInfo.pushApplyInfo.mobile.trimAll()
                 // Query the result once after a short delay
                 launch(Dispatchers.Default) {
                     delay(1000)
@@ -204,18 +204,17 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
                             contact?.photoUri
                         )
                         // An unknown number gives an empty name rather than null.
-                        shareSession.setPackageName(contact?.contactName ?: "")
-                        shareSession.setTitle(PhoneNumberFormatter.formatNumber2(peerMobile))
+                        shareSession.packageName = contact?.contactName ?: ""
+                        shareSession.title = PhoneNumberFormatter.formatNumber2(peerMobile)
                     }
-                    extraInfo = RoleSwitcher.instance.getWaitingExtraInfo()
-                    val ongoingNotification = ConnectingFlags.instance.createNotification(
+                    extraInfo = RoleSwitcher.getWaitingExtraInfo()
+                    val ongoingNotification = ConnectingFlags.createConnectingNotification(
                         this@FullScreenReceiveService,
                         peerMobile,
-                        RequestRecordInfo.instance.getPushApplyInfo().roomId,
-                        RequestRecordInfo.instance.getPushApplyInfo().resolution,
+                        RequestRecordInfo.pushApplyInfo.roomId,
+                        RequestRecordInfo.pushApplyInfo.resolution,
                         avatar,
-                        StatusBarCompat.instance.isFullScreen2(),
-                        RequestRecordInfo.instance.getPushApplyInfo(),
+                        StatusBarCompat.isFullScreen2()
                     )
                     NotificationManagerHelper.getInstance().notifyBanner(ongoingNotification)
                     LogUtil.info(TAG, "receive ongoing notify end")
@@ -237,7 +236,7 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
 
 
     private fun setWaitingState() {
-        shareStateHolder.setShareState(ShareState.WAITING)
+        shareStateHolder.shareState = ShareState.WAITING
     }
 
     /**

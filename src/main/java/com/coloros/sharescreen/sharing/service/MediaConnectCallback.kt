@@ -89,7 +89,7 @@ class MediaConnectCallback(
         // While paused, the speaker setting is left as it is, but the screen-locked flag is still
         // sent. That flag is the inverse of isFolded.
         if (!connectState.isPaused) {
-            ortcInterface.isSpeakerOn = isFolded
+            ortcInterface.setSpeakerOn(isFolded)
         }
         DataTransferUtils.sendScreenLockedData(!isFolded)
     }
@@ -105,7 +105,7 @@ class MediaConnectCallback(
                     // active. Any other value is ignored.
                     if (value == 0) {
                         updateTransferState(false)
-                    } else if (value == 1 && StateManager.getInstance().isShareActive) {
+                    } else if (value == 1 && StateManager.getInstance().isShareActive()) {
                         updateTransferState(true)
                     }
                 }
@@ -174,7 +174,7 @@ class MediaConnectCallback(
         stopListener?.cancelStop()
 
         // This only logs. The command goes on even when a share is already recorded.
-        if (RequestRecordInfo.isSharing) {
+        if (RequestRecordInfo.sharing) {
             LogUtil.info(TAG, "start command, is isSharing!")
         }
 
@@ -222,7 +222,7 @@ class MediaConnectCallback(
 
                 PowerManagerHelper.getInstance().acquire(60000L)
 
-                val phoneNumber = trimAll(RequestRecordInfo.pushApplyInfo.mobile)
+                val phoneNumber = RequestRecordInfo.pushApplyInfo.mobile.trimAll()
                 // The result query waits 1 s and runs on its own scope, apart from the
                 // notification below.
                 CoroutineScope(Dispatchers.Default).launch {
@@ -239,7 +239,7 @@ class MediaConnectCallback(
                         icon = ContactsUtil.getContactPhoto(BaseApplication.getInstance(), contactInfo?.photoUri)
                         val contactName: String = contactInfo?.contactName ?: ""
                         connectingInfo.packageName = contactName
-                        connectingInfo.title = PhoneNumberFormatter.formatNumber(phoneNumber)
+                        connectingInfo.title = PhoneNumberFormatter.formatNumber2(phoneNumber)
                     }
                     // This is assigned inside the coroutine. Code that reads waitingExtraInfo
                     // right after onStartCommand returns can still see the old value or null.
@@ -274,7 +274,7 @@ class MediaConnectCallback(
     override fun onAnswered(who: WhoAnswered) {
         LogUtil.info(TAG, "onAnswered, who:$who")
         // isReady is set for every WhoAnswered value, including the ones the when ignores.
-        connectState.isReady = true
+        connectState.setReady(true)
         when (who) {
             WhoAnswered.OTHER_SIDE -> {
                 initiatorNetRequest.cancelTimers()
@@ -313,7 +313,7 @@ class MediaConnectCallback(
         connectState.isVisible = false
         // The mic state is cached synchronously, before the coroutine below can change the mute
         // setting.
-        MicrophoneStateManager.setCachedMicEnabled(MicrophoneStateManager.isMicEnabled(connectState))
+        MicrophoneStateManager.cachedMicEnabled = MicrophoneStateManager.isMicEnabled(connectState)
         // The steps below run on Dispatchers.Default. Only the toast is switched to Main.
         coroutineScope.launch {
             run {
@@ -330,7 +330,7 @@ class MediaConnectCallback(
                         if (connectingInfo.isLaunched) {
                             val isMicEnable = MicrophoneStateManager.isMicEnabled(connectState)
                             LogUtil.debug(TAG, "onConnectSuccessSync() isMicEnable=$isMicEnable")
-                            ortcInterface.isMuted = isMicEnable
+                            ortcInterface.setMuted(isMicEnable)
                         }
                         waitingExtraInfo?.let {
                             NotificationManagerHelper.getInstance().notifyBanner(
@@ -373,7 +373,7 @@ class MediaConnectCallback(
                 ShareType.WATCH_SCREEN_SEND -> StatisticsManager.ConnectSuccessType.TYPE_WATCH_OTHER
                 else -> StatisticsManager.ConnectSuccessType.TYPE_NONE
             }
-            StatisticsManager.trackSendConnectSuccess(connectSuccessType)
+            StatisticsManager.trackSendConnectSuccessWithType(connectSuccessType)
             if (connectState.isSharing) {
                 initiatorNetRequest.uploadResult(23)
             } else {
@@ -387,11 +387,11 @@ class MediaConnectCallback(
         // Revoking permission resets the active control state. Granting permission changes only
         // the notification.
         if (!allowControl) {
-            ControlStateManager.resetControlActive()
+            ControlStateManager.resetRemoteControlState()
         }
         coroutineScope.launch {
             waitingExtraInfo?.let { waitingExtra ->
-                if (RequestRecordInfo.isMasterSide) {
+                if (RequestRecordInfo.masterSide) {
                     NotificationManagerHelper.getInstance().notifyBanner(
                             ConnectingFlags.createStatusNotification(
                                     BaseApplication.getInstance(),
@@ -413,7 +413,7 @@ class MediaConnectCallback(
     override fun onDisconnected() {
         LogUtil.debug(TAG, "onDisconnected() $shareStarted ${connectState.isVisible}")
         var needToast = true
-        val remoteControlFlag = VersionSupporter.hasRemoteControlFlag(ortcInterface.getDisplayId())
+        val remoteControlFlag = VersionSupporter.supportsRemoteControl(ortcInterface.getDisplayId())
         // The toast is suppressed only when three things hold: the remote-control flag is set, the
         // share never started, and this side is sharing. A receiver in the same case still sees
         // it.
@@ -596,11 +596,11 @@ class MediaConnectCallback(
 
             is TransferData.ResolutionData -> {
                 val screenSize = ScreenSizeUtils.getScreenSize(BaseApplication.getInstance(), transferData.resolution)
-                CurrentState.setPreviewSize(screenSize.x, screenSize.y)
+                CurrentState.setPreviewSize3(screenSize.x, screenSize.y)
             }
 
             is TransferData.DensityData -> {
-                CurrentState.setScale(transferData.density)
+                CurrentState.scale = transferData.density
                 CurrentState.updateBallSize()
             }
 
@@ -608,7 +608,7 @@ class MediaConnectCallback(
                 // Only dataNumber 1 shows the toast. Other values are ignored.
                 if (transferData.dataNumber == 1) {
                     LogUtil.debug(TAG, "show toast share in app")
-                    ToastUtils.showShortToastById(BaseApplication.getInstance(), R.string.share_in_app_viewer_cant_exit)
+                    ToastUtils.showShortToast(BaseApplication.getInstance(), R.string.share_in_app_viewer_cant_exit)
                 }
             }
 
@@ -658,23 +658,23 @@ class MediaConnectCallback(
         val stateManager = StateManager.getInstance()
 
         // While busy, incoming switch requests are dropped.
-        if (stateManager.isBusy) {
+        if (stateManager.busy) {
             LogUtil.warn(TAG, "this side is master and had send request, return")
             return
         }
 
         // The request is accepted only when the role the other side asks for equals this side's
         // current master flag.
-        if (requestRole != RequestRecordInfo.isMasterSide) {
+        if (requestRole != RequestRecordInfo.masterSide) {
             LogUtil.warn(TAG, "other do not want my role, return")
             return
         }
         // The support flag is cleared before switching. onSwitchRoleDataChange sets it again when
         // the other side reports support.
-        VersionSupporter.setSupportFlag(false)
+        VersionSupporter.supportFlag = false
 
-        if (RequestRecordInfo.isMasterSide) {
-            stateManager.setBusy(false)
+        if (RequestRecordInfo.masterSide) {
+            stateManager.busy = false
             RoleSwitcher.startRoleSwitch(
                     BaseApplication.getInstance(),
                     ContactsUtil.getDisplayName(BaseApplication.getInstance(), waitingExtraInfo?.contactName, waitingExtraInfo?.phoneNumber),
@@ -692,13 +692,13 @@ class MediaConnectCallback(
         // shareType is updated before the busy check, so it changes even on the busy path.
         if (allowed) {
             // 保存切换后的身份
-            connectState.shareType = getSwitchRoleAfterType(connectState.shareType)
+            connectState.shareType = connectState.shareType.getSwitchRoleAfterType()
         }
 
-        if (StateManager.getInstance().isBusy) {
+        if (StateManager.getInstance().busy) {
             CoroutineScope(Dispatchers.Main).launch {
                 RoleSwitchDialogUtil.release()
-                StateManager.getInstance().setBusy(false)
+                StateManager.getInstance().busy = false
             }
         } else {
             CoroutineScope(Dispatchers.Main).launch {
@@ -709,7 +709,7 @@ class MediaConnectCallback(
                 } else {
                     // A refusal only brings up the known dialog if the cancel-loading dialog is
                     // still on screen.
-                    if (RoleSwitchDialogUtil.isCancelLoadingShowing) {
+                    if (RoleSwitchDialogUtil.isCancelLoadingShowing()) {
                         RoleSwitchDialogUtil.release()
                         RoleSwitchDialogUtil.showKnownDialog(BaseApplication.getInstance())
                     }
@@ -723,7 +723,7 @@ class MediaConnectCallback(
         // This only ever sets the flag to true. It is cleared in onRequestSwitchRole and by
         // clearOtherSideSupportFunctionFlag in release.
         if (VersionSupporter.supportsSwitchRole(data)) {
-            VersionSupporter.setSupportFlag(true)
+            VersionSupporter.supportFlag = true
         }
     }
 
@@ -739,7 +739,7 @@ class MediaConnectCallback(
         coroutineScope.launch {
             DataTransferUtils.sendScreenSizeResolution(ScreenSizeUtils.getScreenResolutionKey(BaseApplication.getInstance()))
             waitingExtraInfo?.let { waitingExtra ->
-                if (RequestRecordInfo.isMasterSide) {
+                if (RequestRecordInfo.masterSide) {
                     NotificationManagerHelper.getInstance().notifyBanner(
                             ConnectingFlags.createStatusNotification(
                                     BaseApplication.getInstance(), waitingExtra, false,
@@ -775,7 +775,7 @@ class MediaConnectCallback(
         connectState.isConnected = false
         connectingInfo.apply {
             extras = null
-            flag = false
+            setFlag(false)
         }
         initiatorNetRequest.cancelTimers()
         receiverNetRequest.cancelNotResponseTimer()
@@ -786,7 +786,7 @@ class MediaConnectCallback(
 
         val stateManager = StateManager.getInstance()
         stateManager.removeCallback(this)
-        stateManager.resetRotation()
+        stateManager.setRotation()
         stateManager.restorePhoneState()
         stateManager.resetShareState()
         foldStateListener?.let {
@@ -816,7 +816,7 @@ class MediaConnectCallback(
         LogUtil.debug(TAG, "releaseListener")
         val stateManager = StateManager.getInstance()
         stateManager.removeCallback(this)
-        stateManager.resetRotation()
+        stateManager.setRotation()
         stateManager.restorePhoneState()
         stateManager.resetShareState()
         foldStateListener?.let {
@@ -880,7 +880,7 @@ class MediaConnectCallback(
                             bundle.putBoolean("extra_receiver_not_response", true)
                             intent.putExtras(bundle)
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                            startActivityFromControlCenter(BaseApplication.getInstance(), intent)
+                            BaseApplication.getInstance().startActivityFromControlCenter(intent)
                         } else {
                             CoroutineScope(Dispatchers.Main).launch {
                                 // The notification is posted after 500 ms on Main.

@@ -28,16 +28,16 @@ internal fun updateTextureViewBackground(gaussBitmap: Bitmap?, activity: Preview
         // Throws ClassCastException if the binding is not a PreviewActivityRootLayoutBinding.
         val binding = activity.getViewBinding() as PreviewActivityRootLayoutBinding
 
-        binding.contentBinding.blurBinding.root.background = displayedDrawable
+        binding.contentBinding.lockscreenBinding.root.background = displayedDrawable
         // In this mode the blur view gets the same background
-        if (activity.getViewModel().getMode()) {
-            binding.contentBinding.blurView.background = displayedDrawable
+        if (activity.getViewModel().enabled) {
+            binding.contentBinding.textureLayout.background = displayedDrawable
         }
     } else {
         // Without a bitmap only the blur root falls back to the tint color; blurView keeps
         // whatever background it had.
         val binding = activity.getViewBinding() as PreviewActivityRootLayoutBinding
-        binding.contentBinding.blurBinding.root.background =
+        binding.contentBinding.lockscreenBinding.root.background =
             ColorDrawable(activity.getColor(R.color.color_black_alpha_80))
     }
 }

@@ -116,7 +116,7 @@ internal class ConnectStateImpl : ShareStateHolder {
     override val isReady: Boolean
         get() = type.isReceiver()
 
-    private fun setReady(ready: Boolean) {
+    override fun setReady(ready: Boolean) {
         waiting = ready
     }
 

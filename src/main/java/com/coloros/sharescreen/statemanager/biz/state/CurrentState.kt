@@ -136,7 +136,7 @@ object CurrentState {
      * Tablets use 30% of the size and phones 22.5%. Fallback example: a 1080x2400 display on a
      * phone gives width 243 and height 540.
      */
-    private fun updateBallSize() {
+    fun updateBallSize() {
         if (otherSideResolution.isNotBlank()) {
             val screenSize = ScreenSizeUtils.getScreenSize(BaseApplication.get(), otherSideResolution)
             val density = ScreenSizeUtils.getDensity() / scale
