@@ -13,11 +13,12 @@ class ShareManager(private val shareState: ShareStateHolder, private val control
     fun isActive(): Boolean = shareState.isActive
 
     /**
-     * Ends the current share: the engine disconnects and the state returns to NONE.
+     * Run as a session service starts: the engine drops what an earlier share left and the state
+     * returns to NONE. The share type, set by the screen that started the session, is kept.
      */
     fun reset() {
         controller.disconnect()
-        clear()
+        shareState.shareState = ShareState.NONE
     }
 
     /**
