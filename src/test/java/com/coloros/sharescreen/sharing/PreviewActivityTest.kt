@@ -6,8 +6,7 @@ import app.connect.ShareController
 import com.coloros.sharescreen.sharing.view.PreviewActivity
 import com.coloros.sharescreen.statemanager.StateManager
 import com.oplus.sharescreen.data.state.ConnectStateImpl
-import java.lang.reflect.Proxy
-import java.util.concurrent.CopyOnWriteArrayList
+import com.coloros.sharescreen.statemanager.FakeEngine
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,23 +22,12 @@ import share.ShareStateHolder
 @RunWith(RobolectricTestRunner::class)
 class PreviewActivityTest {
 
-    private val calls = CopyOnWriteArrayList<Pair<String, Any?>>()
-    private val controller = Proxy.newProxyInstance(
-        ShareController::class.java.classLoader, arrayOf(ShareController::class.java)
-    ) { _, method, args ->
-        calls += method.name to args?.firstOrNull()
-        when (method.returnType) {
-            java.lang.Boolean.TYPE -> true
-            Integer.TYPE -> 0
-            String::class.java -> ""
-            else -> null
-        }
-    } as ShareController
+    private val calls = FakeEngine.calls
 
     @Test
     fun previewShowsStreamTogglesAndEndsTheShare() {
         loadKoinModules(module {
-            single<ShareController> { controller }
+            single<ShareController> { FakeEngine.controller }
             single<ShareStateHolder> { ConnectStateImpl() }
         })
         // The session service registers the state manager on the engine as a share starts.

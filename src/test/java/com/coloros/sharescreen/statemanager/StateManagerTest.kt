@@ -3,6 +3,7 @@ package com.coloros.sharescreen.statemanager
 import android.os.Looper
 import android.telephony.PreciseCallState
 import android.telephony.TelephonyManager
+import app.callback.ShareCallback
 import app.connect.ConnectCallback
 import app.connect.ShareController
 import com.coloros.sharescreen.common.utils.ValueListener
@@ -12,6 +13,7 @@ import com.oplus.sharescreen.data.state.ConnectStateImpl
 import com.oplus.sharescreen.domain.entities.datatransfer.TransferData
 import com.coloros.sharescreen.statemanager.phonestate.LocalPreciseCallState
 import com.coloros.sharescreen.statemanager.phonestate.PreciseCallStateWrapper
+import com.coloros.sharescreen.statemanager.ringtone.RingtonePlayer
 import com.oplus.sharescreen.domain.entities.state.connect.NoticeReason
 import com.oplus.sharescreen.domain.entities.state.share.ShareState
 import java.lang.reflect.Proxy
@@ -26,6 +28,8 @@ import org.koin.core.context.loadKoinModules
 import org.koin.dsl.module
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import ringtone.IRingtoneManager
 import share.ShareStateHolder
 
 /** The engine as the state manager sees it: records what is sent to it and who listens. */
@@ -127,5 +131,24 @@ class StateManagerTest {
         })
         assertEquals(TransferData.ResolutionData("1080*2400"), received)
         assertTrue(sent.last().contains("\"data_transfer_type\":8"))
+    }
+
+    @Test
+    fun ringtoneRingsWhileWaitingAndStopsOnConnect() {
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(3000, 0) }
+        val manager = StateManager.getInstance()
+        val ringtone = GlobalContext.get().get<ShareCallback>()
+        manager.initOrtcState()
+
+        // As the session service does for an invitation received: WAITING, then the ringtone.
+        manager.shareState.shareState = ShareState.WAITING
+        ringtone.onStateChanged(IRingtoneManager.CHARACTER_MEDIA_RECEIVER)
+        awaitTrue { RingtonePlayer.isPlaying() }
+
+        FakeEngine.listeners.distinct().forEach { it.onConnectSuccessSync() }
+        manager.shareState.shareState = ShareState.CONNECTED
+        awaitTrue { !RingtonePlayer.isPlaying() }
+        manager.resetOrtcState()
+        ringtone.onStopped()
     }
 }
