@@ -1,5 +1,6 @@
 package com.coloros.sharescreen.sharing
 
+import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
@@ -119,10 +120,12 @@ class SessionServicesTest {
     @Test
     fun initiatorSessionWaitsConnectsSendsScreenDataAndEndsOnHangUp() {
         val apply = invitation()
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val service = start(ConnectingService::class.java, CONNECTING, ShareType.APPLY_SCREEN_SEND) {
             putExtra("waiting_extra_info", WaitingExtraInfo(B, null, null, apply.roomId))
         }
         assertEquals(ShareState.WAITING, state.shareState)
+        assertEquals(3000, shadowOf(service.get()).lastForegroundNotificationId)
 
         engine.forEach { it.onConnectSuccessSync() }
         assertEquals(23, awaitMain { statusOf(apply.statusInstructionId).takeIf { it == 23 } })
