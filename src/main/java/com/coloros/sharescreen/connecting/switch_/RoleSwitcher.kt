@@ -58,9 +58,9 @@ object RoleSwitcher {
     fun startRoleSwitch(context: Context, name: String = "", inApp: Boolean = false) {
         LogUtil.debug(TAG, "startRoleSwitch() master=${RequestRecordInfo.masterSide}, inApp=$inApp")
         if (RequestRecordInfo.masterSide) {
-            StateManager.getInstance().setBusy(true)
+            StateManager.getInstance().busy = true
             RoleSwitchDialogUtil.showCancelLoadingDialog(context, funcCancel = {
-                StateManager.getInstance().setBusy(false)
+                StateManager.getInstance().busy = false
             })
             DataTransferUtils.sendSwitchToRoleOne()
         } else {
@@ -74,7 +74,7 @@ object RoleSwitcher {
     /** After a switch the busy flag is cleared; [busy] is set while a switch is still running. */
     fun updateRoleState(context: Context, busy: Boolean) {
         LogUtil.debug(TAG, "updateRoleState() busy=$busy")
-        StateManager.getInstance().setBusy(busy)
+        StateManager.getInstance().busy = busy
         RoleSwitchDialogUtil.refreshDialogs(context)
     }
 

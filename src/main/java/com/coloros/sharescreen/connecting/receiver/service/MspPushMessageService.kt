@@ -40,15 +40,15 @@ class MspPushMessageService : AbstractPushService() {
         StatisticsManager.trackPushReceiveSuccess()
         // With the statement not agreed, the push is dropped if the policy still has to be shown.
         // Otherwise the policy is shown and the push is still processed.
-        if (!privacyPolicy.isStatementAgreed()) {
-            if (privacyPolicy.needShowPrivacyPolicy()) {
+        if (!privacyPolicy.isAgreed()) {
+            if (privacyPolicy.isNeedShowPrivacy()) {
                 LogUtil.warning(
                     TAG,
                     "statement not agree, needShowPrivacyPolicy true, return"
                 )
                 return
             }
-            privacyPolicy.showPrivacyPolicy()
+            privacyPolicy.setNeedShowPrivacy(true)
         }
 
         val context = BaseApplication.getInstance()

@@ -88,7 +88,7 @@ class PushContentParser : KoinComponent {
         }
 
         // step 5: check authentication(src number and authed)
-        if (!authChecker.checkTokenValid()) {
+        if (authChecker.checkTokenValid() != true) {
             LogUtil.warn(TAG, "src mobile empty or authed false, ignore!")
             return
         }
@@ -194,8 +194,8 @@ class PushContentParser : KoinComponent {
         // Sharing is marked before switching to the main thread, so a push handled concurrently
         // sees it and is reported as STATUS_USER_SHARING.
         RequestRecordInfo.sharing = true
-        shareController.setShareType(shareType)
-        shareController.setConnected(false)
+        shareController.shareType = shareType
+        shareController.isConnected = false
 
         withContext(Dispatchers.Main) {
             val isFullScreen = StatusBarCompat.isFullScreen2()

@@ -29,7 +29,7 @@ import com.support.panel.R as PanelR
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import version.VersionsUtil
+import app.compat2.BuildVersion
 
 /**
  * 链接邀请验证视图
@@ -76,8 +76,8 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
         super.onDestroy()
         verifyCodeDialog?.dismissDialog(false)
         viewModel.apply {
-            stopVerifyPhoneLoop()
-            stopCountDown()
+            stopLoadingTimer()
+            stopPeriodTimer()
         }
     }
 
@@ -103,8 +103,8 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
      */
     private fun startObserve() {
         viewModel.apply {
-            getLoading().observe(this@InCallLinkVerifyActivity) { showLoading(it) }
-            getLaunchFail().observe(this@InCallLinkVerifyActivity) {
+            processing.observe(this@InCallLinkVerifyActivity) { showLoading(it) }
+            loadingTimeout.observe(this@InCallLinkVerifyActivity) {
                 if (it) {
                     ToastUtils.showShortToast(this@InCallLinkVerifyActivity, R.string.url_invite_launch_fail)
                     finish()
@@ -113,15 +113,15 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
             // periodCount drives the dialog's countdown. At zero or below, the counter stops and
             // mobileCodeTime is cleared, so a later showVerifyCodeDialog posts 0 and the countdown
             // stays stopped.
-            getPeriodCount().observe(this@InCallLinkVerifyActivity) {
+            periodCount.observe(this@InCallLinkVerifyActivity) {
                 LogUtil.debug(TAG, "periodCount = $it")
                 if (it <= 0) {
-                    stopCountDown()
+                    stopPeriodTimer()
                     verifyCodeDialog?.setCountingDown(false)
                     // 倒计时结束
-                    getLinkInfo().mobileCodeTime = 0
+                    mobileVerify.mobileCodeTime = 0
                 } else {
-                    savePeriodCount(it)
+                    startPeriodTimer(it)
                     verifyCodeDialog?.updateCountDown(it)
                 }
             }
@@ -131,14 +131,14 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
     private fun readIntent() {
         val mark = IntentUtils.getStringExtraSafe(intent, "id")
         viewModel.run {
-            LogUtil.debug(TAG, "readIntent() $mark, ${getVerifyId()}, ${isCodeVerifyMode()}")
+            LogUtil.debug(TAG, "readIntent() $mark, ${verifyId}, ${isVerifying}")
             // The "id" extra is parsed unless code-verify mode already has a non-blank verify id.
-            if (!isCodeVerifyMode() || getVerifyId().isBlank()) {
+            if (!isVerifying || verifyId.isBlank()) {
                 // 未包含验证所需参数，解析之
-                parseVerifyId(mark)
+                verifyId = mark
             }
-            if (!getVerifyId().isBlank()) {
-                val requestPermissions = getRequestPermissions(this@InCallLinkVerifyActivity)
+            if (!verifyId.isBlank()) {
+                val requestPermissions = getPhonePermissions(this@InCallLinkVerifyActivity)
                 // Permissions are not requested while sharing, when none are missing, or on a fold
                 // device. In those cases the flow starts directly.
                 if (RequestRecordInfo.sharing || requestPermissions.isEmpty()
@@ -161,16 +161,16 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
      */
     private fun startVerifyFlow() {
         viewModel.run {
-            if (!isCodeVerifyMode()) {
+            if (!isVerifying) {
                 // 验证手机号
                 // 记录开始时间，用于计算Loading效果
                 verifyStartTime = System.currentTimeMillis()
                 if (!RequestRecordInfo.sharing) {
                     // While sharing, verification runs without the loading dialog.
-                    getLoading().postValue(true)
+                    processing.postValue(true)
                 }
                 // Polling starts before the first request. onVerifyPhoneSuccess stops it.
-                startVerifyPhoneLoop()
+                startLoadingTimer()
                 sendVerifyPhone()
             } else {
                 // 延迟打开验证码页面
@@ -189,9 +189,9 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
             return
         }
         checkLoadingDelayBlock {
-            viewModel.getLoading().postValue(false)
+            viewModel.processing.postValue(false)
             // 停止定时验证手机号
-            viewModel.stopVerifyPhoneLoop()
+            viewModel.stopLoadingTimer()
             // A verification without a target mobile cannot send or check a code, so the flow ends
             // here.
             if (verify.targetMobile.isBlank()) {
@@ -200,12 +200,12 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
                 finish()
                 return@checkLoadingDelayBlock
             }
-            viewModel.saveMobileVerify(verify)
+            viewModel.mobileVerify = verify
             // isAuthed runs in lifecycleScope, so it is cancelled when the activity is destroyed.
             lifecycleScope.launch {
-                val authed = viewModel.getAuthRepository().isAuthed()
+                val authed = viewModel.accountManager.checkTokenValid() == true
                 LogUtil.info(TAG, "onVerifyPhoneSuccess, authed=$authed")
-                if (viewModel.getLinkInfo().sender) {
+                if (viewModel.mobileVerify.sender) {
                     onSenderVerify(authed)
                 } else {
                     onReceiverVerify(authed)
@@ -245,7 +245,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
         }
         // invite_fail_retry is the fallback tip when the code has no specific one.
         ToastUtils.showShortToast(this, viewModel.run {
-            getErrorTip(code, R.string.invite_fail_retry)
+            getErrorMessageRes(code, R.string.invite_fail_retry)
         })
         finish()
     }
@@ -275,7 +275,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
         // The 500 ms delay applies only in code-verify mode. After a phone verification the dialog
         // opens at once.
         lifecycleScope.launch {
-            if (viewModel.isCodeVerifyMode()) {
+            if (viewModel.isVerifying) {
                 delay(500)
             }
             showVerifyCodeDialog()
@@ -300,18 +300,18 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
         )
         verifyCodeDialog?.let {
             it.setup(
-                viewModel.getLinkInfo().targetMobile,
+                viewModel.mobileVerify.targetMobile,
                 ::requestVerifyCode,
                 ::funcReSend,
                 ::funcOnDismiss
             )
             it.show()
         }
-        viewModel.setShowingCodeDialog(true)
+        viewModel.isVerifying = true
         // Starts the countdown from mobileCodeTime only when none is running, so reopening the
         // dialog keeps the remaining seconds.
-        if ((viewModel.getPeriodCount().value ?: 0) <= 0) {
-            viewModel.getPeriodCount().postValue(viewModel.getLinkInfo().mobileCodeTime.toInt())
+        if ((viewModel.periodCount.value ?: 0) <= 0) {
+            viewModel.periodCount.postValue(viewModel.mobileVerify.mobileCodeTime.toInt())
         }
     }
 
@@ -328,7 +328,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
         // Failures also wait out the minimum loading time before the toast and finish.
         checkLoadingDelayBlock {
             ToastUtils.showShortToast(this, viewModel.run {
-                getErrorTip(code)
+                getErrorMessageRes(code)
             })
             finish()
         }
@@ -351,7 +351,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
         }
         verifyCodeDialog?.onResendSuccess()
         // 重置倒计时
-        viewModel.getPeriodCount().postValue(60)
+        viewModel.periodCount.postValue(60)
         StatisticsManager.trackVerifyCodePushSuccess()
     }
 
@@ -361,7 +361,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
      * @param verifyCode   验证码
      */
     private fun requestVerifyCode(verifyCode: String) {
-        viewModel.requestCodeVerify(viewModel.getVerifyId(), verifyCode, ::onVerifyCodeSuccess, ::onVerifyCodeFail)
+        viewModel.targetCodeVerify(viewModel.verifyId, verifyCode, ::onVerifyCodeSuccess, ::onVerifyCodeFail)
     }
 
     /**
@@ -374,12 +374,12 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
         }
         viewModel.run {
             // 本地缓存验证身份标识
-            saveCodeVerify(verify).apply {
+            verify.also { codeVerify = it }.apply {
                 // 查询状态
-                queryOnce(getCodeVerify().statusInstructionId, ::queryOnceSuccess, ::queryOnceFail)
+                queryInstructionOnce(codeVerify.statusInstructionId, ::queryOnceSuccess, ::queryOnceFail)
                 // The saved mobile list is what onReceiverVerify checks for unauthed receivers.
-                if (isMobileListEnabled(this@InCallLinkVerifyActivity)) {
-                    saveMobileList()
+                if (isTargetMobileInSlot(this@InCallLinkVerifyActivity)) {
+                    saveTargetMobileSlot()
                 }
             }
         }
@@ -403,7 +403,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
                 it.clearCode()
                 ToastUtils.showShortToast(it.context, R.string.url_invite_verify_code_error)
             } else {
-                ToastUtils.showShortToast(this, viewModel.run { getErrorTip(code) })
+                ToastUtils.showShortToast(this, viewModel.run { getErrorMessageRes(code) })
                 it.dismiss()
             }
         }
@@ -418,7 +418,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
     }
 
     private fun sendVerifyPhone() {
-        viewModel.verifyPhone(::onVerifyPhoneSuccess, ::onVerifyPhoneFail)
+        viewModel.targetMobileVerify(::onVerifyPhoneSuccess, ::onVerifyPhoneFail)
     }
 
     private fun sendSms() {
@@ -432,7 +432,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
         } else {
             ::onSendSuccess
         }
-        viewModel.sendSms(viewModel.getLinkInfo().targetMobile, onSuccess, ::onSendFail)
+        viewModel.targetSendSms(viewModel.mobileVerify.targetMobile, onSuccess, ::onSendFail)
     }
 
     private fun showLoading(show: Boolean) {
@@ -480,7 +480,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
     private fun queryOnceFail(code: Int, msg: String) {
         // A failed query still navigates, by role, without checking the sharing state.
         LogUtil.debug(TAG, "queryOnceFail = $code, $msg")
-        if (viewModel.getLinkInfo().sender) {
+        if (viewModel.mobileVerify.sender) {
             goToWaiting()
         } else {
             goToIncalling()
@@ -510,7 +510,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
                 if (!RequestRecordInfo.sharing) {
                     ToastUtils.showShortToast(this, R.string.url_invite_launch_fail_other_in_sharing)
                 } else {
-                    if (!viewModel.isSilent()) {
+                    if (!viewModel.isSameRoomId()) {
                         ToastUtils.showShortToast(this, R.string.url_invite_launch_fail_in_sharing)
                     }
                 }
@@ -520,13 +520,13 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
                 // Navigation happens only when not sharing. Otherwise the activity finishes, with
                 // a toast unless silent.
                 if (!RequestRecordInfo.sharing) {
-                    if (viewModel.getLinkInfo().sender) {
+                    if (viewModel.mobileVerify.sender) {
                         goToWaiting()
                     } else {
                         goToIncalling()
                     }
                 } else {
-                    if (!viewModel.isSilent()) {
+                    if (!viewModel.isSameRoomId()) {
                         ToastUtils.showShortToast(this, R.string.url_invite_launch_fail_in_sharing)
                     }
                     finish()
@@ -540,7 +540,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
             return
         }
         // 设置邀请应答后的设置信息
-        val pushApplyInfo = viewModel.getPushApplyInfo().also {
+        val pushApplyInfo = viewModel.buildPushApplyInfo().also {
             // The apply info is stored and sharing is marked before the in-call screen starts, so
             // later checks of isSharing see it.
             RequestRecordInfo.apply {
@@ -550,14 +550,14 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
         }
         // Uses the router intent when the default version is supported, otherwise the direct
         // in-calling intent.
-        val intent = if (VersionsUtil.isDefaultSupported()) {
+        val intent = if (BuildVersion.isDefaultSupported()) {
             RequestIntentFactory.buildRouterInCallIntent(this, pushApplyInfo)
         } else {
             RequestIntentFactory.buildInCallingIntent(this, pushApplyInfo)
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
-        StatisticsManager.trackGoWaitingPageSuccess("go_incalling_from_link")
+        StatisticsManager.statisticsGoWaitingPageSuccess("go_incalling_from_link")
         finish()
     }
 
@@ -569,7 +569,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
         RequestRecordInfo.apply {
             sharing = true
             // 存储邀请应答信息
-            assistanceApply = viewModel.getAssistanceApply()
+            assistanceApply = viewModel.buildAssistanceApply()
             timestamp = System.currentTimeMillis()
         }
         // setPackage restricts the action to this app's own components.
@@ -577,7 +577,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
             setPackage(packageName)
             val bundle = Bundle()
             WaitingExtraInfo(
-                viewModel.getLinkInfo().targetMobile,
+                viewModel.mobileVerify.targetMobile,
                 null,
                 null,
                 RequestRecordInfo.assistanceApply.roomId,
@@ -594,7 +594,7 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
         }
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         startActivity(intent)
-        StatisticsManager.trackGoWaitingPageSuccess("go_waiting_from_link")
+        StatisticsManager.statisticsGoWaitingPageSuccess("go_waiting_from_link")
         finish()
     }
 
@@ -604,8 +604,8 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
     private fun onSenderVerify(authed: Boolean) {
         // A sender must be authed, and the link mobile must equal the account's source mobile. The
         // sender then queries by instructionId; the receiver paths use statusInstructionId.
-        if (authed && viewModel.run { getLinkInfo().mobile == getAccountRepository().getSrcMobile() }) {
-            viewModel.queryOnce(viewModel.getLinkInfo().instructionId, ::queryOnceSuccess, ::queryOnceFail)
+        if (authed && viewModel.run { mobileVerify.mobile == accountManager.accessToken }) {
+            viewModel.queryInstructionOnce(viewModel.mobileVerify.instructionId, ::queryOnceSuccess, ::queryOnceFail)
         } else {
             LogUtil.warn(TAG, "onSenderVerify, mobile is not srcMobile, finish")
             ToastUtils.showShortToast(this, R.string.url_invite_launch_fail)
@@ -620,9 +620,9 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
         if (authed) {
             // An authed receiver is accepted only when the invited targetMobile is the account's
             // own mobile.
-            if (viewModel.run { getLinkInfo().targetMobile == getAccountRepository().getSrcMobile() }) {
-                viewModel.queryOnce(
-                    viewModel.getLinkInfo().statusInstructionId,
+            if (viewModel.run { mobileVerify.targetMobile == accountManager.accessToken }) {
+                viewModel.queryInstructionOnce(
+                    viewModel.mobileVerify.statusInstructionId,
                     ::queryOnceSuccess,
                     ::queryOnceFail
                 )
@@ -639,19 +639,19 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
             // An unauthed receiver skips the code step when the target mobile is already in the
             // enabled mobile list.
             if (viewModel.run {
-                    isMobileListEnabled(this@InCallLinkVerifyActivity)
-                            && getMobileList().contains(getLinkInfo().targetMobile)
+                    isTargetMobileInSlot(this@InCallLinkVerifyActivity)
+                            && getSlots().contains(mobileVerify.targetMobile)
                 }) {
                 // 手机号已在列表中，无需验证码，直接查询状态
-                viewModel.queryOnce(
-                    viewModel.getLinkInfo().statusInstructionId,
+                viewModel.queryInstructionOnce(
+                    viewModel.mobileVerify.statusInstructionId,
                     ::queryOnceSuccess,
                     ::queryOnceFail
                 )
             } else {
                 // For sendMessage 3 no SMS is sent here. The code dialog opens directly, but never
                 // while sharing.
-                if (viewModel.getLinkInfo().sendMessage == 3) {
+                if (viewModel.mobileVerify.sendMessage == 3) {
                     // 直接弹验证码页
                     if (!RequestRecordInfo.sharing) {
                         checkBeforeShowVerifyCodeDialog()
@@ -683,13 +683,13 @@ class InCallLinkVerifyActivity : AppCompatActivity() {
      */
     private fun checkShareType(): Boolean {
         // 获取分享类型
-        val shareType = if (viewModel.getLinkInfo().sender) {
-            getShareTypeBySendInfo(viewModel.getLinkInfo().isMaster)
+        val shareType = if (viewModel.mobileVerify.sender) {
+            getShareTypeBySendInfo(viewModel.mobileVerify.isMaster)
         } else {
-            getShareTypeByPushInfo(viewModel.getLinkInfo().isMaster)
+            getShareTypeByPushInfo(viewModel.mobileVerify.isMaster)
         }
         if (shareType != ShareType.UNKNOWN) {
-            viewModel.getShareRepository().setShareType(shareType)
+            viewModel.connectState.shareType = shareType
             return true
         } else {
             LogUtil.warn(TAG, "checkShareType, ShareType.UNKNOWN illegal!")

@@ -190,11 +190,11 @@ class InCallLinkVerifyViewModel(
         val info = RequestRecordInfo
         LogUtil.logCall(
             tag,
-            "isLinkInfoSameRoomId(): ${info.isSharing}, $linkRoomId, ${info.assistanceApply.roomId}, ${info.pushApplyInfo.roomId}"
+            "isLinkInfoSameRoomId(): ${info.sharing}, $linkRoomId, ${info.assistanceApply.roomId}, ${info.pushApplyInfo.roomId}"
         )
         // A match requires an active share. The link's room may match either the assistance
         // request or the push request recorded for that share.
-        return info.isSharing && (linkRoomId == info.assistanceApply.roomId || linkRoomId == info.pushApplyInfo.roomId)
+        return info.sharing && (linkRoomId == info.assistanceApply.roomId || linkRoomId == info.pushApplyInfo.roomId)
     }
 
     fun isTargetMobileInSlot(context: Context): Boolean {

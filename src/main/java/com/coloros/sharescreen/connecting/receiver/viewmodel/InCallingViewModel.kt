@@ -39,7 +39,7 @@ class InCallingViewModel(val connectState: ShareStateHolder) : BaseViewModel() {
     fun buildConnectingIntent(context: Context, contentInfo: PushApplyInfo): Intent {
         // Updates the shared state on every call, before the intent exists, so the share type is
         // set even if the intent is never sent.
-        connectState.setShareType(getShareTypeByPushInfo(contentInfo.isMaster))
+        connectState.shareType = getShareTypeByPushInfo(contentInfo.isMaster)
         return Intent(ACTION_CONNECTING_SERVICE).apply {
             // Restricting the intent to this app's package keeps the action from resolving to
             // another app's service.
@@ -79,7 +79,7 @@ class InCallingViewModel(val connectState: ShareStateHolder) : BaseViewModel() {
 
     // 2 when the type carries the remote-control flag, otherwise 1
     fun mapShareType(type: Int): Int {
-        return if (VersionSupporter.hasRemoteControlFlag(type)) {
+        return if (VersionSupporter.supportsRemoteControl(type)) {
             2
         } else {
             1
