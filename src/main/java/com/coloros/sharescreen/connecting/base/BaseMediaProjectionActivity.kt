@@ -173,12 +173,12 @@ abstract class BaseMediaProjectionActivity<VM : BaseViewModel, VB : ViewBinding>
     fun shouldFinishToMain(conState: ShareStateHolder): Boolean {
         LogUtil.d(
             TAG,
-            "shouldFinishToMainActivity(), ${RequestRecordInfo.sharing}, ${shareController.isLaunched()}, $waitingForPermission, ${conState.getShareState()}"
+            "shouldFinishToMainActivity(), ${RequestRecordInfo.sharing}, ${shareController.isLaunched}, $waitingForPermission, ${conState.shareState}"
         )
         // This returns true when nothing is sharing, launched or awaiting permission. A CONNECTED
         // share state also returns true, whatever the other flags are.
-        return (!RequestRecordInfo.sharing && !shareController.isLaunched()
-                && !waitingForPermission) || conState.getShareState() == ShareState.CONNECTED
+        return (!RequestRecordInfo.sharing && !shareController.isLaunched
+                && !waitingForPermission) || conState.shareState == ShareState.CONNECTED
     }
 
     /**
@@ -218,9 +218,9 @@ abstract class BaseMediaProjectionActivity<VM : BaseViewModel, VB : ViewBinding>
 
             val onPositive: () -> Unit = if (it == Manifest.permission.RECORD_AUDIO) {
                 {
-                    PermissionChecker.startPermissionDetail(
+                    PermissionChecker.startPermissionDetail2(
                         this,
-                        listOf(Manifest.permission.RECORD_AUDIO)
+                        mutableListOf(Manifest.permission.RECORD_AUDIO)
                     )
                     // This lets callers see, through isRecordAudioDetailOpened, that the mic
                     // settings page was opened.
@@ -253,7 +253,7 @@ abstract class BaseMediaProjectionActivity<VM : BaseViewModel, VB : ViewBinding>
         }
     }
 
-    override fun isImmersiveMode(): Boolean {
+    override fun isImmersive(): Boolean {
         return true
     }
 
@@ -305,7 +305,7 @@ abstract class BaseMediaProjectionActivity<VM : BaseViewModel, VB : ViewBinding>
             if (resultCode == Activity.RESULT_OK) {
                 // The result data goes to both injected objects before the foreground service is
                 // started.
-                shareController.setIntent(data)
+                shareController.intent = data
                 mediaConnection.handleResult(data)
                 startMediaService()
             } else {
@@ -359,7 +359,7 @@ abstract class BaseMediaProjectionActivity<VM : BaseViewModel, VB : ViewBinding>
         PermissionChecker.requestPermission(
             activity = this,
             permissions = deniedPermissions,
-            callback = object : PermissionChecker.PermissionCallback {
+            listener = object : PermissionChecker.PermissionCallback {
                 override fun onAllGranted() {
                     LogUtil.d(TAG, "onPermissionGranted()")
                     // RECORD_AUDIO is checked again because it may not be in the requested list. A
@@ -387,7 +387,7 @@ abstract class BaseMediaProjectionActivity<VM : BaseViewModel, VB : ViewBinding>
                     val filteredDeniedPermissions =
                         PermissionChecker.filterDeniedPermissions(
                             this@BaseMediaProjectionActivity,
-                            deniedPermissions
+                            deniedPermissions.toMutableList()
                         )
                     // The mic is checked first, then notifications, then a mic that was never
                     // granted. Since && binds tighter than ||, the notification branch is taken
@@ -490,7 +490,7 @@ abstract class BaseMediaProjectionActivity<VM : BaseViewModel, VB : ViewBinding>
             val gaussBitmap = GaussianBlur.blurActivity(this@BaseMediaProjectionActivity)
             this@BaseMediaProjectionActivity.gaussBitmap = gaussBitmap
             withContext(Dispatchers.Main) {
-                val srcBg = binding.root
+                val srcBg = viewBinding.root
                 gaussBitmap?.let {
                     val background = BitmapDrawable(resources, it)
                     // SRC_ATOP tints only the bitmap's opaque pixels with the background color.

@@ -94,15 +94,15 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
      */
     override fun onMediaServiceConnected() {
         // Screen watching, enter room if not finisher, then finish
-        if (viewModel.getConnectState().shareType == ShareType.WATCH_SCREEN_RECEIVE) {
+        if (viewModel.connectState.shareType == ShareType.WATCH_SCREEN_RECEIVE) {
             StateManager.getInstance().onAnswered(WhoAnswered.SELF)
             val c = mediaConnection
-            with(c.displayId) {
-                if (VersionSupporter.hasRemoteControlFlag(this)) {
-                    c.handleIntent(shareController.createIntent())
+            with(c.getDisplayId()) {
+                if (VersionSupporter.supportsRemoteControl(this)) {
+                    c.handleIntent(shareController.intent)
                     c.disconnect()
                 } else {
-                    c.sendToPeer(viewModel.deviceName, shareController.createIntent())
+                    c.sendToPeer(viewModel.deviceName, shareController.intent)
                 }
             }
             finishToHome()
@@ -125,7 +125,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
 
     override fun onInitFinished() {
         // init ui by params
-        viewBinding.inviterTitle.text = when (viewModel.getConnectState().shareType) {
+        viewBinding.inviterTitle.text = when (viewModel.connectState.shareType) {
             ShareType.APPLY_SCREEN_RECEIVE -> getString(R.string.invate_you_to_watch_screen)
             ShareType.WATCH_SCREEN_RECEIVE -> getString(R.string.invate_to_watch_your_screen)
             else -> getString(R.string.receive_invitation)
@@ -142,8 +142,8 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
 
     private fun enterRoomIfNeeded() {
         debug(INCOMING_TAG, "checkEnterRoom() ${viewModel.mode}")
-        with(mediaConnection.displayId) {
-            if (VersionSupporter.hasRemoteControlFlag(this)) {
+        with(mediaConnection.getDisplayId()) {
+            if (VersionSupporter.supportsRemoteControl(this)) {
                 debug(INCOMING_TAG, "checkEnterRoom() enterRoom")
                 // Entering the room sends no intent, only the room name.
                 mediaConnection.sendToPeer(viewModel.deviceName, null)
@@ -161,7 +161,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
             { permission, granted ->
                 getInviterNameAndPhotoFromContact(permission, granted)
             },
-            viewModel.titleTextOrEmpty
+            viewModel.getTitleTextOrEmpty()
         )
     }
 
@@ -181,13 +181,13 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
         if (permission == RECORD_AUDIO_DENIED || permission == RATIONAL_DIALOG_DENIED) {
             // 用户从授权页面返回后，如果没有授权，则关闭页面
             if (!newGranted) {
-                NotificationManagerHelper.instance.cancelNotification(RECORD_AUDIO_NOTIFICATION_ID)
+                NotificationManagerHelper.getInstance().cancelNotification(RECORD_AUDIO_NOTIFICATION_ID)
                 with(mediaConnection) {
                     val reason: HangupReason = HangupReason.REFUSE
                     // When canHangUp refuses, the page is finished locally with the same reason,
                     // so a denied grant always closes it.
                     if (!canHangUp(reason)) {
-                        finishOnHangup(reason)
+                        dispatchHangup(reason)
                     }
                 }
             }
@@ -213,14 +213,14 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
                 if (newGranted) {
                     val notification = ConnectingFlags.createIncomingNotification(
                         this@InCallingActivity,
-                        viewModel.titleTextOrEmpty,
+                        viewModel.getTitleTextOrEmpty(),
                         viewModel.deviceName,
                         viewModel.pushContent,
                         bitmap,
                         StatusBarCompat.isFullScreen2()
                     )
 
-                    NotificationManagerHelper.instance.notifyBanner(notification)
+                    NotificationManagerHelper.getInstance().notifyBanner(notification)
                 }
             }
         } else {
@@ -248,7 +248,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
         }
         // The first argument is true only for APPLY_SCREEN_RECEIVE. The callback is kept in a
         // field so that onDestroy can pass it to setSwitchCallback.
-        mediaConnection.requestRole(viewModel.getConnectState().shareType == ShareType.APPLY_SCREEN_RECEIVE, webRtcCallback!!)
+        mediaConnection.requestRole(viewModel.connectState.shareType == ShareType.APPLY_SCREEN_RECEIVE, webRtcCallback!!)
     }
 
     private fun readIntent(savedInstanceState: Bundle?) {
@@ -288,15 +288,15 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
                 val sdkInfo: InCallingInfo? = extras.getParcelable(EXTRA_SDK_IN_CALLING_INFO, InCallingInfo::class.java)
 
                 if (sdkInfo != null) {
-                    viewModel.getConnectState().setShareType(getShareTypeByPushInfo(sdkInfo.type))
+                    viewModel.connectState.shareType = getShareTypeByPushInfo(sdkInfo.type)
                     // An unknown type from the SDK finishes the page. The return also skips the
                     // notification, permission and in-calling flag steps below.
-                    if (!viewModel.getConnectState().isShareTypeValid()) {
+                    if (viewModel.connectState.shareType == ShareType.UNKNOWN) {
                         error(INCOMING_TAG, "readIntent(), from sdk wrong share type, finish.")
                         finishActivity()
                         return
                     }
-                    shareController.setInviterName(sdkInfo.showName)
+                    shareController.packageName = sdkInfo.showName
                     viewModel.contentText.postValue(sdkInfo.showName)
                     // 在没有上面从云推接收自己设置的push内容时，用SDK中转过来的设置
                     if (applyInfo == null) {
@@ -345,7 +345,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
                 startCallBackServiceIfNeed(pushApplyInfo)
             }
             // Passes false so that the first lookup fills name and photo without posting a banner.
-            getInviterNameAndPhotoFromContact(viewModel.titleTextOrEmpty, false)
+            getInviterNameAndPhotoFromContact(viewModel.getTitleTextOrEmpty(), false)
         } else {
             error(INCOMING_TAG, "readIntent, create activity null extra, finish.")
             finishActivity()
@@ -360,24 +360,24 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
         // screen capture.
         RequestRecordInfo.sharing = true
 
-        if (viewModel.getConnectState().shareType == ShareType.WATCH_SCREEN_RECEIVE) {
+        if (viewModel.connectState.shareType == ShareType.WATCH_SCREEN_RECEIVE) {
             // The WATCH_SCREEN_RECEIVE answer continues in onMediaServiceConnected, which calls
             // onAnswered, talks to the peer and leaves to home. This page is not finished here.
             requestScreenCapture()
         } else {
             val c = mediaConnection
-            with(c.displayId) {
-                if (VersionSupporter.hasRemoteControlFlag(this)) {
+            with(c.getDisplayId()) {
+                if (VersionSupporter.supportsRemoteControl(this)) {
                     c.disconnect()
                 } else {
-                    c.sendToPeer(viewModel.deviceName, shareController.createIntent())
+                    c.sendToPeer(viewModel.deviceName, shareController.intent)
                 }
             }
             val intent = Intent(ACTION_PREVIEW)
             intent.setPackage(packageName)
             val bundle = Bundle()
-            bundle.putString(EXTRA_INVITER_NAME, viewModel.contentTextOrEmpty)
-            bundle.putString(EXTRA_INVITER_NUMBER, viewModel.titleTextOrEmpty)
+            bundle.putString(EXTRA_INVITER_NAME, viewModel.getContentTextOrEmpty())
+            bundle.putString(EXTRA_INVITER_NUMBER, viewModel.getTitleTextOrEmpty())
             bundle.putString(EXTRA_ROOM_ID, viewModel.deviceName)
             bundle.putString(EXTRA_RESOLUTION, viewModel.pushContent)
 
@@ -473,7 +473,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
 
     override fun initViews() {
         viewModel.titleText.observe(this) {
-            viewBinding.inviterNumber.text = "${PhoneNumberFormatter.formatNumber(it)}  "
+            viewBinding.inviterNumber.text = "${PhoneNumberFormatter.formatNumber2(it)}  "
         }
         viewModel.contentText.observe(this) {
             if (it.isNullOrEmpty()) {
@@ -482,7 +482,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
                     // With no name shown, the number takes the name size and becomes the main
                     // line.
                     inviterNumber.setTextSize(TypedValue.COMPLEX_UNIT_PX, nameTextSize)
-                    if (viewModel.getConnectState().shareType == ShareType.WATCH_SCREEN_RECEIVE) {
+                    if (viewModel.connectState.shareType == ShareType.WATCH_SCREEN_RECEIVE) {
                         warningText.visibility = View.VISIBLE
                         // place the title below the warning text
                         val layoutParams = inviterTitle.layoutParams as ConstraintLayout.LayoutParams
@@ -535,7 +535,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
             R.id.refuse -> mediaConnection.apply {
                 val reason: HangupReason = HangupReason.REFUSE
                 if (!canHangUp(reason)) {
-                    finishOnHangup(reason)
+                    dispatchHangup(reason)
                 }
             }
         }
@@ -557,7 +557,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
 
         // Returns before the media service, WebRTC role and state callback are set up, so none of
         // them exist for this instance.
-        if (shouldFinishToMain(viewModel.getConnectState())) {
+        if (shouldFinishToMain(viewModel.connectState)) {
             debug(INCOMING_TAG, "not sharing or has accepted, can not enter incalling")
             launchShareScreen()
             return
@@ -568,7 +568,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
 
         // A recreated instance does not request the role again, so webRtcCallback stays null in
         // it.
-        if (!isRecreating()) {
+        if (!isRecreating) {
             initWebRtc()
         }
 
@@ -617,11 +617,11 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
             startMediaServiceIfNeed()
         } else if (isRecordAudioDetailOpened()) {
             // 用户从"录音和音频"授权页面返回后，如果没有授权，则关闭页面
-            NotificationManagerHelper.instance.cancelNotification(RECORD_AUDIO_NOTIFICATION_ID)
+            NotificationManagerHelper.getInstance().cancelNotification(RECORD_AUDIO_NOTIFICATION_ID)
             with(mediaConnection) {
                 val reason: HangupReason = HangupReason.REFUSE
                 if (!canHangUp(reason)) {
-                    finishOnHangup(reason)
+                    dispatchHangup(reason)
                 }
             }
         } else {
@@ -635,7 +635,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
      * These keys mirror the non-SDK branch of readIntent. SDK-only extras are not written here.
      */
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putString(EXTRA_INVITER_NUMBER, viewModel.titleTextOrEmpty)
+        outState.putString(EXTRA_INVITER_NUMBER, viewModel.getTitleTextOrEmpty())
         outState.putString(EXTRA_ROOM_ID, viewModel.deviceName)
         outState.putString(EXTRA_RESOLUTION, viewModel.pushContent)
         outState.putBoolean(EXTRA_SDK_FROM_FLAG, fromSdk)
