@@ -1,7 +1,9 @@
 package com.coloros.sharescreen.sharing
 
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import androidx.appcompat.app.AlertDialog
 import app.connect.ShareController
 import com.coloros.sharescreen.sharing.view.PreviewActivity
 import com.coloros.sharescreen.statemanager.StateManager
@@ -17,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import share.ShareStateHolder
 
 @RunWith(RobolectricTestRunner::class)
@@ -45,8 +48,14 @@ class PreviewActivityTest {
         activity.findViewById<android.view.View>(R.id.microphone).performClick()
         assertTrue(calls.any { it.first == "setMuted" })
 
-        // The other side grants control; the state manager passes it to its listeners.
-        StateManager.getInstance().ortcState.notifyControlPermissionChange(true)
+        // Asking for control: confirm the request dialog; request state 1 goes out.
+        activity.findViewById<android.view.View>(R.id.id_remote_control).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(calls.any { it.first == "sendMessage" && "\"requestControlState\":1" in it.second as String })
+
+        // The other side grants control: its message arrives through the engine's listener.
+        FakeEngine.listeners.distinct().forEach { it.onReceiveString("{\"data_transfer_type\":2,\"data\":{\"allowControl\":true}}") }
         repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
         assertTrue(calls.any { it.first == "setControlEnabled" && it.second == true })
         assertTrue(activity.findViewById<android.view.View>(R.id.id_remote_control).isSelected)
