@@ -5,7 +5,8 @@ data class ShareInAppData(
     var sharedAppName: String = "",
     var sharedAppPid: Int = -1,
     var shareInAppUid: Int = -1,
-    var shareInAppDisplayId: Int = -1
+    var shareInAppDisplayId: Int = -1,
+    var rotation: Int = 0
 ) {
     /**
      * Restores the constructor defaults: empty strings, and -1 for pid, uid and display id.

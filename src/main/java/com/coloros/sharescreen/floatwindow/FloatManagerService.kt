@@ -54,7 +54,7 @@ class FloatManagerService : MainScopeService() {
     }
 
     private val appSwitchObserver = object : AppSwitchObserver.AppSwitchListener {
-        override fun startListening() {
+        override fun onShareInAppEnter() {
             LogUtil.debug(TAG, "onFakeShareAppEnter()")
             launch {
                 // set playing app un-mute
@@ -80,7 +80,7 @@ class FloatManagerService : MainScopeService() {
             }
         }
 
-        override fun onSelfAppEnter2() {
+        override fun onAppEnter2() {
             LogUtil.debug(TAG, "onSelfAppEnter()")
             // Dropping any pending switch message first means only the latest enter or exit within
             // the delay is handled; arg1 1 marks an enter, 0 an exit.
@@ -114,7 +114,7 @@ class FloatManagerService : MainScopeService() {
         LogUtil.debug(TAG, "onDestroy")
         // Unregister before removing windows so no new switch messages are queued during teardown.
         AppSwitchObserver.removeListener(appSwitchObserver)
-        mFloatWindowManager.removeAllWindow2()
+        mFloatWindowManager.removeAllWindow()
         mFloatWindowManager.releaseTextureView()
         // Clears delayed switch messages so none fire after the windows are gone.
         mWorkHandler.removeCallbacksAndMessages(null)

@@ -6,7 +6,7 @@ package com.coloros.sharescreen.floatwindow.floatwindow
  * @param newFlag 是否为安全页面
  */
 internal suspend fun changeSecurityFirstJob(newFlag: Boolean) {
-    FloatWindowManager.setInSecurityPage(newFlag)
+    FloatWindowManager.isInSecurityPage = newFlag
     // The flag is inverted here, so a security page passes false.
     FloatWindowManager.operateTraceChanged(!newFlag, 1)
 }

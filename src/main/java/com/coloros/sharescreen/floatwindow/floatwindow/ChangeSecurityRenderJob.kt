@@ -5,7 +5,7 @@ package com.coloros.sharescreen.floatwindow.floatwindow
  * @param newFlag 是否为安全页面
  */
 internal suspend fun changeSecurityRenderJob(newFlag: Boolean) {
-    FloatWindowManager.setRenderSwitched(newFlag)
+    FloatWindowManager.isRenderSwitched = newFlag
     // Inverted flag again; type 2 sets this apart from the type 1 job.
     FloatWindowManager.operateTraceChanged(!newFlag, 2)
 }

@@ -8,10 +8,10 @@ import android.view.View
  */
 internal class DensityOrThemeAttachListener : View.OnAttachStateChangeListener {
         override fun onViewAttachedToWindow(v: View) {
-            FloatWindowManager.getSmallView()?.verifyToShow2()
+            FloatWindowManager.smallView?.verifyToShow()
             // Unregisters from the small view after the first attach so verifyToShow2 does not
             // repeat there.
-            FloatWindowManager.getSmallView()?.removeOnAttachStateChangeListener(this)
+            FloatWindowManager.smallView?.removeOnAttachStateChangeListener(this)
         }
 
         override fun onViewDetachedFromWindow(v: View) {

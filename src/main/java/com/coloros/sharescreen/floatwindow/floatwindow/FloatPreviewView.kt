@@ -34,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import render.applyFoldingRotation
+import assistance.applyFoldingRotation
 
 class FloatPreviewView(context: Context, attributeSet: AttributeSet) : BaseFloatView(context, attributeSet),
     CoroutineScope {
@@ -111,16 +111,16 @@ class FloatPreviewView(context: Context, attributeSet: AttributeSet) : BaseFloat
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val isNeedToScale = preview?.needToScale() == true
-        val frameResolutionWidth = preview?.rotationChangedWidth ?: -1
-        val frameResolutionHeight = preview?.rotationChangedHeight ?: -1
+        val frameResolutionWidth = preview?.getRotationChangedWidth() ?: -1
+        val frameResolutionHeight = preview?.getRotationChangedHeight() ?: -1
         // Frame adaptation needs both frame sizes above zero; a missing preview gives -1 and falls
         // back to wrap-content sizing.
         val isNeedFrameAdaptation = isNeedToScale && frameResolutionWidth > 0 && frameResolutionHeight > 0
         val widthSize = MeasureSpec.getSize(widthMeasureSpec)
         val heightSize = MeasureSpec.getSize(heightMeasureSpec)
 
-        val childWidth = CurrentState.getBallHeight()
-        val childHeight = CurrentState.getBallWidth()
+        val childWidth = CurrentState.ballHeight
+        val childHeight = CurrentState.ballWidth
         val childWidthSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.getMode(widthMeasureSpec))
         val childHeightSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.getMode(heightMeasureSpec))
 
@@ -200,14 +200,14 @@ class FloatPreviewView(context: Context, attributeSet: AttributeSet) : BaseFloat
         // The texture view is shared through FloatWindowManager. ownsPreview is true only when
         // this call created it, and the new view uses the application context so it can outlive
         // this window.
-        val textureView = FloatWindowManager.getTextureView()
+        val textureView = FloatWindowManager.previewTexture
         LogUtils.i(TAG, "addFloatTextureView() floatTextureView=$textureView")
         if (textureView != null) {
             preview = textureView
             ownsPreview = false
         } else {
             preview = FloatPreviewTextureView(context.applicationContext).also {
-                FloatWindowManager.setTextureView(it)
+                FloatWindowManager.previewTexture = it
             }
             ownsPreview = true
         }
@@ -222,7 +222,7 @@ class FloatPreviewView(context: Context, attributeSet: AttributeSet) : BaseFloat
 
     fun updateFrameRotation() {
         preview?.let {
-            applyFoldingRotation(it, it.frameRotation)
+            it.applyFoldingRotation(it.getFrameRotation())
         }
     }
 
@@ -255,7 +255,7 @@ class FloatPreviewView(context: Context, attributeSet: AttributeSet) : BaseFloat
         // Only a newly created preview is registered as a render view, so a reused one is not
         // added a second time.
         if (view != null && ownsPreview) {
-            FloatWindowManager.transferHelper.addRenderView(view, "secondary")
+            FloatWindowManager.transferHelper.bindRenderer(view, "secondary")
         }
     }
 
@@ -277,7 +277,7 @@ class FloatPreviewView(context: Context, attributeSet: AttributeSet) : BaseFloat
             // The hidden window stops taking touches so input passes to what lies beneath it.
             addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             if (alpha > 0.0f) {
-                FloatWindowManager.transferHelper.saveLastFrame(preview)
+                FloatWindowManager.transferHelper.setRemoteView(preview)
             } else {
                 LogUtils.w(TAG, "not showing, don't need to save frame")
             }
@@ -296,6 +296,8 @@ class FloatPreviewView(context: Context, attributeSet: AttributeSet) : BaseFloat
             StateManager.getInstance().setOrtcFlag(false)
         }
     }
+
+    fun setSecurity(isSecurity: Boolean) = showLockScreen(if (isSecurity) 2 else 0)
 
     fun showLockScreen(showStatus: Int) {
         launch {
@@ -354,6 +356,7 @@ class FloatPreviewView(context: Context, attributeSet: AttributeSet) : BaseFloat
      * included. Negative sizes other than MATCH_PARENT and WRAP_CONTENT yield size 0 with mode 0.
      * Example: EXACTLY 500 with padding 20 and a child of 600 gives EXACTLY 480.
      */
+    @JvmName("childMeasureSpec")
     fun getChildMeasureSpec(spec: Int, padding: Int, childDimension: Int): Int {
         val specMode = MeasureSpec.getMode(spec)
         val specSize = MeasureSpec.getSize(spec).minus(padding).coerceAtLeast(0)

@@ -85,7 +85,7 @@ class FloatSmallView(
                     val view = viewRef.get()
                     // Message 1004 checks the background state again when it is delivered, so the
                     // ball is activated only if the app is still in the background 200 ms later.
-                    if (BaseApplication.getInstance().isInBackground && view != null) {
+                    if (BaseApplication.getInstance().isInBackground() && view != null) {
                         view.activate()
                     }
                 }
@@ -225,7 +225,7 @@ class FloatSmallView(
      * 初始化小球状态
      */
     fun initFloatState() {
-        val isFullScreen = StatusBarCompat.isFullScreen
+        val isFullScreen = StatusBarCompat.isFullScreen2()
         LogUtil.debug(TAG, "initFloatState() $isFullScreen")
         if (isFullScreen) {
             activate()
@@ -244,6 +244,9 @@ class FloatSmallView(
         state = FloatState.ACTIVE
     }
 
+    /** A security page hides the ball; leaving it shows the ball again if the app is in the background. */
+    fun setSecurity(isSecurity: Boolean) = if (isSecurity) hide() else verifyToShow()
+
     fun hide() {
         LogUtil.debug(TAG, "hide()")
         removeCallbacks()
@@ -253,7 +256,7 @@ class FloatSmallView(
     }
 
     fun restorePosition() {
-        CurrentState.initBallPosition()
+        CurrentState.initBallPosition2()
         ballX = CurrentState.ballX
         ballY = CurrentState.ballY
         // `setParams` must have been called before this, or the lateinit `mWindowParams` throws
@@ -313,7 +316,7 @@ class FloatSmallView(
             val appIconView = rootView.findViewById<ImageView>(R.id.iv_app_icon)
 
             // 包名为空或为桌面时不显示应用图标
-            val finalPackageName = ShareInAppUtil.getParams().mPackageName
+            val finalPackageName = ShareInAppUtil.params.sharedAppPackageName
             // An empty package name or the launcher package hides the app icon.
             if (finalPackageName.isEmpty() || finalPackageName == "com.android.launcher") {
                 appIconView.visibility = View.GONE
@@ -368,7 +371,7 @@ class FloatSmallView(
         mWindowParams.y = ballY
         val startX = mWindowParams.x
         val targetX = ballX
-        SizeAnimationHelper.start(
+        SizeAnimationHelper().start(
             object : AnimatorListenerAdapter2() {
                 override fun onAnimationEnd(animation: Animator) {
                     LogUtil.debug(TAG, "ballToEdgeAnim() onAnimationEnd")
@@ -413,7 +416,7 @@ class FloatSmallView(
      */
     fun verifyToShow() {
         val curState = state
-        val isInBackground = BaseApplication.getInstance().isInBackground
+        val isInBackground = BaseApplication.getInstance().isInBackground()
         LogUtil.debug(TAG, "verifyToShow() $curState, isBackgroundRunning: $isInBackground")
         if (isInBackground) {
             // The 200 ms delay lets the background state settle before it is checked again.
@@ -425,12 +428,12 @@ class FloatSmallView(
         LogUtil.debug(TAG, "onBallClick()")
         if (connectState.shareState === ShareState.WAITING) {
             if (connectState.isSharing) {
-                CurrentState.startInitiatorWaiting(connectingInfo.getBundleExtras())
+                CurrentState.startInitiatorWaiting(connectingInfo.extras)
             } else if (connectState.isReady) {
                 if (connectState.isEnabled) {
                     ToastUtils.showShortToast(context, R.string.waiting_for_connected)
                 } else {
-                    FloatWindowManager.connectShare()
+                    FloatWindowManager.inCallingResume()
                 }
             }
         } else if (connectState.isVisible) {
@@ -440,7 +443,7 @@ class FloatSmallView(
 
     class PanelCloseListener(val fromBall: Boolean?, val floatView: FloatSmallView) :
         PanelContentManager.DismissCallback {
-        override fun onPanelClosed() {
+        override fun onDismiss() {
             // The ball returns only when the panel was opened from the ball and no activity is
             // resumed. A null `fromBall` counts as false.
             if (!BaseApplication.getInstance().hasResumedActivity() && fromBall == true) {

@@ -91,7 +91,7 @@ object FloatWindowManager : KoinComponent {
     private var isSmallWindowAdded: Boolean = false
 
     var isMasterTouchingInShareApp: Boolean = false
-    private var shareBitmap: Bitmap? = null
+    internal var shareBitmap: Bitmap? = null
     private var ballWidth: Int = 0
     private var securityThread: HandlerThread? = null
     private var securityHandler: SecurityDataHandler? = null
@@ -101,6 +101,9 @@ object FloatWindowManager : KoinComponent {
     //当前是否在安全页面
     var isInSecurityPage: Boolean = false
 
+    // Whether the shared app's display shows a security page
+    var isRenderSwitched: Boolean = false
+
     var isMarked: Boolean = false
 
     var isPendingPermissionReset: Boolean = false
@@ -108,17 +111,17 @@ object FloatWindowManager : KoinComponent {
     val shareStateManager by inject<ShareStateHolder>()
     val transferHelper by inject<ShareController>()
     val floatWindowConfig by inject<ShareLaunchData>()
-    private val mirageWindowController: MirageWindowController? by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        MirageWindowController(appContext, shareStateManager, floatWindowConfig)
+    internal val mirageWindowController: MirageWindowController? by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        MirageWindowControllerFactory()
     }
     private val securityPageController: ISecurityPageController.Stub? by lazy {
-        initSecurityPageController()
+        SecurityPageControllerFactory()
     }
 
-    private val lockStateListener: LockStateOnReceiveScreenActionListener =
+    internal val lockStateListener: LockStateOnReceiveScreenActionListener =
         LockStateOnReceiveScreenActionListener()
 
-    private val appContext = FloatWindowApplication.getAppContext()
+    internal val appContext = FloatWindowApplication.getAppContext()
 
     private val networkListener: NetWorkMonitor.NetStateListener =
         object : NetWorkMonitor.NetStateListener {
@@ -127,8 +130,8 @@ object FloatWindowManager : KoinComponent {
             override fun onStateChange(state: Int) {
                 LogUtil.debug(
                     TAG,
-                    "network change $state ${shareStateManager.getShareState()} " +
-                            "${shareStateManager.getShareType()}"
+                    "network change $state ${shareStateManager.shareState} " +
+                            "${shareStateManager.shareType}"
                 )
                 // The first change after this listener object is created is skipped, so the state
                 // reported on registration shows no toast. The flag is never set back, so only the
@@ -140,7 +143,7 @@ object FloatWindowManager : KoinComponent {
                 // The toast appears only for state 2 and only while the share is visible. Any
                 // other state is logged and ignored.
                 if (state == 2 &&
-                    shareStateManager.isVisible()
+                    shareStateManager.isVisible
                 ) {
                     LogUtil.debug(TAG, "network change share screen")
                     // 切换到移动网络时提示
@@ -154,7 +157,7 @@ object FloatWindowManager : KoinComponent {
             LogUtil.debug(TAG, "onKeyCodeUp() $keyCode")
             val isInBackground = BaseApplication.getInstance().isInBackground()
             LogUtil.verbose(
-                TAG, "onKeyCodeUp() $isInBackground, ${shareStateManager.isVisible()}"
+                TAG, "onKeyCodeUp() $isInBackground, ${shareStateManager.isVisible}"
             )
             // The panel is ended only when the app is in the background and the key is MENU or
             // HOME. Other keys, or any key in the foreground, do nothing.
@@ -175,7 +178,7 @@ object FloatWindowManager : KoinComponent {
             // The controller is registered on first connect only. A reconnect calls onConnectSuc
             // but registers nothing, and stopConnect unregisters the same lazily created instance.
             securityPageController?.let {
-                SecurityPageManager.getLazyInstance().register4(it)
+                SecurityPageManager.instance.register(it)
             }
         }
 
@@ -184,30 +187,30 @@ object FloatWindowManager : KoinComponent {
         }
 
         private fun onConnectSuc() {
-            when (shareStateManager.getShareType()) {
+            when (shareStateManager.shareType) {
                 ShareType.APPLY_SCREEN_RECEIVE, ShareType.WATCH_SCREEN_SEND -> {
-                    shareStateManager.setShareState(ShareState.PREVIEWING)
+                    shareStateManager.shareState = ShareState.PREVIEWING
                     previewView?.showLockScreen(StateManager.getInstance().getOrtcStatus())
                 }
 
                 else -> {
-                    val isMuted = shareStateManager.isMuted()
-                    val isVisible = shareStateManager.isVisible()
+                    val isMuted = shareStateManager.isMuted
+                    val isVisible = shareStateManager.isVisible
 
                     LogUtil.debug(TAG, "连接成功===$isMuted-----$isVisible")
 
                     // When muted and not visible, the state becomes WAITING and the method returns
                     // early. The mic update and banner sync below are skipped for that connect.
                     if (isMuted && !isVisible) {
-                        shareStateManager.setShareState(ShareState.WAITING)
+                        shareStateManager.shareState = ShareState.WAITING
                         return
                     }
-                    shareStateManager.setShareState(ShareState.CONNECTED)
+                    shareStateManager.shareState = ShareState.CONNECTED
                 }
             }
-            PanelContentManager.updateMicState2(true)
+            PanelContentManager.updateMicState(true)
             // 支持隐藏消息横幅时，按本端设置同步
-            if (shareStateManager.isFinished() && VersionSupporter.isSupportMirage()) {
+            if (shareStateManager.isFinished && VersionSupporter.isSupportMirage()) {
                 setHideBannerEnable(PreferenceKeys.getHideNotificationPref())
             }
         }
@@ -235,7 +238,7 @@ object FloatWindowManager : KoinComponent {
             onShareEnd()
             isInSecurityPage = false
             securityPageController?.let {
-                SecurityPageManager.getLazyInstance().unregister4(it)
+                SecurityPageManager.instance.unregister(it)
             }
         }
 
@@ -248,7 +251,7 @@ object FloatWindowManager : KoinComponent {
         }
 
         override fun onWaiting() {
-            shareStateManager.setShareState(ShareState.WAITING)
+            shareStateManager.shareState = ShareState.WAITING
         }
 
         override fun waitingTimeOut(reason: TimeOutReason) {
@@ -269,7 +272,7 @@ object FloatWindowManager : KoinComponent {
         override fun onSwitchRoleSuccess() {
             LogUtil.debug(
                 TAG,
-                "onSwitchRoleSuccess, ${shareStateManager.getShareType()}, ${shareStateManager.getShareState()}"
+                "onSwitchRoleSuccess, ${shareStateManager.shareType}, ${shareStateManager.shareState}"
             )
             // Trace window 3, the preview, the panel and the dialog are torn down before the new
             // state is set. For PREVIEWING, the state listener then finds previewView null and
@@ -277,24 +280,25 @@ object FloatWindowManager : KoinComponent {
             closeTraceWindow(trace = 3)
             removePreviewWindow()
             removePanel()
+            CoroutineScope(Dispatchers.Main).launch { onSwitchRoleSuccessJob() }
             getPanelAlertDialog()?.dismiss()
-            when (shareStateManager.getShareType()) {
+            when (shareStateManager.shareType) {
                 ShareType.APPLY_SCREEN_RECEIVE -> {
-                    shareStateManager.setShareState(ShareState.PREVIEWING)
+                    shareStateManager.shareState = ShareState.PREVIEWING
                     previewView?.showLockScreen(StateManager.getInstance().getOrtcStatus())
                 }
 
                 else -> {
-                    shareStateManager.setShareState(ShareState.CONNECTED)
-                    PanelContentManager.release2()
+                    shareStateManager.shareState = ShareState.CONNECTED
+                    PanelContentManager.release()
                     // 支持隐藏消息横幅时，按本端设置同步
-                    if (shareStateManager.isFinished() && VersionSupporter.isSupportMirage()) {
+                    if (shareStateManager.isFinished && VersionSupporter.isSupportMirage()) {
                         setHideBannerEnable(PreferenceKeys.getHideNotificationPref())
                     }
                     // This scope is not kept, so the launched job is never cancelled, even if the
                     // share ends first.
                     CoroutineScope(Dispatchers.Default).launch {
-                        PanelContentManager.updateOperateStatus(VersionSupporter.isControlPermissionGranted2())
+                        PanelContentManager.sharingSession.refresh()
                     }
                 }
             }
@@ -302,7 +306,7 @@ object FloatWindowManager : KoinComponent {
 
         override fun onNotice(noticeReason: NoticeReason) {
             if (noticeReason == NoticeReason.THIS_SIDE_CALL_STATE_CHANGED) {
-                PanelContentManager.refreshPanelState()
+                PanelContentManager.refreshStates()
             }
         }
 
@@ -327,7 +331,7 @@ object FloatWindowManager : KoinComponent {
         override fun onRemoteScreenLocked(screenLocked: Int) {
             // The lock overlay is updated only while previewing. In other states the remote lock
             // change is dropped.
-            if (shareStateManager.getShareState() == ShareState.PREVIEWING) {
+            if (shareStateManager.shareState == ShareState.PREVIEWING) {
                 previewView?.showLockScreen(screenLocked)
             }
         }
@@ -335,8 +339,8 @@ object FloatWindowManager : KoinComponent {
         override fun onRemoteMotionEvent(event: MotionEvent) {
             // Remote motion events are forwarded only while sharing in app. Only ACTION_DOWN and
             // ACTION_CANCEL change the touching flag; UP, MOVE and the rest leave it as is.
-            if (ShareInAppUtil.isSharing()) {
-                TraceWindowManager.getInstance()
+            if (ShareInAppUtil.sharing) {
+                TraceWindowManager.instance
                     .dispatchMotionEvent(event, 2, true)
                 LogUtil.verbose(TAG, "onRemoteMotionEvent() ${event.action}")
                 when (event.action) {
@@ -355,13 +359,13 @@ object FloatWindowManager : KoinComponent {
 
         override fun onControlPermissionChange(granted: Boolean) {
             if (granted) {
-                PanelContentManager.getSharingSession().setSwitchState(SwitchState.OPEN)
+                PanelContentManager.sharingSession.setState(SwitchState.OPEN)
                 operateTraceChanged(
                     toOpen = true,
                     flag = 2
                 )
             } else {
-                PanelContentManager.getSharingSession().setSwitchState(SwitchState.CLOSE)
+                PanelContentManager.sharingSession.setState(SwitchState.CLOSE)
                 operateTraceChanged(
                     toOpen = false,
                     flag = 2
@@ -380,21 +384,18 @@ object FloatWindowManager : KoinComponent {
         }
     }
 
-    private val onPreviewChangeListener = object : ValueListener<Int> {
-        override fun onChange(newValue: Int) {
+    private val onPreviewChangeListener = object : ValueListener<Int?> {
+        override fun onChange(newValue: Int?) {
             LogUtil.debug(
                 TAG,
                 "onPreviewChangeListener " +
-                        "${CurrentState.getPreviewWidth()} " +
-                        "${CurrentState.getPreviewHeight()}"
+                        "${CurrentState.previewWidth} " +
+                        "${CurrentState.previewHeight}"
             )
             // The size is read when the Main coroutine runs, not when the listener fires. So it
             // picks up the latest width and height even if several changes arrive first.
             CoroutineScope(Dispatchers.Main).launch {
-                previewView?.setCustomSize(
-                    CurrentState.getPreviewWidth(),
-                    CurrentState.getPreviewHeight()
-                )
+                onPreviewChangeJob()
             }
         }
     }
@@ -422,7 +423,7 @@ object FloatWindowManager : KoinComponent {
                     addNetworkListener()
                     // The service is started on CONNECTED only when isFinished holds. WAITING
                     // always starts it.
-                    if (shareStateManager.isFinished()) {
+                    if (shareStateManager.isFinished) {
                         startFloatService(
                             appContext, 1002
                         )
@@ -468,8 +469,8 @@ object FloatWindowManager : KoinComponent {
     fun getPanelAlertDialog(): AlertDialog? = panelAlertDialog
 
     private fun onActivityResumedInternal(activity: Activity) {
-        val shareType = shareStateManager.getShareType()
-        val shareState = shareStateManager.getShareState()
+        val shareType = shareStateManager.shareType
+        val shareState = shareStateManager.shareState
         LogUtil.debug(TAG, "onActivityResumedInternal: $activity, $shareType, $shareState")
         when (shareState) {
             ShareState.PREVIEWING -> {
@@ -484,10 +485,10 @@ object FloatWindowManager : KoinComponent {
                 // An activity counts only if it is a ShareSupport and isSupported2 is true. Any
                 // other resumed activity closes the panel.
                 val shareContext = (activity as? ShareSupport)?.takeIf {
-                    it.isSupported2()
+                    it.isSupported2
                 }
                 if (shareContext != null) {
-                    smallView?.moveBallToPanel(isShow = false)
+                    smallView?.moveBallToPanel(false)
                     panelAlertDialog?.dismiss()
                     RoleSwitchDialogUtil.refreshDialogs(appContext)
                     LogUtil.debug(
@@ -508,8 +509,8 @@ object FloatWindowManager : KoinComponent {
     }
 
     private fun onActivityStoppedInternal(activity: Activity) {
-        val shareType = shareStateManager.getShareType()
-        val shareState = shareStateManager.getShareState()
+        val shareType = shareStateManager.shareType
+        val shareState = shareStateManager.shareState
         LogUtil.debug(TAG, "onActivityStoppedInternal: $activity, $shareType, $shareState")
         if (activity.intent.action == "sharescreen.intent.action.PREVIEW") {
             when (shareState) {
@@ -521,7 +522,7 @@ object FloatWindowManager : KoinComponent {
                     removePanel()
                     // The ball is shown only when no panel is showing. The broadcast is sent even
                     // when showSmallWindow returns early because the ball is already added.
-                    if (!PanelContentManager.isPanelShowing()) {
+                    if (!PanelContentManager.isPanelShowing) {
                         showSmallWindow(appContext)
                         val intent =
                             Intent("action.intent.sharescreen.inner.SMALL_BALL_CREATED")
@@ -542,7 +543,7 @@ object FloatWindowManager : KoinComponent {
         LogUtil.debug(TAG, "prepare")
         CurrentState.refreshParams2()
         shareStateManager.addShareStateListener(shareStateListener)
-        CurrentState.setSizeChangeListener(onPreviewChangeListener)
+        CurrentState.sizeChangeListener = onPreviewChangeListener
         StateManager.getInstance().setCallback(onConnectStateListener)
         (appContext.applicationContext as Application).registerActivityLifecycleCallbacks(
             activityLifecycleCallbacks
@@ -561,7 +562,7 @@ object FloatWindowManager : KoinComponent {
             if (previewView == null || !previewView!!.isAttachedToWindow) {
                 createPreviewWindow()
             }
-            previewView?.showPreview() ?: LogUtil.debug(TAG, "previewWindow null")
+            previewView?.show() ?: LogUtil.debug(TAG, "previewWindow null")
         } else {
             previewView?.hide()
         }
@@ -573,7 +574,7 @@ object FloatWindowManager : KoinComponent {
             context.resources.getDimensionPixelSize(CommonR.dimen.control_ball_layout_width)
         // This runs on every showSmallWindow, so the callback is registered again each time the
         // ball is added. removeSmallWindow unregisters it.
-        KeyEventManager.setMotionEventListener { smallView?.verifyToShow2() }
+        KeyEventManager.setMotionEventListener { InitDataTouchListener(it); smallView?.verifyToShow() }
         KeyEventManager.registerCallback(keyEventCallback)
     }
 
@@ -583,23 +584,21 @@ object FloatWindowManager : KoinComponent {
         previewTexture = null
     }
 
-    private fun removeAllWindow() {
+    internal fun removeAllWindow() {
         LogUtil.debug(TAG, "removeAllWindow()")
         // The removals run later on Main. Callers such as onShareEnd go on to release the texture
         // and dismiss the dialog before these windows are removed.
         CoroutineScope(Dispatchers.Main).launch {
-            removeSmallWindow()
-            removePreviewWindow()
-            removePanel()
+            removeAllWindowJob()
         }
     }
 
-    private fun postForegroundChange(isForeground: Boolean) {
+    internal fun postForegroundChange(isForeground: Boolean) {
         LogUtil.debug(TAG, "postForegroundChange() foreSelf=$isForeground")
         when {
             // PREVIEWING takes priority: the ball and panel are removed whatever isForeground is.
             // The CONNECTED branch is reached only when the ball is not attached.
-            shareStateManager.getShareState() == ShareState.PREVIEWING -> {
+            shareStateManager.shareState == ShareState.PREVIEWING -> {
                 removeSmallWindow()
                 removePanel()
             }
@@ -611,9 +610,9 @@ object FloatWindowManager : KoinComponent {
                 }
             }
 
-            shareStateManager.getShareState() == ShareState.CONNECTED -> {
+            shareStateManager.shareState == ShareState.CONNECTED -> {
                 showSmallWindow(appContext)
-                smallView?.verifyToShow2()
+                smallView?.verifyToShow()
             }
         }
     }
@@ -631,7 +630,7 @@ object FloatWindowManager : KoinComponent {
         // bitmap again.
         shareBitmap?.recycle()
         shareBitmap = null
-        if (ShareInAppUtil.isSharing()) {
+        if (ShareInAppUtil.sharing) {
             ShareInAppUtil.toggleShareInApp(false, appContext, transferHelper.getSessionId())
             mirageWindowController?.resetStateWhenShareInAppEnd()
         }
@@ -648,8 +647,8 @@ object FloatWindowManager : KoinComponent {
         smallView?.post {
             LogUtil.debug(TAG, "post")
             removePanel()
-            if (!PanelContentManager.isPanelShowing()) {
-                smallView?.takeIf { it.isAttachedToWindow }?.verifyToShow2()
+            if (!PanelContentManager.isPanelShowing) {
+                smallView?.takeIf { it.isAttachedToWindow }?.verifyToShow()
             }
         }
     }
@@ -657,7 +656,7 @@ object FloatWindowManager : KoinComponent {
     fun refreshSmallWindow() {
         panelAlertDialog?.dismiss()
         CurrentState.refreshParams2()
-        smallView?.refreshLayout()
+        smallView?.restorePosition()
     }
 
     fun refreshWindowsOnChange() {
@@ -679,9 +678,9 @@ object FloatWindowManager : KoinComponent {
         // 圆球位置回到屏幕内
         smallView?.takeIf { it.isAttachedToWindow }?.refreshPositionAfterFoldChange()
 
-        if (PanelContentManager.isPanelShowing()) {
+        if (PanelContentManager.isPanelShowing) {
             removePanel()
-            smallView?.verifyToShow2()
+            smallView?.verifyToShow()
         }
     }
 
@@ -692,7 +691,7 @@ object FloatWindowManager : KoinComponent {
         )
         // This is true only while sharing in app, muted, and the master is not touching. Not
         // sharing always gives false.
-        return ShareInAppUtil.isSharing() && ShareInAppUtil.isMuted() && !isMasterTouchingInShareApp
+        return ShareInAppUtil.sharing && ShareInAppUtil.muted && !isMasterTouchingInShareApp
     }
 
     fun dismissPreviewWindow() {
@@ -730,7 +729,7 @@ object FloatWindowManager : KoinComponent {
         LogUtil.debug(
             TAG, "sendSecurityState: isSecurity: $isInSecurity"
         )
-        if (isInSecurity && shareStateManager.isFinished()) {
+        if (isInSecurity && shareStateManager.isFinished) {
             val currentTime = System.currentTimeMillis()
             // The toast is throttled to once per 10 s. With a toast at 0 ms, a call at 8000 ms
             // shows none and leaves the timestamp at 0, and a call at 12000 ms shows one. Audio
@@ -754,21 +753,23 @@ object FloatWindowManager : KoinComponent {
         if (displayId == Display.DEFAULT_DISPLAY) {
             CoroutineScope(Dispatchers.Main).launch {
                 smallView?.setSecurity(isInSecurity)
+                changeSecurityFirstJob(isInSecurity)
             }
-            if (SecurityPageManager.getLazyInstance().isSupportSecurityPageListen2()
-                && shareStateManager.isFinished()
-                && !ShareInAppUtil.isSharing()
+            if (SecurityPageManager.instance.isSupportSecurityPageListen()
+                && shareStateManager.isFinished
+                && !ShareInAppUtil.sharing
             ) {
                 sendSecurityMsg(isInSecurity)
             }
         } else {
-            if (displayId == ShareInAppUtil.getParams().displayId) {
+            if (displayId == ShareInAppUtil.params.shareInAppDisplayId) {
                 CoroutineScope(Dispatchers.Main).launch {
                     previewView?.setSecurity(isInSecurity)
+                    changeSecurityRenderJob(isInSecurity)
                 }
-                if (SecurityPageManager.getLazyInstance().isSupportSecurityPageListen2()
-                    && shareStateManager.isFinished()
-                    && ShareInAppUtil.isSharing()
+                if (SecurityPageManager.instance.isSupportSecurityPageListen()
+                    && shareStateManager.isFinished
+                    && ShareInAppUtil.sharing
                 ) {
                     sendSecurityMsg(isInSecurity)
                 }
@@ -784,6 +785,7 @@ object FloatWindowManager : KoinComponent {
             removeSmallWindow()
             removePanel()
             showSmallWindow(appContext)
+            smallView?.addOnAttachStateChangeListener(DensityOrThemeAttachListener())
             // The listener refreshes content once, on the re-added ball's next attach, and removes
             // itself so later attaches do not refresh again.
             smallView?.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
@@ -801,8 +803,10 @@ object FloatWindowManager : KoinComponent {
         }
     }
 
+    fun removePanelWithDefault() = removePanel()
+
     fun removePanel(isNeedAnimation: Boolean = true) {
-        if (PanelContentManager.isPanelShowing()) {
+        if (PanelContentManager.isPanelShowing) {
             PanelContentManager.dismissPanel(isNeedAnimation)
         }
         LogUtil.debug(TAG, "removePanel")
@@ -849,8 +853,8 @@ object FloatWindowManager : KoinComponent {
             softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
             width = ballWidth
             height = ballWidth
-            x = CurrentState.getBallX()
-            y = CurrentState.getBallY()
+            x = CurrentState.ballX
+            y = CurrentState.ballY
             type = WindowManagerCompat.getLegacyOverlayType()
             title = "Share_Screen_Ball"
         }
@@ -860,15 +864,15 @@ object FloatWindowManager : KoinComponent {
         )
         smallView?.isForceDarkAllowed = false
         smallView?.setParams(layoutParams)
-        smallView?.initFloatState2()
+        smallView?.initFloatState()
         WindowManagerCompat.addViewCompat(context, smallView, layoutParams)
         mirageWindowController?.registerMirageObserver()
     }
 
     @Synchronized
     private fun createPreviewWindow() {
-        val previewWidth = CurrentState.getPreviewWidth()
-        val previewHeight = CurrentState.getPreviewHeight()
+        val previewWidth = CurrentState.previewWidth
+        val previewHeight = CurrentState.previewHeight
         LogUtil.debug(TAG, "createPreviewWindow $previewWidth $previewHeight")
         if (previewWidth == 0 || previewHeight == 0) {
             LogUtil.error(TAG, "preview size illegal!")
@@ -895,7 +899,7 @@ object FloatWindowManager : KoinComponent {
     }
 
     @Synchronized
-    private fun showSmallWindow(context: Context) {
+    internal fun showSmallWindow(context: Context) {
         // The flag is set before creation, so a second call during creation returns early. It is
         // volatile because removeSmallWindow clears it without the lock.
         if (isSmallWindowAdded) {
@@ -914,6 +918,7 @@ object FloatWindowManager : KoinComponent {
     fun handleAppSwitch(flag: Int) {
         LogUtil.debug(TAG, "onAppSwitch, flag:$flag")
         CoroutineScope(Dispatchers.Main).launch {
+            handleAppSwitchJob(flag)
             if (flag != 0) {
                 updateOnShareAppEnd()
             }
@@ -955,10 +960,10 @@ object FloatWindowManager : KoinComponent {
             "NotificationHeadsUp",
             "StatusBar"
         )
-        if (VersionSupporter.supportHideBannerInternal2()) {
+        if (VersionSupporter.supportHideBannerInternal()) {
             transferHelper.updateSupportedFunctions(enable, noticeList)
-        } else if (VersionSupporter.isOplusMirageSupport2()) {
-            VersionSupporter.setPrivacyProtectionList2(enable, noticeList)
+        } else if (VersionSupporter.isOplusMirageSupport()) {
+            VersionSupporter.setPrivacyProtectionList(enable, noticeList)
         }
     }
 
@@ -998,7 +1003,7 @@ object FloatWindowManager : KoinComponent {
 
     @VisibleForTesting
     fun stopNetworkMonitor() {
-        NetWorkMonitor.getInstanceLazy().pause(appContext)
+        NetWorkMonitor.getInstance().pause(appContext)
     }
 
     /**
@@ -1006,40 +1011,40 @@ object FloatWindowManager : KoinComponent {
      * removed in the meantime is skipped.
      */
     fun updateLockViewBackground(): Job = CoroutineScope(Dispatchers.IO).launch {
-        previewView?.setLockViewBackground()
+        com.coloros.sharescreen.floatwindow.floatwindow.updateLockViewBackground()
     }
 
     @VisibleForTesting
     fun startNetworkMonitor() {
-        NetWorkMonitor.getInstanceLazy().resume(appContext)
+        NetWorkMonitor.getInstance().resume(appContext)
     }
 
     @VisibleForTesting
     fun removeNetworkListener() {
-        NetWorkMonitor.getInstanceLazy().removeStateListener(networkListener)
+        NetWorkMonitor.getInstance().removeListener(networkListener)
     }
 
     @VisibleForTesting
     fun addNetworkListener() {
-        NetWorkMonitor.getInstanceLazy().addStateListener(networkListener)
+        NetWorkMonitor.getInstance().addListener(networkListener)
     }
 
     /**
      * 恢复通话中界面显示
      */
-    private fun inCallingResume() {
+    internal fun inCallingResume() {
         val context = BaseApplication.getInstance()
         LogUtil.debug(TAG, "inCallingResume() context = $context")
         context.startActivityFromControlCenter(
             RequestIntentFactory.buildInCallingIntent(
-                context, RequestRecordInfo.getPushApplyInfo()
+                context, RequestRecordInfo.pushApplyInfo
             )
         )
     }
 
-    private fun runShareAnimationSet() {
+    internal fun runShareAnimationSet() {
         CoroutineScope(Dispatchers.Main).launch {
-            smallView?.runShareAnimationSet(*FloatShareAnimatorParam.getValues(appContext))
+            runShareAnimationSetJob()
         }
     }
 
@@ -1047,8 +1052,8 @@ object FloatWindowManager : KoinComponent {
         funcOnDensityOrThemeChange()
     }
 
-    private fun closeTraceWindow(trace: Int) {
-        TraceWindowManager.getInstance().removeWindow(trace)
+    internal fun closeTraceWindow(trace: Int) {
+        TraceWindowManager.instance.removeWindow(trace)
     }
 
     /**
@@ -1061,11 +1066,11 @@ object FloatWindowManager : KoinComponent {
             "operateTraceChanged, " +
                     "toOpen:$toOpen, " +
                     "isInSecurityPage:$isInSecurityPage, " +
-                    "isShareInAppForeground:${ShareInAppUtil.isMuted()}, " +
+                    "isShareInAppForeground:${ShareInAppUtil.muted}, " +
                     "flag:$flag"
         )
         if (toOpen) {
-            TraceWindowManager.getInstance().createWindow(appContext, flag)
+            TraceWindowManager.instance.createWindow(appContext, flag)
         } else {
             closeTraceWindow(flag)
         }

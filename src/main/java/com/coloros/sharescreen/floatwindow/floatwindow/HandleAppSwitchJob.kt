@@ -12,14 +12,14 @@ internal suspend fun handleAppSwitchJob(switchFlag: Int) {
     // Values other than 1 and 0 do nothing.
     when (switchFlag) {
         1 -> {
-            FloatWindowManager.onPostForegroundChange(true)
+            FloatWindowManager.postForegroundChange(true)
         }
         0 -> {
             LogUtil.warn("FloatWindowManager", "APP_SWITCH_EXIT ${BaseApplication.app().isInBackground()}")
             // Exit alone is not enough; the change is reported only if the whole app is in
             // background.
             if (BaseApplication.app().isInBackground()) {
-                FloatWindowManager.onPostForegroundChange(false)
+                FloatWindowManager.postForegroundChange(false)
             }
         }
         else -> {}

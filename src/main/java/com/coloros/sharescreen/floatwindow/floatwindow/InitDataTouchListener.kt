@@ -11,10 +11,10 @@ import com.coloros.sharescreen.floatwindow.tracewindow.TraceWindowManager
 object InitDataTouchListener : (MotionEvent) -> Unit {
     override fun invoke(motionEvent: MotionEvent) {
         // Mode 2 only while sharing and muted together; any other case dispatches with mode 1.
-        if (ShareInAppUtil.isSharing() && ShareInAppUtil.isMuted()) {
-            TraceWindowManager.getInstance().dispatchMotionEvent(motionEvent, 2)
+        if (ShareInAppUtil.sharing && ShareInAppUtil.muted) {
+            TraceWindowManager.instance.dispatchMotionEvent(motionEvent, 2)
         } else {
-            TraceWindowManager.getInstance().dispatchMotionEvent(motionEvent, 1)
+            TraceWindowManager.instance.dispatchMotionEvent(motionEvent, 1)
         }
     }
 }

@@ -15,21 +15,21 @@ suspend fun updateLockViewBackground() {
     LogUtils.d("FloatWindowManager", "start set updateLockViewBackground bitmap")
     // The blur runs on the caller's dispatcher; only the view update below switches to the main
     // thread.
-    val gaussBitmap: Bitmap? = GaussianBlur.blur(FloatWindowManager.getAppContext())
+    val gaussBitmap: Bitmap? = GaussianBlur.blur(FloatWindowManager.appContext)
     // The shared bitmap is stored even when it is null, so a failed blur also replaces any earlier
     // bitmap.
-    FloatWindowManager.setShareBitmap(gaussBitmap)
+    FloatWindowManager.shareBitmap = gaussBitmap
     withContext(Dispatchers.Main) {
-        FloatWindowManager.getPreviewView()?.lockView.apply {
+        FloatWindowManager.previewView?.lockView.apply {
             gaussBitmap?.let {
                 this?.background =
-                    BitmapDrawable(FloatWindowManager.getAppContext().resources, it)
+                    BitmapDrawable(FloatWindowManager.appContext.resources, it)
             } ?: run {
                 // A null blur result falls back to a translucent black colour, so the lock view
                 // always gets a background.
                 this?.background =
                     ColorDrawable(
-                        FloatWindowManager.getAppContext().getColor(R.color.color_black_alpha_80)
+                        FloatWindowManager.appContext.getColor(R.color.color_black_alpha_80)
                     )
             }
         }

@@ -15,7 +15,7 @@ internal object MirageWindowControllerFactory : () -> MirageWindowController? {
         // null.
         if (ShareInAppUtil.isFrameworkSupported() && RomVersionUtil.isVersionShareSupported()) {
             return MirageWindowController(
-                FloatWindowManager.getShareStateManager(), FloatWindowManager.getTransferHelper()
+                FloatWindowManager.shareStateManager, FloatWindowManager.transferHelper
             )
         } else {
             LogUtil.warning("FloatWindowManager", "mirageWindowController is null")

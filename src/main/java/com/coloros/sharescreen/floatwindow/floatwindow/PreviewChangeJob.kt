@@ -8,8 +8,8 @@ import com.coloros.sharescreen.statemanager.biz.state.CurrentState
  */
 internal suspend fun onPreviewChangeJob() {
     // Size is set before layout; a null preview view skips both.
-    FloatWindowManager.getPreviewView()?.updatePreviewSize(
-        CurrentState.getPreviewWidth(), CurrentState.getPreviewHeight()
+    FloatWindowManager.previewView?.updatePreviewSize(
+        CurrentState.previewWidth, CurrentState.previewHeight
     )
-    FloatWindowManager.getPreviewView()?.updateFloatPreviewLayout()
+    FloatWindowManager.previewView?.updateFloatPreviewLayout()
 }

@@ -10,19 +10,19 @@ import com.coloros.sharescreen.statemanager.observer.ScreenActionObserver
  */
 internal suspend fun removeAllWindowJob() {
     // Cancelled before windows are removed; its listeners are dropped only after removal.
-    SizeAnimationHelper.cancel()
+    SizeAnimationHelper().cancel()
     // Remove window
     FloatWindowManager.removeSmallWindow()
     FloatWindowManager.removePanelWithDefault()
-    FloatWindowManager.stopTraceOperate(3)
+    FloatWindowManager.closeTraceWindow(3)
     FloatWindowManager.removePreviewWindow()
-    SizeAnimationHelper.removeListeners()
+    SizeAnimationHelper().removeListeners()
 
     // A missing mirage controller is skipped.
-    FloatWindowManager.getMirageController()?.unregisterMirageObserver()
+    FloatWindowManager.mirageWindowController?.unregisterMirageObserver()
 
     // Reset PanelControl
-    PanelContentManager.release2()
-    FloatWindowManager.setMasterTouching(false)
-    ScreenActionObserver.removeListener(FloatWindowManager.getLockStateListener())
+    PanelContentManager.release()
+    FloatWindowManager.isMasterTouchingInShareApp = false
+    ScreenActionObserver.removeListener(FloatWindowManager.lockStateListener)
 }

@@ -6,7 +6,7 @@ package com.coloros.sharescreen.floatwindow.floatwindow
  */
 internal suspend fun runShareAnimationSetJob() {
     // No animation plays when the small view is absent.
-    FloatWindowManager.getSmallView()?.run {
+    FloatWindowManager.smallView?.run {
         FloatSmallViewAnimationManager.getInstance().playShareAnimation(this)
     }
 }

@@ -14,7 +14,7 @@ internal object SecurityPageControllerFactory : () -> ISecurityPageController.St
         // and no stub is used.
         if (ReflectUtils.isClassSupported("com.oplus.app.ISecurityPageController")) {
             LogUtil.warn("FloatWindowManager", "securityPageController get one")
-            return FloatWindowManager.getSecurityPageControllerStub()
+            return SecurityPageControllerStub()
         }
         LogUtil.warning("FloatWindowManager", "securityPageController is null")
         return null

@@ -13,7 +13,7 @@ class SecurityPageControllerStub : ISecurityPageController.Stub() {
     override fun onSecurityPageFlagChanged(isSecurity: Boolean) {
         LogUtil.warn(
             "FloatWindowManager", "onSecurityPageFlagChanged()," +
-                " isSecurity=$isSecurity, switch=${PanelContentManager.isPanelStateOn()}, " +
+                " isSecurity=$isSecurity, switch=${PanelContentManager.isPanelStateOn}, " +
                 "isFrameworkSupport: ${ShareInAppUtil.isFrameworkSupported()}"
         )
         // With framework support, the per-display callback applies changes, so this one returns
@@ -21,7 +21,7 @@ class SecurityPageControllerStub : ISecurityPageController.Stub() {
         if (ShareInAppUtil.isFrameworkSupported()) {
             return
         }
-        FloatWindowManager.changeSecurity(isSecurity)
+        FloatWindowManager.changeSecurityAccordingToDisPlayID(isSecurity)
     }
 
     /**
@@ -33,12 +33,12 @@ class SecurityPageControllerStub : ISecurityPageController.Stub() {
     override fun onSecurityPageFlagChangedForDisplay(isSecurity: Boolean, displayId: Int) {
         LogUtil.warn(
             "FloatWindowManager", "onSecurityPageFlagChangedForDisplay()," +
-                " displayId=$displayId, isSecurity=$isSecurity, switch=${PanelContentManager.isPanelStateOn()}"
+                " displayId=$displayId, isSecurity=$isSecurity, switch=${PanelContentManager.isPanelStateOn}"
         )
         // Without framework support, the per-display change is dropped and the callback above
         // applies it instead.
         if (ShareInAppUtil.isFrameworkSupported()) {
-            FloatWindowManager.changeSecurityAccordingToDisplayId(isSecurity, displayId)
+            FloatWindowManager.changeSecurityAccordingToDisPlayID(isSecurity, displayId)
         }
     }
 }

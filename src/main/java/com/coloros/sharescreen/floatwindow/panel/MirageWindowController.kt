@@ -112,7 +112,7 @@ class MirageWindowController(
             LogUtil.debug(TAG, "onMirageDisplayExit()")
             // A failed cast already set the state to CLOSE, so an exit after a failure skips the
             // whole teardown.
-            if (PanelContentManager.getStateHolder().getCurrentSwitchState() != SwitchState.CLOSE) {
+            if (PanelContentManager.switchStateController.getSwitchState() != SwitchState.CLOSE) {
                 resetStateWhenShareInAppEnd()
             }
             // The count is reset only after the teardown because resetStateWhenShareInAppEnd reads
@@ -138,7 +138,7 @@ class MirageWindowController(
     private val displayListener = object : DisplayManager.DisplayListener {
         override fun onDisplayAdded(displayId: Int) {
             LogUtil.debug(TAG, "onDisplayAdded()")
-            ShareInAppUtil.setPid(displayId)
+            ShareInAppUtil.pid = displayId
             val dm = FloatWindowApplication.appContext.getSystemService(Context.DISPLAY_SERVICE)
                 as DisplayManager
             val display = dm.getDisplay(displayId)
@@ -170,7 +170,7 @@ class MirageWindowController(
     fun injectBackKey() {
         // Keys are injected only while an in-app share is active on a supported build. The
         // injection API is chosen by platform version.
-        if (BuildVersion.isDefaultSupported() && ShareInAppUtil.isSharing()) {
+        if (BuildVersion.isDefaultSupported() && ShareInAppUtil.sharing) {
             LogUtil.debug(TAG, "shareInApp onKeyCodeBack()")
             val backDown = createKeyEvent(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_DOWN)
             val backUp = createKeyEvent(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_UP)
@@ -205,19 +205,19 @@ class MirageWindowController(
         // The scope lives until resetStateWhenShareInAppEnd cancels it. SupervisorJob keeps one
         // failing child from cancelling the others.
         scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-        PanelContentManager.setSwitchState(SwitchState.OPEN)
+        PanelContentManager.updateInAppEntranceState(SwitchState.OPEN)
         val dm = FloatWindowApplication.appContext.getSystemService(Context.DISPLAY_SERVICE)
             as DisplayManager
         // If the app share display is not found, the switch state stays OPEN but no receivers or
         // listeners are registered.
         ShareInAppUtil.findDisplayByName(dm, "Mirage_appshare_display")?.let {
             ortcInterface.setDisplayId(it.displayId)
-            ShareInAppUtil.setSharing(true)
+            ShareInAppUtil.sharing = true
             // The pid is looked up from the shared package and stored in the params together with
             // the display id. Other code reads both from there.
-            val pid = ConfigUtil.getPidFromPkg2(FloatWindowApplication.appContext, ShareInAppUtil.getParams().packageName)
-            ShareInAppUtil.getParams().pid = pid
-            ShareInAppUtil.getParams().displayId = it.displayId
+            val pid = ConfigUtil.getPidFromPkg(FloatWindowApplication.appContext, ShareInAppUtil.params.sharedAppPackageName)
+            ShareInAppUtil.params.sharedAppPid = pid
+            ShareInAppUtil.params.shareInAppDisplayId = it.displayId
             inputMethodReceiver = InputMethodReceiver()
             registerInputMethodReceiver(context)
             registerConnectListener()
@@ -226,10 +226,10 @@ class MirageWindowController(
             ortcInterface.setVolume(it.rotation)
             ortcInterface.setBitrate(it.rotation)
             // Rotation is taken from the stored params, not from the display just found.
-            StateManager.getInstance().onRotate(ShareInAppUtil.getParams().rotation)
-            FloatWindowManager.prepareWindows()
+            StateManager.getInstance().onRotate(ShareInAppUtil.params.rotation)
+            FloatWindowManager.runShareAnimationSet()
             FloatWindowManager.operateTraceChanged(true, 2)
-            FloatWindowManager.sendSecurityMessage(FloatWindowManager.isRenderSwitched())
+            FloatWindowManager.sendSecurityMsg(FloatWindowManager.isRenderSwitched)
         }
     }
 
@@ -241,10 +241,10 @@ class MirageWindowController(
             // OPLUS_MASM_TOAST_EVENT_INTERCEPT_OTHER_KEY is null, so a missing bundle or key also
             // lands in this branch.
             OPLUS_MASM_TOAST_EVENT_INTERCEPT_BACKKEY_MIRAGE, OPLUS_MASM_TOAST_EVENT_INTERCEPT_OTHER_KEY -> {
-                if (VersionSupporter.isOtherSideSupportShareInApp2()) {
+                if (VersionSupporter.isOtherSideSupportShareInApp) {
                     // 104 is also the initial toastEventId, so a toast that arrives before any
                     // observer event counts as 104.
-                    if (ShareInAppUtil.isMuted() && toastEventId == 104) {
+                    if (ShareInAppUtil.muted && toastEventId == 104) {
                         ToastUtils.showShortToast(context, R.string.share_in_app_viewer_cant_exit)
                     }
                     if (toastEventId == 104) {
@@ -322,30 +322,30 @@ class MirageWindowController(
         // A role switch requested during the in-app share, through onRequestSwitchRole, is applied
         // only now, once the share has ended.
         if (switchRolePending) {
-            ortcInterface.resetState()
+            ortcInterface.setSwitchCallback(null)
             switchRolePending = false
         }
         ortcInterface.setSystemAudioUid(0)
         val stateManager = StateManager.getInstance()
-        stateManager.setRotation(ShareInAppUtil.getParams().rotation)
-        ShareInAppUtil.muteSharedApp2(ShareInAppUtil.getParams(), context, false)
+        stateManager.setRotation(ShareInAppUtil.params.rotation)
+        ShareInAppUtil.muteSharedApp2(ShareInAppUtil.params, context, false)
         CoroutineScope(Dispatchers.Main).launch {
             // The tip is shown only while a share is still active and a target package was set. It
             // runs on the main dispatcher because it shows a toast.
-            if (connectState.shareState != ShareState.NONE && !ShareInAppUtil.getParams().targetPackage.isBlank()) {
+            if (connectState.shareState != ShareState.NONE && !ShareInAppUtil.params.sharedAppPackageName.isBlank()) {
                 val tip = context.getString(R.string.tip_stop_app_share_watch_all2)
-                ToastUtils.showShortToastText(context, tip)
+                ToastUtils.showShortToastWithVariable(context, tip)
             }
             // Unmuting must come before resetShareInAppParams2, because muteSharedApp2 reads the
             // current params.
-            ShareInAppUtil.muteSharedApp2(ShareInAppUtil.getParams(), context, false)
+            ShareInAppUtil.muteSharedApp2(ShareInAppUtil.params, context, false)
             ShareInAppUtil.resetShareInAppParams2()
-            FloatWindowManager.setRenderSwitched(false)
+            FloatWindowManager.isRenderSwitched = false
             FloatWindowManager.operateTraceChanged(false, 2)
             FloatWindowManager.updateOnShareAppEnd()
             FloatSmallViewAnimationManager.instance.hideSmallView()
         }
-        FloatWindowManager.sendSecurityMessage(FloatWindowManager.isInSecurityPage())
+        FloatWindowManager.sendSecurityMsg(FloatWindowManager.isInSecurityPage)
         val dm = FloatWindowApplication.appContext.getSystemService(Context.DISPLAY_SERVICE)
             as DisplayManager
         // With no icon click, the main display is the one named after the session id. Otherwise it
@@ -360,11 +360,11 @@ class MirageWindowController(
         }
         unregisterDisplayListener()
         unregisterConnectListener()
-        LogUtil.debug(TAG, "isUserEndAppShare==${ShareInAppUtil.isUserEndAppShare()}")
+        LogUtil.debug(TAG, "isUserEndAppShare==${ShareInAppUtil.stopping}")
         LogUtil.warn(TAG, "isEndShareInAppByClick==$isEndShareInAppByClick---isClickIcon=$clickIconCount")
         // Reopen the panel only when the user ended the share by a click after the icon path was
         // used. The flag is cleared so this happens once per click.
-        if (ShareInAppUtil.isUserEndAppShare() && isEndShareInAppByClick && clickIconCount > 0) {
+        if (ShareInAppUtil.stopping && isEndShareInAppByClick && clickIconCount > 0) {
             isEndShareInAppByClick = false
             context.startActivity(
                 Intent(context, FloatWindowActivity::class.java)
@@ -372,9 +372,9 @@ class MirageWindowController(
             )
         }
         // Any end not started by the user also ends the whole screen share and hangs up.
-        if (ShareInAppUtil.isUserEndAppShare().not()) {
+        if (ShareInAppUtil.stopping.not()) {
             LogUtil.info(TAG, "share in app exit by accident, end share screen")
-            connectState.setShareState(ShareState.NONE)
+            connectState.shareState = ShareState.NONE
             ortcInterface.canHangUp(HangupReason.END_SHARING)
         }
     }
@@ -383,10 +383,10 @@ class MirageWindowController(
     fun updateTopActivityUid(uid: Int) {
         // Unmute with the old top activity uid, switch to the new uid, then mute again. This keeps
         // the mute state on the app that is now on top.
-        ShareInAppUtil.muteSharedApp2(ShareInAppUtil.getParams(), context, false)
-        ShareInAppUtil.getParams().topActivityUid = uid
+        ShareInAppUtil.muteSharedApp2(ShareInAppUtil.params, context, false)
+        ShareInAppUtil.params.shareInAppUid = uid
         ortcInterface.setSystemAudioUid(uid)
-        ShareInAppUtil.muteSharedApp2(ShareInAppUtil.getParams(), context, true)
+        ShareInAppUtil.muteSharedApp2(ShareInAppUtil.params, context, true)
     }
 
     @VisibleForTesting
@@ -437,7 +437,7 @@ class MirageWindowController(
 
     @VisibleForTesting
     fun setPanelClosed() {
-        PanelContentManager.setSwitchState(SwitchState.CLOSE)
+        PanelContentManager.updateInAppEntranceState(SwitchState.CLOSE)
     }
 
     fun setToastEventId(newEventId: Int) {

@@ -75,7 +75,7 @@ object PanelContentManager : KoinComponent {
         fun onDismiss()
     }
 
-    val isPanelStateOn: Boolean get() = panelState.isOpenNow()
+    val isPanelStateOn: Boolean get() = panelState.isOpen()
     /**
      * A null dialog counts as not showing.
      */
@@ -95,14 +95,14 @@ object PanelContentManager : KoinComponent {
     }
 
     fun refreshStates() {
-        entranceSwitchRole.refresh()
-        switchStateController.onRemoved()
+        entranceSwitchRole.notifyChanged()
+        switchStateController.notifyChanged()
     }
 
     fun release() {
         LogUtils.d("PanelContentManager", "release()")
         panelState.reset()
-        sharingSession.release()
+        sharingSession.reset()
         switchStateController.setSwitchState(SwitchState.CLOSE)
         micSwitchState.setState(SwitchState.CLOSE)
     }
@@ -144,8 +144,8 @@ object PanelContentManager : KoinComponent {
             val titleText = dialogView.findViewById<View>(R.id.tv_panel_summary) as TextView
             val friendName = ContactsUtil.getDisplayName(
                 context,
-                panelRepository.getPackageName(),
-                panelRepository.getTitle(),
+                panelRepository.packageName,
+                panelRepository.title,
             )
             titleText.text = context.getString(R.string.panel_summary_who_in_watching, friendName)
 
@@ -154,7 +154,7 @@ object PanelContentManager : KoinComponent {
             btnStopShare.setOnClickListener(View.OnClickListener { v -> stopShare() })
 
             val btnReadOperate: PanelSwitchView = dialogView.findViewById(R.id.btn_operate_trace)
-            if (!(SecurityPageManager.getInstance().isSupportSecurityPageListen())) {
+            if (!(SecurityPageManager.instance.isSupportSecurityPageListen())) {
                 btnReadOperate.visibility = View.GONE
             }
             // The cast throws if the button's parent is not a ConstraintLayout; the default bottom
@@ -243,8 +243,8 @@ object PanelContentManager : KoinComponent {
             resolveMicState(
                 noHangUp,
                 MicrophoneStateManager.isMicEnabled(switchRepository),
-                StateManager.getInstance().isPhoneSharing,
-                MicrophoneStateManager.getCachedMicEnabled(),
+                StateManager.getInstance().isPhoneSharing(),
+                MicrophoneStateManager.cachedMicEnabled,
             ),
         )
         // With noHangUp true, the state is only shown on the switch and callController is not

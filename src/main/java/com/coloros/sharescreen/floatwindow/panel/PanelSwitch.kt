@@ -44,14 +44,16 @@ interface PanelSwitch {
         return R.drawable.panel_switch_bg_off_disable
     }
 
-    var state: SwitchState
+    fun getState(): SwitchState
+
+    fun setState(value: SwitchState)
 
     fun isSupported(): Boolean {
         return true
     }
 
     fun isOpen(): Boolean {
-        return state == SwitchState.OPEN
+        return getState() == SwitchState.OPEN
     }
 
     fun needsUnlock(): Boolean {
@@ -74,7 +76,7 @@ interface PanelSwitch {
      * Sets CLOSE directly without notifying the callback.
      */
     fun reset() {
-        state = SwitchState.CLOSE
+        setState(SwitchState.CLOSE)
     }
 
     /**

@@ -49,7 +49,7 @@ class PanelSwitchView @JvmOverloads constructor(context: Context, attr: Attribut
             switchModel.registerCallback(stateCallback)
             initView()
             // Draws the model's current state right away instead of waiting for the first change.
-            updateUi(switchModel.state)
+            updateUi(switchModel.getState())
         } else {
             visibility = View.GONE
         }
@@ -62,7 +62,7 @@ class PanelSwitchView @JvmOverloads constructor(context: Context, attr: Attribut
         val switchView = LayoutInflater.from(context).inflate(R.layout.panel_switch_layout, this)
         switchIcon = switchView.findViewById(R.id.switch_icon)
         switchName = switchView.findViewById(R.id.switch_name)
-        setOnTouchEvent(this, TAG)
+        setOnTouchEvent(TAG)
         setOnClickListener { v -> handleClick(this, v) }
     }
 
@@ -86,10 +86,10 @@ class PanelSwitchView @JvmOverloads constructor(context: Context, attr: Attribut
      */
     private fun onSwitchClick() {
         LogUtil.warn(TAG, "onSwitchClick() $switchModel")
-        when (switchModel.state) {
+        when (switchModel.getState()) {
             SwitchState.CLOSE -> {
                 if (!switchModel.needsUnlock()) {
-                    switchModel.state = SwitchState.OPEN
+                    switchModel.setState(SwitchState.OPEN)
                     switchModel.refresh()
                 } else {
                     switchModel.requestState(SwitchState.OPEN)
@@ -100,7 +100,7 @@ class PanelSwitchView @JvmOverloads constructor(context: Context, attr: Attribut
             }
 
             SwitchState.OPEN -> {
-                switchModel.state = SwitchState.CLOSE
+                switchModel.setState(SwitchState.CLOSE)
                 switchModel.refresh()
             }
             else -> {}
@@ -171,7 +171,11 @@ class PanelSwitchView @JvmOverloads constructor(context: Context, attr: Attribut
      */
     class DefaultSwitch : PanelSwitch {
         private var callback: ValueListener<SwitchState>? = null
-        public override var state: SwitchState = SwitchState.CLOSE
+        private var state: SwitchState = SwitchState.CLOSE
+        override fun getState() = state
+        override fun setState(value: SwitchState) {
+            state = value
+        }
         override fun setCallback(callback: ValueListener<SwitchState>?) {
             this.callback = callback
         }

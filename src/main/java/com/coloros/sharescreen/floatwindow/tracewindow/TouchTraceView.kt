@@ -26,6 +26,7 @@ import com.coloros.sharescreen.common.utils.FoldStateUtil
 import com.coloros.sharescreen.common.utils.LogUtil
 import com.coloros.sharescreen.floatwindow.R
 import com.coloros.sharescreen.floatwindow.floatwindow.FloatWindowManager
+import com.coloros.sharescreen.floatwindow.panel.PanelContentManager
 import kotlin.math.abs
 
 /**
@@ -175,7 +176,7 @@ class TouchTraceView : View {
                 }
             }
             MotionEvent.ACTION_UP -> {
-                FloatWindowManager.setMasterTouching(false)
+                FloatWindowManager.isMasterTouchingInShareApp = false
                 val key = pointerId
                 val tmpCurrentLine = currentLines.get(key)
                 fadeOutPointer(key)
@@ -329,7 +330,7 @@ class TouchTraceView : View {
         // Coordinates change only for a secondary trace while tracing is on and the view is
         // landscape on a non-fold device. Example: width 2400, height 1080, rotation 90, (100,
         // 200) becomes (200, 980).
-        if (FloatWindowManager.isTraceOperating() && !isMainTrace) {
+        if (PanelContentManager.isPanelStateOn && !isMainTrace) {
             if (width > height && !FoldStateUtil.isFoldDevice()) {
                 if (display?.rotation == Surface.ROTATION_90) {
                     //竖屏界面，如果是派生大小窗图层，偏移屏幕90°时，需要调整轨迹图层位置

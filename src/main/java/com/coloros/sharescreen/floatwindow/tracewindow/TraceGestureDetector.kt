@@ -42,8 +42,8 @@ object TraceGestureDetector {
     @VisibleForTesting
     fun isTraceAllowed(inApp: Boolean): Boolean {
         // In-app traces only while muted; outside traces only while screen sharing.
-        if ((inApp && ShareInAppUtil.isMuted())
-            || (!inApp && PanelContentManager.sharingSession.isScreenSharing())) {
+        if ((inApp && ShareInAppUtil.muted)
+            || (!inApp && PanelContentManager.sharingSession.isOpen())) {
             // app内,静音 || app外,屏分
             return true
         }

@@ -47,23 +47,23 @@ class TraceWindowManager private constructor() {
 
     init {
         windowManager = WindowManagerCompat.getWindowManager(
-            FloatWindowApplication.getAppContext()
+            FloatWindowApplication.appContext
         )
     }
 
     @VisibleForTesting
     fun checkTraceViewConditions(): Boolean {
-        LogUtil.debug(TAG, "checkTraceViewConditions() ${ShareInAppUtil.isSharing()} && " +
-                "${!FloatWindowManager.isRenderSwitched()} && " +
-                "${PanelContentManager.isPanelStateOn()} && " +
-                "(${ShareInAppUtil.isMuted()} || "+
-                "${PanelContentManager.getSharingSession().isTraceEnabled()})")
+        LogUtil.debug(TAG, "checkTraceViewConditions() ${ShareInAppUtil.sharing} && " +
+                "${!FloatWindowManager.isRenderSwitched} && " +
+                "${PanelContentManager.isPanelStateOn} && " +
+                "(${ShareInAppUtil.muted} || "+
+                "${PanelContentManager.sharingSession.isOpen()})")
         // Tracing needs sharing active, render not switched and the panel on, plus either muted or
         // trace enabled on the session.
-        return ShareInAppUtil.isSharing() &&
-                !FloatWindowManager.isRenderSwitched() &&
-                PanelContentManager.isPanelStateOn() &&
-                (ShareInAppUtil.isMuted() || PanelContentManager.getSharingSession().isTraceEnabled())
+        return ShareInAppUtil.sharing &&
+                !FloatWindowManager.isRenderSwitched &&
+                PanelContentManager.isPanelStateOn &&
+                (ShareInAppUtil.muted || PanelContentManager.sharingSession.isOpen())
     }
 
     fun dispatchMotionEvent(motionEvent: MotionEvent, flag: Int, inShareApp: Boolean = false) {
@@ -209,12 +209,12 @@ class TraceWindowManager private constructor() {
     fun createShareScreenWindow(context: Context) {
         LogUtil.debug(
             TAG, "createWindowForShareScreen $shareScreenCreated " +
-                "${FloatWindowManager.isInSecurityPage()} ${PanelContentManager.isPanelStateOn()}"
+                "${FloatWindowManager.isInSecurityPage} ${PanelContentManager.isPanelStateOn}"
         )
         // No window is created on the security page or while the panel is off.
         if (shareScreenCreated ||
-            FloatWindowManager.isInSecurityPage() ||
-            !PanelContentManager.isPanelStateOn()
+            FloatWindowManager.isInSecurityPage ||
+            !PanelContentManager.isPanelStateOn
         ) {
             LogUtil.warn(TAG, "createWindowForShareScreen() check return")
             return

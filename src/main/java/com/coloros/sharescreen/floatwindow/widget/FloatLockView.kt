@@ -73,17 +73,17 @@ class FloatLockView @JvmOverloads constructor(
             height = width * this.previewHeight / this.previewWidth
         } else {
             val currentState = CurrentState
-            if (currentState.getOtherSideResolution().isBlank()) {
+            if (currentState.otherSideResolution.isBlank()) {
                 val screenSize = ScreenSizeUtils.getDisplaySize(this.context)
                 // 30% of the display width on tablets, 22.5% otherwise. Example: a 1080-wide phone
                 // gives 243, and a 1080x2400 preview then gives 540.
                 width = if (FoldStateUtil.isTablet()) (0.3f * screenSize.x.toFloat()).toInt() else (0.225f * screenSize.x.toFloat()).toInt()
                 height = this.previewHeight * width / this.previewWidth
             } else {
-                val otherSizeSize = ScreenSizeUtils.getScreenSize(FloatWindowApplication.getAppContext(),
-                        currentState.getOtherSideResolution())
+                val otherSizeSize = ScreenSizeUtils.getScreenSize(FloatWindowApplication.appContext,
+                        currentState.otherSideResolution)
                 // Scales the other side's pixels by local density over the other side's scale.
-                val density = ScreenSizeUtils.getDensity() / currentState.getScale()
+                val density = ScreenSizeUtils.getDensity() / currentState.scale
                 // Both sides use the same fraction, so the other side's aspect ratio is kept and
                 // the preview size is ignored.
                 width = if (FoldStateUtil.isTablet()) (0.3f * otherSizeSize.x.toFloat() * density).toInt() else (0.225f * otherSizeSize.x.toFloat() * density).toInt()

@@ -67,7 +67,7 @@ class FloatPreviewTextureView : AssistanceTextureViewRender{
         // measure specs.
         if(!needToScale()){
             val currentState = CurrentState
-            setMeasuredDimension(currentState.getBallWidth(), currentState.getBallHeight())
+            setMeasuredDimension(currentState.ballWidth, currentState.ballHeight)
             return
         }
 
@@ -77,7 +77,7 @@ class FloatPreviewTextureView : AssistanceTextureViewRender{
         // explicit positive width is used.
         if (width <= 0) {
             val currentState = CurrentState
-            setMeasuredDimension(currentState.getBallWidth(), currentState.getBallHeight())
+            setMeasuredDimension(currentState.ballWidth, currentState.ballHeight)
         } else {
             // The layout height is taken as is, without a matching check.
             setMeasuredDimension(width, params.height)

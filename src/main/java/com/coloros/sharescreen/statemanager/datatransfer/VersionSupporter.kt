@@ -109,7 +109,7 @@ object VersionSupporter {
     private var castFlagSupport: Boolean? = null
 
     // A non-null exception is rethrown to take the error path; the result is cached once found
-    private fun supportHideBannerInternal(exception: Exception? = null): Boolean {
+    fun supportHideBannerInternal(exception: Exception? = null): Boolean {
         if (castFlagSupport == null) {
             try {
                 if (exception != null) {
@@ -173,7 +173,7 @@ object VersionSupporter {
         return (supportHideBannerInternal() || isOplusMirageSupport()) && CloudConfigManager.isHideBannerSupported()
     }
 
-    private fun isOplusMirageSupport(): Boolean {
+    fun isOplusMirageSupport(): Boolean {
         try {
             if (ReflectUtils.isClassSupported(MIRAGE_WINDOW_MANAGER_CLS)) {
                 val oplusMirageWindowManager = OplusMirageWindowManager.getInstance()

@@ -47,18 +47,18 @@ class EntranceSwitchRole(
             ToastUtils.showShortToast(context, R.string.no_network)
             return
         }
-        if (connectState.isMuted()) {
+        if (connectState.isMuted) {
             LogUtils.debug(TAG, "in reconnecting")
         }
 
         // This returns before the busy flag or control are changed, so a failed check leaves both
         // as they were.
-        if (!connectState.isFinished()) {
+        if (!connectState.isFinished) {
             LogUtils.warn(TAG, "this side is not projector, return")
             return
         }
         // 重置忙状态
-        StateManager.getInstance().isBusy = false
+        StateManager.getInstance().busy = false
         ortcInterface.setControlEnabled(true)
         // Cancelling the loading dialog shows a toast and sends the switch back to role one.
         // Nothing else is undone here.
@@ -75,7 +75,7 @@ class EntranceSwitchRole(
         val context = FloatWindowApplication.appContext
         val builder = COUIAlertDialogBuilder(
             RoleSwitchDialogUtil.createThemedContext(
-                ConfigUtil.getDisplayContext3(context),
+                ConfigUtil.getDisplayContext(context),
                 CommonR.style.DialogTheme
             )
         )
@@ -97,7 +97,7 @@ class EntranceSwitchRole(
         builder.c0()
         // Kept on FloatWindowManager as the panel dialog currently shown, replacing any earlier
         // reference.
-        FloatWindowManager.panelAlertDialog = dialog
+        FloatWindowManager.setPanelAlertDialog(dialog)
     }
 
 
@@ -110,7 +110,7 @@ class EntranceSwitchRole(
     }
 
     override fun isSupported(): Boolean {
-        return VersionSupporter.isSupportSwitchRole2()
+        return VersionSupporter.isSupportSwitchRole
     }
 
     override fun performAction() {

@@ -42,7 +42,7 @@ class ScreenControlSwitch : PanelSwitch {
      */
     override fun refresh() {
         if (getState() == SwitchState.CLOSE) {
-            FloatWindowManager.setPendingPermissionReset(true)
+            FloatWindowManager.isPendingPermissionReset = true
         }
         DataTransferUtils.sendAllowControlData(getState() == SwitchState.OPEN)
     }
@@ -96,7 +96,7 @@ class ScreenControlSwitch : PanelSwitch {
         val context = FloatWindowApplication.appContext
         val builder = COUIAlertDialogBuilder(
             RoleSwitchDialogUtil.createThemedContext(
-                ConfigUtil.getDisplayContext3(context),
+                ConfigUtil.getDisplayContext(context),
                 CommonR.style.DialogTheme
             )
         )
@@ -127,6 +127,6 @@ class ScreenControlSwitch : PanelSwitch {
 
         dialog.show()
         builder.c0()
-        FloatWindowManager.panelAlertDialog = dialog
+        FloatWindowManager.setPanelAlertDialog(dialog)
     }
 }

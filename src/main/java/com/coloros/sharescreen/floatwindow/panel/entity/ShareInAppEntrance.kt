@@ -51,7 +51,7 @@ class ShareInAppEntrance(
      */
     override fun isSupported(): Boolean {
         // 分屏模式下，不能共享单屏
-        if (ConfigUtil.isInSplitScreenMode3()) {
+        if (ConfigUtil.isInSplitScreenMode()) {
             LogUtils.warn(TAG, "share-in-app in split mode!")
             return false
         }
@@ -69,8 +69,8 @@ class ShareInAppEntrance(
         }
 
         // 验证当前应用是否支持, 最近任务页 && 未开启单应用共享，则不支持单应用共享
-        val currentPackageName = ConfigUtil.getCurrentPackageName3()
-        val topAppName = ConfigUtil.getAppName2(context, currentPackageName)
+        val currentPackageName = ConfigUtil.getCurrentPackageName()
+        val topAppName = ConfigUtil.getAppName(context, currentPackageName)
         LogUtils.debug(TAG, "isSupport() $currentPackageName $topAppName")
         if (topAppName.isBlank()) {
             LogUtils.error(TAG, "topAppName is blank!")
@@ -78,7 +78,7 @@ class ShareInAppEntrance(
         }
         // On the recents page the entrance is shown only while a single-app share is running, so
         // that share can still be stopped from there.
-        if (launcherPackages.contains(currentPackageName) && !ShareInAppUtil.isSharing()) {
+        if (launcherPackages.contains(currentPackageName) && !ShareInAppUtil.sharing) {
             return false
         }
         if (selfPackages.contains(currentPackageName)) {
@@ -92,19 +92,19 @@ class ShareInAppEntrance(
         return when (getSwitchState()) {
             // CLOSE shows the foreground app's icon. OPEN shows the icon of the app already being
             // shared, which may differ from the foreground one.
-            SwitchState.CLOSE -> ConfigUtil.getAppIcon2(context, ConfigUtil.getCurrentBasePackageName3())
-            SwitchState.OPEN -> ShareInAppUtil.getAppIcon2(context)
+            SwitchState.CLOSE -> ConfigUtil.getAppIcon(context, ConfigUtil.getCurrentBasePackageName())
+            SwitchState.OPEN -> ShareInAppUtil.getAppIcon(context)
             // DISABLE has no icon, and getName and getSummary return an empty string for it.
             SwitchState.DISABLE -> null
         }
     }
 
     override fun getName(): String {
-        val topPackageName = ConfigUtil.getCurrentBasePackageName3()
-        val appName = ConfigUtil.getAppName2(context, topPackageName)
+        val topPackageName = ConfigUtil.getCurrentBasePackageName()
+        val appName = ConfigUtil.getAppName(context, topPackageName)
         return when (getSwitchState()) {
             SwitchState.CLOSE -> context.getString(R.string.start_share_in_one_app1, appName)
-            SwitchState.OPEN -> context.getString(R.string.stop_share_in_one_app1, ShareInAppUtil.getParams().appName)
+            SwitchState.OPEN -> context.getString(R.string.stop_share_in_one_app1, ShareInAppUtil.params.sharedAppName)
             else -> ""
         }
     }
@@ -132,16 +132,16 @@ class ShareInAppEntrance(
                 // below reads them after the toggle.
                 ShareInAppUtil.refreshParams(context)
                 ShareInAppUtil.toggleShareInApp(true, context, ortcInterface.getSessionId())
-                StatisticsManager.trackStartShareInApp(
-                    ShareInAppUtil.getParams().appName,
-                    ShareInAppUtil.getParams().packageName,
+                StatisticsManager.statisticsStartShareInApp(
+                    ShareInAppUtil.params.sharedAppName,
+                    ShareInAppUtil.params.sharedAppPackageName,
                 )
             }
 
             SwitchState.OPEN -> {
                 LogUtils.debug(TAG, "stop share in app")
                 // Marks the stop as started by a click before the share is turned off.
-                MirageWindowController.setEndShareInAppByClick(true)
+                MirageWindowController.isEndShareInAppByClick = true
                 ShareInAppUtil.toggleShareInApp(false, context, ortcInterface.getSessionId())
             }
 
