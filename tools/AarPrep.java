@@ -170,7 +170,9 @@ public class AarPrep {
             }
             text = replaceUnknown(text, ANDROID_ATTR, 1, "");
             text = replaceUnknown(text, ANDROID_ITEM, 1, "");
-            text = replaceUnknown(text, ANDROID_DECL, 1, "");
+            // A styleable keeps its slot for an attribute API 29 lacks (as a local attribute of
+            // the same field name), so library code reading that index still links.
+            text = replaceUnknown(text, ANDROID_DECL, 1, null);
             Files.writeString(dest, text);
         }
     }
@@ -180,7 +182,8 @@ public class AarPrep {
         StringBuilder sb = new StringBuilder();
         while (m.find()) {
             boolean known = frameworkAttrs.contains(m.group(group));
-            m.appendReplacement(sb, Matcher.quoteReplacement(known ? m.group() : with));
+            String local = "<attr name=\"android_" + m.group(group) + "\" format=\"string\"/>";
+            m.appendReplacement(sb, Matcher.quoteReplacement(known ? m.group() : with != null ? with : local));
         }
         m.appendTail(sb);
         return sb.toString();

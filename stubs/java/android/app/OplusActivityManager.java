@@ -1,13 +1,16 @@
 // Stand-in for the device vendor's android.app.OplusActivityManager (an OS service that android-all
-// lacks). Hands each call on to the plain ActivityManager. It has no security-page members: this
-// device has no security-page feature, so callers looking them up by reflection find none.
+// lacks). Hands each call on to the plain ActivityManager. Security pages: registered controllers
+// hear each change given through setSecurityPage (no page is a security page until then).
 package android.app;
 
 import android.content.ComponentName;
 import android.content.Context;
 
+import com.oplus.app.ISecurityPageController;
+
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OplusActivityManager {
 
@@ -36,5 +39,29 @@ public class OplusActivityManager {
 
     /** This device has no control center that holds the app back, so there is nothing to release. */
     public void handleAppFromControlCenter(String packageName, int userId) {
+    }
+
+    private static final List<ISecurityPageController> securityControllers = new CopyOnWriteArrayList<>();
+    private static volatile boolean securityPage;
+
+    public boolean registerSecurityPageCallback(ISecurityPageController controller) {
+        return securityControllers.add(controller);
+    }
+
+    public boolean unregisterSecurityPageCallback(ISecurityPageController controller) {
+        return securityControllers.remove(controller);
+    }
+
+    public boolean getSecurityFlagCurrentPage() {
+        return securityPage;
+    }
+
+    /** A security page comes to (or leaves) the front of the default display. */
+    public static void setSecurityPage(boolean isSecurity) {
+        securityPage = isSecurity;
+        for (ISecurityPageController controller : securityControllers) {
+            controller.onSecurityPageFlagChanged(isSecurity);
+            controller.onSecurityPageFlagChangedForDisplay(isSecurity, 0);
+        }
     }
 }

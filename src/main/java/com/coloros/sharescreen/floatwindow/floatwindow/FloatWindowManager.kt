@@ -418,7 +418,8 @@ object FloatWindowManager : KoinComponent {
                 )
 
                 ShareState.CONNECTED -> {
-                    smallView?.refreshContent()
+                    // Listeners are called off the main thread; the ball is refreshed on its own.
+                    smallView?.post { smallView?.refreshContent() }
                     startNetworkMonitor()
                     addNetworkListener()
                     // The service is started on CONNECTED only when isFinished holds. WAITING
@@ -435,10 +436,12 @@ object FloatWindowManager : KoinComponent {
                     addNetworkListener()
                     // The floating preview is shown only while the app is in the background. In
                     // the foreground it is hidden, because the in-app preview is on screen.
-                    setPreviewWindowHidden(
-                        !BaseApplication.getInstance()
-                            .isInBackground()
-                    )
+                    CoroutineScope(Dispatchers.Main).launch {
+                        setPreviewWindowHidden(
+                            !BaseApplication.getInstance()
+                                .isInBackground()
+                        )
+                    }
                 }
 
                 else -> {}
