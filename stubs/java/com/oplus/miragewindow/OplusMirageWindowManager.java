@@ -2,7 +2,8 @@
 // com.oplus.miragewindow.OplusMirageWindowManager. Starting a cast creates a virtual display, named
 // as the app expects the cast display to be named, with the size and density of the options (the
 // default display's when absent), and tells the observers on the main thread; stopping releases it
-// and tells them the cast ended. This device's compositor cannot keep windows out of a cast, so the
+// and tells them the cast ended. A display is rebound to the cast only while that cast is live.
+// This device's compositor cannot keep windows out of a cast, so the
 // privacy list and cast flag are accepted without effect.
 package com.oplus.miragewindow;
 
@@ -96,6 +97,10 @@ public class OplusMirageWindowManager {
             castDisplay.release();
             castDisplay = null;
         }
+    }
+
+    public synchronized boolean rebindDisplayIfNeeded(int displayId, int castDisplayId) {
+        return castDisplay != null && castDisplay.getDisplay().getDisplayId() == castDisplayId;
     }
 
     public void updateMirageWindowCastFlag(int flag, Bundle options) {

@@ -1,6 +1,8 @@
 package com.coloros.sharescreen.floatwindow
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.coloros.sharescreen.common.base.IApplicationConfig
 import com.coloros.sharescreen.floatwindow.floatwindow.FloatWindowManager
 
@@ -18,7 +20,9 @@ class FloatWindowApplication : IApplicationConfig {
 
     override fun attachBaseContext(context: Context) {
         appContext = context
-        FloatWindowManager.prepare()
+        // Prepared once the application has finished starting: preparing reaches the state
+        // manager, the engine and the window manager.
+        Handler(Looper.getMainLooper()).post { FloatWindowManager.prepare() }
     }
 
     override fun onScreenSizeChange() = FloatWindowManager.refreshWindowsOnChange()

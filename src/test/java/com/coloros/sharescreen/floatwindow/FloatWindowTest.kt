@@ -3,6 +3,10 @@ package com.coloros.sharescreen.floatwindow
 import android.app.OplusActivityManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.hardware.display.DisplayManager
+import android.os.Bundle
 import android.graphics.Canvas
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -15,6 +19,7 @@ import android.view.View
 import android.view.ViewGroup
 import app.connect.ConnectCallback
 import app.connect.ShareController
+import com.coloros.sharescreen.common.utils.ShareInAppUtil
 import com.coloros.sharescreen.floatwindow.floatwindow.FloatWindowManager
 import com.coloros.sharescreen.floatwindow.floatwindow.InitDataTouchListener
 import com.coloros.sharescreen.floatwindow.panel.PanelContentManager
@@ -39,17 +44,36 @@ import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemProperties
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 
+// Its own sandbox (instrumentation differs), so the app's singletons start with this test's engine.
+@Config(instrumentedPackages = ["com.coloros.sharescreen.floatwindow"])
 @RunWith(RobolectricTestRunner::class)
 class FloatWindowTest {
 
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The engine stand-in, and a device whose framework shares single apps (share-app service, OS version). */
     @Before
-    fun engine() {
+    fun engineAndDevice() {
         loadKoinModules(module { single<ShareController> { FakeEngine.controller } })
         FakeEngine.calls.clear()
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.oplus.pscanvas"
+            applicationInfo = ApplicationInfo().apply {
+                packageName = "com.oplus.pscanvas"
+                metaData = Bundle().apply { putBoolean("share_app", true) }
+            }
+        })
+        ShadowSystemProperties.override("ro.build.version.os_code", "22")
+        ReflectionHelpers.setStaticField(ShareInAppUtil::class.java, "frameworkSupportCache", null)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun <T> await(get: () -> T?): T {
@@ -63,7 +87,7 @@ class FloatWindowTest {
         return value ?: throw AssertionError("timed out")
     }
 
-    private fun nextStart(): Intent = await { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+    private fun nextStart(): Intent = await { shadowOf(app).nextStartedService }
 
     private fun touch(view: View, action: Int, x: Float, y: Float) =
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
@@ -76,19 +100,16 @@ class FloatWindowTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun shareBallPanelTraceAndSecurityPage() {
+    /** A share waits (1001: the service shows the ball), connects (1002: the ball wakes), and the ball opens the panel. */
+    private fun shareWithPanel(): Triple<ServiceController<FloatManagerService>, View, View> {
         val state = FloatWindowManager.shareStateManager
         state.shareType = ShareType.APPLY_SCREEN_SEND
-
-        // WAITING: the service shows the ball (1001)
         state.shareState = ShareState.WAITING
         val waiting = nextStart()
         assertEquals(1001, waiting.extras!!.getInt("extra_msg_id"))
         val service = Robolectric.buildService(FloatManagerService::class.java, waiting).create().startCommand(0, 1)
         val ball = await { FloatWindowManager.smallView?.takeIf { it.isAttachedToWindow } }
 
-        // The engine connects: CONNECTED (1002), handled as the app leaving, which wakes the ball
         ReflectionHelpers.getField<List<ConnectCallback>>(StateManager.getInstance().ortcState, "callbacks")
             .forEach { it.onConnectSuccessSync() }
         await { state.shareState.takeIf { it == ShareState.CONNECTED } }
@@ -97,10 +118,24 @@ class FloatWindowTest {
         service.withIntent(connected).startCommand(0, 2)
         await { ball.takeIf { it.visibility == View.VISIBLE } }
 
-        // A tap on the ball opens the panel; its items do what their names say
         touch(ball, MotionEvent.ACTION_DOWN, 5f, 5f)
         touch(ball, MotionEvent.ACTION_UP, 5f, 5f)
-        val panel = await { PanelContentManager.dialog }.window!!.decorView
+        return Triple(service, ball, await { PanelContentManager.dialog }.window!!.decorView)
+    }
+
+    /** NONE stops the service and removes the ball. */
+    private fun endShare(service: ServiceController<FloatManagerService>, ball: View) {
+        FloatWindowManager.shareStateManager.shareState = ShareState.NONE
+        assertEquals("sharescreen.intent.action.FloatManagerService", await { shadowOf(app).nextStoppedService }.action)
+        await { ball.takeIf { !it.isAttachedToWindow } }
+        assertNull(FloatWindowManager.smallView)
+        service.destroy()
+    }
+
+    @Test
+    fun shareBallPanelTraceAndSecurityPage() {
+        val (service, ball, panel) = shareWithPanel()
+        // The panel's items do what their names say
         val (mic, trace, control) = panel.views().filterIsInstance<PanelSwitchView>()
         val switchRole = panel.views().filterIsInstance<PanelEntranceView>().first()
         val micBefore = PanelContentManager.micSwitchState.getState()
@@ -113,7 +148,7 @@ class FloatWindowTest {
         control.performClick()
         confirm()
         assertEquals(SwitchState.OPEN, PanelContentManager.sharingSession.getState())
-        val net = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val net = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
             shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
@@ -138,13 +173,26 @@ class FloatWindowTest {
         await { ball.takeIf { it.visibility == View.INVISIBLE && TraceWindowManager.instance.touchView == null } }
         await { ("setAudioEnabled" to false).takeIf { it in FakeEngine.calls } }
         OplusActivityManager.setSecurityPage(false)
+        endShare(service, ball)
+    }
 
-        // NONE stops the service and removes the ball
-        state.shareState = ShareState.NONE
-        assertEquals("sharescreen.intent.action.FloatManagerService",
-            await { shadowOf(RuntimeEnvironment.getApplication()).nextStoppedService }.action)
-        await { ball.takeIf { !it.isAttachedToWindow } }
-        assertNull(FloatWindowManager.smallView)
-        service.destroy()
+    @Test
+    fun shareInAppCastsTheAppAndHandlesTheInputMethod() {
+        // The screen-capture display of this share, named by its session
+        app.getSystemService(DisplayManager::class.java).createVirtualDisplay(FakeEngine.controller.getSessionId(), 720, 1280, 320, null, 0)
+        val (service, ball, panel) = shareWithPanel()
+
+        panel.views().filterIsInstance<PanelEntranceView>()[1].performClick()
+        val cast = await { app.getSystemService(DisplayManager::class.java).displays.find { it.name == "Mirage_appshare_display" } }
+        await { ShareInAppUtil.sharing.takeIf { it } }
+        assertEquals(SwitchState.OPEN, PanelContentManager.switchStateController.getSwitchState())
+        assertTrue("setDisplayId" to cast.displayId in FakeEngine.calls)
+
+        shadowOf(app).grantPermissions("com.oplus.permission.safe.SHARE")
+        app.sendBroadcast(Intent("com.android.server.inputmethod.InputMethodManagerService.INPUT_METHOD_SHARE_STATE").putExtra("state", 2))
+        assertEquals(app.getString(R.string.activating_input), await { ShadowToast.getTextOfLatestToast() })
+
+        endShare(service, ball)
+        await { ShareInAppUtil.sharing.takeIf { !it } }
     }
 }

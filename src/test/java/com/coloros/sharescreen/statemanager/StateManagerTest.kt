@@ -7,6 +7,7 @@ import app.connect.ConnectCallback
 import app.connect.ShareController
 import com.coloros.sharescreen.common.utils.ValueListener
 import com.coloros.sharescreen.statemanager.datatransfer.DataTransferManager
+import com.coloros.sharescreen.statemanager.ortcstate.ORTCState
 import com.coloros.sharescreen.statemanager.datatransfer.DataTransferUtils
 import com.oplus.sharescreen.data.state.ConnectStateImpl
 import com.oplus.sharescreen.domain.entities.datatransfer.TransferData
@@ -57,6 +58,8 @@ class StateManagerTest {
             single<ShareStateHolder> { ConnectStateImpl() }
         })
         FakeEngine.calls.clear()
+        // The app may have made the state manager before this engine was loaded.
+        StateManager.getInstance().ortcState = ORTCState(StateManager.getInstance().shareState, FakeEngine.controller)
     }
 
     private fun awaitTrue(check: () -> Boolean) {

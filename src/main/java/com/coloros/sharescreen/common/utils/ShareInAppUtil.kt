@@ -110,8 +110,8 @@ object ShareInAppUtil {
     @JvmStatic
     fun muteSharedApp2(params: ShareInAppData?, context: Context, needMute: Boolean): String {
         // Null params or null fields fall back to -1. For example, pid 1234, uid 10050 and
-        // needMute true send "oplusMuteStream=1:1234|10050". A null params with needMute true
-        // sends "oplusMuteStream=1:-1|-1".
+        // needMute true send "oplusMuteStream=1:1234|10050;". A null params with needMute true
+        // sends "oplusMuteStream=1:-1|-1;" (pairs end with ';', as setParameters documents).
         val sharedAppPid = params?.sharedAppPid ?: INVALID_VALUE
         val shareInAppUid = params?.shareInAppUid ?: INVALID_VALUE
         val audioManager = ContextCompat.getSystemService(context, AudioManager::class.java) as AudioManager
@@ -122,7 +122,7 @@ object ShareInAppUtil {
             //设置取消静音
             "0:$sharedAppPid|$shareInAppUid"
         }
-        audioManager.setParameters("$PARAM_SHARED_APP_PID=$muteParams")
+        audioManager.setParameters("$PARAM_SHARED_APP_PID=$muteParams;")
         LogUtil.debug(
             TAG,
             "muteSharedApp(), muteParams is $muteParams, pid $sharedAppPid, audioManager $audioManager"

@@ -121,7 +121,7 @@ object FloatWindowManager : KoinComponent {
     internal val lockStateListener: LockStateOnReceiveScreenActionListener =
         LockStateOnReceiveScreenActionListener()
 
-    internal val appContext = FloatWindowApplication.getAppContext()
+    internal val appContext: Context get() = FloatWindowApplication.getAppContext()
 
     private val networkListener: NetWorkMonitor.NetStateListener =
         object : NetWorkMonitor.NetStateListener {
@@ -169,7 +169,7 @@ object FloatWindowManager : KoinComponent {
         }
     }
 
-    private var windowManager: WindowManager = WindowManagerCompat.getWindowManager(appContext)
+    private val windowManager: WindowManager get() = WindowManagerCompat.getWindowManager(appContext)
 
     private val onConnectStateListener = object : ConnectCallback {
 

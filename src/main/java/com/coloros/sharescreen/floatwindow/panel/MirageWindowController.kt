@@ -57,7 +57,7 @@ class MirageWindowController(
     private val connectState: ShareStateHolder,
     private val ortcInterface: ShareController
 ) {
-    private val context: Context = FloatWindowApplication.appContext
+    private val context: Context get() = FloatWindowApplication.appContext
     private var toastEventId = 104
     private var inputMethodReceiver: BroadcastReceiver? = null
     private var connectListener: ConnectCallback? = null

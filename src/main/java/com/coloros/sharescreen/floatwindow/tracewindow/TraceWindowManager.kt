@@ -37,19 +37,13 @@ class TraceWindowManager private constructor() {
         val instance: TraceWindowManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { TraceWindowManager() }
     }
 
-    private val windowManager: WindowManager
+    private val windowManager: WindowManager get() = WindowManagerCompat.getWindowManager(FloatWindowApplication.appContext)
     var touchView: TouchTraceView? = null
         private set
     var appShareView: TouchTraceView? = null
     private var displayWindowManager: WindowManager? = null
     private var shareScreenCreated = false
     private var appShareCreated = false
-
-    init {
-        windowManager = WindowManagerCompat.getWindowManager(
-            FloatWindowApplication.appContext
-        )
-    }
 
     @VisibleForTesting
     fun checkTraceViewConditions(): Boolean {
