@@ -9,7 +9,7 @@ data class ShareInAppData(
     var rotation: Int = 0
 ) {
     /**
-     * Restores the constructor defaults: empty strings, and -1 for pid, uid and display id.
+     * Restores the constructor defaults: empty strings, -1 for pid, uid and display id, rotation 0.
      */
     fun reset() {
         sharedAppPackageName = ""
@@ -17,5 +17,6 @@ data class ShareInAppData(
         sharedAppPid = -1
         shareInAppUid = -1
         shareInAppDisplayId = -1
+        rotation = 0
     }
 }

@@ -17,7 +17,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import app.connect.ConnectCallback
 import app.connect.ShareController
 import com.coloros.sharescreen.common.utils.ShareInAppUtil
 import com.coloros.sharescreen.floatwindow.floatwindow.FloatWindowManager
@@ -50,7 +49,6 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowToast
-import org.robolectric.util.ReflectionHelpers
 
 // Its own sandbox (instrumentation differs), so the app's singletons start with this test's engine.
 @Config(instrumentedPackages = ["com.coloros.sharescreen.floatwindow"])
@@ -72,7 +70,6 @@ class FloatWindowTest {
             }
         })
         ShadowSystemProperties.override("ro.build.version.os_code", "22")
-        ReflectionHelpers.setStaticField(ShareInAppUtil::class.java, "frameworkSupportCache", null)
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -110,8 +107,8 @@ class FloatWindowTest {
         val service = Robolectric.buildService(FloatManagerService::class.java, waiting).create().startCommand(0, 1)
         val ball = await { FloatWindowManager.smallView?.takeIf { it.isAttachedToWindow } }
 
-        ReflectionHelpers.getField<List<ConnectCallback>>(StateManager.getInstance().ortcState, "callbacks")
-            .forEach { it.onConnectSuccessSync() }
+        StateManager.getInstance().initOrtcState()
+        FakeEngine.listeners.forEach { it.onConnectSuccessSync() }
         await { state.shareState.takeIf { it == ShareState.CONNECTED } }
         val connected = nextStart()
         assertEquals(1002, connected.extras!!.getInt("extra_msg_id"))

@@ -218,6 +218,7 @@ class MirageWindowController(
             val pid = ConfigUtil.getPidFromPkg(FloatWindowApplication.appContext, ShareInAppUtil.params.sharedAppPackageName)
             ShareInAppUtil.params.sharedAppPid = pid
             ShareInAppUtil.params.shareInAppDisplayId = it.displayId
+            ShareInAppUtil.params.rotation = it.rotation
             inputMethodReceiver = InputMethodReceiver()
             registerInputMethodReceiver(context)
             registerConnectListener()
