@@ -5,10 +5,11 @@ data class ShareInAppData(
     var sharedAppName: String = "",
     var sharedAppPid: Int = -1,
     var shareInAppUid: Int = -1,
-    var shareInAppDisplayId: Int = -1
+    var shareInAppDisplayId: Int = -1,
+    var rotation: Int = 0
 ) {
     /**
-     * Restores the constructor defaults: empty strings, and -1 for pid, uid and display id.
+     * Restores the constructor defaults: empty strings, -1 for pid, uid and display id, rotation 0.
      */
     fun reset() {
         sharedAppPackageName = ""
@@ -16,5 +17,6 @@ data class ShareInAppData(
         sharedAppPid = -1
         shareInAppUid = -1
         shareInAppDisplayId = -1
+        rotation = 0
     }
 }
