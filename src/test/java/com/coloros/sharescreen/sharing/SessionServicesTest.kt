@@ -28,6 +28,8 @@ import com.oplus.sharescreen.domain.entities.state.share.ShareState
 import com.oplus.sharescreen.domain.entities.state.share.ShareType
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import com.coloros.sharescreen.floatwindow.floatwindow.FloatWindowManager
+import com.coloros.sharescreen.statemanager.observer.ScreenActionObserver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -70,6 +72,9 @@ class SessionServicesTest {
     @After
     fun tearDown() {
         server.stop()
+        // The float module's lock listener (added at app start) keeps the screen observer's receiver
+        // on this test's Application; drop it so the next test's Application registers its own.
+        ScreenActionObserver.removeListener(FloatWindowManager.lockStateListener)
     }
 
     /** A signs in and invites B; the ids are the ones the server keeps the statuses under. */
