@@ -21,17 +21,17 @@ class ImmersiveWaitingActivity : BaseWaitingActivity<ImmersiveWaitingLayoutBindi
      */
     private val stateListener: ConnectCallback = object : ConnectCallback {
         override fun onHangUp(reason: HangupReason) {
-            finishWaiting()
+            finishActivity()
         }
     }
 
-    override fun onWaitingStart() {
-        super.onWaitingStart()
-        finishWaiting()
+    override fun onMediaServiceConnected() {
+        super.onMediaServiceConnected()
+        finishActivity()
     }
 
-    override fun onWaitingCancel() {
-        super.onWaitingCancel()
+    override fun onProjectionDenied() {
+        super.onProjectionDenied()
         RequestRecordInfo.sharing = true
         finish()
     }
@@ -41,14 +41,14 @@ class ImmersiveWaitingActivity : BaseWaitingActivity<ImmersiveWaitingLayoutBindi
         super.onCreate(savedInstanceState)
         // When sharing is not allowed, this returns before the extras are read and before the
         // state callback is registered.
-        if (handleInvalidSdkInfo(viewModel.getCanShare())) {
+        if (shouldFinishToMain(viewModel.connectState)) {
             return
         }
 
         intent.extras?.let {
-            getWaitingHelper().setIntentExtras(it)
+            shareController.extras = it
         }
-        getWaitingHelper().setShouldWaitForSharing(true)
+        shareController.setFlag(true)
 
         StateManager.getInstance().setCallback(stateListener)
     }
@@ -71,20 +71,20 @@ class ImmersiveWaitingActivity : BaseWaitingActivity<ImmersiveWaitingLayoutBindi
         // When ConfigUtil.isMediaProjectionTop() is true at stop, the session is hung up as
         // PROJECTION_PERMISSION_DENIED before the wait ends.
         if (ConfigUtil.isMediaProjectionTop()) {
-            getConnectSession().hangup(HangupReason.PROJECTION_PERMISSION_DENIED)
-            finishWaiting()
+            mediaConnection.canHangUp(HangupReason.PROJECTION_PERMISSION_DENIED)
+            finishActivity()
         }
     }
 
-    override fun onExitRequested() {
-        dismiss(0)
+    override fun onExitConfirmed() {
+        finishActivity()
     }
 
     override fun isImmersive(): Boolean = true
 
-    override fun getPageType(): Int = 3
+    fun getPageType(): Int = 3
 
-    override fun inflateBinding(): ImmersiveWaitingLayoutBinding {
+    override fun createViewBinding(): ImmersiveWaitingLayoutBinding {
         return ImmersiveWaitingLayoutBinding.inflate(layoutInflater)
     }
 
