@@ -10,7 +10,7 @@ internal class NoResponseDialogTimeout(private val activity: StartShareActivity)
     override fun invoke(t: Boolean) {
         // The Boolean is unused; the flag and statistics come first, then secondary progress
         // clears before status 1 reaches the observer.
-        activity.setNoResponseFlag(true)
+        activity.viewModel.receiverNotResponse = true
         StatisticsManager.statisticsLinkShareEntrance("entrance_overtime")
         activity.viewModel.secondaryProgressLiveData.value = 0
         activity.viewModel.progressLiveData.value = 1

@@ -108,9 +108,9 @@ open class StartShareActivity :
     private var sendButton: Button? = null
     private var cancelButton: Button? = null
     private var currentText:String = ""
-    private var invitationDialog: AlertDialog? = null
-    private var noResponseDialog: AlertDialog? = null
-    private var rationalDialog: AlertDialog? = null
+    internal var invitationDialog: AlertDialog? = null
+    internal var noResponseDialog: AlertDialog? = null
+    internal var rationalDialog: AlertDialog? = null
     private var isApplying: Boolean = false
     private lateinit var popupAdapter: ContactHistoryListAdapter
     private var contactSuggestions = ArrayList<Suggestion>()
@@ -176,14 +176,7 @@ open class StartShareActivity :
             }
         }
         // 顶层提示弹窗状态
-        viewModel.secondaryProgressLiveData.observe(this) { value ->
-            when (value) {
-                1 -> showNoResponseDialog()
-                2 -> showKnowDialogAccordingStatus()
-                3 -> showNotificationRational()
-                else -> {}
-            }
-        }
+        viewModel.secondaryProgressLiveData.observe(this, TopDialogTypeHandler(viewModel, this))
     }
 
     private fun setEditInputText(text: String) {
@@ -495,7 +488,7 @@ open class StartShareActivity :
     }
 
     /** * 根据邀请状态提示用户， 弹窗和关闭的处理 */
-    private fun showKnowDialogAccordingStatus() {
+    internal fun showKnowDialogAccordingStatus() {
         LogUtil.debug(TAG, "showKnowDialogAccordingStatus ${viewModel.invitationStatus}")
         when (viewModel.invitationStatus) {
             InvitationResponseStatus.SMS_TO_SEND -> {
@@ -1055,7 +1048,7 @@ open class StartShareActivity :
         }
     }
 
-    private fun showNoResponseDialog() {
+    internal fun showNoResponseDialog() {
         LogUtil.debug(TAG, "showNoResponseDialog")
         val activity = this@StartShareActivity
         noResponseDialog = DialogUtils.showListDialog(
@@ -1066,7 +1059,7 @@ open class StartShareActivity :
         }
     }
 
-    private fun showNotificationRational() {
+    internal fun showNotificationRational() {
         PermissionUtil.setRationalNotification(true)
         val middleText =
             getString(

@@ -13,24 +13,24 @@ internal class TopDialogTypeHandler(
             "StartShareActivity",
             "startObserve, topDialogType: ${model.secondaryProgressLiveData.value}"
         )
-        // Types 1 and 2 set state 6 before showing the reject or timeout dialog. Type 3 shows the
-        // error dialog and leaves the state alone. Null and other values do nothing.
+        // Types 1 and 2 set state 6 before showing the no-response or status dialog. Type 3 shows
+        // the notification rationale and leaves the state alone. Null and other values do nothing.
         when (type) {
             1 -> {
-                model.stateLiveData.value = 6
-                StartShareActivity.showRejectDialog(activity)
+                model.progressLiveData.value = 6
+                activity.showNoResponseDialog()
             }
             2 -> {
-                model.stateLiveData.value = 6
-                StartShareActivity.showTimeoutDialog(activity)
+                model.progressLiveData.value = 6
+                activity.showKnowDialogAccordingStatus()
             }
             3 ->
-                StartShareActivity.showErrorDialog(activity)
+                activity.showNotificationRational()
             // Type 0 closes whichever of these three dialogs exist and are showing.
             0 -> {
-                StartShareActivity.getRationalDialog(activity)?.dismissWhenShowing()
-                StartShareActivity.getInvitationDialog(activity)?.dismissWhenShowing()
-                StartShareActivity.getNoResponseDialog(activity)?.dismissWhenShowing()
+                activity.rationalDialog?.dismissWhenShowing()
+                activity.invitationDialog?.dismissWhenShowing()
+                activity.noResponseDialog?.dismissWhenShowing()
             }
         }
     }
