@@ -46,14 +46,14 @@ object TileIntentUtil {
 
         @JvmStatic
         fun getConnectingIntent(conState: ShareStateHolder, appContext: Context): Intent? {
-            LogUtil.logNotice("TileIntentUtil", "getConnectingIntentIfNeed ${RequestRecordInfo.isSharing()}, ${ConnectingFlags.isConnectingNeeded()}")
+            LogUtil.logNotice("TileIntentUtil", "getConnectingIntentIfNeed ${RequestRecordInfo.sharing}, ${ConnectingFlags.isConnectingNeeded()}")
             // An intent is returned only in WAITING with the connecting flag set. The flag is
             // cleared here, so a second call returns null until it is set again.
-            return if (conState.getShareState() != ShareState.WAITING || !ConnectingFlags.isConnectingNeeded()) {
+            return if (conState.shareState != ShareState.WAITING || !ConnectingFlags.isConnectingNeeded()) {
                 null
             } else{
                 ConnectingFlags.setConnectingNeeded(false)
-                RequestIntentFactory.buildInCallingIntent(appContext, RequestRecordInfo.getPushApplyInfo())
+                RequestIntentFactory.buildInCallingIntent(appContext, RequestRecordInfo.pushApplyInfo)
             }
         }
 
@@ -95,13 +95,13 @@ object TileIntentUtil {
                     // This replaces the blank intent entirely, so only the connecting intent's own
                     // content is used.
                     intent = connectingIntent.apply { addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) }
-                } else if (conInfo.isLaunched() && conState.getShareState() == ShareState.WAITING && conState.isSharing()) {
+                } else if (conInfo.isLaunched && conState.shareState == ShareState.WAITING && conState.isSharing) {
                     LogUtil.logNotice("TileIntentUtil", "!foundRunning, immersiveMode, go to waiting")
                     intent.setClass(context, WaitingActivity::class.java).apply {
                         addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     }
                     // Launch extras are copied only on this path.
-                    conInfo.getExtras()?.let { intent.putExtras(it) }
+                    conInfo.extras?.let { intent.putExtras(it) }
                 } else if (foundVerifyActivity != null && immersiveMode) {
                     LogUtil.logNotice("TileIntentUtil", "!foundRunning, bring front link verify")
                     intent.setClass(context, InCallLinkVerifyActivity::class.java)
@@ -142,7 +142,7 @@ object TileIntentUtil {
                 val id = IntentUtils.getStringExtraSafe(activity?.intent, "id")
                 LogUtil.logNotice("TileIntentUtil", "resolveLinkShareIntent() linkId=$id")
                 id.takeIf { it.isNotBlank() }?.let {
-                    if (statementRepo.isStatementAgreed() && activity != null) {
+                    if (statementRepo.isAgreed() && activity != null) {
                         val intent = Intent(activity, InCallLinkVerifyActivity::class.java).apply {
                             putExtra("id", id)
                             addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -156,7 +156,7 @@ object TileIntentUtil {
                 }
                 // The invalid-params toast appears only for a blank id and only after the
                 // statement is agreed.
-                if (!isLinkIntentHandled && statementRepo.isStatementAgreed()) {
+                if (!isLinkIntentHandled && statementRepo.isAgreed()) {
                     ToastUtils.showShortToast(activity, R.string.share_invalid_params_hint)
                 }
             }

@@ -38,7 +38,7 @@ abstract class BaseShareScreenMainActivity : BaseFragmentActivity() {
     override fun showMainFragment() {
         super.showMainFragment()
         val mainFragment = supportFragmentManager.findFragmentById(R.id.container) ?: return
-        (mainFragment as BaseShareScreenMainFragment).refresh()
+        (mainFragment as BaseShareScreenMainFragment).checkLoginOrAuth(false)
     }
 
     private fun clearPrivacyPageActivity() {
@@ -95,7 +95,7 @@ abstract class BaseShareScreenMainActivity : BaseFragmentActivity() {
 
     override fun canFinishOnBack(): Boolean {
         // Back may finish only when the statement no longer needs showing.
-        return !getViewModel().statementRepository.shouldShowStatement()
+        return getViewModel().statementRepository.isAgreed()
     }
 
     private fun unregisterReceiver2() {
@@ -106,5 +106,5 @@ abstract class BaseShareScreenMainActivity : BaseFragmentActivity() {
         private const val TAG = "BaseShareScreenMainActivity"
     }
 
-    fun getViewModel() = viewModel
+    @JvmName("mainViewModel") fun getViewModel() = viewModel
 }

@@ -33,13 +33,14 @@ import app.tile.TileIntentUtil
 abstract class BaseShareScreenMainFragment : BaseCOUIPreferenceFragment() {
 
     val viewModel: ShareScreenMainViewModel by viewModel()
+    val shareScreenViewModel get() = viewModel
 
     open val dismissListener: DialogInterface.OnDismissListener? = null
     private var loginDialog: AlertDialog? = null
     /// Decides whether the login dialog may be shown
     private var isLoginDialogNeedShow = true
 
-    override fun initData2() {
+    override fun initData() {
         LogUtil.debug(TAG, "initData() viewModel=${viewModel}")
 
     }
@@ -48,7 +49,7 @@ abstract class BaseShareScreenMainFragment : BaseCOUIPreferenceFragment() {
         LogUtil.debug(TAG, "onActivityCreated() $this")
         super.onActivityCreated(savedInstanceState)
         // 1. check tos and privat statement
-        if (!viewModel.statementRepository.checkStatement()) {
+        if (!viewModel.statementRepository.isAgreed()) {
 
             // Statement not accepted: report logged-out and skip the login/auth checks entirely.
             viewModel.loginState.value = false
@@ -58,7 +59,7 @@ abstract class BaseShareScreenMainFragment : BaseCOUIPreferenceFragment() {
         // 2. check login or auth
         //    bypass check if intent action is a link share intent or already connected.
         var needGoAuth = !TileIntentUtil.isLinkShareIntent2(activity?.intent?.action)
-                && !viewModel.connectState.isConnected()
+                && !viewModel.connectState.isConnected
         // With false, the login status is still queried, but no dialog or authorization request
         // follows.
         checkLoginOrAuth(needGoAuth)
@@ -75,7 +76,7 @@ abstract class BaseShareScreenMainFragment : BaseCOUIPreferenceFragment() {
         super.onResume()
         LogUtil.debug(TAG, "onResume() $this, ${loginDialog?.isShowing}")
         launch {
-            viewModel.restoreDataParser.parse()
+            viewModel.restoreDataParser.reset()
             if (loginDialog == null || !loginDialog!!.isShowing) {
                 return@launch
             }
@@ -94,7 +95,7 @@ abstract class BaseShareScreenMainFragment : BaseCOUIPreferenceFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         // Keeps the login dialog state across recreation
         val isLoginDialogShowing = (loginDialog?.isShowing ?: false) ||
-                !viewModel.statementRepository.checkStatement()
+                !viewModel.statementRepository.isAgreed()
         LogUtil.debug(TAG, "onSaveInstanceState() loginDialogShow=$isLoginDialogShowing")
         outState.run {
             this.putBoolean("extra_login_dialog_no_need_show", isLoginDialogShowing)
@@ -116,12 +117,12 @@ abstract class BaseShareScreenMainFragment : BaseCOUIPreferenceFragment() {
         launch {
             // The status is read before the dialog decision, so the block sees its value from this
             // call.
-            var authed = viewModel.checkLoginAuthStatus()
+            var authed = viewModel.checkLoginAuthStatus2()
             if (goNextAuth) {
                 runOrShowLoginDialog {
                     // skip the authorization request only when authed and an authorization is pending
-                    if (!authed || !viewModel.isAuthPending()) {
-                        viewModel.checkAuthorization(context, AuthType.AUTH_AUTO)
+                    if (!authed || !viewModel.authPending) {
+                        viewModel.checkAuthorization2(context, AuthType.AUTH_AUTO)
                     }
                 }
             }
@@ -143,7 +144,7 @@ abstract class BaseShareScreenMainFragment : BaseCOUIPreferenceFragment() {
      * button. With no activity, or when showing is disabled, the block never runs.
      */
     fun runOrShowLoginDialog(runBlock: () -> Unit) {
-        if (viewModel.isLoggedIn()) {
+        if (viewModel.loggedIn) {
             runBlock.invoke()
         } else {
             LogUtil.debug(TAG, "isLoginDialogNeedShow = ${isLoginDialogNeedShow}")
@@ -175,7 +176,7 @@ abstract class BaseShareScreenMainFragment : BaseCOUIPreferenceFragment() {
 
     fun startInvitationPage(shareType: ShareType, isImmersive: Boolean = false) {
         // No new invitation while a share is already in progress.
-        if (RequestRecordInfo.instance.isSharing()) {
+        if (RequestRecordInfo.sharing) {
             activity?.let {
                 ToastUtils.showShortToast(it, R.string.sharescreen_responder_in_sharing)
             }

@@ -53,7 +53,7 @@ class AboutPreferenceFragment : BaseCOUIPreferenceFragment() {
     }
 
 
-    override fun getPreferencesResId(): Int = R.xml.about_preference_fragment
+    override val preferencesResId: Int = R.xml.about_preference_fragment
 
     override fun initView(view: View) {
     }
@@ -61,7 +61,7 @@ class AboutPreferenceFragment : BaseCOUIPreferenceFragment() {
     override fun initEvents() {
     }
 
-    override fun initData2() {
+    override fun initData() {
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
@@ -81,7 +81,7 @@ class AboutPreferenceFragment : BaseCOUIPreferenceFragment() {
         popupWindow = null
     }
 
-    override fun onPreferenceTreeClick(preference: Preference?): Boolean {
+    override fun onPreferenceTreeClick(preference: Preference): Boolean {
         LogUtil.debug(TAG, "onPreferenceTreeClick " + preference?.key)
         if (preference?.key == "key_open_source") {
             activity?.let {
@@ -187,7 +187,7 @@ class AboutPreferenceFragment : BaseCOUIPreferenceFragment() {
         popupWindow = null
     }
 
-    override fun getDescription(): String {
+    fun getDescription(): String {
         return resources.getString(R.string.about_preference_fragment_description, getString(R.string.app_name))
     }
 }

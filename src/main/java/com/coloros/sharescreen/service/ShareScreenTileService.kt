@@ -90,7 +90,7 @@ class ShareScreenTileService : TileService() {
         // Tap handling runs off the main thread; only the dialog work below switches to Main.
         CoroutineScope(Dispatchers.Default).launch {
             if (stateManager.shareState == ShareState.NONE) { //初始化状态点击磁贴，打开主页面
-                FloatWindowManager.removePanelWithDefault()
+                FloatWindowManager.removePanel()
                 collapseAndStartToMainActivity2()
             } else if (stateManager.shareState == ShareState.WAITING &&
                 !stateManager.isConnected

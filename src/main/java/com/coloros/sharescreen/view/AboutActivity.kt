@@ -33,22 +33,21 @@ class AboutActivity : BaseFragmentActivity() {
         super.onCreate(savedInstanceState)
     }
 
-    override val title2: String
-        get() {
-            // The screen_share name is inserted into the string_about_ing format.
-            val title = resources.getString(
-                R.string.string_about_ing, getString(
-                    R.string.screen_share
-                )
+    override fun getTitle2(): String {
+        // The screen_share name is inserted into the string_about_ing format.
+        val title = resources.getString(
+            R.string.string_about_ing, getString(
+                R.string.screen_share
             )
-            return title
-        }
+        )
+        return title
+    }
 
     /**
      * Returns the fragment's shared instance instead of creating a new one.
      */
     override fun createFragment(): AboutPreferenceFragment {
-        return AboutPreferenceFragment.instance
+        return AboutPreferenceFragment.newInstance()
     }
 
     override fun onInitFinished() {

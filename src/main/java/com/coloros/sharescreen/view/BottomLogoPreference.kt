@@ -40,7 +40,7 @@ class BottomLogoPreference @JvmOverloads constructor(
             this@BottomLogoPreference.tooltip?.contentView?.let {
                 (it as? ViewGroup)?.get(0)?.findViewById<TextView>(R.id.popup_menu_text)?.apply {
                     setTextColor(
-                        ConfigUtil.getThemedContext(
+                        ConfigUtil.getThemeAttrColor(
                             this@BottomLogoPreference.context,
                             R.style.couiPopupMenuTextAppearance,
                             R.attr.couiColorLabelPrimary

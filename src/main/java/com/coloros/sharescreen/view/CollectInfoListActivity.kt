@@ -42,7 +42,7 @@ class CollectInfoListActivity : BaseActivity<ActivityCollectInfoListLayoutBindin
         }
     }
 
-    override fun isOptionEnabled(): Boolean {
+    override fun isEnabled(): Boolean {
         return true
     }
 
@@ -122,8 +122,7 @@ class CollectInfoListActivity : BaseActivity<ActivityCollectInfoListLayoutBindin
         )
     }
 
-    override val contentView: View?
-        get() = viewBinding.container
+    override fun getContentView(): View? = viewBinding.container
 
     override fun createViewBinding(): ActivityCollectInfoListLayoutBinding {
         return ActivityCollectInfoListLayoutBinding.inflate(layoutInflater)

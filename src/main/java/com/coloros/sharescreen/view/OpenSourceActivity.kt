@@ -74,7 +74,7 @@ class OpenSourceActivity : BaseActivity<ActivityOpenSourceStatementBinding>() {
         ViewCompat.setNestedScrollingEnabled(viewBinding.container, true)
     }
 
-    override fun isEdgeToEdge(): Boolean {
+    override fun shouldForceTransparentBars(): Boolean {
         return true
     }
 }

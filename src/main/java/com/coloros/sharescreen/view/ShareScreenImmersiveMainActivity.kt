@@ -95,7 +95,7 @@ class ShareScreenImmersiveMainActivity : BaseShareScreenMainActivity() {
         }
         // While a share is in progress, this screen toasts and closes right away, and the existing
         // share screens are left open.
-        if (RequestRecordInfo.isSharing) {
+        if (RequestRecordInfo.sharing) {
             //正在共享，提示后退出
             ToastUtils.showShortToast(this, com.coloros.sharescreen.R.string.share_screen_has_shared);
             finish()
@@ -126,9 +126,9 @@ class ShareScreenImmersiveMainActivity : BaseShareScreenMainActivity() {
         // R here is the imported account SDK R class, not the app's own R.
         val fragment =
             supportFragmentManager.findFragmentById(R.id.container) as ShareScreenImmersiveMainFragment?
-        if (fragment != null && getViewModel().getStatement().checkStatement()) {
-            fragment.setLoginDialogNeedShow(true)
-            fragment.checkLoginOrAuth2()
+        if (fragment != null && getViewModel().statementRepository.isAgreed()) {
+            fragment.updateLoginDialogNeedShow(true)
+            fragment.checkLoginOrAuth()
         }
     }
 
@@ -137,6 +137,6 @@ class ShareScreenImmersiveMainActivity : BaseShareScreenMainActivity() {
     }
 
     override fun onInitFinished() {
-        applyStatusBarColor(Color.TRANSPARENT)
+        window.statusBarColor = Color.TRANSPARENT
     }
 }

@@ -11,11 +11,11 @@ import com.oplus.sharescreen.domain.entities.state.share.ShareType
 
 class ShareScreenImmersiveMainFragment : BaseShareScreenMainFragment() {
 
-    override fun initData2() {
-        super.initData2()
+    override fun initData() {
+        super.initData()
         // This runs after base init, so sharing is always off in this variant, whatever the base
         // set.
-        getShareScreenViewModel().sharingEnabled.value = false
+        shareScreenViewModel.sharingEnabled.value = false
     }
 
     override fun initView(view: View) {
@@ -25,13 +25,11 @@ class ShareScreenImmersiveMainFragment : BaseShareScreenMainFragment() {
         container.removeView(settingsBtn)
     }
 
-    override fun getTitleText(): String {
+    fun getTitleText(): String {
         return resources.getString(R.string.quick_share_scan_qr_code)
     }
 
-    override fun getPreferencesResId(): Int {
-        return R.xml.quick_share_immersive_main_preference
-    }
+    override val preferencesResId: Int = R.xml.quick_share_immersive_main_preference
 
     /**
      * Dismissing the dialog closes the host activity.
@@ -41,13 +39,12 @@ class ShareScreenImmersiveMainFragment : BaseShareScreenMainFragment() {
             activity?.finish()
         }
 
-    override fun getDismissListener(): DialogInterface.OnDismissListener? {
-        return dismissListener2
-    }
+    override val dismissListener: DialogInterface.OnDismissListener?
+        get() = dismissListener2
 
     override fun initEvents() {
-        getShareScreenViewModel().apply {
-            needFinish.observe(viewLifecycleOwner) {
+        shareScreenViewModel.apply {
+            authFinished.observe(viewLifecycleOwner) {
                 LogUtils.logDebugMessage(
                     TAG,
                     "startObserve() need finish MainActivity: $it"
@@ -74,14 +71,14 @@ class ShareScreenImmersiveMainFragment : BaseShareScreenMainFragment() {
                     }
                 }
             }
-            returnFromLogin.observe(viewLifecycleOwner) {
+            authResult.observe(viewLifecycleOwner) {
                 LogUtils.logDebugMessage(TAG, "startObserve() isReturnFromLogin it: $it")
                 //收到登录回调后开始授权
                 if (it) {
-                    getShareScreenViewModel().startAuth(context, AuthType.AUTH_AUTO)
+                    shareScreenViewModel.checkAuthorization2(context, AuthType.AUTH_AUTO)
                     // Reset to false for the same reason, so authorization starts only once per
                     // login return.
-                    returnFromLogin.value = false
+                    authResult.value = false
                 }
             }
         }
@@ -97,7 +94,7 @@ class ShareScreenImmersiveMainFragment : BaseShareScreenMainFragment() {
 
     fun shareAndFinish() {
         // The invitation page is opened first, then the host activity is closed.
-        startInvitationPage2(ShareType.APPLY_SCREEN_SEND, true)
+        startInvitationPage(ShareType.APPLY_SCREEN_SEND, true)
         activity?.finish()
     }
 }

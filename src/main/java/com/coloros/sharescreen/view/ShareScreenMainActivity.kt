@@ -22,23 +22,23 @@ class ShareScreenMainActivity : BaseShareScreenMainActivity(), UiCoroutineScope 
   private val connectStateCallback = object : ConnectCallback {
     override fun onConnectInterrupt() {
       LogUtils.debug(TAG, "onConnectInterrupt")
-      FloatWindowManager.removePanelWithDefault()
+      FloatWindowManager.removePanel()
     }
 
     override fun onSwitchRoleSuccess() {
       LogUtils.debug(TAG, "onSwitchRoleSuccess()")
-      FloatWindowManager.removePanelWithDefault()
+      FloatWindowManager.removePanel()
     }
 
     override fun onDisconnected() {
       LogUtils.debug(TAG, "onDisconnected()")
-      FloatWindowManager.removePanelWithDefault()
+      FloatWindowManager.removePanel()
     }
 
     override fun onConnectSuccessSync() {
       LogUtils.debug(
         TAG,
-        "onConnectSuccessSync() ${viewModel.connectState.shareType}"
+        "onConnectSuccessSync() ${getViewModel().connectState.shareType}"
       )
       // finish() runs on the UI coroutine scope rather than directly inside the callback.
       launch {
@@ -48,7 +48,7 @@ class ShareScreenMainActivity : BaseShareScreenMainActivity(), UiCoroutineScope 
 
     override fun onError() {
       LogUtils.debug(TAG, "onError")
-      FloatWindowManager.removePanelWithDefault()
+      FloatWindowManager.removePanel()
     }
   }
 
@@ -66,8 +66,8 @@ class ShareScreenMainActivity : BaseShareScreenMainActivity(), UiCoroutineScope 
     redirectToTargetIfNeeded()
     LogUtils.debug(TAG, "onCreate() $this")
 
-    if (BaseApplication.getInstance().hasActionViewActivity()) {
-      TileIntentUtil.resolveLinkShareIntent(this, viewModel.getStatementRepository())
+    if (BaseApplication.getInstance().hasActionViewActivity2()) {
+      TileIntentUtil.resolveLinkShareIntent2(this, getViewModel().statementRepository)
     }
     startShareIfNoResponse()
   }
@@ -81,32 +81,32 @@ class ShareScreenMainActivity : BaseShareScreenMainActivity(), UiCoroutineScope 
     super.onNewIntent(intent)
     LogUtils.debug(TAG, "onNewIntent() intent?.action=${intent?.action}")
 
-    if (TileIntentUtil.isLinkShareIntent(intent?.action)) {
+    if (TileIntentUtil.isLinkShareIntent2(intent?.action)) {
       // Stored as the activity's intent before resolving, since the resolver is handed the
       // activity, not the intent.
       this.intent = intent
-      TileIntentUtil.resolveLinkShareIntent(this, viewModel.getStatementRepository())
+      TileIntentUtil.resolveLinkShareIntent2(this, getViewModel().statementRepository)
     }
   }
 
   override fun onStart() {
     super.onStart()
     // Once this is true, a later redirectToTargetIfNeeded() returns at once.
-    viewModel.enabled.value = true
+    getViewModel().enabled.value = true
   }
 
   // Forwards to the activity matching the current share state unless it is this one.
   private fun redirectToTargetIfNeeded() {
     // onStart sets this to true, so an instance that has already started skips the redirect and
     // also skips registering the callback below.
-    if (viewModel.enabled.value == true) {
+    if (getViewModel().enabled.value == true) {
       return
     }
     val targetIntent =
-      TileIntentUtil.getTileLaunchIntent(
+      TileIntentUtil.getTileLaunchIntent2(
         this,
-        viewModel.connectState,
-        viewModel.connectingInfo
+        getViewModel().connectState,
+        getViewModel().connectingInfo
       )
     reportStatisticsIfNeeded(intent, targetIntent)
     LogUtils.debug(TAG, "onCreate, targetIntent=${targetIntent?.component?.className}")
@@ -136,8 +136,8 @@ class ShareScreenMainActivity : BaseShareScreenMainActivity(), UiCoroutineScope 
       intent.setPackage(packageName)
       val extras = Bundle()
       extras.putBoolean(EXTRA_RECEIVER_NOT_RESPONSE, true)
-      extras.putString(KEY_SHARE_TYPE, viewModel.connectState.shareType.name)
-      extras.putString(EXTRA_PHONE_NUMBER, viewModel.connectingInfo.phoneNumber)
+      extras.putString(KEY_SHARE_TYPE, getViewModel().connectState.shareType.name)
+      extras.putString(EXTRA_PHONE_NUMBER, getViewModel().connectingInfo.title)
       intent.putExtras(extras)
       startActivity(intent)
     }
@@ -166,7 +166,7 @@ class ShareScreenMainActivity : BaseShareScreenMainActivity(), UiCoroutineScope 
   }
 
   override fun createFragment(): ShareScreenMainFragment {
-    return ShareScreenMainFragment.newInstance()
+    return ShareScreenMainFragment.createInstance()
   }
 
   override fun onInitFinished() {
@@ -182,7 +182,7 @@ class ShareScreenMainActivity : BaseShareScreenMainActivity(), UiCoroutineScope 
     private const val FROM = "FROM"
   }
 
-  override fun getTitleText(): String {
+  override fun getTitle2(): String {
     return resources.getString(R.string.sharing_other_screen)
   }
 

@@ -56,8 +56,8 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
 
     private var needCheckOnce = true
     private var overlaysPermissionPending = true
-    override val title: String get() = resources.getString(R.string.share_screen_product_name)
-    override fun getPreferencesResId(): Int = R.xml.share_screen_main
+    val title: String get() = resources.getString(R.string.share_screen_product_name)
+    override val preferencesResId: Int = R.xml.share_screen_main
 
     private val updateChecker = UpdateChecker()
 
@@ -102,7 +102,7 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun startObserve() {
+    override fun initEvents() {
         val activity = activity
         shareScreenViewModel.loginState.observe(viewLifecycleOwner) {
             // The auth tip category is visible only while logged out.
@@ -139,7 +139,7 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
                 // returns at once, so neither the overlays dialog nor dismissLoading runs on that
                 // path.
                 launch(Dispatchers.Default) {
-                    if (shareScreenViewModel.connectState.isConnected()) {
+                    if (shareScreenViewModel.connectState.isConnected) {
                         return@launch
                     }
                     // Waits 500 ms before the overlays dialog is shown back on the main thread,
@@ -159,7 +159,7 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
                 // The flag is cleared before re-checking so the check runs once per true value;
                 // postValue delivers false later, and the observer ignores it.
                 shareScreenViewModel.authResult.postValue(false)
-                shareScreenViewModel.checkAuthorization(context, AuthType.AUTH_AUTO)
+                shareScreenViewModel.checkAuthorization2(context, AuthType.AUTH_AUTO)
             }
         }
 
@@ -205,12 +205,12 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
         LogUtil.debug(TAG, "onResume")
         // Rechecks the contacts permission when the saved mode needs it, or when the config flag
         // is set after the user was sent to the permission details page.
-        if (shareScreenViewModel.sharingConfig == INDEX_SHARE_MODE_PERMISSION || shareScreenViewModel.isConfigEnabled) {
+        if (shareScreenViewModel.getSharingConfig() == INDEX_SHARE_MODE_PERMISSION || shareScreenViewModel.isConfigEnabled()) {
             resumeAndCheckPermission()
         }
         // Posts the saved mode so the menu shows the persisted choice on every resume.
-        shareScreenViewModel.sharingMode.postValue(shareScreenViewModel.sharingConfig)
-        hideNotificationPreference?.isChecked = shareScreenViewModel.isConfigured
+        shareScreenViewModel.sharingMode.postValue(shareScreenViewModel.getSharingConfig())
+        hideNotificationPreference?.isChecked = shareScreenViewModel.isConfigured()
 
         showOverlaysPermissionDialog()
     }
@@ -237,9 +237,9 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
         LogUtil.debug(TAG, "onActivityCreated")
         // Accessing resources while detached throws, so the setup below runs only when added.
         if (!isAdded) return
-        updateVersionPreference?.summary = shareScreenViewModel.versionTag
+        updateVersionPreference?.summary = shareScreenViewModel.getVersionTag()
 
-        val key = shareScreenViewModel.sharingConfig
+        val key = shareScreenViewModel.getSharingConfig()
         allowWhoInvitePreference?.let {
             // sharingConfig must be a valid index into who_can_send_screen here; no range check is
             // made.
@@ -266,7 +266,7 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
         overlaysPermissionPending = true
     }
 
-    override fun onPreferenceTreeClick(preference: Preference?): Boolean {
+    override fun onPreferenceTreeClick(preference: Preference): Boolean {
         LogUtil.debug(TAG, "onPreferenceTreeClick, key:" + preference?.key)
         // A version-row click with no update available skips the debouncer; it is consumed below
         // without any action.
@@ -284,9 +284,9 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
                 LogUtil.debug(TAG, "isChecked: $isChecked")
                 shareScreenViewModel.setConfigToggle(isChecked)
                 if (isChecked) {
-                    StatisticsManager.trackPanelClickHideBannerOn()
+                    StatisticsManager.statisticsPanelClickHideBannerOn()
                 } else {
-                    StatisticsManager.trackPanelClickHideBannerOff()
+                    StatisticsManager.statisticsPanelClickHideBannerOff()
                 }
             }
             KEY_WATCH_ANOTHER_SCREEN -> {
@@ -294,13 +294,13 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
                 // Only an explicit false lets authorization start; a null loading value blocks it
                 // as well.
                 if (shareScreenViewModel.loading.value == false) {
-                    shareScreenViewModel.checkAuthorization(context, AuthType.AUTH_FROM_BTN_REQUEST_ASSISTANCE)
+                    shareScreenViewModel.checkAuthorization2(context, AuthType.AUTH_FROM_BTN_REQUEST_ASSISTANCE)
                 }
             }
             KEY_SHARE_MY_SCREEN -> {
                 StatisticsManager.trackClickInitiateShareScreenEntry()
                 if (shareScreenViewModel.loading.value == false) {
-                    shareScreenViewModel.checkAuthorization(context, AuthType.AUTH_FROM_BTN_SHARE_SCREEN)
+                    shareScreenViewModel.checkAuthorization2(context, AuthType.AUTH_FROM_BTN_SHARE_SCREEN)
                 }
             }
             KEY_INSTRUCTIONS -> {
@@ -310,7 +310,7 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
             }
             KEY_PRIVACY_POLICY -> {
                 activity?.let { act ->
-                    IntentUtils.showPrivacyPage(act)
+                    IntentUtils.showPrivacyPage2(act)
                 }
             }
             KEY_HELP_AND_FEEDBACK -> {
@@ -335,7 +335,7 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
             KEY_UPDATE_VERSION -> {
                 if (shareScreenViewModel.sharingEnabled.value == true) {
                     activity?.let { act ->
-                        updateChecker.checkUpdate(act)
+                        updateChecker.checkUpdate2(act)
                     }
                 }
             }
@@ -381,8 +381,8 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
             // plus one, so mode 2 reports 3.
             0, 2 -> {
                 shareScreenViewModel.permissionStatus.value = CheckPermissionStatus.INVALID
-                shareScreenViewModel.sharingConfig = key
-                StatisticsManager.trackReceiveDefiniteShareScreen(key + 1)
+                shareScreenViewModel.setSharingConfig(key)
+                StatisticsManager.statisticsReceiveDefiniteShareScreen(key + 1)
             }
             // Mode 1 is saved to sharingConfig only once READ_CONTACTS is granted.
             INDEX_SHARE_MODE_PERMISSION -> {
@@ -402,7 +402,7 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
             }
         }
         activity?.let { act ->
-            updateChecker.checkUpdate(act) { result, _ ->
+            updateChecker.checkUpdate2(act) { result, _ ->
                 if (result == 1) {
                     shareScreenViewModel.sharingEnabled.postValue(true)
                 } else {
@@ -419,15 +419,15 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
             LogUtil.debug(TAG, "isPermissionAllow : $isPermissionAllow")
             val permissionList = arrayListOf<String>()
             if (isPermissionAllow) {
-                shareScreenViewModel.sharingConfig = INDEX_SHARE_MODE_PERMISSION
-                StatisticsManager.trackReceiveDefiniteShareScreen(INDEX_SHARE_MODE_PERMISSION + 1)
+                shareScreenViewModel.setSharingConfig(INDEX_SHARE_MODE_PERMISSION)
+                StatisticsManager.statisticsReceiveDefiniteShareScreen(INDEX_SHARE_MODE_PERMISSION + 1)
                 return true
             } else {
                 permissionList.add(Manifest.permission.READ_CONTACTS)
                 PermissionChecker.requestPermission(act as AppCompatActivity, permissionList.toList(), object : PermissionChecker.PermissionCallback {
                     override fun onAllGranted() {
                         LogUtil.debug(TAG, "onPermissionGranted")
-                        shareScreenViewModel.sharingConfig = INDEX_SHARE_MODE_PERMISSION
+                        shareScreenViewModel.setSharingConfig(INDEX_SHARE_MODE_PERMISSION)
                     }
 
                     override fun onDenied(permissions: List<String>) {
@@ -436,14 +436,14 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
                         // after the request, and the menu falls back to the saved mode.
                         if (PermissionChecker.filterDeniedPermissions(act, permissionList).contains(Manifest.permission.READ_CONTACTS)) {
                             shareScreenViewModel.permissionStatus.value = CheckPermissionStatus.SHOW_TO_OPEN
-                            shareScreenViewModel.sharingMode.value = shareScreenViewModel.sharingConfig
+                            shareScreenViewModel.sharingMode.value = shareScreenViewModel.getSharingConfig()
                         }
                     }
 
                     override fun onInterrupt(permissions: List<String>) {
                         super.onInterrupt(permissions)
                         LogUtil.debug(TAG, "onPermissionInterrupt")
-                        shareScreenViewModel.sharingMode.value = shareScreenViewModel.sharingConfig
+                        shareScreenViewModel.sharingMode.value = shareScreenViewModel.getSharingConfig()
                     }
                 })
             }
@@ -494,7 +494,7 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
     }
 
     private fun onTopAuthTipClicked() {
-        if (!NetWorkMonitor.isNetworkConnected(context, true)) {
+        if (!NetWorkMonitor.isNetworkAvailable(context, true)) {
             LogUtil.debug(TAG, "No Network Connection")
             ToastUtils.showShortToast(context, R.string.share_screen_toast_no_network)
             return
@@ -525,13 +525,13 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
             }
             permissionDialog = PermissionChecker.createDialog(act as AppCompatActivity, getString(R.string.dialog_tip_title_permission), getString(R.string.dialog_tip_summary_permission, getString(R.string
                 .share_screen_product_name)), {
-                PermissionChecker.startPermissionDetail(act, listOf(Manifest.permission.READ_CONTACTS))
+                PermissionChecker.startPermissionDetail2(act, mutableListOf(Manifest.permission.READ_CONTACTS))
                 shareScreenViewModel.setConfigFlag(true)
             }) {
                 // Cancelling restores the menu to the last saved mode and clears the request
                 // status.
                 shareScreenViewModel.permissionStatus.value = CheckPermissionStatus.INVALID
-                shareScreenViewModel.sharingMode.value = shareScreenViewModel.sharingConfig
+                shareScreenViewModel.sharingMode.value = shareScreenViewModel.getSharingConfig()
             }
             permissionDialog?.show()
         }

@@ -34,7 +34,7 @@ import com.garberex.appcompat.statement.COUIUserStatementDialog
 import com.oplus.sharescreen.domain.entities.statement.StateStep
 import d2.b_2
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import statement.StatementState
+import contract.StatementState
 
 /**
  * Transparent host for the statement dialogs. Each state step shows one dialog, and the activity
@@ -54,15 +54,15 @@ class StatementDialogActivity : BaseVMActivity<StatementDialogViewModel, Transpa
         return TransparentActivityLayoutBinding.inflate(layoutInflater)
     }
 
-    override fun setDefaultOrientation(): Int {
+    override fun getDefaultOrientation(): Int {
         return 3
     }
 
-    override fun startObserve() {
+    override fun initViews() {
         // Any open dialog is dismissed first, so at most one statement dialog is showing after
         // each emission.
-        viewModel.stateStep.observe(this) { stateStep ->
-            LogUtils.logDefault(TAG, "stateStep observed: ${viewModel.stateStep}")
+        viewModel.getStateStep().observe(this) { stateStep ->
+            LogUtils.logDefault(TAG, "stateStep observed: ${viewModel.getStateStep().value}")
             bottomSheetDialog?.dismissWhenShowing()
             alertDialog?.dismissWhenShowing()
             if (viewModel.isStepDone(stateStep)) {
@@ -109,7 +109,7 @@ class StatementDialogActivity : BaseVMActivity<StatementDialogViewModel, Transpa
 
         // No dialog is needed here. A speech provider caller still gets the type 1 statement
         // broadcast before the activity finishes with RESULT_OK.
-        if (viewModel.isStatementNotNeeded()) {
+        if (!viewModel.needsStatement()) {
             LogUtils.logWarning(TAG, "no need to show statement!")
             if (isSpeechProvider) {
                 sendStatementBroadcast(1)
@@ -146,7 +146,7 @@ class StatementDialogActivity : BaseVMActivity<StatementDialogViewModel, Transpa
         LogUtils.logDefault(TAG, "onResume")
         // Checked again on every resume, so a statement accepted while the activity was in the
         // background closes the dialogs and returns RESULT_OK.
-        if (viewModel.isStatementNotNeeded()) {
+        if (!viewModel.needsStatement()) {
             bottomSheetDialog?.dismissWhenShowing()
             alertDialog?.dismissWhenShowing()
             setResult(RESULT_OK)
@@ -164,8 +164,8 @@ class StatementDialogActivity : BaseVMActivity<StatementDialogViewModel, Transpa
         val extraBundle = savedInstanceState ?: intent.extras
         LogUtils.logDefault(TAG, "readIntent() extraBundle=$extraBundle")
         // Missing keys or missing extras both give false.
-        viewModel.startByLink =
-            extraBundle?.getBoolean("extra_statement_for_link_share", false) ?: false
+        viewModel.setStartByLink(
+            extraBundle?.getBoolean("extra_statement_for_link_share", false) ?: false)
         isSpeechProvider = extraBundle?.getBoolean("SpeechProvider", false) ?: false
     }
 
@@ -323,16 +323,16 @@ class StatementDialogActivity : BaseVMActivity<StatementDialogViewModel, Transpa
             return null
         }
         val builder: COUISecurityAlertDialogBuilder = COUISecurityAlertDialogBuilder(this)
-        builder.setTitle(stateItem.titleRes)
-        val message: String = getString(stateItem.messageRes)
+        builder.setTitle(stateItem.getTitleRes())
+        val message: String = getString(stateItem.getContentRes())
         builder.setMessage(removeLineBreaks(message))
         builder.s0(false)
         builder.y0(true)
         builder.K(true)
         builder.z0(R.string.share_screen_approve_text, R.string.privacy_and_permission_statement)
-        builder.v0 { IntentUtils.showPrivacyPage(this@StatementDialogActivity) }
-        builder.t0(stateItem.agreeBtnTextRes)
-        builder.x0(stateItem.disagreeBtnTextRes)
+        builder.v0 { IntentUtils.showPrivacyPage2(this@StatementDialogActivity) }
+        builder.t0(stateItem.getConfirmText())
+        builder.x0(stateItem.getCancelTextRes())
         // Cancelling the dialog, for example with back, counts as a refusal.
         builder.setOnCancelListener {
             setResult(RESULT_CANCELED)
@@ -342,7 +342,7 @@ class StatementDialogActivity : BaseVMActivity<StatementDialogViewModel, Transpa
         builder.w0 { which, _ ->
             when (which) {
                 DialogInterface.BUTTON_POSITIVE -> stateItem.onConfirm()
-                DialogInterface.BUTTON_NEGATIVE -> stateItem.onCancel()
+                DialogInterface.BUTTON_NEGATIVE -> stateItem.onExit()
                 else -> {
                 }
             }
@@ -373,7 +373,7 @@ class StatementDialogActivity : BaseVMActivity<StatementDialogViewModel, Transpa
         val listeners: MutableList<OnLinkClickListener> = ArrayList()
         listeners.add(object : OnLinkClickListener {
             override fun onLinkClick() {
-                IntentUtils.showPrivacyPage(this@StatementDialogActivity)
+                IntentUtils.showPrivacyPage2(this@StatementDialogActivity)
             }
         })
         val userStatementDialog: COUIUserStatementDialog = COUIUserStatementDialog(this)
@@ -386,10 +386,10 @@ class StatementDialogActivity : BaseVMActivity<StatementDialogViewModel, Transpa
                 getString(R.string.share_screen_feature_name_share)
             )
         )
-        val messageText = getString(stateItem.messageRes)
+        val messageText = getString(stateItem.getContentRes())
         val description = buildClickableHtml(
             messageText
-        ) { stateItem.onLinkClick() }
+        ) { IntentUtils.showPrivacyPage2(it) }
         userStatementDialog.K4(description)
         // The privacy statement string is inserted into this text, which is what lets
         // buildClickableText find it as a special.
@@ -405,8 +405,8 @@ class StatementDialogActivity : BaseVMActivity<StatementDialogViewModel, Transpa
                 listeners
             )
         )
-        userStatementDialog.F4(getString(stateItem.disagreeBtnTextRes))
-        userStatementDialog.G4(getString(stateItem.agreeBtnTextRes))
+        userStatementDialog.F4(getString(stateItem.getCancelTextRes()))
+        userStatementDialog.G4(getString(stateItem.getConfirmText()))
         // b confirms and a cancels. A speech provider caller is told before onConfirm changes the
         // step.
         userStatementDialog.I4(object : COUIUserStatementDialog.f_2 {
@@ -418,7 +418,7 @@ class StatementDialogActivity : BaseVMActivity<StatementDialogViewModel, Transpa
             }
 
             override fun a() {
-                stateItem.onCancel()
+                stateItem.onExit()
             }
         })
         // No result is set here, so the caller sees the activity's current result, RESULT_CANCELED

@@ -62,16 +62,15 @@ class TileRouterActivity : AppCompatActivity(), ShareSupport, CoroutineScope by 
         if (TileService.ACTION_QS_TILE_PREFERENCES == action) {
             // Only a share that is both WAITING and active takes this route. Every other state
             // uses the generic tile launch intent below.
-            if ((getState().shareState == ShareState.WAITING) && getState().isActive()
+            if ((getState().shareState == ShareState.WAITING) && getState().isActive
             ) {
                 // Once launched, an active media projection screen is handled first. Otherwise the
                 // tile launch intent is rebuilt.
                 if (getInitiator().isLaunched) {
                     if (ConfigUtil.isMediaProjectionTop()) {
-                        ConfigUtil.handleMediaProjectionTop(this)
+                        ConfigUtil.backToTopActivity(this)
                     } else {
-                        startActivitySafely(this,
-                            TAG,
+                        startActivitySafely(TAG,
                             TileIntentUtil.getTileLaunchIntent2(this, getState(), getInitiator(), true))
                     }
                 } else {
@@ -79,8 +78,8 @@ class TileRouterActivity : AppCompatActivity(), ShareSupport, CoroutineScope by 
                     shareIntent.setPackage(getPackageName())
                     // The launch bundle goes in first, then the extras. Keys present in both take
                     // the value from the extras.
-                    shareIntent.putExtras(getInitiator().getBundle())
-                    val extras: Bundle? = getInitiator().getExtras()
+                    shareIntent.putExtras(getInitiator().bundle)
+                    val extras: Bundle? = getInitiator().extras
                     if (extras != null) {
                         shareIntent.putExtras(extras)
                     }
@@ -89,11 +88,10 @@ class TileRouterActivity : AppCompatActivity(), ShareSupport, CoroutineScope by 
                     shareIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or
                         Intent.FLAG_ACTIVITY_CLEAR_TOP or
                         Intent.FLAG_ACTIVITY_NEW_TASK)
-                    startActivitySafely(this, TAG, shareIntent)
+                    startActivitySafely(TAG, shareIntent)
                 }
             } else {
-                startActivitySafely(this,
-                    TAG,
+                startActivitySafely(TAG,
                     TileIntentUtil.getTileLaunchIntent2(this, getState(), getInitiator(), true))
             }
         } else if ("sharescreen.intent.action.ROUTER_IN_CALL" == action) {
@@ -104,7 +102,7 @@ class TileRouterActivity : AppCompatActivity(), ShareSupport, CoroutineScope by 
             if (instructionInfo != null) {
                 // A repeated instruction id only reopens the main screen in a cleared task. The
                 // in-call screen is not opened again.
-                if (recentIdsManager.recentIds.contains(instructionInfo.getInstructionId())) {
+                if (recentIdsManager.getRecentIds().contains(instructionInfo.instructionId)) {
                     // 该指令已处理过，直接回到主界面
                     val intent = Intent(this, ShareScreenMainActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -113,10 +111,10 @@ class TileRouterActivity : AppCompatActivity(), ShareSupport, CoroutineScope by 
                 } else {
                     // The id is recorded before launching, so a later delivery of the same
                     // instruction takes the branch above.
-                    recentIdsManager.addRecentId(instructionInfo.getInstructionId())
+                    recentIdsManager.addRecentId(instructionInfo.instructionId)
                     val intentInCall: Intent =
                         RequestIntentFactory.buildInCallingIntent(this, instructionInfo)
-                    startActivitySafely(this, TAG, intentInCall)
+                    startActivitySafely(TAG, intentInCall)
                 }
             }
         }
@@ -125,7 +123,6 @@ class TileRouterActivity : AppCompatActivity(), ShareSupport, CoroutineScope by 
         finish()
     }
 
-    override fun isShareSupported(): Boolean {
-        return true
-    }
+    override val isSupported2: Boolean
+        get() = true
 }

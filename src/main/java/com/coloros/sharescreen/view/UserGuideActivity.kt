@@ -48,7 +48,7 @@ class UserGuideActivity : BaseActivity<ActivityUserGuideBinding>() {
         return viewBinding.container
     }
 
-    override fun showBackButton(): Boolean {
+    override fun isActive(): Boolean {
         return true
     }
 

@@ -77,14 +77,14 @@ abstract class BaseShareScreenMainViewModel internal constructor(
     private fun startAuth2(type: AuthType) {
         LogUtil.info(TAG, "startAuth() auType=$type")
         viewModelScope.launch {
-            if (accountManager.verifyToken()) {
+            if (accountManager.verifyToken() == true) {
                 val token = accountManager.loadToken()
-                if (token.isValid()) {
+                if (token?.isValid() == true) {
                     // A previous failure requires the token to be refreshed first.
-                    if (RequestRecordInfo.isEnabled()) {
-                        val result = accountManager.refreshToken2()
-                        if (result.isValid()) {
-                            RequestRecordInfo.setEnabled(false)
+                    if (RequestRecordInfo.enabled) {
+                        val result = accountManager.refreshTokenInfo()
+                        if (result?.isValid() == true) {
+                            RequestRecordInfo.enabled = false
                             authAndLogin(type)
                         } else {
                             authType.postValue(AuthType.AUTH_FAIL)
@@ -104,8 +104,8 @@ abstract class BaseShareScreenMainViewModel internal constructor(
                 LogUtil.info(TAG, "startAuth, not login")
                 // Without a verified token, a new token is only fetched here; a valid token is
                 // reported through authResult and no login follows.
-                val token = accountManager.fetchToken2()
-                if (token.isValid()) {
+                val token = accountManager.fetchToken()
+                if (token?.isValid() == true) {
                     authResult.postValue(true)
                 } else {
                     authFinished.postValue(true)
@@ -154,8 +154,8 @@ abstract class BaseShareScreenMainViewModel internal constructor(
 
     suspend fun checkLoginAuthStatus2(): Boolean {
         loginState.value = accountManager.isLoggedIn()
-        loggedIn = accountManager.verifyToken()
-        val authed = accountManager.checkTokenValid()
+        loggedIn = accountManager.verifyToken() == true
+        val authed = accountManager.checkTokenValid() == true
         loginState.value = authed
         // The returned value reflects token validity alone, not whether the login below succeeded.
         if (authed && NetWorkMonitor.isNetworkAvailable(BaseApplication.getInstance())) {
@@ -167,7 +167,7 @@ abstract class BaseShareScreenMainViewModel internal constructor(
     }
 
     suspend fun checkLoginState(): Boolean {
-        return accountManager.verifyToken().also { loggedIn = it }
+        return (accountManager.verifyToken() == true).also { loggedIn = it }
     }
 
     private fun doFailed(code: Int, message: String) {
@@ -175,7 +175,7 @@ abstract class BaseShareScreenMainViewModel internal constructor(
         loginState.value = false
         // Setting this flag makes the next startAuth2 refresh the token before authorising again;
         // any success path clears it.
-        RequestRecordInfo.setEnabled(true)
+        RequestRecordInfo.enabled = true
         loading.value = false
         authType.value = AuthType.AUTH_FAIL
         authFinished.value = true
@@ -213,7 +213,7 @@ abstract class BaseShareScreenMainViewModel internal constructor(
             authType.value = type
         }
         if (!deviceConfig.getPackageName().isBlank()) {
-            RequestRecordInfo.setEnabled(false)
+            RequestRecordInfo.enabled = false
             loginState.value = true
         }
         loading.value = false
@@ -228,18 +228,18 @@ abstract class BaseShareScreenMainViewModel internal constructor(
      * @param type the requested authentication type.*/
     private fun authAndLogin(type: AuthType) {
         viewModelScope.launch {
-            val info: AuthInfo = accountManager.fetchAuthInfo()
-            if (!info.isValid()) {
+            val info: AuthInfo? = accountManager.fetchAuthInfo()
+            if (info == null || !info.isValid()) {
                 authType.postValue(AuthType.AUTH_FAIL)
                 loading.value = false
                 authFinished.postValue(true)
                 // A missing auth info counts as a failure, so the next attempt refreshes the token
                 // first.
-                RequestRecordInfo.setEnabled(true)
+                RequestRecordInfo.enabled = true
                 return@launch
             }
-            authCode = info.getAuthCode()
-            redirectUrl = info.getAuthUri()
+            authCode = info.authCode
+            redirectUrl = info.authUri
             deviceConfig.fetchSerialNumber()
             // With a blank device model, no login request is sent; the device id is fetched and
             // the spinner stops, but authFinished is not set.

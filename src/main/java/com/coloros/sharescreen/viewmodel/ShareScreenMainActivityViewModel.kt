@@ -6,7 +6,7 @@ import app.identity.DeviceInfoProvider
 import app.network.RequestApi
 import share.ShareLaunchData
 import share.ShareStateHolder
-import repository.StatementRepository
+import statement.StatementRepository
 
 class ShareScreenMainActivityViewModel(
     connectState: ShareStateHolder,

@@ -10,7 +10,7 @@ import com.coloros.sharescreen.common.utils.PreferenceKeys
 import com.coloros.sharescreen.common.utils.SystemInfoUtil
 import share.ShareLaunchData
 import share.ShareStateHolder
-import repository.StatementRepository
+import statement.StatementRepository
 
 class ShareScreenMainViewModel(
     connectState: ShareStateHolder,

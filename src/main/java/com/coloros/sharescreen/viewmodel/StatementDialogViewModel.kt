@@ -13,8 +13,8 @@ import statement.StartUseStatement
 import statement.StillUseStatement
 import statement.TabletStatement
 import repository.StateOperator
-import repository.StatementRepository
-import repository.StatementState
+import statement.StatementRepository
+import contract.StatementState
 
 class StatementDialogViewModel(
     private val statementRepository: StatementRepository,
@@ -82,10 +82,10 @@ class StatementDialogViewModel(
         }
         // Full agreement gives NONE. Base agreement gives ADDITION_USE only when started by link,
         // otherwise NONE. With no agreement the result is FULL_USE.
-        step = if (statementRepository.isFullAgreed()) {
+        step = if (statementRepository.isFullUseAgreement()) {
             StateStep.NONE
         } else {
-            if (statementRepository.isBaseAgreed()) {
+            if (statementRepository.isBaseUseAgreement()) {
                 if (startByLink) {
                     StateStep.ADDITION_USE
                 } else {
@@ -118,7 +118,7 @@ class StatementDialogViewModel(
     }
 
     fun needsStatement(): Boolean {
-        return statementRepository.needsStatementFor(startByLink)
+        return !statementRepository.needShowAddition(startByLink)
     }
 
     fun isStartByLink(): Boolean {
@@ -131,12 +131,12 @@ class StatementDialogViewModel(
      */
     private val callback = object : StateOperator {
         override fun onAgree(selected: Boolean) {
-            statementRepository.saveStatement(true, selected)
+            if (selected) statementRepository.updateFullUseAgreement(true, false) else statementRepository.updateBaseUseAgreement(true, false)
             restoreDataParser.reset()
         }
 
         override fun onDisagree() {
-            statementRepository.saveStatementDismiss(true, false)
+            statementRepository.updateFullUseAgreement(false, true)
             restoreDataParser.reset()
         }
 

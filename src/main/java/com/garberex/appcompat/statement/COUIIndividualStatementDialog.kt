@@ -21,7 +21,7 @@ open class COUIIndividualStatementDialog protected constructor() : COUIBottomShe
     private var isCompact: Boolean = false
     private var isNarrowWidth: Boolean = false
 
-    companion object
+    companion object {}
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)

@@ -21,7 +21,18 @@ abstract class BaseFragmentActivity : BaseActivity<BaseToolbarFragmentActivityLa
         super.onCreate(savedInstanceState)
         // replace rather than add, so after recreation the new fragment takes the place of the
         // restored one. commitNow attaches it before onCreate returns.
+        showMainFragment()
+    }
+
+    open fun showMainFragment() {
         supportFragmentManager.beginTransaction().replace(R.id.container, createFragment()).commitNow()
+    }
+
+    /** Whether back may finish this activity. */
+    open fun canFinishOnBack() = true
+
+    override fun superBackPressed() {
+        if (canFinishOnBack()) super.superBackPressed()
     }
 
 }

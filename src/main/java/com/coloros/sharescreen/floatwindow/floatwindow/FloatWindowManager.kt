@@ -466,6 +466,7 @@ object FloatWindowManager : KoinComponent {
     }
 
     fun getPanelAlertDialog(): AlertDialog? = panelAlertDialog
+    fun setPanelAlertDialog(dialog: AlertDialog?) { panelAlertDialog = dialog }
 
     private fun onActivityResumedInternal(activity: Activity) {
         val shareType = shareStateManager.getShareType()
