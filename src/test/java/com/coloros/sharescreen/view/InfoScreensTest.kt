@@ -1,0 +1,46 @@
+package com.coloros.sharescreen.view
+
+import android.os.Looper
+import androidx.preference.PreferenceFragmentCompat
+import com.coloros.sharescreen.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** J23: each information screen opens with its content. */
+@RunWith(RobolectricTestRunner::class)
+class InfoScreensTest {
+
+    @Test
+    fun infoScreensShowTheirContent() {
+        val app = RuntimeEnvironment.getApplication()
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        assertEquals(about.getTitle2(), about.supportActionBar?.title)
+        val aboutPage = about.supportFragmentManager.findFragmentById(R.id.container) as PreferenceFragmentCompat
+        assertNotNull(aboutPage.findPreference("key_open_source"))
+
+        val collect = Robolectric.buildActivity(CollectInfoListActivity::class.java).setup().get()
+        assertTrue(collect.viewBinding.thirdText.text.startsWith(
+            app.getString(R.string.personal_information_product_version, "").trim()))
+        assertTrue(collect.viewBinding.firstText.text.isNotEmpty())
+
+        val guide = Robolectric.buildActivity(UserGuideActivity::class.java).setup().get()
+        assertEquals(app.getString(R.string.use_help), guide.supportActionBar?.title)
+        assertTrue(guide.viewBinding.textView.text.isNotEmpty())
+
+        val openSource = Robolectric.buildActivity(OpenSourceActivity::class.java).setup().get()
+        val notice = app.assets.open("notice.txt").bufferedReader().readText()
+        for (i in 0 until 50) {
+            if (openSource.viewBinding.contentText.text.isNotEmpty()) break
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(notice, openSource.viewBinding.contentText.text.toString())
+    }
+}
