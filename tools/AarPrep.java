@@ -101,10 +101,7 @@ public class AarPrep {
                 if (shipsR(pkgDir)) continue;
                 Path out = gen.resolve(rel);
                 Files.createDirectories(out.getParent());
-                // The API 29 framework lacks android:lStar, so styleables lose it; androidx reads
-                // <Styleable>_android_lStar, given here the index of the library's own lStar.
-                Files.writeString(out, Files.readString(r).replaceAll("(public static final int (\\w+)_lStar=(\\w+);)",
-                        "$1 public static final int $2_android_lStar=$3;"));
+                Files.copy(r, out);
             }
         }
     }
