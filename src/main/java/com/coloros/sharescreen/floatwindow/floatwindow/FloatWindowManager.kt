@@ -466,7 +466,6 @@ object FloatWindowManager : KoinComponent {
     }
 
     fun getPanelAlertDialog(): AlertDialog? = panelAlertDialog
-    fun setPanelAlertDialog(dialog: AlertDialog?) { panelAlertDialog = dialog }
 
     private fun onActivityResumedInternal(activity: Activity) {
         val shareType = shareStateManager.getShareType()
