@@ -494,7 +494,7 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
     }
 
     private fun onTopAuthTipClicked() {
-        if (!NetWorkMonitor.isNetworkAvailable(context, true)) {
+        if (!NetWorkMonitor.isNetworkValidated(context, true)) {
             LogUtil.debug(TAG, "No Network Connection")
             ToastUtils.showShortToast(context, R.string.share_screen_toast_no_network)
             return
