@@ -1,0 +1,48 @@
+package com.coloros.sharescreen.service
+
+import android.app.PendingIntent
+import android.content.Intent
+import android.service.quicksettings.Tile
+import com.coloros.sharescreen.view.ShareScreenMainActivity
+import com.oplus.sharescreen.domain.entities.state.share.ShareState
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import share.ShareStateHolder
+
+/** J7: the quick-settings tile follows the share state; a tap opens the screen TileIntentUtil picks. */
+@RunWith(RobolectricTestRunner::class)
+class ShareScreenTileServiceTest {
+
+    @Test
+    fun tileFollowsShareStateAndTapOpensMainScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        val tile = Robolectric.buildService(ShareScreenTileService::class.java).create().get()
+        val state = GlobalContext.get().get<ShareStateHolder>()
+        tile.onStartListening()
+        assertEquals(Tile.STATE_INACTIVE, tile.qsTile.state)
+        // The state holder tells its listeners from a background dispatcher.
+        state.shareState = ShareState.WAITING
+        await { tile.qsTile.state == Tile.STATE_ACTIVE }
+        state.shareState = ShareState.NONE
+        await { tile.qsTile.state == Tile.STATE_INACTIVE }
+
+        // Idle, the tap builds the launch of the main screen (TileIntentUtil: nothing running).
+        tile.onClick()
+        val main = Intent(app, ShareScreenMainActivity::class.java)
+        await { PendingIntent.getActivity(app, 0, main, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_NO_CREATE) != null }
+    }
+
+    private fun await(condition: () -> Boolean) {
+        for (i in 0 until 100) {
+            if (condition()) return
+            Thread.sleep(20)
+        }
+        assertTrue(condition())
+    }
+}
