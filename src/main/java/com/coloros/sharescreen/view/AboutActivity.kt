@@ -44,7 +44,7 @@ class AboutActivity : BaseFragmentActivity() {
     }
 
     /**
-     * Returns the fragment's shared instance instead of creating a new one.
+     * A new About fragment each time the activity is created.
      */
     override fun createFragment(): AboutPreferenceFragment {
         return AboutPreferenceFragment.newInstance()
