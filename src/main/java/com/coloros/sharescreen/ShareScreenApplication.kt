@@ -2,6 +2,7 @@ package com.coloros.sharescreen
 
 import com.coloros.sharescreen.common.base.BaseApplication
 import com.coloros.sharescreen.di.appModule
+import com.coloros.sharescreen.di.viewModelModule
 import koinandroid.AndroidKoinLogger
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -12,7 +13,7 @@ import org.koin.core.logger.MESSAGE
 
 /**
  * The application of every process: starts Koin, then BaseApplication loads the module configs
- * (main process only). The view-model module (di/) joins the start once its classes build.
+ * (main process only).
  */
 class ShareScreenApplication : BaseApplication() {
 
@@ -25,7 +26,7 @@ class ShareScreenApplication : BaseApplication() {
             logger(object : Logger(koinLogger.level) {
                 override fun display(level: Level, msg: MESSAGE) = koinLogger.log(level, msg)
             })
-            modules(appModule)
+            modules(appModule, viewModelModule)
         }
         super.onCreate()
     }

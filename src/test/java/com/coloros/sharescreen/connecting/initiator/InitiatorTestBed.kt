@@ -10,14 +10,8 @@ import app.account.TokenSource
 import app.identity.DeviceInfoProvider
 import app.network.RequestApi
 import callback.RequestResult
-import com.coloros.sharescreen.connecting.initiator.viewmodel.PrivacyPageViewModel
-import com.coloros.sharescreen.connecting.initiator.viewmodel.StartShareViewModel
-import com.coloros.sharescreen.connecting.initiator.viewmodel.WaitingUIViewModel
 import kotlinx.coroutines.runBlocking
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -32,13 +26,6 @@ class InitiatorTestBed {
     init {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
         server = AssistanceServer.start(app)
-        // The initiator view models as di/ViewModelModuleKt registers them (that module is not yet
-        // in the Application's start).
-        loadKoinModules(module {
-            viewModel { StartShareViewModel(get(), get(), get(), get()) }
-            viewModel { WaitingUIViewModel(get(), get(), get()) }
-            viewModel { PrivacyPageViewModel(get(), get(), get()) }
-        })
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
             Manifest.permission.POST_NOTIFICATIONS)
         val cm = app.getSystemService(ConnectivityManager::class.java)

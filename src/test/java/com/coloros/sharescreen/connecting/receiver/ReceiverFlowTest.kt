@@ -15,8 +15,6 @@ import com.coloros.sharescreen.connecting.R
 import com.coloros.sharescreen.connecting.receiver.service.MspPushMessageService
 import com.coloros.sharescreen.connecting.receiver.view.InCallLinkVerifyActivity
 import com.coloros.sharescreen.connecting.receiver.view.InCallingActivity
-import com.coloros.sharescreen.connecting.receiver.viewmodel.InCallLinkVerifyViewModel
-import com.coloros.sharescreen.connecting.receiver.viewmodel.InCallingViewModel
 import com.google.gson.Gson
 import com.heytap.msp.push.service.DataMessageCallbackService
 import com.oplus.sharescreen.data.request.RequestIntentFactory
@@ -32,10 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -65,11 +60,6 @@ class ReceiverFlowTest {
         koin.get<StatementRepository>().updateBaseUseAgreement(true, true)
         ShadowSettings.setCanDrawOverlays(true)
         RequestRecordInfo.reset()
-        // As the app's view-model module (di/ViewModelModuleKt) declares them.
-        loadKoinModules(module {
-            viewModel { InCallingViewModel(get()) }
-            viewModel { InCallLinkVerifyViewModel(get(), get(), get(), get(), get()) }
-        })
     }
 
     @After
