@@ -62,7 +62,7 @@ class WaitingActivityTest {
     @After
     fun tearDown() = bed.stop()
 
-    private fun startedServices() = generateSequence { shadowOf(bed.app).nextStartedService?.action }.toList()
+    private fun startedServices() = generateSequence { shadowOf(bed.app).nextStartedService }.map { it.action }.toList()
 
     @Test
     fun waitingPageStartsTheShareSendsTheLinkAndPollsTheAnswer() {
