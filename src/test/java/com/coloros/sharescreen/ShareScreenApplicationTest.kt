@@ -3,6 +3,8 @@ package com.coloros.sharescreen
 import android.content.Context
 import com.coloros.sharescreen.common.base.BaseApplication
 import com.coloros.sharescreen.connecting.ConnectingApplication
+import com.coloros.sharescreen.floatwindow.FloatWindowApplication
+import com.coloros.sharescreen.viewmodel.StatementDialogViewModel
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertNotNull
 import app.network.RequestApi
@@ -24,6 +26,9 @@ class ShareScreenApplicationTest {
         assertSame(app, BaseApplication.getInstance())
         assertSame(app, GlobalContext.get().get<Context>())
         assertSame(app, ConnectingApplication.appContext)
+        assertSame(app, FloatWindowApplication.appContext)
+        // viewModelModule's definitions resolve with appModule's.
+        assertNotNull(GlobalContext.get().get<StatementDialogViewModel>())
         assertNotNull(GlobalContext.get().get<RequestApi>())
         assertNotNull(GlobalContext.get().get<ShareStateHolder>())
     }
