@@ -5,14 +5,10 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import app.connect.ShareController
 import com.coloros.sharescreen.connecting.R
 import com.coloros.sharescreen.connecting.initiator.view.ImmersiveStartShareActivity
 import com.coloros.sharescreen.connecting.initiator.view.ImmersiveWaitingActivity
 import com.oplus.sharescreen.data.request.RequestRecordInfo
-import connect.SwitchCallback
-import java.lang.reflect.Proxy
-import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,22 +30,12 @@ class ImmersiveWaitingActivityTest {
 
     private val bed = InitiatorTestBed()
 
-    /** Media engine (another area): records calls; a role request is ready at once. */
-    private val calls = CopyOnWriteArrayList<Pair<String, Any?>>()
-    private val controller = Proxy.newProxyInstance(
-        ShareController::class.java.classLoader, arrayOf(ShareController::class.java)
-    ) { _, method, args ->
-        calls += method.name to args?.firstOrNull()
-        if (method.name == "requestRole") (args[1] as SwitchCallback).onReady()
-        if (method.returnType == java.lang.Boolean.TYPE) false else null
-    } as ShareController
-
     @After
     fun tearDown() = bed.stop()
 
     @Test
     fun immersiveStartOpensTheImmersiveWaitingPageWhichHandsTheCaptureToTheMediaService() {
-        loadKoinModules(module { single { controller } })
+        loadKoinModules(module { single { bed.controller } })
         bed.login("13800000002")
         bed.login("13800000001")
         val start = Robolectric.buildActivity(ImmersiveStartShareActivity::class.java,
@@ -65,13 +51,13 @@ class ImmersiveWaitingActivityTest {
         assertEquals(ImmersiveWaitingActivity::class.java.name,
             bed.app.packageManager.resolveActivity(next, 0)!!.activityInfo.name)
         val waiting = Robolectric.buildActivity(ImmersiveWaitingActivity::class.java, next).setup().get()
-        assertTrue(calls.contains("sendToPeer" to RequestRecordInfo.assistanceApply.roomId))
+        assertTrue(bed.calls.contains("sendToPeer" to RequestRecordInfo.assistanceApply.roomId))
 
         bed.idleUntil { shadowOf(waiting).peekNextStartedActivityForResult() != null }
         val capture = shadowOf(waiting).nextStartedActivityForResult
         shadowOf(waiting).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
         bed.idleUntil { waiting.isFinishing }
-        assertTrue(calls.any { it.first == "handleIntent" })
+        assertTrue(bed.calls.any { it.first == "handleIntent" })
         assertTrue(waiting.isFinishing)
     }
 }

@@ -7,6 +7,10 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import android.provider.Settings
 import app.account.TokenSource
+import app.connect.ShareController
+import connect.SwitchCallback
+import java.lang.reflect.Proxy
+import java.util.concurrent.CopyOnWriteArrayList
 import app.identity.DeviceInfoProvider
 import app.network.RequestApi
 import callback.RequestResult
@@ -22,6 +26,21 @@ class InitiatorTestBed {
     val app: Application = RuntimeEnvironment.getApplication()
     val server: AssistanceServer
     val koin get() = GlobalContext.get()
+
+    /** Media engine (another area): records calls; a role request is ready at once. */
+    val calls = CopyOnWriteArrayList<Pair<String, Any?>>()
+    val controller = Proxy.newProxyInstance(
+        ShareController::class.java.classLoader, arrayOf(ShareController::class.java)
+    ) { _, method, args ->
+        calls += method.name to args?.firstOrNull()
+        if (method.name == "requestRole") (args[1] as SwitchCallback).onReady()
+        when (method.returnType) {
+            java.lang.Boolean.TYPE -> false
+            Integer.TYPE -> 0
+            String::class.java -> ""
+            else -> null
+        }
+    } as ShareController
 
     init {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")

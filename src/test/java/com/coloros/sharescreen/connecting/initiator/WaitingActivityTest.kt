@@ -10,7 +10,6 @@ import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.allViews
 import androidx.core.view.isVisible
-import app.connect.ShareController
 import app.network.RequestApi
 import com.coloros.sharescreen.connecting.R
 import com.coloros.sharescreen.connecting.initiator.view.StartShareActivity
@@ -18,10 +17,7 @@ import com.coloros.sharescreen.connecting.initiator.view.WaitingActivity
 import com.coloros.sharescreen.connecting.link.view.LinkItemView
 import com.oplus.sharescreen.data.request.RequestRecordInfo
 import com.oplus.sharescreen.domain.entities.state.connect.HangupReason
-import connect.SwitchCallback
-import java.lang.reflect.Proxy
 import java.time.Duration
-import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,21 +40,6 @@ class WaitingActivityTest {
 
     private val bed = InitiatorTestBed()
 
-    /** Media engine (another area): records calls; a role request is ready at once. */
-    private val calls = CopyOnWriteArrayList<Pair<String, Any?>>()
-    private val controller = Proxy.newProxyInstance(
-        ShareController::class.java.classLoader, arrayOf(ShareController::class.java)
-    ) { _, method, args ->
-        calls += method.name to args?.firstOrNull()
-        if (method.name == "requestRole") (args[1] as SwitchCallback).onReady()
-        when (method.returnType) {
-            java.lang.Boolean.TYPE -> false
-            Integer.TYPE -> 0
-            String::class.java -> ""
-            else -> null
-        }
-    } as ShareController
-
     @After
     fun tearDown() = bed.stop()
 
@@ -66,7 +47,7 @@ class WaitingActivityTest {
 
     @Test
     fun waitingPageStartsTheShareSendsTheLinkAndPollsTheAnswer() {
-        loadKoinModules(module { single { controller } })
+        loadKoinModules(module { single { bed.controller } })
         shadowOf(bed.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.mms" })
         bed.login("13800000002")
         bed.login("13800000001")
@@ -81,7 +62,7 @@ class WaitingActivityTest {
 
         val waiting = Robolectric.buildActivity(WaitingActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
         val roomId = RequestRecordInfo.assistanceApply.roomId
-        assertTrue(calls.contains("sendToPeer" to roomId))
+        assertTrue(bed.calls.contains("sendToPeer" to roomId))
         assertTrue("sharescreen.intent.action.CONNECTING_SERVICE" in startedServices())
 
         // The session service is up: screen capture is asked for, and once granted the media service starts.
@@ -89,7 +70,7 @@ class WaitingActivityTest {
         val capture = shadowOf(waiting).nextStartedActivityForResult
         shadowOf(waiting).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
         assertTrue("sharescreen.intent.action.MEDIA_FOREGROUND_SERVICE" in startedServices())
-        assertTrue(calls.any { it.first == "handleResult" })
+        assertTrue(bed.calls.any { it.first == "handleResult" })
 
         // Link invitation: the panel's SMS item has the server text the link to the invitee.
         waiting.findViewById<View>(R.id.tv_link_invitation).performClick()
@@ -104,7 +85,7 @@ class WaitingActivityTest {
             bed.koin.get<RequestApi>().uploadResult(mapOf("instructionId" to RequestRecordInfo.assistanceApply.instructionId,
                 "status" to "5", "packageName" to bed.app.packageName))
         }
-        bed.idleUntil { calls.contains("canHangUp" to HangupReason.OTHER_SIDE_REFUSE) }
-        assertTrue(calls.contains("canHangUp" to HangupReason.OTHER_SIDE_REFUSE))
+        bed.idleUntil { bed.calls.contains("canHangUp" to HangupReason.OTHER_SIDE_REFUSE) }
+        assertTrue(bed.calls.contains("canHangUp" to HangupReason.OTHER_SIDE_REFUSE))
     }
 }
