@@ -54,24 +54,38 @@ object ConnectingFlags {
         isFullScreen: Boolean
     ): Notification {
         active = true
+        return NotificationManagerHelper.getInstance().createOngoingBannerNotification(
+            phoneNumber,
+            context.getString(R.string.screen_sharing),
+            clickIntent(context, phoneNumber, roomId, resolution),
+            icon,
+            !isFullScreen
+        )
+    }
+
+    /**
+     * A banner's tap: a broadcast to NotificationReceiver with the invitation's number, room and
+     * resolution, plus what [more] adds.
+     */
+    fun clickIntent(
+        context: Context,
+        phoneNumber: String,
+        roomId: String,
+        resolution: String,
+        more: Intent.() -> Unit = {}
+    ): PendingIntent {
         val clickIntent = Intent(USER_CLICK_NOTIFICATION).apply {
             setPackage(context.packageName)
             putExtra(INVITER_NUMBER, phoneNumber)
             putExtra(ROOM_ID, roomId)
             putExtra(RESOLUTION, resolution)
+            more()
         }
-        val pendingIntent = PendingIntent.getBroadcast(
+        return PendingIntent.getBroadcast(
             context,
             0,
             clickIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-        )
-        return NotificationManagerHelper.getInstance().createOngoingBannerNotification(
-            phoneNumber,
-            context.getString(R.string.screen_sharing),
-            pendingIntent,
-            icon,
-            !isFullScreen
         )
     }
 

@@ -1,9 +1,7 @@
 package incoming
 
 import android.app.Notification
-import android.app.PendingIntent
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import com.coloros.sharescreen.common.notification.NotificationManagerHelper
 import com.coloros.sharescreen.common.utils.LogUtil
@@ -17,10 +15,6 @@ import app.compat2.StatusBarCompat
  */
 object ConnectingFlags {
     private const val TAG = "IncomingConnectingFlags"
-    private const val USER_CLICK_NOTIFICATION = "oplus.intent.action.sharescreen.USER_CLICK_NOTIFICATION"
-    private const val INVITER_NUMBER = "inviter_number"
-    private const val ROOM_ID = "room_id"
-    private const val RESOLUTION = "resolution"
     private const val IN_CALLING_SENDER_APK_VERSION = "in_calling_sender_apk_version"
     private const val IN_CALLING_MEDIA_SUPPORT_CODE = "in_calling_media_support_code"
 
@@ -54,20 +48,10 @@ object ConnectingFlags {
             LogUtil.warn(TAG, "createIncomingNotification() bad push content", e)
             null
         } ?: PushApplyInfo()
-        val clickIntent = Intent(USER_CLICK_NOTIFICATION).apply {
-            setPackage(context.packageName)
-            putExtra(INVITER_NUMBER, info.mobile)
-            putExtra(ROOM_ID, info.roomId)
-            putExtra(RESOLUTION, info.resolution)
+        val pendingIntent = connecting.ConnectingFlags.clickIntent(context, info.mobile, info.roomId, info.resolution) {
             putExtra(IN_CALLING_SENDER_APK_VERSION, info.senderApkVersion)
             putExtra(IN_CALLING_MEDIA_SUPPORT_CODE, info.mediaSupportCode)
         }
-        val pendingIntent = PendingIntent.getBroadcast(
-            context,
-            0,
-            clickIntent,
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
-        )
         return NotificationManagerHelper.getInstance()
             .createOngoingBannerNotification(title, deviceName, pendingIntent, avatar, !isFullScreen)
     }
