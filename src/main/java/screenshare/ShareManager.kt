@@ -13,11 +13,10 @@ class ShareManager(private val shareState: ShareStateHolder, private val control
     fun isActive(): Boolean = shareState.isActive
 
     /**
-     * Run as a session service starts: the engine drops what an earlier share left and the state
-     * returns to NONE. The share type, set by the screen that started the session, is kept.
+     * Run as a session service starts: the state returns to NONE. The share type, set by the screen
+     * that started the session, is kept, and so is the engine that screen has already started.
      */
     fun reset() {
-        controller.disconnect()
         shareState.shareState = ShareState.NONE
     }
 

@@ -2,11 +2,13 @@
 // V2 engine's room host): on this machine (loopback, free ports) it serves
 // - the V1 engine's WebSocket signalling (OrtcCloudClient: path /ws, {"cmd": join|send|bye|
 //   iceservers|pong}); the first client of a room is the initiator, peer messages are relayed to
-//   the other client of the room or kept for it until it joins;
+//   the other client of the room or kept for it until it joins; a room holds two clients, a third
+//   one's join is refused;
 // - the V2 engine's socket.io room protocol (room/SocketIoChannel, /socket.io/, Engine.IO 4 over
 //   WebSocket): "ortc" requests are answered through their ack, peers hear of each other through
 //   "newPeer"/"peerClosed" notifications, chat messages are relayed, and each producer is offered to
-//   the other peers of the room as a "newConsumer" request;
+//   the other peers of the room (and to a peer that joins later, while it is open) as a
+//   "newConsumer" request; a room holds two peers, a third one's join is answered with an error;
 // - the V1 engine's HTTP calls check_version and bill.
 // The WebSockets are served by Java-WebSocket, the HTTP by the JDK's server. start() points this
 // process's engines at it through the system properties ortc.legacy.roomUrl, ortc.legacy.apiUrl,
@@ -41,7 +43,10 @@ class OrtcSignalServer private constructor() {
     private class Peer(val socket: WebSocket, val id: String, val roomId: String) {
         var info = JSONObject()
         var closed = false
+        var refused = false
         val recvTransportId = newId()
+        /** Its open producers, by id: what a consumer of each is made from. */
+        val producers = LinkedHashMap<String, JSONObject>()
     }
 
     private val legacyRooms = HashMap<String, LegacyRoom>()
@@ -115,6 +120,12 @@ class OrtcSignalServer private constructor() {
             val other = room.clients.firstOrNull { it != conn }
             when (json.optString("cmd")) {
                 "join" -> {
+                    // A room holds two clients; a third is refused and leaves the room.
+                    if (room.registered.size >= 2 && conn !in room.registered) {
+                        room.clients -= conn
+                        conn.send(JSONObject().put("type", "join").put("result", "ROOM_FULL").toString())
+                        return
+                    }
                     room.registered += conn
                     val params = JSONObject().put("is_initiator", room.clients.first() == conn)
                         .put("room_id", roomId).put("client_id", newId()).put("messages", JSONArray(room.kept))
@@ -151,8 +162,13 @@ class OrtcSignalServer private constructor() {
                 val ackId = body.takeWhile { it.isDigit() }
                 val args = JSONArray(body.substring(ackId.length))
                 if (args.optString(0) != "ortc") return
-                val response = synchronized(peers) { answer(peer, args.getJSONObject(1)) }
+                val request = args.getJSONObject(1)
+                val response = synchronized(peers) { answer(peer, request) }
                 if (ackId.isNotEmpty()) conn.send("43$ackId" + JSONArray().put(JSONObject.NULL).put(response))
+                // A peer that has joined is offered what the others already produce.
+                if (request.optString("method").startsWith("join") && !peer.refused) synchronized(peers) {
+                    others(peer).forEach { other -> other.producers.forEach { (id, data) -> offer(other, id, data, peer) } }
+                }
             }
         }
     }
@@ -165,6 +181,11 @@ class OrtcSignalServer private constructor() {
                 .put(JSONObject().put("kind", "video").put("mimeType", "video/VP8").put("clockRate", 90000)))
                 .put("headerExtensions", JSONArray())
             "join", "joinNew" -> {
+                // A room holds two peers; a third is refused and stays out of it.
+                if (others(peer).count { it.info.has("id") } >= 2) {
+                    peer.refused = true
+                    return JSONObject().put("errCode", "403").put("errMsg", "Room Full")
+                }
                 peer.info = JSONObject().put("id", peer.id).put("displayName", data.optString("displayName"))
                     .put("roler", data.optInt("roler")).put("platform", data.optString("platform"))
                 notify(others(peer), "newPeer", peer.info)
@@ -175,15 +196,15 @@ class OrtcSignalServer private constructor() {
             "createSendTransport", "createWebRtcTransport" -> transport(newId())
             "produce", "produceData" -> {
                 val producerId = newId()
-                if (request.optString("method") == "produce") others(peer).forEach { other ->
-                    val consumer = transport(other.recvTransportId).put("transportId", other.recvTransportId)
-                        .put("id", newId()).put("peerId", peer.id).put("producerId", producerId)
-                        .put("kind", data.optString("kind")).put("rtpParameters", data.opt("rtpParameters"))
-                        .put("appData", data.opt("appData")).put("producerPaused", false)
-                    other.socket.send("42" + JSONArray().put("request").put(JSONObject().put("method", "newConsumer")
-                        .put("data", consumer).put("seqNumber", seq.incrementAndGet())))
+                if (request.optString("method") == "produce") {
+                    peer.producers[producerId] = data
+                    others(peer).forEach { other -> offer(peer, producerId, data, other) }
                 }
                 JSONObject().put("id", producerId)
+            }
+            "closeProducer" -> {
+                peer.producers.remove(data.optString("producerId"))
+                JSONObject()
             }
             "chatMessage" -> {
                 notify(others(peer), "chatMessage", JSONObject().put("peerId", peer.id)
@@ -201,15 +222,25 @@ class OrtcSignalServer private constructor() {
         }
     }
 
+    /** Offers [owner]'s producer to [to] as a "newConsumer" request on [to]'s receive transport. */
+    private fun offer(owner: Peer, producerId: String, data: JSONObject, to: Peer) {
+        val consumer = transport(to.recvTransportId).put("transportId", to.recvTransportId)
+            .put("id", newId()).put("peerId", owner.id).put("producerId", producerId)
+            .put("kind", data.optString("kind")).put("rtpParameters", data.opt("rtpParameters"))
+            .put("appData", data.opt("appData")).put("producerPaused", false)
+        if (to.socket.isOpen) to.socket.send("42" + JSONArray().put("request").put(JSONObject().put("method", "newConsumer")
+            .put("data", consumer).put("seqNumber", seq.incrementAndGet())))
+    }
+
     private fun transport(id: String) = JSONObject().put("id", id).put("iceParameters", JSONObject())
         .put("iceCandidates", JSONArray()).put("dtlsParameters", JSONObject()).put("sctpParameters", JSONObject())
 
     /** The other peers of the room; two sides of one process may share a peer id, so this goes by connection. */
-    private fun others(peer: Peer) = peers.values.filter { it !== peer && it.roomId == peer.roomId }
+    private fun others(peer: Peer) = peers.values.filter { it !== peer && !it.refused && it.roomId == peer.roomId }
 
     private fun joined(peer: Peer) = JSONArray(others(peer).map { it.info }.filter { it.has("id") })
 
-    private fun notify(to: List<Peer>, method: String, data: JSONObject) = to.forEach {
+    private fun notify(to: List<Peer>, method: String, data: JSONObject) = to.filter { it.socket.isOpen }.forEach {
         it.socket.send("42" + JSONArray().put("notification").put(JSONObject().put("method", method).put("data", data)
             .put("seqNumber", seq.incrementAndGet())))
     }

@@ -2,7 +2,8 @@
 // answers are plain text naming the connection that made them; two connections of this process
 // that have exchanged them (through the app's own signalling) are wired to each other: ICE
 // candidates and state callbacks flow, each side gets the other's tracks and data channels, and
-// frames and data pass between them. Closing one side disconnects the other.
+// frames and data pass between them; stats give the frame rate and size of the video tracks sent and
+// received as counted. Closing one side disconnects the other.
 package com.oplus.ortc;
 
 import java.util.ArrayList;
@@ -138,6 +139,7 @@ public class PeerConnection {
     private final List<RtpSender> senders = new ArrayList<>();
     private final Set<RtpSender> deliveredSenders = new HashSet<>();
     private final List<DataChannel> localChannels = new ArrayList<>();
+    private final List<VideoTrack> receivedVideo = new java.util.concurrent.CopyOnWriteArrayList<>();
     private SessionDescription localDescription;
     private SessionDescription remoteDescription;
     private String remoteId;
@@ -342,6 +344,7 @@ public class PeerConnection {
                 final MediaStream stream = new MediaStream(peer.id);
                 if (remoteTrack instanceof VideoTrack) {
                     stream.videoTracks.add((VideoTrack) remoteTrack);
+                    side.receivedVideo.add((VideoTrack) remoteTrack);
                 } else if (remoteTrack instanceof AudioTrack) {
                     stream.audioTracks.add((AudioTrack) remoteTrack);
                 }
@@ -357,8 +360,22 @@ public class PeerConnection {
         peer.post(() -> peer.observer.onDataChannel(remoteChannel));
     }
 
+    /** One report per video track sent or received, with its frame rate and size as counted. */
     public void getStats(StatsObserver statsObserver, MediaStreamTrack track) {
-        post(() -> statsObserver.onComplete(new StatsReport[0]));
+        final List<StatsReport> reports = new ArrayList<>();
+        synchronized (this) {
+            for (RtpSender sender : senders) {
+                if (sender.track() instanceof VideoTrack) {
+                    reports.add(new StatsReport("ssrc_" + sender.track().id() + "_send", "ssrc",
+                            System.currentTimeMillis(), ((VideoTrack) sender.track()).googStats("Sent")));
+                }
+            }
+        }
+        for (VideoTrack received : receivedVideo) {
+            reports.add(new StatsReport("ssrc_" + received.id() + "_recv", "ssrc",
+                    System.currentTimeMillis(), received.googStats("Received")));
+        }
+        post(() -> statsObserver.onComplete(reports.toArray(new StatsReport[0])));
     }
 
     public synchronized SessionDescription getLocalDescription() {

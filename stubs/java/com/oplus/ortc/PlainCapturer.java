@@ -1,9 +1,14 @@
 // Part of the media-engine stand-in (WebRTC API under com.oplus.ortc): what the capturers share.
-// Capturing reports start and stop to the observer and hands it one plain black frame of the
-// requested size on each start or format change; no camera, screen or file is read.
+// Capturing reports start and stop to the observer and, while it captures and is not paused, hands
+// it plain black frames of the requested size at the requested frame rate (from a timer thread);
+// no camera, screen or file is read.
 package com.oplus.ortc;
 
 import android.content.Context;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 abstract class PlainCapturer implements VideoCapturer {
     protected SurfaceTextureHelper surfaceTextureHelper;
@@ -15,6 +20,7 @@ abstract class PlainCapturer implements VideoCapturer {
     protected boolean capturing;
     protected boolean paused;
     protected int displayId;
+    private ScheduledExecutorService timer;
 
     @Override
     public synchronized void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext,
@@ -34,7 +40,7 @@ abstract class PlainCapturer implements VideoCapturer {
         if (capturerObserver != null) {
             capturerObserver.onCapturerStarted(true);
         }
-        deliverFrame();
+        schedule();
     }
 
     @Override
@@ -43,6 +49,7 @@ abstract class PlainCapturer implements VideoCapturer {
             return;
         }
         capturing = false;
+        stopTimer();
         if (capturerObserver != null) {
             capturerObserver.onCapturerStopped();
         }
@@ -53,19 +60,38 @@ abstract class PlainCapturer implements VideoCapturer {
         this.width = width;
         this.height = height;
         this.framerate = framerate;
-        deliverFrame();
+        if (capturing) {
+            schedule();
+        }
     }
 
     @Override
     public synchronized void dispose() {
         capturing = false;
+        stopTimer();
     }
 
     @Override
     public synchronized void pauseCapture(boolean pause) {
         paused = pause;
-        if (!pause) {
-            deliverFrame();
+    }
+
+    /** (Re)starts the frame timer at the current frame rate (30 when none was given). */
+    private void schedule() {
+        stopTimer();
+        timer = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread thread = new Thread(r, "PlainCapturer");
+            thread.setDaemon(true);
+            return thread;
+        });
+        final long periodMs = 1000L / (framerate > 0 ? framerate : 30);
+        timer.scheduleAtFixedRate(this::deliverFrame, 0, periodMs, TimeUnit.MILLISECONDS);
+    }
+
+    private void stopTimer() {
+        if (timer != null) {
+            timer.shutdownNow();
+            timer = null;
         }
     }
 
@@ -74,12 +100,21 @@ abstract class PlainCapturer implements VideoCapturer {
         this.displayId = displayId;
     }
 
-    protected void deliverFrame() {
+    /** The size of the frames handed on: the requested one. */
+    protected int frameWidth() {
+        return width;
+    }
+
+    protected int frameHeight() {
+        return height;
+    }
+
+    protected synchronized void deliverFrame() {
         if (!capturing || paused || capturerObserver == null || width <= 0 || height <= 0) {
             return;
         }
         final int rotation = surfaceTextureHelper != null ? surfaceTextureHelper.getFrameRotation() : 0;
-        final VideoFrame frame = new VideoFrame(JavaI420Buffer.allocate(width, height),
+        final VideoFrame frame = new VideoFrame(JavaI420Buffer.allocate(frameWidth(), frameHeight()),
                 rotation % 90 == 0 ? rotation : 0, System.nanoTime());
         capturerObserver.onFrameCaptured(frame);
         frame.release();

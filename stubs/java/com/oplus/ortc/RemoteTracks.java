@@ -20,6 +20,13 @@ public final class RemoteTracks {
         return new VideoTrack(id);
     }
 
+    /** Lets frames of a sent track reach a received track made before the sent one was known. */
+    public static void feed(MediaStreamTrack sent, MediaStreamTrack received) {
+        if (sent instanceof VideoTrack && received instanceof VideoTrack) {
+            ((VideoTrack) sent).addSink(new Forwarder((VideoTrack) received));
+        }
+    }
+
     /** Stops frames of the sent track from reaching the received one. */
     public static void stop(MediaStreamTrack sent, MediaStreamTrack received) {
         if (sent instanceof VideoTrack && received instanceof VideoTrack) {

@@ -1,11 +1,13 @@
 // Stand-in for the mediasoup client's Consumer (the libmediasoupclient Android API under
 // com.oplus.ortc.mediasoup): a received track; when the producer of that id was produced in this
-// process, its video frames reach this consumer's track while the consumer is not paused.
+// process (now or later), its video frames reach this consumer's track while the consumer is not
+// paused; stats count what reached it.
 package com.oplus.ortc.mediasoup;
 
 import com.oplus.ortc.FrameDecryptor;
 import com.oplus.ortc.MediaStreamTrack;
 import com.oplus.ortc.RemoteTracks;
+import com.oplus.ortc.VideoTrack;
 
 public class Consumer {
     public interface Listener {
@@ -18,7 +20,7 @@ public class Consumer {
     private final String kind;
     private final String rtpParameters;
     private final String appData;
-    private final MediaStreamTrack sentTrack;
+    private volatile MediaStreamTrack sentTrack;
     private final MediaStreamTrack track;
     private volatile boolean paused;
     private volatile boolean closed;
@@ -31,8 +33,13 @@ public class Consumer {
         this.kind = kind;
         this.rtpParameters = rtpParameters;
         this.appData = appData == null ? "{}" : appData;
-        this.sentTrack = producerId == null ? null : Producer.TRACKS.get(producerId);
-        this.track = RemoteTracks.receive(sentTrack, kind, id);
+        synchronized (Producer.TRACKS) {
+            this.sentTrack = producerId == null ? null : Producer.TRACKS.get(producerId);
+            this.track = RemoteTracks.receive(sentTrack, kind, id);
+            if (sentTrack == null && producerId != null) {
+                Producer.WAITING.computeIfAbsent(producerId, key -> new java.util.ArrayList<>()).add(this);
+            }
+        }
     }
 
     public String getId() {
@@ -78,7 +85,8 @@ public class Consumer {
     }
 
     public String getStats() {
-        return "[{\"type\":\"inbound-rtp\",\"kind\":\"" + kind + "\",\"consumerId\":\"" + id + "\"}]";
+        final String received = track instanceof VideoTrack ? "," + ((VideoTrack) track).rtpStats("packetsReceived") : "";
+        return "[{\"type\":\"inbound-rtp\",\"kind\":\"" + kind + "\",\"consumerId\":\"" + id + "\"" + received + "}]";
     }
 
     public void setFrameDecryptor(FrameDecryptor frameDecryptor) {
@@ -91,6 +99,14 @@ public class Consumer {
         }
         closed = true;
         RemoteTracks.stop(sentTrack, track);
+    }
+
+    /** The producer of this consumer's id was made after it (see Producer.WAITING). */
+    void producerAppeared(MediaStreamTrack sent) {
+        if (!closed) {
+            sentTrack = sent;
+            RemoteTracks.feed(sent, track);
+        }
     }
 
     void transportClosed() {

@@ -1,11 +1,15 @@
 // Stand-in for the mediasoup client's Producer (the libmediasoupclient Android API under
 // com.oplus.ortc.mediasoup): a sent track under the server's producer id. Producers live in a
-// registry of this process so consumers of the same id get their frames.
+// registry of this process so consumers of the same id get their frames; stats count what the track
+// passed on.
 package com.oplus.ortc.mediasoup;
 
 import com.oplus.ortc.FrameEncryptor;
 import com.oplus.ortc.MediaStreamTrack;
+import com.oplus.ortc.VideoTrack;
 
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -15,6 +19,8 @@ public class Producer {
     }
 
     static final Map<String, MediaStreamTrack> TRACKS = new ConcurrentHashMap<>();
+    /** Consumers made (the server offers a producer as it answers "produce") before their producer. */
+    static final Map<String, List<Consumer>> WAITING = new HashMap<>();
 
     private final Listener listener;
     private final String id;
@@ -32,7 +38,16 @@ public class Producer {
         this.rtpParameters = rtpParameters;
         this.appData = appData == null ? "{}" : appData;
         if (!this.id.isEmpty()) {
-            TRACKS.put(this.id, track);
+            final List<Consumer> waiting;
+            synchronized (TRACKS) {
+                TRACKS.put(this.id, track);
+                waiting = WAITING.remove(this.id);
+            }
+            if (waiting != null) {
+                for (Consumer consumer : waiting) {
+                    consumer.producerAppeared(track);
+                }
+            }
         }
     }
 
@@ -73,7 +88,8 @@ public class Producer {
     }
 
     public String getStats() {
-        return "[{\"type\":\"outbound-rtp\",\"kind\":\"" + getKind() + "\",\"producerId\":\"" + id + "\"}]";
+        final String sent = track instanceof VideoTrack ? "," + ((VideoTrack) track).rtpStats("packetsSent") : "";
+        return "[{\"type\":\"outbound-rtp\",\"kind\":\"" + getKind() + "\",\"producerId\":\"" + id + "\"" + sent + "}]";
     }
 
     public void setFrameEncryptor(FrameEncryptor frameEncryptor) {

@@ -794,6 +794,8 @@ class MediaConnectCallback(
             foldStateListener = null
         }
         stateManager.resetOrtcState()
+        // The engine leaves the room, so the other side hears that the share has ended.
+        ortcInterface.connect()
 
         // 3000 is the notification id being cancelled.
         NotificationManagerHelper.getInstance().cancelNotification(3000)

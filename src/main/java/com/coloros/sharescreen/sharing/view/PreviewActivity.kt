@@ -105,7 +105,13 @@ class PreviewActivity : BaseVMActivity<PreviewViewModel, PreviewActivityRootLayo
 
         // The remote stream is drawn into the shared texture view.
         getPreviewContentView().addPreviewTextureView()
-        getPreviewContentView().textureView?.let { shareController.setRemoteView(it) }
+        getPreviewContentView().textureView?.let {
+            // Only a newly created view is registered as the render view, as the float preview does.
+            if (getPreviewContentView().needInitialize) {
+                shareController.bindRenderer(it, "main")
+            }
+            shareController.setLocalView(it)
+        }
         intent.getStringExtra(EXTRA_RESOLUTION)?.let {
             setResolution(it)
             applyPreviewSizeOf(it)

@@ -59,7 +59,8 @@ public class OrtcParams {
     private int mCamVideoMaxBitrateKbps = 1500;
     private String mPreferCamVideoEncoder = "VP8";
 
-    private String mScreenCapturerName = "ScreenCapture";
+    /** The capture's virtual display name: the one the app looks it up by (ShareController.getSessionId). */
+    private String mScreenCapturerName = "WebRTC_ScreenCapture";
     private int mScreenVideoWidth = ScreenVideoQuality.MEDIUM.width;
     private int mScreenVideoHeight = ScreenVideoQuality.MEDIUM.height;
     private int mScreenVideoMaxFrameRate = ScreenVideoQuality.MEDIUM.maxFrameRate;

@@ -781,6 +781,11 @@ public class VideoEngine implements CameraVideoCapturer.CameraEventsHandler{
     public void setDisplayId(int displayId) {
         Logging.d(TAG, "setDisplayId, displayId: " + displayId);
         mDisplayId = displayId;
+        // A screen capture already running moves to the display now; a later start takes it too.
+        VideoCapturer screenCapturer = mVideoCapturer.get(OrtcVideoSource.Type.SCREEN);
+        if (screenCapturer != null) {
+            screenCapturer.setDisplayId(displayId);
+        }
     }
 
     /**

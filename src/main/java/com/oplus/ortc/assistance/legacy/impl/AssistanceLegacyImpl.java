@@ -983,8 +983,8 @@ public class AssistanceLegacyImpl extends AssistanceLegacy implements RtcClient.
     // ---- screen share ----
 
     /**
-     * Makes the screen source and its track with the projection permission; capture starts when
-     * the share is opened.
+     * Makes the screen source, its capturer and its track with the projection permission; capture
+     * starts when the share is started.
      */
     @Override
     public void initShareScreen(Intent shareScreenIntent) {
@@ -1000,6 +1000,7 @@ public class AssistanceLegacyImpl extends AssistanceLegacy implements RtcClient.
         mVideoSource = mFactory.createVideoSource(true);
         mSurfaceTextureHelper = SurfaceTextureHelper.create("ScreenCapturerThread", mEglBase.getEglBaseContext());
         mScreenCapturer.initialize(mSurfaceTextureHelper, mContext, mVideoSource.getCapturerObserver());
+        mScreenCapturer.setCapturer(newScreenCapturer(intent), false);
         mLocalVideoTrack = mFactory.createVideoTrack(VIDEO_TRACK_ID, mVideoSource);
         mLocalVideoTrack.setEnabled(true);
         if (mPeerConnection != null) {
@@ -1023,7 +1024,12 @@ public class AssistanceLegacyImpl extends AssistanceLegacy implements RtcClient.
         if (mScreenCapturer == null) {
             return;
         }
-        ScreenCapturerAndroid capturer = new ScreenCapturerAndroid(mParameters.getScreenCapturerName(), intent,
+        mScreenCapturer.setCapturer(newScreenCapturer(intent), false);
+        startShareScreenInternal();
+    }
+
+    private ScreenCapturerAndroid newScreenCapturer(Intent intent) {
+        return new ScreenCapturerAndroid(mParameters.getScreenCapturerName(), intent,
                 new MediaProjection.Callback() {
                     @Override
                     public void onStop() {
@@ -1033,8 +1039,6 @@ public class AssistanceLegacyImpl extends AssistanceLegacy implements RtcClient.
                         }
                     }
                 });
-        mScreenCapturer.setCapturer(capturer, true);
-        startShareScreenInternal();
     }
 
     @Override

@@ -95,7 +95,10 @@ public class ScreenCapturerProxy implements VideoCapturer {
     }
 
     @Override
-    public void setDisplayId(int displayId) {
+    public synchronized void setDisplayId(int displayId) {
+        if (mVideoCapturer != null) {
+            mVideoCapturer.setDisplayId(displayId);
+        }
     }
 
     @Override

@@ -302,7 +302,7 @@ class AssistanceV2(
             .setAudioRedForOpusEnabled(true)
             .setScreenVideoQuality(OrtcParams.ScreenVideoQuality.MEDIUM)
             .setSelfUserInfo(mUserInfo)
-            .setEnableMicFlag(false)
+            .setEnableMicFlag(true)
             .setServerHostName(AuthUtils.getHostName())
         this.rtcCallback = rtcCallback
         // ContextUtils must be initialised before the engine is created.
