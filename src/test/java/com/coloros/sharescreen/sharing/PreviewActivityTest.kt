@@ -4,64 +4,70 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import androidx.appcompat.app.AlertDialog
-import app.connect.ShareController
+import com.coloros.sharescreen.TwoPhones
 import com.coloros.sharescreen.sharing.view.PreviewActivity
 import com.coloros.sharescreen.statemanager.StateManager
-import com.oplus.sharescreen.data.state.ConnectStateImpl
-import com.coloros.sharescreen.statemanager.FakeEngine
+import com.oplus.sharescreen.domain.entities.state.share.ShareType
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
-import share.ShareStateHolder
 
+/**
+ * J12: A asked to watch B's screen; once the share connects, the preview page shows B's stream,
+ * toggles, asks for control through the media session and hears B's grant.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PreviewActivityTest {
 
-    private val calls = FakeEngine.calls
+    private val phones = TwoPhones()
+
+    @After
+    fun tearDown() = phones.stop()
 
     @Test
-    fun previewShowsStreamTogglesAndEndsTheShare() {
-        loadKoinModules(module {
-            single<ShareController> { FakeEngine.controller }
-            single<ShareStateHolder> { ConnectStateImpl() }
-        })
+    fun previewShowsTheStreamTogglesAsksForControlAndEndsTheShare() {
+        val b = phones.b
+        phones.a.invite(ShareType.WATCH_SCREEN_SEND, "room-preview")
         // The session service registers the state manager on the engine as a share starts.
         StateManager.getInstance().initOrtcState()
+        phones.await("A in the room") { "entered" in phones.a.events }
+        b.listen()
+        b.receive(ShareType.WATCH_SCREEN_RECEIVE, "room-preview")
+        phones.await("B's engine ready") { "ready" in b.events }
+        b.accept("room-preview", Intent())
+        phones.await("connected") { phones.a.controller.isConnected() && "connected" in b.events }
+
         val intent = Intent("sharescreen.intent.action.PREVIEW").putExtra("inviter_name", "Alice")
         val activity = Robolectric.buildActivity(PreviewActivity::class.java, intent).setup().get()
-
         assertEquals("Alice", activity.supportActionBar?.title)
-        val texture = activity.getPreviewContentView().textureView
-        assertTrue(calls.any { it.first == "setRemoteView" && it.second === texture })
+        phones.await("B's first frame on the preview") { activity.viewModel.loading.value == false }
 
         activity.onOptionsItemSelected(RoboMenuItem(R.id.fullscreen))
         assertTrue(activity.isFullScreenOf())
 
+        val microphone = activity.viewModel.microphoneState.value
         activity.findViewById<android.view.View>(R.id.microphone).performClick()
-        assertTrue(calls.any { it.first == "setMuted" })
+        assertNotEquals(microphone, activity.viewModel.microphoneState.value)
 
-        // Asking for control: confirm the request dialog; request state 1 goes out.
+        // Asking for control: confirm the request dialog; request state 1 reaches B.
         activity.findViewById<android.view.View>(R.id.id_remote_control).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(calls.any { it.first == "sendMessage" && "\"requestControlState\":1" in it.second as String })
+        phones.await("the request at B") { b.events.any { "\"requestControlState\":1" in it } }
 
-        // The other side grants control: its message arrives through the engine's listener.
-        FakeEngine.listeners.distinct().forEach { it.onReceiveString("{\"data_transfer_type\":2,\"data\":{\"allowControl\":true}}") }
-        repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
-        assertTrue(calls.any { it.first == "setControlEnabled" && it.second == true })
-        assertTrue(activity.findViewById<android.view.View>(R.id.id_remote_control).isSelected)
+        // B grants control: its message comes back through the media session.
+        b.controller.sendMessage("{\"data_transfer_type\":2,\"data\":{\"allowControl\":true}}")
+        phones.await("control granted") { activity.findViewById<android.view.View>(R.id.id_remote_control).isSelected }
 
         activity.endScreenSharing()
-        assertTrue(calls.any { it.first == "canHangUp" })
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(activity.isFinishing)
     }
 }

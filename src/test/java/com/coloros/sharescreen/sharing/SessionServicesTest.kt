@@ -6,7 +6,6 @@ import android.app.NotificationManager
 import android.app.Service
 import android.content.Intent
 import android.os.Looper
-import android.provider.Settings
 import app.account.TokenSource
 import app.connect.ShareController
 import app.identity.DeviceInfoProvider
@@ -16,7 +15,9 @@ import com.coloros.sharescreen.sharing.service.CancelCallBackService
 import com.coloros.sharescreen.sharing.service.ConnectingService
 import com.coloros.sharescreen.sharing.service.FullScreenReceiveService
 import com.coloros.sharescreen.sharing.service.MediaForegroundService
-import com.coloros.sharescreen.statemanager.FakeEngine
+import com.coloros.sharescreen.TwoPhones
+import com.coloros.sharescreen.statemanager.StateManager
+import com.coloros.sharescreen.statemanager.ortcstate.ORTCState
 import com.coloros.sharescreen.statemanager.datatransfer.DataTransferManager
 import com.oplus.sharescreen.data.request.RequestRecordInfo
 import com.oplus.sharescreen.domain.entities.datatransfer.TransferData
@@ -31,13 +32,10 @@ import org.junit.After
 import com.coloros.sharescreen.floatwindow.floatwindow.FloatWindowManager
 import com.coloros.sharescreen.statemanager.observer.ScreenActionObserver
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -48,13 +46,14 @@ import share.ShareStateHolder
 import stubs.assistance.AssistanceServer
 
 /**
- * The session services (J10) started by their actions, with the app's Koin wiring, the
- * assistance-server stand-in and the engine as the state manager sees it (FakeEngine).
+ * The session services (J10) started by their actions, with the app's Koin wiring and its media
+ * engine (phone A of [TwoPhones]; phone B is the invitee's), against the server stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
 class SessionServicesTest {
 
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var phones: TwoPhones
     private lateinit var server: AssistanceServer
     private val koin get() = GlobalContext.get()
     private val api get() = koin.get<RequestApi>()
@@ -62,16 +61,16 @@ class SessionServicesTest {
 
     @Before
     fun setUp() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
-        server = AssistanceServer.start(app)
-        loadKoinModules(module { single<ShareController> { FakeEngine.controller } })
-        FakeEngine.calls.clear()
+        phones = TwoPhones()
+        server = phones.assistance
         RequestRecordInfo.reset()
+        // The state manager (a process singleton) outlives each test's Application: it listens to this one's engine.
+        StateManager.getInstance().ortcState = ORTCState(state, koin.get())
     }
 
     @After
     fun tearDown() {
-        server.stop()
+        phones.stop()
         // The float module's lock listener (added at app start) keeps the screen observer's receiver
         // on this test's Application; drop it so the next test's Application registers its own.
         ScreenActionObserver.removeListener(FloatWindowManager.lockStateListener)
@@ -99,9 +98,6 @@ class SessionServicesTest {
     private fun push(apply: AssistanceApply) = PushApplyInfo(apply.instructionId, apply.statusInstructionId, "",
         apply.roomId, A, "1080x2400", 1, System.currentTimeMillis(), 1, 3)
 
-    /** The state manager's listener on the engine (registered once per share start). */
-    private val engine get() = FakeEngine.listeners.distinct()
-
     private fun <T> awaitMain(probe: () -> T?): T {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
@@ -126,23 +122,35 @@ class SessionServicesTest {
     fun initiatorSessionWaitsConnectsSendsScreenDataAndEndsOnHangUp() {
         val apply = invitation()
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        // The waiting page has started A's media session for the room, then the session service.
+        phones.a.invite(ShareType.APPLY_SCREEN_SEND, apply.roomId)
         val service = start(ConnectingService::class.java, CONNECTING, ShareType.APPLY_SCREEN_SEND) {
             putExtra("waiting_extra_info", WaitingExtraInfo(B, null, null, apply.roomId))
         }
         assertEquals(ShareState.WAITING, state.shareState)
         assertEquals(3000, shadowOf(service.get()).lastForegroundNotificationId)
 
-        engine.forEach { it.onConnectSuccessSync() }
+        // A's screen capture is granted; B accepts on the other phone; the share connects.
+        phones.await("A in the room") { "entered" in phones.a.events }
+        phones.a.shareScreen(Intent())
+        val b = phones.b
+        b.listen()
+        b.receive(ShareType.APPLY_SCREEN_RECEIVE, apply.roomId)
+        phones.await("B's engine ready") { "ready" in b.events }
+        b.accept(apply.roomId)
+        phones.await("B connected") { "connected" in b.events }
         assertEquals(23, awaitMain { statusOf(apply.statusInstructionId).takeIf { it == 23 } })
-        val sent = awaitMain {
-            FakeEngine.calls.filter { it.first == "sendMessage" }.mapNotNull { parse(it.second as String) }
-                .takeIf { list -> list.any { it is TransferData.SupportFunctionData } }
+        // The screen data reaches B through the media session.
+        awaitMain {
+            b.events.filter { it.startsWith("data:") }.mapNotNull { parse(it.removePrefix("data:")) }
+                .takeIf { list -> list.any { it is TransferData.SupportFunctionData } && list.any { it is TransferData.ResolutionData } }
         }
-        assertTrue(sent.any { it is TransferData.ResolutionData })
 
-        engine.forEach { it.onHangUp(HangupReason.END_SHARING) }
+        // A ends the share: the service stops, and as it goes the engine leaves, so B's ends too.
+        phones.a.endShare()
         endedWith(service.get(), R.string.share_already_end)
         service.destroy()
+        phones.await("B's session ended") { "disconnected" in b.events }
     }
 
     @Test
@@ -155,10 +163,8 @@ class SessionServicesTest {
         val manager = app.getSystemService(NotificationManager::class.java)
         awaitMain { shadowOf(manager).allNotifications.firstOrNull { it.extras.getString(Notification.EXTRA_TITLE) == A } }
 
-        // The inviter cancels; the receiver's polling hears it and asks the engine to hang up.
+        // The inviter cancels; the receiver's polling hears it and has the engine hang up.
         runBlocking { api.uploadResult(mapOf("instructionId" to apply.statusInstructionId, "status" to "25", "packageName" to PKG)) }
-        awaitMain { FakeEngine.calls.firstOrNull { it == "canHangUp" to HangupReason.CANCEL } }
-        engine.forEach { it.onHangUp(HangupReason.CANCEL) }
         endedWith(service.get(), R.string.other_side_canceled)
         service.destroy()
     }
@@ -169,7 +175,8 @@ class SessionServicesTest {
         val service = start(CancelCallBackService::class.java, CANCEL, ShareType.WATCH_SCREEN_RECEIVE) {
             putExtra("content_info", push(apply))
         }
-        engine.forEach { it.onHangUp(HangupReason.REFUSE) }
+        // The in-calling page's refuse.
+        koin.get<ShareController>().canHangUp(HangupReason.REFUSE)
         endedWith(service.get(), R.string.share_already_end)
         assertEquals(5, awaitMain { statusOf(apply.instructionId).takeIf { it == 5 } })
         service.destroy()

@@ -8,14 +8,11 @@ import androidx.appcompat.app.AlertDialog
 import com.coloros.sharescreen.connecting.R
 import com.coloros.sharescreen.connecting.initiator.view.ImmersiveStartShareActivity
 import com.coloros.sharescreen.connecting.initiator.view.ImmersiveWaitingActivity
-import com.oplus.sharescreen.data.request.RequestRecordInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -35,7 +32,6 @@ class ImmersiveWaitingActivityTest {
 
     @Test
     fun immersiveStartOpensTheImmersiveWaitingPageWhichHandsTheCaptureToTheMediaService() {
-        loadKoinModules(module { single { bed.controller } })
         bed.login("13800000002")
         bed.login("13800000001")
         val start = Robolectric.buildActivity(ImmersiveStartShareActivity::class.java,
@@ -50,14 +46,17 @@ class ImmersiveWaitingActivityTest {
         val next = shadowOf(start).nextStartedActivity.setPackage(bed.app.packageName)
         assertEquals(ImmersiveWaitingActivity::class.java.name,
             bed.app.packageManager.resolveActivity(next, 0)!!.activityInfo.name)
-        val waiting = Robolectric.buildActivity(ImmersiveWaitingActivity::class.java, next).setup().get()
-        assertTrue(bed.calls.contains("sendToPeer" to RequestRecordInfo.assistanceApply.roomId))
+        val waiting = bed.phones.a.run { Robolectric.buildActivity(ImmersiveWaitingActivity::class.java, next).setup().get() }
+        // The media session has its room ready: the page starts the session service.
+        val started = mutableListOf<String?>()
+        val connecting = "sharescreen.intent.action.CONNECTING_SERVICE"
+        bed.idleUntil { started.addAll(generateSequence { shadowOf(bed.app).nextStartedService }.map { it.action }); connecting in started }
+        assertTrue(connecting in started)
 
         bed.idleUntil { shadowOf(waiting).peekNextStartedActivityForResult() != null }
         val capture = shadowOf(waiting).nextStartedActivityForResult
         shadowOf(waiting).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
         bed.idleUntil { waiting.isFinishing }
-        assertTrue(bed.calls.any { it.first == "handleIntent" })
         assertTrue(waiting.isFinishing)
     }
 }

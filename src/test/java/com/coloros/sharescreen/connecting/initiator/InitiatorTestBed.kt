@@ -5,12 +5,10 @@ import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
-import android.provider.Settings
 import app.account.TokenSource
-import app.connect.ShareController
-import connect.SwitchCallback
-import java.lang.reflect.Proxy
-import java.util.concurrent.CopyOnWriteArrayList
+import com.coloros.sharescreen.TwoPhones
+import com.coloros.sharescreen.statemanager.StateManager
+import com.coloros.sharescreen.statemanager.ortcstate.ORTCState
 import app.identity.DeviceInfoProvider
 import app.network.RequestApi
 import callback.RequestResult
@@ -21,30 +19,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.assistance.AssistanceServer
 
-/** The app as the initiator pages find it: server stand-in, signed-in accounts, Wi-Fi, permissions. */
+/**
+ * The app as the initiator pages find it: server stand-ins and the invitee's phone ([phones], the app
+ * being phone A), signed-in accounts, Wi-Fi, permissions.
+ */
 class InitiatorTestBed {
     val app: Application = RuntimeEnvironment.getApplication()
-    val server: AssistanceServer
+    val phones = TwoPhones()
+    val server: AssistanceServer = phones.assistance
     val koin get() = GlobalContext.get()
 
-    /** Media engine (another area): records calls; a role request is ready at once. */
-    val calls = CopyOnWriteArrayList<Pair<String, Any?>>()
-    val controller = Proxy.newProxyInstance(
-        ShareController::class.java.classLoader, arrayOf(ShareController::class.java)
-    ) { _, method, args ->
-        calls += method.name to args?.firstOrNull()
-        if (method.name == "requestRole") (args[1] as SwitchCallback).onReady()
-        when (method.returnType) {
-            java.lang.Boolean.TYPE -> false
-            Integer.TYPE -> 0
-            String::class.java -> ""
-            else -> null
-        }
-    } as ShareController
-
     init {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
-        server = AssistanceServer.start(app)
+        // The state manager (a process singleton) outlives each test's Application: it listens to this one's engine.
+        StateManager.getInstance().ortcState = ORTCState(koin.get(), koin.get())
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS,
             Manifest.permission.POST_NOTIFICATIONS)
         val cm = app.getSystemService(ConnectivityManager::class.java)
@@ -78,8 +65,5 @@ class InitiatorTestBed {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    fun stop() {
-        System.clearProperty("assistance.appSecret")
-        server.stop()
-    }
+    fun stop() = phones.stop()
 }

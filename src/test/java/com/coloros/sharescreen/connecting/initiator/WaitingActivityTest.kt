@@ -15,8 +15,11 @@ import com.coloros.sharescreen.connecting.R
 import com.coloros.sharescreen.connecting.initiator.view.StartShareActivity
 import com.coloros.sharescreen.connecting.initiator.view.WaitingActivity
 import com.coloros.sharescreen.connecting.link.view.LinkItemView
+import com.coloros.sharescreen.sharing.service.ConnectingService
+import com.coloros.sharescreen.sharing.widget.AutoSizeTextureView
 import com.oplus.sharescreen.data.request.RequestRecordInfo
-import com.oplus.sharescreen.domain.entities.state.connect.HangupReason
+import com.oplus.sharescreen.domain.entities.state.connect.InvitationResponseStatus
+import com.oplus.sharescreen.domain.entities.state.share.ShareType
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -24,34 +27,31 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J4: the waiting page the start page opened gets the room ready, asks for screen capture and starts
- * the media service, shares the link by SMS through the server and polls the invitee's answer.
+ * J4: the waiting page the start page opened gets the room ready and starts the session service,
+ * shares the link by SMS through the server, asks for screen capture and hands it to the media
+ * session; the invitee's phone (a second engine) accepts and watches, and the share ends on both.
  */
 @RunWith(RobolectricTestRunner::class)
 class WaitingActivityTest {
 
     private val bed = InitiatorTestBed()
+    private val phones = bed.phones
 
     @After
     fun tearDown() = bed.stop()
 
-    private fun startedServices() = generateSequence { shadowOf(bed.app).nextStartedService }.map { it.action }.toList()
+    private fun startedServices() = generateSequence { shadowOf(bed.app).nextStartedService }.toList()
 
-    @Test
-    fun waitingPageStartsTheShareSendsTheLinkAndPollsTheAnswer() {
-        loadKoinModules(module { single { bed.controller } })
-        shadowOf(bed.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.mms" })
+    /** A (13800000001) invites 13800000002 from the start page; the waiting page it opens runs as phone A. */
+    private fun waitingPage(): WaitingActivity {
         bed.login("13800000002")
         bed.login("13800000001")
-        // The start page applies for the number and hands over to the waiting page.
         val start = Robolectric.buildActivity(StartShareActivity::class.java,
             Intent("sharescreen.intent.action.START_SHARE").putExtra("share_type", "APPLY_SCREEN_SEND")).setup().get()
         bed.idleUntil { ShadowDialog.getLatestDialog() != null }
@@ -59,18 +59,21 @@ class WaitingActivityTest {
         input.findViewById<EditText>(R.id.edit_input)!!.setText("13800000002")
         input.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         bed.idleUntil { shadowOf(start).peekNextStartedActivity() != null }
+        val waiting = phones.a.run {
+            Robolectric.buildActivity(WaitingActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
+        }
+        // Once the room is ready the page starts the session service, which the system then runs.
+        var connecting: Intent? = null
+        bed.idleUntil { startedServices().firstOrNull { it.action == CONNECTING }?.also { connecting = it } != null }
+        Robolectric.buildService(ConnectingService::class.java, connecting).create().startCommand(0, 1)
+        return waiting
+    }
 
-        val waiting = Robolectric.buildActivity(WaitingActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
+    @Test
+    fun waitingPageStartsTheShareTheInviteeWatchesAndItEndsOnBoth() {
+        shadowOf(bed.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.android.mms" })
+        val waiting = waitingPage()
         val roomId = RequestRecordInfo.assistanceApply.roomId
-        assertTrue(bed.calls.contains("sendToPeer" to roomId))
-        assertTrue("sharescreen.intent.action.CONNECTING_SERVICE" in startedServices())
-
-        // The session service is up: screen capture is asked for, and once granted the media service starts.
-        bed.idleUntil { shadowOf(waiting).peekNextStartedActivityForResult() != null }
-        val capture = shadowOf(waiting).nextStartedActivityForResult
-        shadowOf(waiting).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
-        assertTrue("sharescreen.intent.action.MEDIA_FOREGROUND_SERVICE" in startedServices())
-        assertTrue(bed.calls.any { it.first == "handleResult" })
 
         // Link invitation: the panel's SMS item has the server text the link to the invitee.
         waiting.findViewById<View>(R.id.tv_link_invitation).performClick()
@@ -80,12 +83,41 @@ class WaitingActivityTest {
         bed.idleUntil { bed.server.messagesTo("13800000002").isNotEmpty() }
         assertTrue(bed.server.messagesTo("13800000002").single().contains(RequestRecordInfo.assistanceApply.shortLink))
 
-        // The invitee refuses; the page's polling hears it and hangs up.
+        // Screen capture is asked for and granted; the media service gets it.
+        bed.idleUntil { shadowOf(waiting).peekNextStartedActivityForResult() != null }
+        val capture = shadowOf(waiting).nextStartedActivityForResult
+        shadowOf(waiting).receiveResult(capture.intent, Activity.RESULT_OK, Intent())
+        assertTrue(startedServices().any { it.action == "sharescreen.intent.action.MEDIA_FOREGROUND_SERVICE" })
+
+        // The invitee accepts on the other phone and watches; A's screen reaches B's renderer.
+        val b = phones.b
+        b.listen()
+        b.receive(ShareType.APPLY_SCREEN_RECEIVE, roomId)
+        phones.await("B's engine ready") { "ready" in b.events }
+        b.accept(roomId)
+        b.watch(AutoSizeTextureView(bed.app))
+        phones.await("B connected and A's screen on B's renderer") {
+            "connected" in b.events && "firstFrame" in b.events && b.events.any { it.startsWith("resolution:") }
+        }
+        phones.await("the waiting page closes once connected") { waiting.isFinishing }
+
+        // B ends the share; A's session ends and its engine is torn down.
+        b.endShare()
+        phones.await("A's engine torn down") { phones.a.controller.getDisplayId() == 0 && !phones.a.controller.isConnected() }
+    }
+
+    @Test
+    fun theInviteeRefusesAndThePollingShowsIt() {
+        val waiting = waitingPage()
         runBlocking {
             bed.koin.get<RequestApi>().uploadResult(mapOf("instructionId" to RequestRecordInfo.assistanceApply.instructionId,
                 "status" to "5", "packageName" to bed.app.packageName))
         }
-        bed.idleUntil { bed.calls.contains("canHangUp" to HangupReason.OTHER_SIDE_REFUSE) }
-        assertTrue(bed.calls.contains("canHangUp" to HangupReason.OTHER_SIDE_REFUSE))
+        phones.await("the refusal shown") { waiting.viewModel.responseStatus.value == InvitationResponseStatus.RECEIVER_REFUSED }
+        assertEquals(InvitationResponseStatus.RECEIVER_REFUSED, waiting.viewModel.responseStatus.value)
+    }
+
+    private companion object {
+        const val CONNECTING = "sharescreen.intent.action.CONNECTING_SERVICE"
     }
 }
