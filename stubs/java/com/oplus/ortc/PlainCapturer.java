@@ -21,6 +21,7 @@ abstract class PlainCapturer implements VideoCapturer {
     protected boolean paused;
     protected int displayId;
     private ScheduledExecutorService timer;
+    private JavaI420Buffer buffer;
 
     @Override
     public synchronized void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext,
@@ -114,7 +115,11 @@ abstract class PlainCapturer implements VideoCapturer {
             return;
         }
         final int rotation = surfaceTextureHelper != null ? surfaceTextureHelper.getFrameRotation() : 0;
-        final VideoFrame frame = new VideoFrame(JavaI420Buffer.allocate(frameWidth(), frameHeight()),
+        // One black buffer per size is handed on again (buffers here keep no count to release).
+        if (buffer == null || buffer.getWidth() != frameWidth() || buffer.getHeight() != frameHeight()) {
+            buffer = JavaI420Buffer.allocate(frameWidth(), frameHeight());
+        }
+        final VideoFrame frame = new VideoFrame(buffer,
                 rotation % 90 == 0 ? rotation : 0, System.nanoTime());
         capturerObserver.onFrameCaptured(frame);
         frame.release();

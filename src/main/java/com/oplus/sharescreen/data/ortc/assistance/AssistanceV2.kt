@@ -302,6 +302,9 @@ class AssistanceV2(
             .setAudioRedForOpusEnabled(true)
             .setScreenVideoQuality(OrtcParams.ScreenVideoQuality.MEDIUM)
             .setSelfUserInfo(mUserInfo)
+            // The mic opens as the room connects, so the receiver's send transport and the inviter's
+            // receive transport connect before the share starts; media connected turns it off again
+            // (ORTCManagerImpl's setMuted(false)) until the app sets it.
             .setEnableMicFlag(true)
             .setServerHostName(AuthUtils.getHostName())
         this.rtcCallback = rtcCallback
