@@ -36,8 +36,12 @@ import stubs.ortc.OrtcSignalServer
  *     val phones = TwoPhones()            // in the test; phones.stop() after it
  *     phones.a.listen(); phones.b.listen()
  *     phones.a.invite(ShareType.WATCH_SCREEN_SEND, room)
- *     phones.b.receive(ShareType.WATCH_SCREEN_RECEIVE, room); phones.b.accept(room, Intent())
+ *     phones.await("A in the room") { "entered" in phones.a.events }
+ *     phones.b.receive(ShareType.WATCH_SCREEN_RECEIVE, room)
+ *     phones.await("B ready") { "ready" in phones.b.events }
+ *     phones.b.accept(room, Intent())    // a sharer's granted capture; none for a watcher
  *     phones.await("both connected") { phones.both { "connected" in it.events } }
+ *     phones.a.watch(AutoSizeTextureView(phones.app)); phones.a.endShare()
  */
 class TwoPhones {
     val app = RuntimeEnvironment.getApplication()
