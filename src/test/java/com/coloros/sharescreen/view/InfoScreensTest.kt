@@ -1,6 +1,9 @@
 package com.coloros.sharescreen.view
 
+import android.graphics.Color
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import androidx.preference.PreferenceFragmentCompat
 import com.coloros.sharescreen.R
 import org.junit.Assert.assertEquals
@@ -25,10 +28,14 @@ class InfoScreensTest {
         val aboutPage = about.supportFragmentManager.findFragmentById(R.id.container) as PreferenceFragmentCompat
         assertNotNull(aboutPage.findPreference("key_open_source"))
 
+        // The collected-info page shows the product version and its five highlighted items readably.
         val collect = Robolectric.buildActivity(CollectInfoListActivity::class.java).setup().get()
-        assertTrue(collect.viewBinding.thirdText.text.startsWith(
-            app.getString(R.string.personal_information_product_version, "").trim()))
-        assertTrue(collect.viewBinding.firstText.text.isNotEmpty())
+        assertTrue(collect.viewBinding.thirdText.text.toString().matches(
+            Regex(Regex.escape(app.getString(R.string.personal_information_product_version, "V")) + "\\d.*")))
+        val items = collect.viewBinding.firstText.text as Spanned
+        val colours = items.getSpans(0, items.length, ForegroundColorSpan::class.java)
+        assertEquals(5, colours.size)
+        assertTrue(colours.all { Color.alpha(it.foregroundColor) > 0 })
 
         val guide = Robolectric.buildActivity(UserGuideActivity::class.java).setup().get()
         assertEquals(app.getString(R.string.use_help), guide.supportActionBar?.title)
