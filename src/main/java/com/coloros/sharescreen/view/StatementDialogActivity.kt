@@ -325,14 +325,14 @@ class StatementDialogActivity : BaseVMActivity<StatementDialogViewModel, Transpa
         val builder: COUISecurityAlertDialogBuilder = COUISecurityAlertDialogBuilder(this)
         builder.setTitle(stateItem.getTitleRes())
         val message: String = getString(stateItem.getContentRes())
-        builder.setMessage(removeLineBreaks(message))
+        builder.setMessage(Html.fromHtml(removeLineBreaks(message), 0))
         builder.s0(false)
         builder.y0(true)
         builder.K(true)
         builder.z0(R.string.share_screen_approve_text, R.string.privacy_and_permission_statement)
         builder.v0 { IntentUtils.showPrivacyPage2(this@StatementDialogActivity) }
-        builder.t0(stateItem.getConfirmText())
-        builder.x0(stateItem.getCancelTextRes())
+        builder.t0(stateItem.getCancelTextRes())
+        builder.x0(stateItem.getConfirmText())
         // Cancelling the dialog, for example with back, counts as a refusal.
         builder.setOnCancelListener {
             setResult(RESULT_CANCELED)
