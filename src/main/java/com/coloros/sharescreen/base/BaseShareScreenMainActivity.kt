@@ -7,6 +7,7 @@ import android.content.IntentFilter
 import android.os.Bundle
 import androidx.core.os.BuildCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import app.network.RequestApi
 import com.coloros.sharescreen.common.base.BaseApplication
 import com.coloros.sharescreen.common.base.BaseFragmentActivity
 import com.coloros.sharescreen.common.extensions.isActivityRunning
@@ -14,6 +15,7 @@ import com.coloros.sharescreen.common.utils.LogUtil
 import com.coloros.sharescreen.connecting.initiator.view.PrivacyPageActivity
 import com.coloros.sharescreen.viewmodel.ShareScreenMainActivityViewModel
 import com.heytap.msp.sdk.account.R
+import org.koin.android.ext.android.get
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /**
@@ -70,7 +72,20 @@ abstract class BaseShareScreenMainActivity : BaseFragmentActivity() {
         super.onBackPressed()
     }
 
+    /** A new user first sees the statement; the page goes on once it is agreed. */
+    override fun shouldShowStatement(): Boolean {
+        return !getViewModel().statementRepository.isAgreed()
+    }
+
+    override fun onStatementAccepted() {
+        super.onStatementAccepted()
+        showMainFragment()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
+        // The app's start: the data layer fetches the headers and device ids (the push register
+        // id the login sends) before the page's first login check.
+        get<RequestApi>().reset()
         super.onCreate(savedInstanceState)
         registerReceiver2()
         clearPrivacyPageActivity()

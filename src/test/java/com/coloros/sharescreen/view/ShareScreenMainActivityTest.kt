@@ -1,6 +1,5 @@
 package com.coloros.sharescreen.view
 
-import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -16,25 +15,22 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
-import statement.StatementRepository
 import stubs.assistance.AssistanceServer
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 
-/** J1: the home and settings page. */
+/** J1: the home and settings page, as a new user meets it. */
 @RunWith(RobolectricTestRunner::class)
 class ShareScreenMainActivityTest {
 
-    private fun open(): Pair<Activity, ShareScreenMainFragment> {
+    private fun open(): ShareScreenMainFragment {
         val activity = Robolectric.buildActivity(ShareScreenMainActivity::class.java).setup().get()
-        return activity to activity.supportFragmentManager.findFragmentById(R.id.container) as ShareScreenMainFragment
+        return activity.supportFragmentManager.findFragmentById(R.id.container) as ShareScreenMainFragment
     }
 
     private fun idle(until: () -> Boolean = { true }) {
@@ -46,7 +42,7 @@ class ShareScreenMainActivityTest {
     }
 
     @Test
-    fun statementGateSettingsAndShareMyScreen() {
+    fun newInstallStatementSignInSettingsAndShareMyScreen() {
         val app = RuntimeEnvironment.getApplication()
         val server = AssistanceServer.start(app)
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -58,18 +54,21 @@ class ShareScreenMainActivityTest {
         // PreferenceKeys keeps the first Application's preferences, so earlier tests' values stay.
         PreferenceKeys.receiveWhoPref = 0
         PreferenceKeys.hideNotificationPref = false
-        // The device ids the login sends: ANDROID_ID and the push register id, fetched at push start.
+        // Every device has one; the device ids the login sends start from it.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
-        runBlocking { GlobalContext.get().get<DeviceInfoProvider>().fetchDeviceId() }
 
-        // Before the statement is agreed the page asks for nothing: it stays signed out.
-        var (activity, page) = open()
-        idle()
+        // A new install started from the launcher shows the statement; the page stays signed out.
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activity = Robolectric.buildActivity(ShareScreenMainActivity::class.java, launch).setup().get()
+        var page = activity.supportFragmentManager.findFragmentById(R.id.container) as ShareScreenMainFragment
         assertEquals(false, page.viewModel.loginState.value)
         assertTrue(page.findPreference<Preference>("key_top_auth_tip_category")!!.isVisible)
 
-        GlobalContext.get().get<StatementRepository>().updateFullUseAgreement(true, true)
-        open().let { activity = it.first; page = it.second }
+        // While the user reads the statement the app's start-up fetch gets the push register id;
+        // agreeing goes on to signing in, and this first sign-in logs in.
+        idle { GlobalContext.get().get<DeviceInfoProvider>().getDeviceModel().isNotBlank() }
+        StatementDialogActivityTest.agreeToStatementOf(activity)
+        page = activity.supportFragmentManager.findFragmentById(R.id.container) as ShareScreenMainFragment
         idle { page.viewModel.loginState.value == true && page.viewModel.loading.value == false }
         assertEquals(false, page.findPreference<Preference>("key_top_auth_tip_category")!!.isVisible)
 
@@ -80,7 +79,7 @@ class ShareScreenMainActivityTest {
         idle()
         assertEquals(2, PreferenceKeys.receiveWhoPref)
         assertEquals(true, PreferenceKeys.hideNotificationPref)
-        val again = open().second
+        val again = open()
         idle()
         assertEquals(nobody, again.findPreference<ListPreference>("key_allow_who_invite")!!.value)
         assertEquals(true, again.findPreference<TwoStatePreference>("key_hide_notification")!!.isChecked)
