@@ -141,7 +141,7 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
             NotificationManagerHelper.getInstance()
                 .cancelNotification(3000)
             windowController.onStopped()
-            ConnectingFlags.setActive(false)
+            ConnectingFlags.setConnectingNeeded(false)
         }
 
         super.onDestroy()
@@ -178,7 +178,7 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
                     return START_NOT_STICKY
                 }
                 RequestRecordInfo.pushApplyInfo = info
-                ConnectingFlags.setActive(true)
+                ConnectingFlags.setConnectingNeeded(true)
                 windowController.onStateChanged(2)
                 PowerManagerHelper.getInstance().acquire(NET_REQUEST_TIMEOUT)
                 // Whitespace is stripped so a blank number skips the contact lookup below.
