@@ -166,7 +166,7 @@ class DnsCombineLogic(
                 }
                 val ias = ipInfo.inetAddressList
                 if (ias == null) {
-                    ipInfo.inetAddressList = CopyOnWriteArrayList<InetAddress>(listOf())
+                    ipInfo.inetAddressList = CopyOnWriteArrayList<InetAddress>(listOf(inetAddress))
                 }
                 return false
             }

@@ -26,7 +26,10 @@ class HeyCenterHelperTest {
         val loopback = InetAddress.getLoopbackAddress()
         val web = MockWebServer().apply { start(loopback, 0) }
         repeat(2) { web.enqueue(MockResponse().setBody("ok")) }
-        val dns = HttpDnsService().apply { setAddresses("api.share.test", listOf(loopback.hostAddress)) }
+        val dns = HttpDnsService().apply {
+            setAddresses("api.share.test", listOf(loopback.hostAddress))
+            setAddresses("dual.share.test", listOf("::1", loopback.hostAddress))
+        }
         // The development HTTP DNS service is found at the port stored under httpdns_debug_port.
         app.getSharedPreferences("pref_net_okhttp_v2", Context.MODE_PRIVATE).edit()
             .putInt(HeaderField.HTTP_DNS_SERVER_PORT_DEBUG, dns.port).commit()
@@ -34,7 +37,7 @@ class HeyCenterHelperTest {
         val builder = OkHttpClient.Builder()
         val config = HeyConfig.Builder()
             .setEnv(ApiEnv.DEV)
-            .setHttpDns(HttpDnsConfig(enableHttpDns = true, innerWhiteList = listOf("api.share.test", "localhost")))
+            .setHttpDns(HttpDnsConfig(enableHttpDns = true, innerWhiteList = listOf("api.share.test", "dual.share.test", "localhost")))
             .setThreadPool(pool)
             .build(app)
         HeyCenterHelper.build(builder, config)
@@ -47,6 +50,8 @@ class HeyCenterHelperTest {
         // The service has no address for this one, so the system resolver answers.
         val viaSystem = client.newCall(Request.Builder().url("http://localhost:${web.port}/b").build()).execute()
         assertEquals("ok", viaSystem.body()!!.string())
+        // Both answers of the service are used, the IPv6 one too.
+        assertEquals(setOf(InetAddress.getByName("::1"), loopback), client.dns().lookup("dual.share.test").toSet())
 
         dns.close()
         web.shutdown()
