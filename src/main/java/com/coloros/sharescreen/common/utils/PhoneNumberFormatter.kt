@@ -28,7 +28,7 @@ object PhoneNumberFormatter {
             if (phoneNumText[i] == ' ') {
                 if (i == phoneNumText.length - 1) {
                     // 最后一个输入是空格
-                    result.replace(i, phoneNumText.length, "")
+                    result.replace(result.trimEnd().length, result.length, "")
                 }
                 // 遇到空格时，不进行任何操作，跳过该空格
             } else {

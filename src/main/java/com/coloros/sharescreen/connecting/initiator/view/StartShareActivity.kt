@@ -403,6 +403,7 @@ open class StartShareActivity :
             setNegativeButton(R.string.button_cancel, null)
         }
         initPopupAdapter()
+        viewModel.fetchHistory(this)
     }
 
     private fun reShowBottomSheetDialog() {
