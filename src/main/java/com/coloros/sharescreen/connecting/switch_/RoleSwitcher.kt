@@ -33,7 +33,9 @@ object RoleSwitcher {
         startPage(context, ACTION_PRIVACY_PAGE, bundle, packageName)
     }
 
+    /** The waiting page stays only for an invitation in progress, marked here as the start page marks it. */
     fun switchToWaiting(context: Context, bundle: Bundle?, packageName: String) {
+        RequestRecordInfo.sharing = true
         startPage(context, ACTION_WAITING, bundle, packageName)
     }
 

@@ -4,12 +4,14 @@ import android.content.Intent
 import android.os.Bundle
 import app.identity.DeviceInfoProvider
 import com.coloros.sharescreen.connecting.initiator.view.PrivacyPageActivity
+import com.coloros.sharescreen.connecting.initiator.view.WaitingActivity
 import com.oplus.sharescreen.data.request.RequestRecordInfo
 import com.oplus.sharescreen.sdk.bean.CallType
 import com.oplus.sharescreen.sdk.bean.InCallingInfo
 import com.oplus.sharescreen.sdk.bean.WaitingInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -53,6 +55,12 @@ class PrivacyPageActivityTest {
         assertEquals(info, next.getParcelableExtra<WaitingInfo>("extra_sdk_waiting_info"))
         assertTrue(RequestRecordInfo.assistanceApply.roomId.isNotEmpty())
         assertTrue(page.isFinishing)
+
+        // The waiting page stays for the invitation and starts the session service that polls its answer.
+        val waiting = Robolectric.buildActivity(WaitingActivity::class.java, next).setup().get()
+        bed.idleUntil { shadowOf(bed.app).peekNextStartedService() != null }
+        assertFalse(waiting.isFinishing)
+        assertEquals("sharescreen.intent.action.CONNECTING_SERVICE", shadowOf(bed.app).nextStartedService.action)
     }
 
     @Test

@@ -15,6 +15,8 @@ import com.coloros.sharescreen.connecting.R
 import com.coloros.sharescreen.connecting.initiator.view.StartShareActivity
 import com.coloros.sharescreen.connecting.initiator.view.WaitingActivity
 import com.coloros.sharescreen.connecting.link.view.LinkItemView
+import com.coloros.sharescreen.sharing.service.ConnectingService
+import com.coloros.sharescreen.view.ShareScreenMainActivity
 import com.oplus.sharescreen.data.request.RequestRecordInfo
 import com.oplus.sharescreen.domain.entities.state.connect.HangupReason
 import java.time.Duration
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubs.ortc.OrtcSignalServer
 
 /**
  * J4: the waiting page the start page opened gets the room ready, asks for screen capture and starts
@@ -87,5 +90,44 @@ class WaitingActivityTest {
         }
         bed.idleUntil { bed.calls.contains("canHangUp" to HangupReason.OTHER_SIDE_REFUSE) }
         assertTrue(bed.calls.contains("canHangUp" to HangupReason.OTHER_SIDE_REFUSE))
+    }
+
+    /**
+     * Home page's invitation to a number that doesn't answer (issue 25): the host runs the session
+     * service the waiting page started (real engine, signalling stand-in); its minute runs out, the
+     * page goes back to the home page with extra_receiver_not_response, which re-opens the start page.
+     */
+    @Test
+    fun unansweredInvitationFromTheHomePageGoesBackToTheHomePage() {
+        val signalling = OrtcSignalServer.start()
+        bed.login("13800000002")
+        bed.login("13800000001")
+        val start = Robolectric.buildActivity(StartShareActivity::class.java,
+            Intent("sharescreen.intent.action.START_SHARE").putExtra("share_type", "APPLY_SCREEN_SEND")).setup().get()
+        bed.idleUntil { ShadowDialog.getLatestDialog() != null }
+        val input = ShadowDialog.getLatestDialog() as AlertDialog
+        input.findViewById<EditText>(R.id.edit_input)!!.setText("13800000002")
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        bed.idleUntil { shadowOf(start).peekNextStartedActivity() != null }
+        val waiting = Robolectric.buildActivity(WaitingActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
+        val started = generateSequence { shadowOf(bed.app).nextStartedService }
+        val session = Robolectric.buildService(ConnectingService::class.java,
+            started.first { it.action == "sharescreen.intent.action.CONNECTING_SERVICE" }).create().startCommand(0, 1)
+
+        var home: Intent? = null
+        repeat(9) {
+            bed.idleUntil {
+                home = home ?: generateSequence { shadowOf(waiting).nextStartedActivity }
+                    .firstOrNull { it.action == "coloros.intent.action.SHARE_SCREEN" }
+                home != null
+            }
+        }
+        assertTrue(home!!.getBooleanExtra("extra_receiver_not_response", false))
+        val main = Robolectric.buildActivity(ShareScreenMainActivity::class.java, home).setup().get()
+        val again = shadowOf(main).nextStartedActivity
+        assertEquals("sharescreen.intent.action.START_SHARE", again.action)
+        assertTrue(again.getBooleanExtra("extra_receiver_not_response", false))
+        session.destroy()
+        signalling.stop()
     }
 }

@@ -79,9 +79,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import androidx.lifecycle.ViewModelProvider
 import com.coloros.sharescreen.common.utils.RequiredPermissions
-import org.koin.android.ext.android.get
 import org.koin.android.ext.android.getKoinScope
-import share.ShareLaunchData
 import com.coloros.sharescreen.common.utils.ThemeColorUtil
 import java.util.Timer
 
@@ -1150,7 +1148,7 @@ open class StartShareActivity :
     private fun goToWaitingPage(isUrlShareMode: Boolean) {
         LogUtil.debug(TAG, "goToWaitingPage() mIsImmersive=${viewModel.isImmersive}")
         KeyboardUtil.hideKeyboard(this@StartShareActivity)
-        get<ShareLaunchData>().setFlag(true)
+        RequestRecordInfo.sharing = true
 
         // The immersive flag picks the waiting action. setPackage keeps the intent inside this
         // app.
