@@ -17,6 +17,7 @@ import com.coloros.sharescreen.connecting.initiator.view.WaitingActivity
 import com.coloros.sharescreen.connecting.link.view.LinkItemView
 import com.coloros.sharescreen.sharing.service.ConnectingService
 import com.coloros.sharescreen.sharing.widget.AutoSizeTextureView
+import com.coloros.sharescreen.view.ShareScreenMainActivity
 import com.oplus.sharescreen.data.request.RequestRecordInfo
 import com.oplus.sharescreen.domain.entities.state.connect.InvitationResponseStatus
 import com.oplus.sharescreen.domain.entities.state.share.ShareType
@@ -119,5 +120,28 @@ class WaitingActivityTest {
 
     private companion object {
         const val CONNECTING = "sharescreen.intent.action.CONNECTING_SERVICE"
+    }
+
+    /**
+     * Home page's invitation to a number that doesn't answer (issue 25): the session service the
+     * waiting page started runs out its minute, and the page goes back to the home page with
+     * extra_receiver_not_response, which re-opens the start page.
+     */
+    @Test
+    fun unansweredInvitationFromTheHomePageGoesBackToTheHomePage() {
+        val waiting = waitingPage()
+        var home: Intent? = null
+        repeat(9) {
+            bed.idleUntil {
+                home = home ?: generateSequence { shadowOf(waiting).nextStartedActivity }
+                    .firstOrNull { it.action == "coloros.intent.action.SHARE_SCREEN" }
+                home != null
+            }
+        }
+        assertTrue(home!!.getBooleanExtra("extra_receiver_not_response", false))
+        val main = Robolectric.buildActivity(ShareScreenMainActivity::class.java, home).setup().get()
+        val again = shadowOf(main).nextStartedActivity
+        assertEquals("sharescreen.intent.action.START_SHARE", again.action)
+        assertTrue(again.getBooleanExtra("extra_receiver_not_response", false))
     }
 }
