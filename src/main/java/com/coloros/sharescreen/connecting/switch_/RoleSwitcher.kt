@@ -2,7 +2,11 @@ package com.coloros.sharescreen.connecting.switch_
 
 import android.content.Context
 import android.content.Intent
+import android.hardware.input.OplusInputManager
 import android.os.Bundle
+import android.os.SystemClock
+import android.view.KeyEvent
+import app.compat2.BuildVersion
 import com.coloros.sharescreen.common.utils.LogUtil
 import com.coloros.sharescreen.common.utils.RoleSwitchDialogUtil
 import com.coloros.sharescreen.statemanager.StateManager
@@ -10,6 +14,8 @@ import com.coloros.sharescreen.statemanager.datatransfer.DataTransferUtils
 import com.oplus.sharescreen.data.request.RequestRecordInfo
 import com.oplus.sharescreen.domain.entities.datatransfer.TransferData
 import com.oplus.sharescreen.domain.entities.state.connect.WaitingExtraInfo
+import com.oplusx.sysapi.hardware.input.InputManagerNative
+import com.oplus.compat.hardware.input.InputManagerNative as CompatInputManagerNative
 
 /**
  * Moves a session between its screens (privacy page, waiting, in-call) and runs the role switch
@@ -78,7 +84,22 @@ object RoleSwitcher {
         RoleSwitchDialogUtil.refreshDialogs(context)
     }
 
+    /**
+     * The other side's back, home or recents key is pressed here, injected as
+     * MirageWindowController.injectBackKey injects keys.
+     */
     fun handleKeyClick(data: TransferData.KeyClickData) {
         LogUtil.debug(TAG, "handleKeyClick() $data")
+        val now = SystemClock.uptimeMillis()
+        for (action in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) {
+            val event = KeyEvent(now, now, action, data.keyCode, 0)
+            if (BuildVersion.isAndroid14OrLaterOplus()) {
+                OplusInputManager().injectInputEvent(event, 2)
+            } else if (BuildVersion.isAndroid14OrLater()) {
+                InputManagerNative.injectInputEventById(event, 2, 0)
+            } else {
+                CompatInputManagerNative.injectInputEventById(event, 2, 0)
+            }
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -30,11 +31,12 @@ import com.oplus.sharescreen.domain.entities.state.connect.HangupReason
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import microphone.MicrophoneStateManager
+import navbar.NavBarKeyClickListener
 import share.ShareStateHolder
 
 /**
  * The watcher's screen: shows the other side's stream in the content view, with a title bar
- * (inviter name, full screen and exit) and a bottom bar (remote control, microphone). The helpers
+ * (inviter name or number, full screen and exit) and a bottom bar (remote control, microphone). The helpers
  * beside this file are its parts.
  */
 class PreviewActivity : BaseVMActivity<PreviewViewModel, PreviewActivityRootLayoutBinding>() {
@@ -98,7 +100,8 @@ class PreviewActivity : BaseVMActivity<PreviewViewModel, PreviewActivityRootLayo
 
     override fun initViews() {
         setSupportActionBar(viewBinding.toolbar)
-        supportActionBar?.title = intent.getStringExtra(EXTRA_INVITER_NAME)
+        supportActionBar?.title = intent.getStringExtra(EXTRA_INVITER_NAME)?.ifEmpty { null }
+            ?: intent.getStringExtra(EXTRA_INVITER_NUMBER)
         viewBinding.previewView.contentLayout = getPreviewContentView()
         viewBinding.previewView.titleLayout = viewBinding.appBarLayout
         viewBinding.previewView.bottomBarLayout = viewBinding.bottomBar
@@ -113,6 +116,16 @@ class PreviewActivity : BaseVMActivity<PreviewViewModel, PreviewActivityRootLayo
 
         viewBinding.microphone.setOnClickListener { toggleMicrophone() }
         viewBinding.remoteControl.setOnClickListener { onRemoteControlClick() }
+        // While control is granted, touches on the stream and the nav bar keys go to the other side.
+        getPreviewContentView().textureView?.setOnTouchListener { view, event ->
+            if (remoteControlGranted) shareController.onTouch(view, event)
+            remoteControlGranted
+        }
+        getPreviewContentView().navBarKeyClickListener = object : NavBarKeyClickListener {
+            override fun onBackClick() = sendKeyClick(KeyEvent.KEYCODE_BACK)
+            override fun onHomeClick() = sendKeyClick(KeyEvent.KEYCODE_HOME)
+            override fun onRecentClick() = sendKeyClick(KeyEvent.KEYCODE_APP_SWITCH)
+        }
         viewModel.microphoneState.observe(this) { state ->
             viewBinding.microphone.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 0,
@@ -212,6 +225,12 @@ class PreviewActivity : BaseVMActivity<PreviewViewModel, PreviewActivityRootLayo
         }
     }
 
+    private fun sendKeyClick(keyCode: Int) {
+        if (remoteControlGranted) {
+            DataTransferUtils.sendKeyClickData(keyCode)
+        }
+    }
+
     private fun updateRemoteControl(granted: Boolean) {
         remoteControlGranted = granted
         viewBinding.remoteControl.isSelected = granted
@@ -280,6 +299,7 @@ class PreviewActivity : BaseVMActivity<PreviewViewModel, PreviewActivityRootLayo
     companion object {
         private const val TAG = "PreviewActivity"
         private const val EXTRA_INVITER_NAME = "inviter_name"
+        private const val EXTRA_INVITER_NUMBER = "inviter_number"
         private const val EXTRA_RESOLUTION = "resolution"
     }
 }

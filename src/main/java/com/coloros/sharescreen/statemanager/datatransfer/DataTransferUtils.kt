@@ -6,6 +6,7 @@ import com.coloros.sharescreen.common.utils.ScreenSizeUtils
 import com.coloros.sharescreen.statemanager.StateManager
 import com.oplus.sharescreen.domain.entities.datatransfer.TransferData.AllowControlData
 import com.oplus.sharescreen.domain.entities.datatransfer.TransferData.DensityData
+import com.oplus.sharescreen.domain.entities.datatransfer.TransferData.KeyClickData
 import com.oplus.sharescreen.domain.entities.datatransfer.TransferData.OperateTraceData
 import com.oplus.sharescreen.domain.entities.datatransfer.TransferData.RequestControlData
 import com.oplus.sharescreen.domain.entities.datatransfer.TransferData.ResolutionData
@@ -98,5 +99,9 @@ object DataTransferUtils : KoinComponent{
 
     fun sendOperateTraceData(showTrace: Boolean) {
         sendData.sendData(OperateTraceData(showTrace))
+    }
+
+    fun sendKeyClickData(keyCode: Int) {
+        sendData.sendData(KeyClickData(keyCode))
     }
 }
