@@ -20,7 +20,6 @@ import com.coloros.sharescreen.statemanager.ortcstate.ORTCState
 import com.oplus.sharescreen.data.ortc.ORTCManagerImpl
 import com.oplus.sharescreen.data.state.ConnectStateImpl
 import com.oplus.sharescreen.domain.entities.datatransfer.TransferData
-import com.oplus.sharescreen.domain.entities.state.share.ShareType
 import connect.SwitchCallback
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
@@ -37,7 +36,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowInputManager
-import share.ShareStateHolder
 import stubs.assistance.AssistanceServer
 import stubs.ortc.OrtcSignalServer
 
@@ -91,7 +89,6 @@ class RemoteControlTest {
         val koin = GlobalContext.get()
         val watcher = koin.get<ShareController>()
         val sharer: ShareController = ORTCManagerImpl()
-        koin.get<ShareStateHolder>().shareType = ShareType.WATCH_SCREEN_RECEIVE
         // Each phone's state manager listens to its engine.
         StateManager.getInstance().initOrtcState()
         val sharerState = ORTCState(ConnectStateImpl(), sharer).apply { registerListener() }
