@@ -1,47 +1,37 @@
 package com.coloros.sharescreen.sharing
 
-import android.content.Context
 import android.content.Intent
 import android.hardware.input.InputManager
-import android.os.Looper
 import android.os.SystemClock
-import android.provider.Settings
 import android.view.InputEvent
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import app.connect.ConnectCallback
-import app.connect.ShareController
+import com.coloros.sharescreen.TwoPhones
 import com.coloros.sharescreen.sharing.service.MediaConnectCallback
 import com.coloros.sharescreen.sharing.view.PreviewActivity
 import com.coloros.sharescreen.statemanager.StateManager
 import com.coloros.sharescreen.statemanager.datatransfer.SendDataImpl
 import com.coloros.sharescreen.statemanager.ortcstate.ORTCState
-import com.oplus.sharescreen.data.ortc.ORTCManagerImpl
-import com.oplus.sharescreen.data.state.ConnectStateImpl
 import com.oplus.sharescreen.domain.entities.datatransfer.TransferData
-import connect.SwitchCallback
+import com.oplus.sharescreen.domain.entities.state.share.ShareType
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowInputManager
-import stubs.assistance.AssistanceServer
-import stubs.ortc.OrtcSignalServer
 
 /**
  * Remote control on the watch screen (J12 over J11): the watcher's preview and the sharing phone
- * (a second engine in this process, with the app's state and session callback on it).
+ * (phone B of [TwoPhones], with the app's state manager and session callback on its engine).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [RemoteControlTest.InjectedInput::class])
@@ -58,68 +48,31 @@ class RemoteControlTest {
         }
     }
 
-    private val app = RuntimeEnvironment.getApplication()
-    private val signalling = OrtcSignalServer.start()
-    private val assistance = AssistanceServer.start(app)
+    private val phones = TwoPhones()
 
     @After
-    fun tearDown() {
-        assistance.stop()
-        signalling.stop()
-    }
-
-    private fun await(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition()) {
-            assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    /** The user id each phone joins with (one preference per phone; here one process). */
-    private fun asUser(id: String) {
-        app.getSharedPreferences("com.coloros.sharescreen.default_prefs", Context.MODE_PRIVATE).edit()
-            .putString("user_id_preference", id).commit()
-    }
+    fun tearDown() = phones.stop()
 
     @Test
     fun watcherTouchesAndKeysReachTheSharingPhoneOnceControlIsGranted() {
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "9774d56d682e549c")
-        val koin = GlobalContext.get()
-        val watcher = koin.get<ShareController>()
-        val sharer: ShareController = ORTCManagerImpl()
-        // Each phone's state manager listens to its engine.
+        // A asks to watch B's screen; B accepts and the share connects (the app's own steps).
+        val b = phones.b
+        phones.a.invite(ShareType.WATCH_SCREEN_SEND, "room-remote")
         StateManager.getInstance().initOrtcState()
-        val sharerState = ORTCState(ConnectStateImpl(), sharer).apply { registerListener() }
+        phones.await("A in the room") { "entered" in phones.a.events }
+        b.listen()
+        b.receive(ShareType.WATCH_SCREEN_RECEIVE, "room-remote")
+        phones.await("B's engine ready") { "ready" in b.events }
+        b.accept("room-remote", Intent())
+        phones.await("connected") { phones.a.controller.isConnected() && "connected" in b.events }
+        // The sharing phone's session service: its state manager and session callback on its engine.
+        val koin = GlobalContext.get()
+        val sharerState = ORTCState(b.state, b.controller).apply { registerListener() }
         val touches = CopyOnWriteArrayList<MotionEvent>()
-        val events = CopyOnWriteArrayList<String>()
-        val heard = object : ConnectCallback, SwitchCallback {
-            override fun onReady() { events += "ready" }
-            override fun onAlreadyCreated() {}
-            override fun onTokenError() {}
-            override fun onConnectSuccessSync() { events += "connected" }
+        sharerState.addListener(object : ConnectCallback {
             override fun onRemoteMotionEvent(motionEvent: MotionEvent) { touches += motionEvent }
-        }
-        StateManager.getInstance().setCallback(heard)
-        sharerState.addListener(heard)
-
-        // Both phones join one room (V1) and connect.
-        listOf(watcher to "10000001", sharer to "10000002").forEach { (side, id) ->
-            asUser(id)
-            side.setFrameRate(1)
-            side.requestRole(side === watcher, heard)
-        }
-        await("both engines") { events.count { it == "ready" } == 2 }
-        asUser("10000003")
-        watcher.sendToPeer("room-remote", null)
-        sharer.sendToPeer("room-remote", Intent())
-        listOf(watcher, sharer).forEach { it.disconnect() }
-        await("each side hears the other") { listOf(watcher, sharer).all { (it as ORTCManagerImpl).isPeerReadyState() } }
-        listOf(watcher, sharer).forEach { it.setMuted(true) }
-        await("both sides connected") { events.count { it == "connected" } == 2 }
-        // The sharing phone's session callback hears what its state manager parses.
-        sharerState.addListener(MediaConnectCallback(sharerState.connectState, sharer, koin.get(), koin.get(), koin.get(), koin.get(), koin.get()))
+        })
+        sharerState.addListener(MediaConnectCallback(b.state, b.controller, koin.get(), koin.get(), koin.get(), koin.get(), koin.get()))
 
         // The watch screen, opened for someone who is not a contact: the number is the title.
         val preview = Intent("sharescreen.intent.action.PREVIEW")
@@ -136,10 +89,10 @@ class RemoteControlTest {
 
         // Without control neither goes out; with it granted by the sharing phone both arrive there.
         touchAndPress(R.id.nav_bar_back)
-        SendDataImpl(sharer).sendData(TransferData.AllowControlData(true))
-        await("control granted") { activity.findViewById<View>(R.id.id_remote_control).isSelected }
+        SendDataImpl(b.controller).sendData(TransferData.AllowControlData(true))
+        phones.await("control granted") { activity.findViewById<View>(R.id.id_remote_control).isSelected }
         touchAndPress(R.id.nav_bar_home)
-        await("the home key pressed on the sharing phone") {
+        phones.await("the home key pressed on the sharing phone") {
             InjectedInput.injected.any { (it as KeyEvent).keyCode == KeyEvent.KEYCODE_HOME && it.action == KeyEvent.ACTION_UP }
         }
         assertEquals(listOf(KeyEvent.KEYCODE_HOME, KeyEvent.KEYCODE_HOME), InjectedInput.injected.map { (it as KeyEvent).keyCode })
