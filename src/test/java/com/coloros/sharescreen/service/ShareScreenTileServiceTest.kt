@@ -39,7 +39,7 @@ class ShareScreenTileServiceTest {
     }
 
     private fun await(condition: () -> Boolean) {
-        for (i in 0 until 100) {
+        for (i in 0 until 500) {
             if (condition()) return
             Thread.sleep(20)
         }

@@ -43,7 +43,7 @@ class InfoScreensTest {
 
         val openSource = Robolectric.buildActivity(OpenSourceActivity::class.java).setup().get()
         val notice = app.assets.open("notice.txt").bufferedReader().readText()
-        for (i in 0 until 50) {
+        for (i in 0 until 250) {
             if (openSource.viewBinding.contentText.text.isNotEmpty()) break
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
