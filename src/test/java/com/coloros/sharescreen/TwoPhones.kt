@@ -7,6 +7,7 @@ import android.provider.Settings
 import app.connect.ConnectCallback
 import app.connect.ShareController
 import com.coloros.sharescreen.common.utils.UserIdUtil
+import com.coloros.sharescreen.statemanager.datatransfer.DataTransferManager
 import com.coloros.sharescreen.statemanager.datatransfer.VersionSupporter
 import com.oplus.sharescreen.data.ortc.ORTCManagerImpl
 import com.oplus.sharescreen.data.state.ConnectStateImpl
@@ -181,6 +182,10 @@ class TwoPhones {
             controller.setLocalView(renderer)
         }
 
+        /** The peer data this phone received ([events] "data:"), parsed as the app parses it. */
+        fun received() = events.filter { it.startsWith("data:") }
+            .mapNotNull { DataTransferManager.getInstance().parseRemoteData(it.removePrefix("data:"), null) }
+
         /** The user ends the share (the end-share dialog, the preview page's end button). */
         fun endShare() = run { controller.canHangUp(HangupReason.END_SHARING) }
 
@@ -198,6 +203,7 @@ class TwoPhones {
         override fun onFirstFrameRendered() { events += "firstFrame" }
         override fun onFrameResolutionChanged(width: Int, height: Int, rotation: Int) { events += "resolution:${width}x$height" }
         override fun onReceiveString(dataString: String) { events += "data:$dataString" }
+        override fun onRequestSwitchRole(isAllowed: Boolean) { events += "switchRole:$isAllowed" }
         override fun onReconnecting() { events += "reconnecting" }
         override fun onHangUp(reason: HangupReason) { events += "hangUp:$reason"; ended() }
         override fun onDisconnected() { events += "disconnected"; ended() }

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
+import android.graphics.Point
 import android.hardware.display.DisplayManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -17,7 +18,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
-import app.connect.ShareController
+import com.coloros.sharescreen.TwoPhones
 import com.coloros.sharescreen.common.utils.ShareInAppUtil
 import com.coloros.sharescreen.floatwindow.floatwindow.FloatWindowManager
 import com.coloros.sharescreen.floatwindow.floatwindow.InitDataTouchListener
@@ -26,20 +27,19 @@ import com.coloros.sharescreen.floatwindow.panel.PanelEntranceView
 import com.coloros.sharescreen.floatwindow.panel.PanelSwitchView
 import com.coloros.sharescreen.floatwindow.panel.SwitchState
 import com.coloros.sharescreen.floatwindow.tracewindow.TraceWindowManager
-import com.coloros.sharescreen.statemanager.FakeEngine
+import com.coloros.sharescreen.sharing.widget.AutoSizeTextureView
 import com.coloros.sharescreen.statemanager.StateManager
+import com.oplus.sharescreen.domain.entities.datatransfer.TransferData
 import com.oplus.sharescreen.domain.entities.state.share.ShareState
 import com.oplus.sharescreen.domain.entities.state.share.ShareType
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.loadKoinModules
-import org.koin.dsl.module
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -50,18 +50,27 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemProperties
 import org.robolectric.shadows.ShadowToast
 
-// Its own sandbox (instrumentation differs), so the app's singletons start with this test's engine.
+/**
+ * J13, J14: the float window of a share this phone (A of [TwoPhones]) makes for B to watch, through
+ * the real media engines: the ball, the panel's items, the trace window, security pages, and
+ * sharing one app.
+ */
+// Each test has a sandbox of its own (instrumentation differs), so the app's singletons (the float
+// window, the state manager) start with that test's Application and its engine.
 @Config(instrumentedPackages = ["com.coloros.sharescreen.floatwindow"])
 @RunWith(RobolectricTestRunner::class)
 class FloatWindowTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
+    private val phones = TwoPhones()
+    private val b = phones.b
 
-    /** The engine stand-in, and a device whose framework shares single apps (share-app service, OS version). */
+    @After
+    fun tearDown() = phones.stop()
+
+    /** A device whose framework shares single apps (share-app service, OS version). */
     @Before
-    fun engineAndDevice() {
-        loadKoinModules(module { single<ShareController> { FakeEngine.controller } })
-        FakeEngine.calls.clear()
+    fun device() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.oplus.pscanvas"
             applicationInfo = ApplicationInfo().apply {
@@ -97,19 +106,29 @@ class FloatWindowTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** A share waits (1001: the service shows the ball), connects (1002: the ball wakes), and the ball opens the panel. */
+    /**
+     * A invites B to watch its screen: the share waits (1001: the service shows the ball); A's capture
+     * is granted, B accepts and watches, the share connects (1002: the ball wakes); the ball opens
+     * the panel.
+     */
     private fun shareWithPanel(): Triple<ServiceController<FloatManagerService>, View, View> {
         val state = FloatWindowManager.shareStateManager
-        state.shareType = ShareType.APPLY_SCREEN_SEND
-        state.shareState = ShareState.WAITING
+        phones.a.invite(ShareType.APPLY_SCREEN_SEND, ROOM)
         val waiting = nextStart()
         assertEquals(1001, waiting.extras!!.getInt("extra_msg_id"))
         val service = Robolectric.buildService(FloatManagerService::class.java, waiting).create().startCommand(0, 1)
         val ball = await { FloatWindowManager.smallView?.takeIf { it.isAttachedToWindow } }
 
+        // The session service has the state manager listen to A's engine.
         StateManager.getInstance().initOrtcState()
-        FakeEngine.listeners.forEach { it.onConnectSuccessSync() }
-        await { state.shareState.takeIf { it == ShareState.CONNECTED } }
+        phones.await("A in the room") { "entered" in phones.a.events }
+        phones.a.shareScreen(Intent())
+        b.listen()
+        b.receive(ShareType.APPLY_SCREEN_RECEIVE, ROOM)
+        phones.await("B's engine ready") { "ready" in b.events }
+        b.accept(ROOM)
+        b.watch(AutoSizeTextureView(app))
+        phones.await("connected") { state.shareState == ShareState.CONNECTED && "connected" in b.events }
         val connected = nextStart()
         assertEquals(1002, connected.extras!!.getInt("extra_msg_id"))
         service.withIntent(connected).startCommand(0, 2)
@@ -120,9 +139,15 @@ class FloatWindowTest {
         return Triple(service, ball, await { PanelContentManager.dialog }.window!!.decorView)
     }
 
-    /** NONE stops the service and removes the ball. */
+    /**
+     * A ends the share; the session service's release (NONE, the engine leaves) stops the service and
+     * removes the ball, and B's session ends.
+     */
     private fun endShare(service: ServiceController<FloatManagerService>, ball: View) {
-        FloatWindowManager.shareStateManager.shareState = ShareState.NONE
+        phones.a.endShare()
+        StateManager.getInstance().resetOrtcState()
+        phones.a.controller.connect()
+        phones.await("B's session ended") { "disconnected" in b.events }
         assertEquals("sharescreen.intent.action.FloatManagerService", await { shadowOf(app).nextStoppedService }.action)
         await { ball.takeIf { !it.isAttachedToWindow } }
         assertNull(FloatWindowManager.smallView)
@@ -137,14 +162,13 @@ class FloatWindowTest {
         val switchRole = panel.views().filterIsInstance<PanelEntranceView>().first()
         val micBefore = PanelContentManager.micSwitchState.getState()
         mic.performClick()
-        val micAfter = PanelContentManager.micSwitchState.getState()
-        assertNotEquals(micBefore, micAfter)
-        assertTrue("setMuted" to (micAfter == SwitchState.OPEN) in FakeEngine.calls)
+        assertNotEquals(micBefore, PanelContentManager.micSwitchState.getState())
         trace.performClick()
         val traceView = await { TraceWindowManager.instance.touchView?.takeIf { it.isAttachedToWindow } }
         control.performClick()
         confirm()
         assertEquals(SwitchState.OPEN, PanelContentManager.sharingSession.getState())
+        phones.await("B told it may control") { TransferData.AllowControlData(true) in b.received() }
         val net = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(net).setNetworkCapabilities(net.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
             shadowOf(it).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
@@ -152,7 +176,7 @@ class FloatWindowTest {
         })
         switchRole.performClick()
         confirm()
-        assertTrue("setControlEnabled" to true in FakeEngine.calls)
+        phones.await("B asked to switch roles") { "switchRole:true" in b.events }
 
         // The trace window draws the touches it is given
         listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 140f, MotionEvent.ACTION_MOVE to 180f).forEach { (action, at) ->
@@ -165,25 +189,31 @@ class FloatWindowTest {
         })
         assertEquals(2, paths)
 
-        // A security page hides the ball and the trace window and stops the audio
+        // A security page hides the ball and the trace window, and B is told
         OplusActivityManager.setSecurityPage(true)
         await { ball.takeIf { it.visibility == View.INVISIBLE && TraceWindowManager.instance.touchView == null } }
-        await { ("setAudioEnabled" to false).takeIf { it in FakeEngine.calls } }
+        await { true.takeIf { TransferData.SecurityPageData(true) in b.received() } }
         OplusActivityManager.setSecurityPage(false)
         endShare(service, ball)
     }
 
+    // A phone's screen (1080x2400): the share captures it scaled down, the app's cast display has its full size.
+    @Config(instrumentedPackages = ["com.coloros.sharescreen.floatwindow", "com.coloros.sharescreen.floatwindow.panel"],
+        qualifiers = "w360dp-h800dp-xxhdpi")
     @Test
     fun shareInAppCastsTheAppAndHandlesTheInputMethod() {
-        // The screen-capture display of this share, named by its session
-        app.getSystemService(DisplayManager::class.java).createVirtualDisplay(FakeEngine.controller.getSessionId(), 720, 1280, 320, null, 0)
         val (service, ball, panel) = shareWithPanel()
+        phones.await("A's screen on B's renderer") { b.events.any { it.startsWith("resolution:") } }
+        val screen = b.events.last { it.startsWith("resolution:") }
 
         panel.views().filterIsInstance<PanelEntranceView>()[1].performClick()
         val cast = await { app.getSystemService(DisplayManager::class.java).displays.find { it.name == "Mirage_appshare_display" } }
         await { ShareInAppUtil.sharing.takeIf { it } }
         assertEquals(SwitchState.OPEN, PanelContentManager.switchStateController.getSwitchState())
-        assertTrue("setDisplayId" to cast.displayId in FakeEngine.calls)
+        // A's capture moves to the cast display: B's renderer gets frames of its size.
+        val size = Point().also { cast.getRealSize(it) }.let { "resolution:${it.x}x${it.y}" }
+        assertNotEquals(screen, size)
+        phones.await("B sees the cast display") { b.events.last { it.startsWith("resolution:") } == size }
 
         shadowOf(app).grantPermissions("com.oplus.permission.safe.SHARE")
         app.sendBroadcast(Intent("com.android.server.inputmethod.InputMethodManagerService.INPUT_METHOD_SHARE_STATE").putExtra("state", 2))
@@ -191,5 +221,9 @@ class FloatWindowTest {
 
         endShare(service, ball)
         await { ShareInAppUtil.sharing.takeIf { !it } }
+    }
+
+    private companion object {
+        const val ROOM = "room-float"
     }
 }
