@@ -101,6 +101,8 @@ class WaitingActivityTest {
             "connected" in b.events && "firstFrame" in b.events && b.events.any { it.startsWith("resolution:") }
         }
         phones.await("the waiting page closes once connected") { waiting.isFinishing }
+        // An invitation from the home page goes on to the launcher's home (issue 25).
+        assertTrue(generateSequence { shadowOf(waiting).nextStartedActivity }.any { it.hasCategory(Intent.CATEGORY_HOME) })
 
         // B ends the share; A's session ends and its engine is torn down.
         b.endShare()
