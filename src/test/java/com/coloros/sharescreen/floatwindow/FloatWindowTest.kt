@@ -8,8 +8,6 @@ import android.content.pm.PackageInfo
 import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Path
-import android.graphics.Point
-import android.hardware.display.DisplayManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
@@ -19,7 +17,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.coloros.sharescreen.TwoPhones
-import com.coloros.sharescreen.common.utils.ShareInAppUtil
 import com.coloros.sharescreen.floatwindow.floatwindow.FloatWindowManager
 import com.coloros.sharescreen.floatwindow.floatwindow.InitDataTouchListener
 import com.coloros.sharescreen.floatwindow.panel.PanelContentManager
@@ -48,22 +45,21 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemProperties
-import org.robolectric.shadows.ShadowToast
 
 /**
- * J13, J14: the float window of a share this phone (A of [TwoPhones]) makes for B to watch, through
- * the real media engines: the ball, the panel's items, the trace window, security pages, and
- * sharing one app.
+ * J13: the float window of a share this phone (A of [TwoPhones]) makes for B to watch, through the
+ * real media engines: the ball, the panel's items, the trace window, security pages. Its helpers
+ * also serve [ShareInAppTest] (J14), which runs in a JVM of its own: the float window and the state
+ * manager are process singletons holding the first Application's engine.
  */
-// Each test has a sandbox of its own (instrumentation differs), so the app's singletons (the float
-// window, the state manager) start with that test's Application and its engine.
+// Its own sandbox (instrumentation differs), so the app's singletons start with this test's engine.
 @Config(instrumentedPackages = ["com.coloros.sharescreen.floatwindow"])
 @RunWith(RobolectricTestRunner::class)
 class FloatWindowTest {
 
-    private val app get() = RuntimeEnvironment.getApplication()
-    private val phones = TwoPhones()
-    private val b = phones.b
+    internal val app get() = RuntimeEnvironment.getApplication()
+    internal val phones = TwoPhones()
+    internal val b = phones.b
 
     @After
     fun tearDown() = phones.stop()
@@ -82,7 +78,7 @@ class FloatWindowTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    private fun <T> await(get: () -> T?): T {
+    internal fun <T> await(get: () -> T?): T {
         val end = System.currentTimeMillis() + 5000
         var value = get()
         while (value == null && System.currentTimeMillis() < end) {
@@ -93,12 +89,12 @@ class FloatWindowTest {
         return value ?: throw AssertionError("timed out")
     }
 
-    private fun nextStart(): Intent = await { shadowOf(app).nextStartedService }
+    internal fun nextStart(): Intent = await { shadowOf(app).nextStartedService }
 
     private fun touch(view: View, action: Int, x: Float, y: Float) =
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0))
 
-    private fun View.views(): List<View> =
+    internal fun View.views(): List<View> =
         listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).views() } else listOf()
 
     private fun confirm() {
@@ -111,7 +107,7 @@ class FloatWindowTest {
      * is granted, B accepts and watches, the share connects (1002: the ball wakes); the ball opens
      * the panel.
      */
-    private fun shareWithPanel(): Triple<ServiceController<FloatManagerService>, View, View> {
+    internal fun shareWithPanel(): Triple<ServiceController<FloatManagerService>, View, View> {
         val state = FloatWindowManager.shareStateManager
         phones.a.invite(ShareType.APPLY_SCREEN_SEND, ROOM)
         val waiting = nextStart()
@@ -143,7 +139,7 @@ class FloatWindowTest {
      * A ends the share; the session service's release (NONE, the engine leaves) stops the service and
      * removes the ball, and B's session ends.
      */
-    private fun endShare(service: ServiceController<FloatManagerService>, ball: View) {
+    internal fun endShare(service: ServiceController<FloatManagerService>, ball: View) {
         phones.a.endShare()
         StateManager.getInstance().resetOrtcState()
         phones.a.controller.connect()
@@ -197,33 +193,7 @@ class FloatWindowTest {
         endShare(service, ball)
     }
 
-    // A phone's screen (1080x2400): the share captures it scaled down, the app's cast display has its full size.
-    @Config(instrumentedPackages = ["com.coloros.sharescreen.floatwindow", "com.coloros.sharescreen.floatwindow.panel"],
-        qualifiers = "w360dp-h800dp-xxhdpi")
-    @Test
-    fun shareInAppCastsTheAppAndHandlesTheInputMethod() {
-        val (service, ball, panel) = shareWithPanel()
-        phones.await("A's screen on B's renderer") { b.events.any { it.startsWith("resolution:") } }
-        val screen = b.events.last { it.startsWith("resolution:") }
-
-        panel.views().filterIsInstance<PanelEntranceView>()[1].performClick()
-        val cast = await { app.getSystemService(DisplayManager::class.java).displays.find { it.name == "Mirage_appshare_display" } }
-        await { ShareInAppUtil.sharing.takeIf { it } }
-        assertEquals(SwitchState.OPEN, PanelContentManager.switchStateController.getSwitchState())
-        // A's capture moves to the cast display: B's renderer gets frames of its size.
-        val size = Point().also { cast.getRealSize(it) }.let { "resolution:${it.x}x${it.y}" }
-        assertNotEquals(screen, size)
-        phones.await("B sees the cast display") { b.events.last { it.startsWith("resolution:") } == size }
-
-        shadowOf(app).grantPermissions("com.oplus.permission.safe.SHARE")
-        app.sendBroadcast(Intent("com.android.server.inputmethod.InputMethodManagerService.INPUT_METHOD_SHARE_STATE").putExtra("state", 2))
-        assertEquals(app.getString(R.string.activating_input), await { ShadowToast.getTextOfLatestToast() })
-
-        endShare(service, ball)
-        await { ShareInAppUtil.sharing.takeIf { !it } }
-    }
-
-    private companion object {
+    internal companion object {
         const val ROOM = "room-float"
     }
 }
