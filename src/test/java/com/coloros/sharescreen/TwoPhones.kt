@@ -7,6 +7,7 @@ import android.provider.Settings
 import app.connect.ConnectCallback
 import app.connect.ShareController
 import com.coloros.sharescreen.common.utils.UserIdUtil
+import com.coloros.sharescreen.statemanager.StateManager
 import com.coloros.sharescreen.statemanager.datatransfer.DataTransferManager
 import com.coloros.sharescreen.statemanager.datatransfer.VersionSupporter
 import com.oplus.sharescreen.data.ortc.ORTCManagerImpl
@@ -61,6 +62,21 @@ class TwoPhones {
     }
 
     fun both(check: (Phone) -> Boolean) = check(a) && check(b)
+
+    /**
+     * A asks to watch B's screen in [roomId], its session service's state manager listening; B
+     * receives, accepts with its capture, and the share connects.
+     */
+    fun aWatchesB(roomId: String) {
+        a.invite(ShareType.WATCH_SCREEN_SEND, roomId)
+        StateManager.getInstance().initOrtcState()
+        await("A in the room") { "entered" in a.events }
+        b.listen()
+        b.receive(ShareType.WATCH_SCREEN_RECEIVE, roomId)
+        await("B's engine ready") { "ready" in b.events }
+        b.accept(roomId, Intent())
+        await("connected") { a.controller.isConnected() && "connected" in b.events }
+    }
 
     /** Runs the main looper until [condition] holds (the engines and servers work on other threads). */
     fun await(what: String, condition: () -> Boolean) {

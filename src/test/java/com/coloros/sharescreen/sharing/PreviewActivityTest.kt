@@ -6,8 +6,6 @@ import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.coloros.sharescreen.TwoPhones
 import com.coloros.sharescreen.sharing.view.PreviewActivity
-import com.coloros.sharescreen.statemanager.StateManager
-import com.oplus.sharescreen.domain.entities.state.share.ShareType
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -34,16 +32,8 @@ class PreviewActivityTest {
 
     @Test
     fun previewShowsTheStreamTogglesAsksForControlAndEndsTheShare() {
+        phones.aWatchesB("room-preview")
         val b = phones.b
-        phones.a.invite(ShareType.WATCH_SCREEN_SEND, "room-preview")
-        // The session service registers the state manager on the engine as a share starts.
-        StateManager.getInstance().initOrtcState()
-        phones.await("A in the room") { "entered" in phones.a.events }
-        b.listen()
-        b.receive(ShareType.WATCH_SCREEN_RECEIVE, "room-preview")
-        phones.await("B's engine ready") { "ready" in b.events }
-        b.accept("room-preview", Intent())
-        phones.await("connected") { phones.a.controller.isConnected() && "connected" in b.events }
 
         val intent = Intent("sharescreen.intent.action.PREVIEW").putExtra("inviter_name", "Alice")
         val activity = Robolectric.buildActivity(PreviewActivity::class.java, intent).setup().get()

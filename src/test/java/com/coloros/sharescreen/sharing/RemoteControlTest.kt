@@ -11,11 +11,9 @@ import app.connect.ConnectCallback
 import com.coloros.sharescreen.TwoPhones
 import com.coloros.sharescreen.sharing.service.MediaConnectCallback
 import com.coloros.sharescreen.sharing.view.PreviewActivity
-import com.coloros.sharescreen.statemanager.StateManager
 import com.coloros.sharescreen.statemanager.datatransfer.SendDataImpl
 import com.coloros.sharescreen.statemanager.ortcstate.ORTCState
 import com.oplus.sharescreen.domain.entities.datatransfer.TransferData
-import com.oplus.sharescreen.domain.entities.state.share.ShareType
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,16 +53,8 @@ class RemoteControlTest {
 
     @Test
     fun watcherTouchesAndKeysReachTheSharingPhoneOnceControlIsGranted() {
-        // A asks to watch B's screen; B accepts and the share connects (the app's own steps).
+        phones.aWatchesB("room-remote")
         val b = phones.b
-        phones.a.invite(ShareType.WATCH_SCREEN_SEND, "room-remote")
-        StateManager.getInstance().initOrtcState()
-        phones.await("A in the room") { "entered" in phones.a.events }
-        b.listen()
-        b.receive(ShareType.WATCH_SCREEN_RECEIVE, "room-remote")
-        phones.await("B's engine ready") { "ready" in b.events }
-        b.accept("room-remote", Intent())
-        phones.await("connected") { phones.a.controller.isConnected() && "connected" in b.events }
         // The sharing phone's session service: its state manager and session callback on its engine.
         val koin = GlobalContext.get()
         val sharerState = ORTCState(b.state, b.controller).apply { registerListener() }
