@@ -189,7 +189,7 @@ public class AutoCompleteHelper {
                     public void run() {
                         // State is checked again because focus or text may have changed during the
                         // delay, and an empty list is never shown.
-                        if (!popup.isShowing() && popup.getItems().size() > 0) {
+                        if (editText.hasFocus() && !popup.isShowing() && popup.getItems().size() > 0) {
                             popup.show(editText);
                         }
                     }
