@@ -121,6 +121,7 @@ public class SuggestionAdapter extends BaseAdapter {
                 }
             });
         } else {
+            lp.setMarginEnd(titleMarginEnd);
             view.setVisibility(View.GONE);
         }
 
@@ -160,17 +161,17 @@ public class SuggestionAdapter extends BaseAdapter {
                     convertView.getPaddingEnd(), itemPaddingVertical + listPaddingVertical);
         } else if (position == 0) {
             convertView.setMinimumHeight(itemMinHeight + listPaddingVertical);
-            convertView.setPadding(convertView.getPaddingStart(), itemPaddingVertical + listPaddingVertical,
+            convertView.setPaddingRelative(convertView.getPaddingStart(), itemPaddingVertical + listPaddingVertical,
                     convertView.getPaddingEnd(), itemPaddingVertical);
         } else if (position == this.getCount() - 1) {
             convertView.setMinimumHeight(itemMinHeight + listPaddingVertical);
-            convertView.setPadding(convertView.getPaddingStart(), itemPaddingVertical,
+            convertView.setPaddingRelative(convertView.getPaddingStart(), itemPaddingVertical,
                     convertView.getPaddingEnd(), itemPaddingVertical + listPaddingVertical);
         } else {
             // Middle rows are reset as well, since a recycled view may have been an edge row
             // before.
             convertView.setMinimumHeight(itemMinHeight);
-            convertView.setPadding(convertView.getPaddingStart(), itemPaddingVertical,
+            convertView.setPaddingRelative(convertView.getPaddingStart(), itemPaddingVertical,
                     convertView.getPaddingEnd(), itemPaddingVertical);
         }
 
