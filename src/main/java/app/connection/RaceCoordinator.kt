@@ -99,18 +99,22 @@ class RaceCoordinator : ResultSink {
         lock.lock()
         try {
             // Checked under the lock, so an outcome reached before waiting is not missed.
-            if (state != 1 && failureCount != 2) {
-                condition.await()
+            var remaining = TimeUnit.MILLISECONDS.toNanos(timeout)
+            while (state != 1 && failureCount != 2) {
+                if (remaining <= 0L) {
+                    throw InterruptedIOException("timeout")
+                }
+                remaining = condition.awaitNanos(remaining)
             }
-            // The delayed task still fires after shutdown, but skips itself once a plan was
-            // offered.
-            executor.shutdown()
         } catch (e: InterruptedException) {
             // Restores the interrupt flag and reports it as an IOException subtype, matching the
             // declared throws.
             Thread.currentThread().interrupt()
             throw InterruptedIOException()
         } finally {
+            // The delayed task still fires after shutdown, but skips itself once a plan was
+            // offered.
+            executor.shutdown()
             lock.unlock()
         }
         return this.result
