@@ -145,6 +145,8 @@ public class PeerConnectionClient {
 
     public boolean mIsVolAvailable;
     public int mVolIntervalMs;
+    private volatile Thread mVolThread;
+    private final Object mVolLock = new Object();
 
     public boolean mDataProducerActive;
     public boolean mDataConsumerActive;
@@ -271,11 +273,15 @@ public class PeerConnectionClient {
             // "/" separates names from groups in the field-trial string, so the directory's
             // slashes are swapped for "|". For example, "/storage/x/cache" becomes
             // "|storage|x|cache".
-            final String audioDumpDir = mContext.getExternalCacheDir()
-                    .getAbsolutePath().replace("/", "|");
-            Logging.d(TAG, "Set Audio Dump cache dir: " + audioDumpDir);
-            result += String.format("ORTC-Audio-Dump-Dir/dir:%s/",
-                    audioDumpDir);
+            final File audioDumpCacheDir = mContext.getExternalCacheDir();
+            if (audioDumpCacheDir == null) {
+                Logging.e(TAG, "Audio Dump cache dir is unavailable");
+            } else {
+                final String audioDumpDir = audioDumpCacheDir.getAbsolutePath().replace("/", "|");
+                Logging.d(TAG, "Set Audio Dump cache dir: " + audioDumpDir);
+                result += String.format("ORTC-Audio-Dump-Dir/dir:%s/",
+                        audioDumpDir);
+            }
         }
         if (mConfig.audioOutNsEnabled) {
             Logging.d(TAG, "Enable Audio Out NS field trial.");
@@ -348,8 +354,8 @@ public class PeerConnectionClient {
             // A previously copied file is reused.
             return file;
         }
-        // Copy errors are logged, not thrown, so the file is returned even when it is shorter than
-        // the asset.
+        // Copy errors are logged, not thrown; a partly written file is deleted so that it is not
+        // reused later.
         try (BufferedInputStream input = new BufferedInputStream(mContext.getAssets().open(fileName));
              BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(file, false))) {
             byte[] buffer = new byte[1024];
@@ -360,6 +366,7 @@ public class PeerConnectionClient {
         } catch (IOException | AssertionError e) {
             Logging.e(TAG, "write dccrn_litev2_hop160_b480_20210913.mnn to cache failed");
             e.printStackTrace();
+            file.delete();
         }
         return file;
     }
@@ -885,13 +892,16 @@ public class PeerConnectionClient {
      * listener and interval are ignored. Passing null stops the thread at its next loop check.
      */
     private void setAudioVolumeCallback(final AudioVolumeListener listener, int interval) {
-        if (listener == null && this.mIsVolAvailable) {
-            this.mIsVolAvailable = false;
-        } else if (listener != null && !this.mIsVolAvailable) {
-            this.mIsVolAvailable = true;
-            this.mAudioVolumeListener = listener;
-            this.mVolIntervalMs = interval;
-            new AudioVolumeThread().start();
+        synchronized (mVolLock) {
+            if (listener == null && this.mIsVolAvailable) {
+                this.mIsVolAvailable = false;
+            } else if (listener != null && !this.mIsVolAvailable) {
+                this.mIsVolAvailable = true;
+                this.mAudioVolumeListener = listener;
+                this.mVolIntervalMs = interval;
+                mVolThread = new AudioVolumeThread();
+                mVolThread.start();
+            }
         }
     }
 
@@ -1095,7 +1105,7 @@ public class PeerConnectionClient {
             if (isMic && mMicEnabled) {
                 mMicEnabled = false;
                 audioEngine.stopMicRecording();
-            } else if (mSystemAudioOn) {
+            } else if (!isMic && mSystemAudioOn) {
                 mSystemAudioOn = false;
                 audioEngine.stopSystemRecording();
             }
@@ -1446,7 +1456,9 @@ public class PeerConnectionClient {
             } else {
                 // The producer is recorded before the encryptor is attached, so a failure there
                 // still leaves it tracked for stopPublishVideo.
-                this.mProducersByType.put(type, producer);
+                synchronized (mProducersByType) {
+                    this.mProducersByType.put(type, producer);
+                }
                 sendHolder.addProducerId(producer.getId());
                 mTransmissionStarted = true;
                 if (mRequireFrameEncryption && mFrameEncryptor != null) {
@@ -1628,7 +1640,9 @@ public class PeerConnectionClient {
         }
         final Producer producer = this.mProducersByType.get(type);
         final String producerId = producer.getId();
-        this.mProducersByType.remove(type);
+        synchronized (mProducersByType) {
+            this.mProducersByType.remove(type);
+        }
         mProducerStats.remove(producer.getId());
         producer.close();
         // A producer id lives in at most one holder, so the search stops at the first match.
@@ -1648,7 +1662,9 @@ public class PeerConnectionClient {
         for (Producer producer : mProducersByType.values()) {
             producer.close();
         }
-        mProducersByType.clear();
+        synchronized (mProducersByType) {
+            mProducersByType.clear();
+        }
     }
 
     public interface ConsumerCreatedListener {
@@ -2100,8 +2116,11 @@ public class PeerConnectionClient {
 
     public final void collectProducerStats() {
         try {
-            for (Map.Entry<OrtcVideoSource.Type, Producer> entry : mProducersByType.entrySet()) {
-                Producer producer = entry.getValue();
+            final List<Producer> producers;
+            synchronized (mProducersByType) {
+                producers = new ArrayList<>(mProducersByType.values());
+            }
+            for (Producer producer : producers) {
                 mProducerStats.update(
                         mConfig.peerId,
                         producer.getId(),
@@ -2155,9 +2174,11 @@ public class PeerConnectionClient {
                 @Override
                 public void run() {
                     Logging.i(TAG, "start audio volume collect thread");
-                    // The loop ends on destruction or when volume indication is turned off. On
-                    // exit the audio stats are cleared and the listener is dropped.
-                    while (!mIsDestroying && mIsVolAvailable) {
+                    // The loop ends on destruction, when volume indication is turned off, or
+                    // when a newer thread takes over. On exit, unless a newer thread has taken
+                    // over, the audio stats are cleared and the listener is dropped.
+                    while (!mIsDestroying && mIsVolAvailable
+                            && mVolThread == Thread.currentThread()) {
                         final MediaStatsSnapshot snapshot = collectMediaStats();
                         if (snapshot != null && !snapshot.isEmpty()) {
                             if (mAudioVolumeListener != null) {
@@ -2171,9 +2192,13 @@ public class PeerConnectionClient {
                             e.printStackTrace();
                         }
                     }
-                    mAudioProducerStats.clear();
-                    mAudioConsumerStats.clear();
-                    mAudioVolumeListener = null;
+                    synchronized (mVolLock) {
+                        if (mVolThread == Thread.currentThread()) {
+                            mAudioProducerStats.clear();
+                            mAudioConsumerStats.clear();
+                            mAudioVolumeListener = null;
+                        }
+                    }
                     Logging.i(TAG, "audio volume collect thread end");
                 }
             });
