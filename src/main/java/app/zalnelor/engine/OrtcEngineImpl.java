@@ -104,7 +104,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
     public final OperationExecutor operationExecutor = new OperationExecutor("EngineOperation");
     /**
      * This cache is filled by initRoomStorage and by onRoomStorageDataReceivedInternal.
-     * getAllRoomStorage returns this same live map, not a snapshot.
+     * getAllRoomStorage returns a snapshot copy of this map, taken on the operation thread.
      */
     public final HashMap<String, String> roomStorage = new HashMap<>();
     /**
@@ -804,7 +804,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
 
     @Override
     public OrtcVideoSource.CameraFacing getUsedCamFacing() {
-        return (OrtcVideoSource.CameraFacing) operationExecutor.runInOperationThreadWithResult(this::getUsedCamFacingInternal).orElse(false);
+        return (OrtcVideoSource.CameraFacing) operationExecutor.runInOperationThreadWithResult(this::getUsedCamFacingInternal).orElse(null);
     }
 
     @Override
@@ -1751,7 +1751,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
         if (EngineStatus.INITIALIZED != status) {
             Logging.w("OrtcEngineImpl", "getUsedCamFacing failed, mStatus is not INITIALIZED, " +
                 "but is " + status);
-            return false;
+            return null;
         }
 
         return videoEngine.getUsedCamFacing();
@@ -2197,7 +2197,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
     }
 
     private HashMap<String, String> getAllRoomStorageInternal() throws Exception {
-        return roomStorage;
+        return new HashMap<>(roomStorage);
     }
 
     /**
@@ -2299,9 +2299,9 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
     }
 
     /**
-     * The first CONNECTED does one-time setup. Every later CONNECTED, including one after
-     * leaveRoom and a new joinRoom, because firstRoomConnect is never set back to true, only
-     * reloads room storage. Any other state skips both branches and is only recorded and
+     * The first CONNECTED, and the first one after leaveRoom and a new joinRoom, does one-time
+     * setup, because leaveRoomInternal sets firstRoomConnect back to true. Every later CONNECTED
+     * only reloads room storage. Any other state skips both branches and is only recorded and
      * forwarded.
      */
     private void onRoomConnectStateChangedInternal(RoomConnectState newState, RoomStateChangeReason reason) {
@@ -2554,7 +2554,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
 
     /**
      * Runs on the callback thread. The producing-count decrement mirrors notifyRemoteStreamOpened:
-     * a paused audio consumer was never counted, so it is not decremented. If the listener has
+     * a paused consumer was never counted, so it is not decremented. If the listener has
      * been collected the method returns early, and the decrement is skipped as well.
      */
     private void notifyConsumerClosedInternal(String resolve, String transportId, ConsumerInfo consumerInfo) {
@@ -2572,8 +2572,8 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
         listener.onRemoteStreamClosed(resolve, transportId,
                 StreamInfo.getStreamType(consumerInfo.kind));
 
-        if (consumerInfo.kind.equals("audio") && consumerInfo.producerPaused) {
-            Logging.i("OrtcEngineImpl", "this audio consumer had been paused by its producer, skip it");
+        if (consumerInfo.producerPaused) {
+            Logging.i("OrtcEngineImpl", "this consumer had been paused by its producer, skip it");
         } else {
             signalConnect.updateProducingInfo(-1, consumerInfo);
         }
@@ -3353,6 +3353,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
         consumers.clear();
         receivedConsumers.clear();
         pendingCloseConsumers.clear();
+        firstRoomConnect = true;
         status = EngineStatus.INITIALIZED;
         return true;
     }
