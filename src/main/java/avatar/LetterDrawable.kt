@@ -2,6 +2,7 @@ package avatar
 
 import android.content.res.Resources
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PixelFormat
@@ -28,6 +29,13 @@ class LetterDrawable(private val res: Resources) : Drawable() {
 
     private var color = res.getColor(R.color.letter_tile_default_color, null)
 
+    private var tileAlpha = 255
+
+    private fun applyColor(c: Int) {
+        paint.color = c
+        paint.alpha = Color.alpha(c) * tileAlpha / 255
+    }
+
     /**
      * The same identifier always gives the same colour; an empty one gives the default colour.
      */
@@ -49,16 +57,17 @@ class LetterDrawable(private val res: Resources) : Drawable() {
     override fun draw(canvas: Canvas) {
         val b = bounds
         val size = minOf(b.width(), b.height())
-        paint.color = color
+        applyColor(color)
         canvas.drawCircle(b.exactCenterX(), b.exactCenterY(), size / 2f, paint)
         val text = letter ?: return
-        paint.color = res.getColor(R.color.letter_tile_font_color, null)
+        applyColor(res.getColor(R.color.letter_tile_font_color, null))
         paint.textSize = res.getFraction(R.fraction.letter_to_tile_ratio, size, size)
         paint.getTextBounds(text, 0, text.length, textBounds)
         canvas.drawText(text, b.exactCenterX(), b.exactCenterY() + textBounds.height() / 2f, paint)
     }
 
     override fun setAlpha(alpha: Int) {
+        tileAlpha = alpha
         paint.alpha = alpha
     }
 
