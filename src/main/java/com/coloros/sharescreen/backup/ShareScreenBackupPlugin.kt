@@ -63,7 +63,7 @@ class ShareScreenBackupPlugin : BackupPlugin() {
             writer?.use {
                 it.write(dataComposer.compose())
             }
-            completedCount = 1
+            completedCount = if (writer != null) 1 else 0
         } catch (e: Throwable) {
             LogUtils.error(TAG, "backupData() exception=$e")
             completedCount = 0
@@ -112,6 +112,7 @@ class ShareScreenBackupPlugin : BackupPlugin() {
 
     override fun onDestroy(bundle: Bundle): Bundle {
         LogUtils.debug(TAG, "onDestroy()")
+        runCatching { writer?.close() }
         val result = Bundle()
         ProgressHelper.putBRResult(
             result,
