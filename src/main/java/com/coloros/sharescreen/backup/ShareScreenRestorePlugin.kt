@@ -124,6 +124,7 @@ class ShareScreenRestorePlugin : RestorePlugin(),
                 // that straddle chunk boundaries intact.
                 val data = outputStream.toString(StandardCharsets.UTF_8.name())
                 restoreDataParser.parseJson(data)
+                completedCount++
             } catch (e: Exception) {
                 LogUtil.w(TAG, "restoreFromXml() exception=$e")
             } finally {
