@@ -166,7 +166,7 @@ abstract class BaseShareScreenMainFragment : BaseCOUIPreferenceFragment() {
                                     LogUtil.debug(TAG, "Dialog dismiss listener")
                                     val intent = Intent("action.intent.sharescreen.inner.SHARESCREEN_IMMERSIVE_MAIN_ACTIVITY_FINISH")
                                     LocalBroadcastManager.getInstance(BaseApplication.getInstance()).sendBroadcast(intent)
-                                    dismissListener
+                                    dismissListener?.onDismiss(it)
                                 }
                             }.show()
                 }
