@@ -23,7 +23,8 @@ object ActivityTracker {
     }
 
     fun unregisterActivity(activity: Activity) {
-        // Removes by class name, whichever instance of that class is currently stored.
-        activityMap.remove(activity.javaClass.name)
+        // Removes by class name only when the stored instance is this one or already collected.
+        val stored = activityMap[activity.javaClass.name]?.get()
+        if (stored == null || stored === activity) activityMap.remove(activity.javaClass.name)
     }
 }
