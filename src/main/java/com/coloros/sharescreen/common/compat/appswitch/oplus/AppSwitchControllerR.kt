@@ -25,6 +25,8 @@ internal open class AppSwitchControllerR : AppSwitchController {
 
     private var startedCount = 0
 
+    private var changingConfigurations = false
+
     override fun isSupported(): Boolean =
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && super.isSupported()
 
@@ -42,9 +44,10 @@ internal open class AppSwitchControllerR : AppSwitchController {
         }
         val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
             override fun onActivityStarted(activity: Activity) {
-                if (startedCount++ == 0) {
+                if (startedCount++ == 0 && !changingConfigurations) {
                     listener?.onAppEnter(LocalAppEnterInfo(activity.intent))
                 }
+                changingConfigurations = false
             }
 
             override fun onActivityStopped(activity: Activity) {
@@ -52,7 +55,11 @@ internal open class AppSwitchControllerR : AppSwitchController {
                 // zero or above.
                 startedCount = (startedCount - 1).coerceAtLeast(0)
                 if (startedCount == 0) {
-                    listener?.onAppExit(LocalAppExitInfo(activity.packageName, null))
+                    if (activity.isChangingConfigurations) {
+                        changingConfigurations = true
+                    } else {
+                        listener?.onAppExit(LocalAppExitInfo(activity.packageName, null))
+                    }
                 }
             }
 
@@ -76,6 +83,7 @@ internal open class AppSwitchControllerR : AppSwitchController {
         BaseApplication.getInstance().unregisterActivityLifecycleCallbacks(registered)
         callbacks = null
         startedCount = 0
+        changingConfigurations = false
         return true
     }
 }
