@@ -50,6 +50,7 @@ private fun animateNormal(view: View, fromScale: Float) {
 private fun animatePress(view: View) {
     view.clearAnimation()
     val animation = ScaleAnimationUtils.createScaleUpAnimation(view, SCALE)
+    val pressAnimator = mPressAnimationCard
     // The value animator starts together with the view animation, so the sampled scale tracks the
     // press.
     animation.setAnimationListener(object : a_2() {
@@ -60,9 +61,11 @@ private fun animatePress(view: View) {
 
         override fun onAnimationEnd(animationView: Animation?) {
             // 删除按下动画以及监听事件
-            mPressAnimationCard?.removeAllUpdateListeners()
+            pressAnimator?.removeAllUpdateListeners()
             // Clearing the reference means a later cancel finds null and does nothing.
-            mPressAnimationCard = null
+            if (mPressAnimationCard === pressAnimator) {
+                mPressAnimationCard = null
+            }
         }
     })
     view.startAnimation(animation)
