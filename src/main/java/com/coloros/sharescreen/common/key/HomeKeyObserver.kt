@@ -17,6 +17,7 @@ class HomeKeyObserver(context: Context) {
     private var registered = false
 
     fun register() {
+        unregister()
         val intentFilter = IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
         receiver = HomeKeyBroadcastReceiver()
         // Not exported to other apps, but system broadcasts such as this one still arrive.
