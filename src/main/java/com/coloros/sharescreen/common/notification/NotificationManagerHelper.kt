@@ -192,6 +192,7 @@ class NotificationManagerHelper private constructor() {
             // The channel id is put both at top level and inside the bundle under the show-args
             // key.
             if (channel !== null) {
+                intent.putExtra(Settings.EXTRA_CHANNEL_ID, channel.id)
                 val fragmentArgs = Bundle()
                 fragmentArgs.putString(PREF_KEY_FRAGMENT_ARGS, channel.id)
                 intent.putExtra(PREF_KEY_FRAGMENT_SHOW_EXTRA_ARGS, fragmentArgs)
