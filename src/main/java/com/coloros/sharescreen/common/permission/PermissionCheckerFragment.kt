@@ -58,6 +58,8 @@ class PermissionCheckerFragment : Fragment() {
         requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
         PermissionChecker.setGranted(false)
+        activity?.supportFragmentManager?.beginTransaction()?.remove(this)?.commitAllowingStateLoss()
+        mActivity = null
         // An empty result array means the request was interrupted. It is reported apart from a
         // denial.
         if (permissions.isEmpty()) {
