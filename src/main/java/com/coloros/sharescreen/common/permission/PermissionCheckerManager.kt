@@ -12,10 +12,12 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class PermissionCheckerManager {
     /**
-     * Keyed by hashCode, so two listeners with equal hash codes replace each other. Weak
-     * references let a registered listener be collected.
+     * Keyed by hashCode, so two listeners with equal hash codes replace each other. A strong
+     * reference to each registered listener is kept until the listeners are cleared.
      */
     private var mListeners = ConcurrentHashMap<Int, WeakReference<PermissionListener>>()
+
+    private val mHeldListeners = ConcurrentHashMap.newKeySet<PermissionListener>()
 
     /**
      * Last requested list, handed to the denied and interrupt callbacks.
@@ -23,6 +25,7 @@ class PermissionCheckerManager {
     private var mPermissions: List<String> = mutableListOf()
 
     fun register(listener: PermissionListener) {
+        mHeldListeners.add(listener)
         mListeners[listener.hashCode()] = WeakReference(listener)
     }
 
@@ -102,6 +105,7 @@ class PermissionCheckerManager {
 
     fun clearListeners() {
         mListeners.clear()
+        mHeldListeners.clear()
     }
 
     /**
