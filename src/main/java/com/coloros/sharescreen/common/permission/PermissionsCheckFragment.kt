@@ -48,6 +48,7 @@ class PermissionsCheckFragment : Fragment() {
         requestCode: Int, permissions: Array<String>, grantResults: IntArray
     ) {
         LogUtils.d(PERMISSION_TAG, "onRequestPermissionsResult ")
+        parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
         // Empty arrays mean the request was interrupted, which is reported as an interrupt, not a
         // denial.
         if (permissions.isEmpty()) {
