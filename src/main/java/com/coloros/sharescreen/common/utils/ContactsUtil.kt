@@ -211,20 +211,23 @@ object ContactsUtil {
     }
 
     fun getContactByNumber(context: Context, numbers: String): Contact? {
-        // isDigitsOnly rejects "+", spaces and dashes. toLong drops leading zeros, so "0101234" is
-        // looked up as "101234". Values too large for a Long throw and return null.
+        // isDigitsOnly rejects "+", spaces and dashes. The digits are looked up as given, so
+        // leading zeros are kept.
         return if (numbers.isBlank() || !TextUtils.isDigitsOnly(numbers)) {
             LogUtil.info(TAG, "empty number or not numeric!")
             null
         } else try {
-            queryContactByNumber(context, numbers.toLong())
+            queryContactByNumber(context, numbers)
         } catch (e: Exception) {
             LogUtil.info(TAG, "getContactByNumberInner() Exception: $e")
             null
         }
     }
 
-    fun queryContactByNumber(context: Context, number: Long): Contact? {
+    fun queryContactByNumber(context: Context, number: Long): Contact? =
+        queryContactByNumber(context, number.toString())
+
+    private fun queryContactByNumber(context: Context, number: String): Contact? {
         var contactId: Contact? = null
         // Without READ_CONTACTS this returns null and never queries the provider.
         val hasPermission = context.isPermissionGranted(Manifest.permission.READ_CONTACTS)
