@@ -56,6 +56,7 @@ object DialogUtils {
         // The negative button has no listener, so it only closes the dialog.
         return COUIAlertDialogBuilder(activity, R.style.COUIAlertDialog_Bottom)
             .setTitle(titleRes)
+            .setView(view)
             .setNegativeButton(com.support.preference.R.string.dialog_cancel, null)
             .setPositiveButton(com.support.preference.R.string.dialog_ok, listener)
             .show()
