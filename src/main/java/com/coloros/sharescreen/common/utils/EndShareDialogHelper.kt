@@ -85,6 +85,7 @@ object EndShareDialogHelper {
      * @param context the Context instance
      */
     private fun registerHomeKeyObserver(context: Context) {
+        homeKeyObserver?.unregister()
         homeKeyObserver = HomeKeyObserver(context).also { homeKey ->
             homeKey.setListener(EndShareHomeKeyListener())
             homeKey.register()
