@@ -33,26 +33,34 @@ class GaussUtils {
 
                     // Create a RenderScript context
                     val rs = RenderScript.create(context)
-
-                    // Create allocations based on input and output bitmaps
-                    val inputAllocation = Allocation.createFromBitmap(rs, bitmap)
-                    // The output takes the input's type, so its size and element format match the
-                    // bitmap.
-                    val outputAllocation = Allocation.createTyped(rs, inputAllocation.type)
-                    // Create and configure the ScriptIntrinsicBlur object
-                    val blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
-                    blurScript.apply {
-                        setInput(inputAllocation)
-                        setRadius(radius.toFloat())
-                        forEach(outputAllocation)
+                    var inputAllocation: Allocation? = null
+                    var outputAllocation: Allocation? = null
+                    var blurScript: ScriptIntrinsicBlur? = null
+                    try {
+                        // Create allocations based on input and output bitmaps
+                        val input = Allocation.createFromBitmap(rs, bitmap)
+                        inputAllocation = input
+                        // The output takes the input's type, so its size and element format match the
+                        // bitmap.
+                        val output = Allocation.createTyped(rs, input.type)
+                        outputAllocation = output
+                        // Create and configure the ScriptIntrinsicBlur object
+                        val script = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
+                        blurScript = script
+                        script.apply {
+                            setInput(input)
+                            setRadius(radius.toFloat())
+                            forEach(output)
+                        }
+                        // Copy the result back to the bitmap
+                        output.copyTo(bitmap)
+                    } finally {
+                        // Release resources
+                        blurScript?.destroy()
+                        outputAllocation?.destroy()
+                        inputAllocation?.destroy()
+                        rs.destroy()
                     }
-                    // Copy the result back to the bitmap
-                    outputAllocation.copyTo(bitmap)
-                    // Release resources
-                    blurScript.destroy()
-                    outputAllocation.destroy()
-                    inputAllocation.destroy()
-                    rs.destroy()
                     LogUtil.debug(TAG, "end gaussBitmap")
                     bitmap
                 } catch (e: Exception) {
