@@ -203,8 +203,10 @@ class NetWorkMonitor private constructor() {
                             ?: return false
                     )
                         ?: return false
-                // True only for a validated cellular network. Validated wifi returns false.
-                return capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) && capabilities.hasCapability(
+                // True for a validated cellular or wifi network.
+                return (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || capabilities.hasTransport(
+                    NetworkCapabilities.TRANSPORT_WIFI
+                )) && capabilities.hasCapability(
                     NetworkCapabilities.NET_CAPABILITY_VALIDATED
                 )
             }
