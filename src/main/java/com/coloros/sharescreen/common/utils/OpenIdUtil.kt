@@ -80,8 +80,8 @@ object OpenIdUtil {
 
     private class OpenIdPollTask(gListener: OpenIdListener) : Runnable {
         /**
-         * Held weakly so polling does not keep the listener alive; once it is collected, ticks do
-         * nothing and retryCount stops advancing.
+         * Held weakly so polling does not keep the listener alive; once it is collected, polling
+         * stops.
          */
         private val listenerRef: WeakReference<OpenIdListener> = WeakReference(gListener)
         override fun run() {
@@ -109,6 +109,8 @@ object OpenIdUtil {
                         LogUtil.error(TAG, "ScheduledExecutor get id time out")
                         listener.onIdFailed("Time out")
                     }
+                } else {
+                    stopPolling()
                 }
             } catch (e: Exception) {
                 LogUtil.error(TAG, "ScheduledExecutor error ${e.message}")
