@@ -169,8 +169,8 @@ object ShareInAppUtil {
             setDisplayWidth(screenSize.x)
             setDisplayHeight(screenSize.y)
             val resources = BaseApplication.getInstance().resources
-            setXDpi(resources.configuration.screenWidthDp)
-            setYDpi(resources.configuration.screenHeightDp)
+            setXDpi(resources.displayMetrics.xdpi.toInt())
+            setYDpi(resources.displayMetrics.ydpi.toInt())
             setDensityDpi(resources.configuration.densityDpi)
             shareInAppDisplay?.let {
                 setDisplayId(shareInAppDisplay.displayId)
