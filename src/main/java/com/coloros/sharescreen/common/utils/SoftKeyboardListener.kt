@@ -133,6 +133,7 @@ class SoftKeyboardListener(window: Window) {
         // be passed. decorView now points at it.
         decorView = window.decorView
         decorView.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+        decorView.removeCallbacks(delayedStateCheck)
     }
 
     /**
