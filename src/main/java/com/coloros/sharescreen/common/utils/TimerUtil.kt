@@ -61,7 +61,7 @@ object TimerUtil {
 
                 override fun run() {
                     // funcRepeat runs while runCount is 0..repeatCount, so 61 times with the
-                    // defaults. Later ticks call funcEnd until the caller cancels the returned
+                    // defaults. The next tick calls funcEnd once and then cancels the returned
                     // Timer.
                     if (runCount <= repeatCount) {
                         LogUtil.info(TAG, "period timer interval")
@@ -69,6 +69,7 @@ object TimerUtil {
                     } else {
                         LogUtil.debug(TAG, "period timer end")
                         funcEnd()
+                        this@apply.cancel()
                     }
                     runCount++
                 }
