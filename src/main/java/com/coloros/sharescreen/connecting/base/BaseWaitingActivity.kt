@@ -303,15 +303,15 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
                                 contactInfo?.photoUri
                             )
                             withContext(Dispatchers.Main) {
-                                // An unknown contact gives an empty name, which overwrites the
+                                // An unknown contact gives an empty name, which leaves the
                                 // title set from showName.
                                 val name = contactInfo?.contactName ?: ""
-                                viewModel.title.value = name
+                                if (name.isNotEmpty()) viewModel.title.value = name
                                 viewModel.qrCodeBitmap.value = bitmap
                                 // This re-reads the field, not the captured info, since readIntent
                                 // may have replaced it meanwhile.
                                 waitingExtraInfo?.contactName = name
-                                shareController.packageName = name
+                                if (name.isNotEmpty()) shareController.packageName = name
                             }
                         }
                     }
@@ -368,7 +368,7 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
         intent.putExtras(bundle)
         // The service is started as well as bound, so unbinding in onDestroy does not stop it.
         startService(intent)
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        if (bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) serviceBound = true
     }
 
     private fun startConnectingService() {
@@ -384,7 +384,7 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
         // A service started with startForegroundService must call startForeground soon after it
         // starts, or Android stops the app.
         startForegroundService(intent)
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+        if (bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) serviceBound = true
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -420,7 +420,7 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
     override fun onDestroy() {
         super.onDestroy()
         mediaConnection.setSwitchCallback(switchCallback)
-        // serviceBound becomes true only in onServiceConnected, and it is cleared here so a later
+        // serviceBound becomes true once bindService succeeds, and it is cleared here so a later
         // onDestroy does not unbind again.
         if (serviceBound) {
             unbindService(serviceConnection)
