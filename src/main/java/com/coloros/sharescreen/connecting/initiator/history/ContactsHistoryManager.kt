@@ -168,7 +168,7 @@ object ContactsHistoryManager {
             // The loop runs over a copy, so later adds and removes don't change the list while
             // contacts are looked up.
             val tmp = ArrayList<PhoneNumberHistoryInfo>()
-            tmp.addAll(getHistoryList())
+            synchronized(ContactsHistoryManager) { tmp.addAll(getHistoryList()) }
             for (historyInfo in tmp) {
                 if (TextUtils.isEmpty(historyInfo.phoneNumber)) {
                     continue
