@@ -16,21 +16,20 @@ data class ApplyHistoryInfo(var phoneNumber: String = "", var time: Long = 0) : 
      */
     override fun equals(other: Any?): Boolean {
         return if (other === this) true else {
-            if (other is ApplyHistoryInfo && TextUtils.isEmpty(phoneNumber)) {
-                if (TextUtils.isEmpty(other.phoneNumber) && TextUtils.equals(phoneNumber, other.phoneNumber)) true else false
+            if (other is ApplyHistoryInfo && !TextUtils.isEmpty(phoneNumber)) {
+                if (!TextUtils.isEmpty(other.phoneNumber) && TextUtils.equals(phoneNumber, other.phoneNumber)) true else false
             } else false
         }
     }
 
     override fun hashCode(): Int {
         var result = phoneNumber.hashCode()
-        result = result * 31 + time.hashCode()
         return result
     }
 
     /**
-     * Both fields feed the hash. For example, the same number with two different times usually
-     * gives two different hashes.
+     * Only the phone number feeds the hash. For example, the same number with two different times
+     * gives the same hash.
      */
     override fun toString(): String = "ApplyHistoryInfo{phoneNumber=${LogUtil.maskMobile(phoneNumber)}, time=${time}}"
 }
