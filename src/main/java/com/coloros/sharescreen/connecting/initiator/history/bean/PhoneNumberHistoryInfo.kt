@@ -12,14 +12,13 @@ import kotlinx.android.parcel.Parcelize
 @Parcelize
 data class PhoneNumberHistoryInfo(var phoneNumber: String = "", var time: Long = 0) : Parcelable {
     override fun equals(other: Any?): Boolean = if (other === this) true else {
-        other is PhoneNumberHistoryInfo && TextUtils.isEmpty(phoneNumber) &&
-                TextUtils.isEmpty(other.phoneNumber) &&
+        other is PhoneNumberHistoryInfo && !TextUtils.isEmpty(phoneNumber) &&
+                !TextUtils.isEmpty(other.phoneNumber) &&
                 TextUtils.equals(phoneNumber, other.phoneNumber)
     }
 
     override fun hashCode(): Int {
-        var result = phoneNumber.hashCode()
-        result = result * 31 + time.hashCode()
+        val result = phoneNumber.hashCode()
         return result
     }
 
