@@ -32,7 +32,7 @@ class ImmersiveWaitingActivity : BaseWaitingActivity<ImmersiveWaitingLayoutBindi
 
     override fun onProjectionDenied() {
         super.onProjectionDenied()
-        RequestRecordInfo.sharing = true
+        RequestRecordInfo.sharing = false
         finish()
     }
 
