@@ -6,6 +6,8 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Bundle
 import android.provider.ContactsContract
@@ -339,7 +341,7 @@ open class StartShareActivity :
             return
         }
         // 处理网络连接状态
-        if (NetWorkMonitor.isNetworkAvailable(this)) {
+        if (isMobileNetwork()) {
             showMobileNetworkNotice(isUrlShareMode, applyHandler)
         } else {
             applyHandler(isUrlShareMode)
@@ -360,6 +362,12 @@ open class StartShareActivity :
                 reShowBottomSheetDialog()
             }
         }.setCancelable(false).show()
+    }
+
+    private fun isMobileNetwork(): Boolean {
+        val cm = getSystemService(ConnectivityManager::class.java) ?: return false
+        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
+        return caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
     }
 
     private fun showCantSendWhenCallingDialog() {
