@@ -73,6 +73,7 @@ class ContactHistoryListAdapter(context: Context, itemList: ArrayList<AutoComple
         if (1 == itemList.size && position == 0) {
             v.setPadding(0, itemPadding, 0, itemPadding)
         } else {
+            v.setPadding(0, 0, 0, 0)
             if (position == 0) {
                 v.setPadding(0, itemPadding, 0, 0)
             }
