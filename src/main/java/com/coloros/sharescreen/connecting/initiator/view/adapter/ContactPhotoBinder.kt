@@ -12,6 +12,6 @@ internal class ContactPhotoBinder(
     val position: Int
 ) : Runnable {
     override fun run() {
-        photoBitmap?.run { viewHolder.icon.setImageBitmap(this) }!!
+        photoBitmap?.run { viewHolder.icon.setImageBitmap(this) }
     }
 }
