@@ -217,9 +217,9 @@ class LinkShareManager: KoinComponent {
 
         val behavior = panel.behavior as? COUIBottomSheetBehavior<*>
         behavior?.apply {
-            // Hideable is the inverse of cancelable, so a panel that must stay open cannot be
+            // Hideable follows cancelable, so a panel that must stay open cannot be
             // dragged away.
-            setHideable(can.not())
+            setHideable(can)
             K {
                 can.not()
             }
