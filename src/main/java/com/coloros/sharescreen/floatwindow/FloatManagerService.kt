@@ -118,6 +118,7 @@ class FloatManagerService : MainScopeService() {
         mFloatWindowManager.releaseTextureView()
         // Clears delayed switch messages so none fire after the windows are gone.
         mWorkHandler.removeCallbacksAndMessages(null)
+        mWorkHandler.looper.quitSafely()
         super.onDestroy()
     }
 
