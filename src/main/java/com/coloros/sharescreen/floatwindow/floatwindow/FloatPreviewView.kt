@@ -119,8 +119,8 @@ class FloatPreviewView(context: Context, attributeSet: AttributeSet) : BaseFloat
         val widthSize = MeasureSpec.getSize(widthMeasureSpec)
         val heightSize = MeasureSpec.getSize(heightMeasureSpec)
 
-        val childWidth = CurrentState.ballHeight
-        val childHeight = CurrentState.ballWidth
+        val childWidth = CurrentState.ballWidth
+        val childHeight = CurrentState.ballHeight
         val childWidthSpec = MeasureSpec.makeMeasureSpec(widthSize, MeasureSpec.getMode(widthMeasureSpec))
         val childHeightSpec = MeasureSpec.makeMeasureSpec(heightSize, MeasureSpec.getMode(heightMeasureSpec))
 
@@ -428,13 +428,13 @@ class FloatPreviewView(context: Context, attributeSet: AttributeSet) : BaseFloat
 
     private fun startShowAnimation(isShow: Boolean) {
         LogUtils.d(TAG, "startShowAnimation, isShow:$isShow, alpha:$alpha, animateState:$animateState")
-        // The check runs after cancelling, and returns when the view is already at the target
-        // alpha or animating toward it.
-        animator?.cancel()
-        if (isShow && (alpha == 1.0f || animateState == 1)) {
+        // Returns when the view is already animating toward the target alpha; otherwise the running
+        // fade is cancelled, and it returns when the view is already at the target alpha.
+        if ((isShow && animateState == 1) || (!isShow && animateState == 2)) {
             return
         }
-        if (!isShow && (alpha == 0.0f || animateState == 2)) {
+        animator?.cancel()
+        if ((isShow && alpha == 1.0f) || (!isShow && alpha == 0.0f)) {
             return
         }
         // The fade always starts from the full opposite alpha, so a view stopped partway jumps to
@@ -462,6 +462,7 @@ class FloatPreviewView(context: Context, attributeSet: AttributeSet) : BaseFloat
             }
         })
         animator = alphaAnimator
+        animateState = if (isShow) 1 else 2
         alphaAnimator.start()
     }
 }
