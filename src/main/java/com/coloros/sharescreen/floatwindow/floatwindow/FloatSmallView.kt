@@ -141,6 +141,7 @@ class FloatSmallView(
                     TAG,
                     "onTouchEvent ACTION_DOWN: $downRawX $downRawY $moveRawX $moveRawY"
                 )
+                return true
             }
 
             MotionEvent.ACTION_MOVE -> {
