@@ -337,8 +337,8 @@ object FloatWindowManager : KoinComponent {
         }
 
         override fun onRemoteMotionEvent(event: MotionEvent) {
-            // Remote motion events are forwarded only while sharing in app. Only ACTION_DOWN and
-            // ACTION_CANCEL change the touching flag; UP, MOVE and the rest leave it as is.
+            // Remote motion events are forwarded only while sharing in app. Only ACTION_DOWN,
+            // ACTION_UP and ACTION_CANCEL change the touching flag; MOVE and the rest leave it as is.
             if (ShareInAppUtil.sharing) {
                 TraceWindowManager.instance
                     .dispatchMotionEvent(event, 2, true)
@@ -348,7 +348,7 @@ object FloatWindowManager : KoinComponent {
                         isMasterTouchingInShareApp = true
                     }
 
-                    MotionEvent.ACTION_CANCEL -> {
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         isMasterTouchingInShareApp = false
                     }
 
