@@ -172,8 +172,8 @@ class MirageWindowController(
         // injection API is chosen by platform version.
         if (BuildVersion.isDefaultSupported() && ShareInAppUtil.sharing) {
             LogUtil.debug(TAG, "shareInApp onKeyCodeBack()")
-            val backDown = createKeyEvent(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_DOWN)
-            val backUp = createKeyEvent(KeyEvent.KEYCODE_HOME, KeyEvent.ACTION_UP)
+            val backDown = createKeyEvent(KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_DOWN)
+            val backUp = createKeyEvent(KeyEvent.KEYCODE_BACK, KeyEvent.ACTION_UP)
             if (BuildVersion.isAndroid14OrLaterOplus()) {
                 val oplusInputManager = OplusInputManager()
                 oplusInputManager.injectInputEvent(backDown, 2)
