@@ -122,6 +122,12 @@ class PanelEntranceView @JvmOverloads constructor(context: Context, attr: Attrib
         upAnimationSet.start()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        entrance.registerCallback(entranceCallback)
+        checkSupport()
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         LogUtil.info(TAG, "onDetachedFromWindow()")
