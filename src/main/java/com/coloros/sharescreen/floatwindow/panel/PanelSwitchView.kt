@@ -153,6 +153,10 @@ class PanelSwitchView @JvmOverloads constructor(context: Context, attr: Attribut
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         LogUtil.info(TAG, "onAttachedToWindow()")
+        if (stateCallback != null) {
+            switchModel.registerCallback(stateCallback)
+            updateUi(switchModel.getState())
+        }
     }
 
     override fun onDetachedFromWindow() {
