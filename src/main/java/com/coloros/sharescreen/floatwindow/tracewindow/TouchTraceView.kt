@@ -52,6 +52,7 @@ class TouchTraceView : View {
 
     private var pathMap = SparseArray<MutableList<TraceLine>>()
     private var currentLines = SparseArray<TraceLine>()
+    private val fadeAnimators = SparseArray<ValueAnimator>()
     private var display: Display? = null
 
     constructor(context: Context, isMainTrace: Boolean = true, display: Display? = null) : super(
@@ -107,6 +108,10 @@ class TouchTraceView : View {
             // A new gesture wipes all earlier traces and dots. The first pointer is stored under
             // key 0, whatever its pointer id.
             MotionEvent.ACTION_DOWN -> {
+                for (i in 0 until fadeAnimators.size()) {
+                    fadeAnimators.valueAt(i).cancel()
+                }
+                fadeAnimators.clear()
                 currentLines.clear()
                 pathMap.clear()
                 pointMap.clear()
@@ -143,6 +148,7 @@ class TouchTraceView : View {
             // Finished segments left under this id are dropped, and a new segment starts at the
             // touch point.
             MotionEvent.ACTION_POINTER_DOWN -> {
+                fadeAnimators.get(pointerId)?.cancel()
                 pointMap.put(pointerId, TouchPoint(pointX, pointY))
                 pointMapAlpha.put(pointerId, 255)
                 pathMap.remove(pointerId)
@@ -487,7 +493,7 @@ class TouchTraceView : View {
             if (debug) {
                 LogUtil.debug(TAG,"compactPaths from $begin to ${size - 1}")
             }
-            tmp = tmp.subList(begin, size)
+            tmp = tmp.subList(begin, size).toMutableList()
         }
         tmp?.let {
             pathMap.put(key, it)
@@ -516,6 +522,8 @@ class TouchTraceView : View {
             }
             invalidate()
         }
+        fadeAnimators.get(key)?.cancel()
+        fadeAnimators.put(key, fadeOutAnimator)
         fadeOutAnimator.start()
     }
 
