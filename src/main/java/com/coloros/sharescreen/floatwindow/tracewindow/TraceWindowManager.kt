@@ -63,8 +63,10 @@ class TraceWindowManager private constructor() {
     fun dispatchMotionEvent(motionEvent: MotionEvent, flag: Int, inShareApp: Boolean = false) {
         // for share screen
         if (hasFlag(flag, SHARE_SCREEN_FLAG)) {
+            val screenMotionEvent = MotionEvent.obtain(motionEvent)
             CoroutineScope(Dispatchers.Main).launch {
-                touchView?.dispatchMotionEvent(motionEvent)
+                touchView?.dispatchMotionEvent(screenMotionEvent)
+                screenMotionEvent.recycle()
             }
         }
         // for app share
@@ -86,8 +88,10 @@ class TraceWindowManager private constructor() {
                return
             }
 
+            val appMotionEvent = MotionEvent.obtain(motionEvent)
             CoroutineScope(Dispatchers.Main).launch {
-                appShareView?.dispatchMotionEvent(motionEvent)
+                appShareView?.dispatchMotionEvent(appMotionEvent)
+                appMotionEvent.recycle()
             }
         }
     }
