@@ -124,7 +124,7 @@ class ShareScreenSearchIndeaxablesProvider : OplusSearchIndexablesProvider() {
      * Join lists
      */
     internal fun joinLists(vararg lists: List<String>): String {
-        return lists.joinToString(",")
+        return lists.flatMap { it }.joinToString(",")
     }
 
     override fun onCreate(): Boolean {
