@@ -163,6 +163,7 @@ class ShareScreenTileService : TileService() {
                     R.drawable.ic_share_screen_control_center_button_white
                 )
             }
+            qsTile.updateTile()
         }
     }
 
