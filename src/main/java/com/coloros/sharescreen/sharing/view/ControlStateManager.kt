@@ -248,7 +248,7 @@ object ControlStateManager : KoinComponent {
         val themedContext = RoleSwitchDialogUtil.createThemedContext(context, CommonR.style.DialogTheme)
         val builder = DialogUtils.buildDialog(themedContext, R.string.waiting_for_other_agreement, onDismiss, true, onButtonClick)
         mLoadingDialog = builder?.create()
-        mRequestControlDialog?.let {
+        mLoadingDialog?.let {
             DialogUtils.attachWindowListener(it)
         }
         mLoadingDialog?.show()
