@@ -202,6 +202,7 @@ object VersionSupporter {
                         updatePrivacyProtectionList(null, false)
                         updateMirageWindowCastFlag(0, null)
                     }
+                    return true
                 }
             } else {
                 LogUtil.w(TAG, "setPrivacyProtectionList() not support component.")
