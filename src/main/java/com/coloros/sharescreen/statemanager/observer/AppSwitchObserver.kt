@@ -25,7 +25,7 @@ object AppSwitchObserver : ListenerRegistry<AppSwitchObserver.AppSwitchListener>
         Intent.ACTION_VIEW
     )
     private var inAppFlag: Boolean? = false
-    private var dispatcher: CoroutineDispatcher = Dispatchers.Default
+    private var dispatcher: CoroutineDispatcher = Dispatchers.Main
     private val appSwitchListener = object : AppSwitchCallback {
         override fun onAppExit(exitInfo: LocalAppExitInfo) {
             LogUtil.d(
