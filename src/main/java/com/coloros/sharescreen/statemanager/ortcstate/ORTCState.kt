@@ -283,7 +283,7 @@ class ORTCState(val connectState: ShareStateHolder, val ortcInterface: ShareCont
             // notification.
             CoroutineScope(Dispatchers.Main).launch {
                 callbacks.forEach {
-                    it.onRemoteScreenLocked(lockState)
+                    it.onRemoteScreenLocked(newLockState)
                 }
             }
         }
