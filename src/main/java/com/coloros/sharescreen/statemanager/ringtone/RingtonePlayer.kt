@@ -221,6 +221,10 @@ object RingtonePlayer {
                         "onError() $player, $what, $extra"
                     )
                     player.release()
+                    if (audioPlayer === player) {
+                        audioPlayer = null
+                        isInitialized = false
+                    }
                     // Returning true marks the error handled, so MediaPlayer does not also fire
                     // its completion listener.
                     true
@@ -322,6 +326,7 @@ object RingtonePlayer {
         try {
             // 仍在播放时，等播放结束后再释放
             if (_audioPlayer.isPlaying) {
+                _audioPlayer.isLooping = false
                 // Release is deferred to completion and queued, so it runs serially with other
                 // tasks.
                 _audioPlayer.setOnCompletionListener {
