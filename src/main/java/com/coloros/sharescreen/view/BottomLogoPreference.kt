@@ -35,9 +35,9 @@ class BottomLogoPreference @JvmOverloads constructor(
             setContent(context.resources.getString(R.string.str_support_info))
             showAt(logoView)
         }
-        // Recolors the text of the tooltip currently stored in the field
-        CoroutineScope(Dispatchers.Default).launch {
-            this@BottomLogoPreference.tooltip?.contentView?.let {
+        // Recolors the text of the newly shown tooltip
+        CoroutineScope(Dispatchers.Main).launch {
+            tooltip.contentView?.let {
                 (it as? ViewGroup)?.get(0)?.findViewById<TextView>(R.id.popup_menu_text)?.apply {
                     setTextColor(
                         ConfigUtil.getThemeAttrColor(
