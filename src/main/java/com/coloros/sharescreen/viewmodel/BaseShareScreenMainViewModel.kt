@@ -87,6 +87,7 @@ abstract class BaseShareScreenMainViewModel internal constructor(
                             RequestRecordInfo.enabled = false
                             authAndLogin(type)
                         } else {
+                            loading.value = false
                             authType.postValue(AuthType.AUTH_FAIL)
                             authFinished.postValue(true)
                         }
@@ -97,6 +98,7 @@ abstract class BaseShareScreenMainViewModel internal constructor(
                         authPending = true
                     }
                 } else {
+                    loading.value = false
                     authType.postValue(AuthType.AUTH_FAIL)
                     authFinished.postValue(true)
                 }
