@@ -20,8 +20,7 @@ class OpenSourceViewModel(): BaseViewModel() {
     fun loadContentFromAssets() {
         try {
             BaseApplication.instance.assets.open("notice.txt").use { stream ->
-                val bytes = ByteArray(stream.available())
-                stream.read(bytes)
+                val bytes = stream.readBytes()
                 val txt = String(bytes)
                 content.postValue(txt)
             }
