@@ -231,7 +231,7 @@ class CloudConfigCtrl private constructor(
                     // Methods inherited from Object are invoked on this handler, not passed to a
                     // ServiceMethod.
                     if (method.declaringClass === Any::class.java) {
-                        return method.invoke(this, *args!!)
+                        return method.invoke(this, *(args ?: emptyArgs))
                     }
 
                     val serviceMethod = loadServiceMethod(method)
