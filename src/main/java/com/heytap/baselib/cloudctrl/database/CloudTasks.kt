@@ -71,8 +71,10 @@ class LogicDispatcher private constructor() {
     internal fun enqueue(configId: String, block: () -> Unit) {
         running.getOrPut(configId) { AtomicInteger() }.incrementAndGet()
         executor.execute {
-            running[configId]?.decrementAndGet()
-            run(configId, block)
+            run(configId) {
+                running[configId]?.decrementAndGet()
+                block()
+            }
         }
     }
 
