@@ -225,6 +225,7 @@ internal class DataSourceManager private constructor(
                                 productMaxVersion = response.product_max_version!!
                                 updateProductVersion()
                             }
+                            controller.onInitialized()
                             this.isInitializing = false
                         } else {
                             print(
@@ -333,11 +334,11 @@ internal class DataSourceManager private constructor(
                 }
             } else if (remoteVersion < 0) {
                 // A negative version withdraws the module. Its file or database, its stored
-                // version and its id are all removed. Here any configType other than 1 is treated
+                // version and its id are all removed. Here only configType 2 is treated
                 // as a file.
                 val moduleId = item.id!!
                 if (configList.contains(moduleId)) {
-                    if (item.configType != 1) {
+                    if (item.configType == 2) {
                         val deleteName = fileConfigName(
                             moduleId,
                             configVersion(moduleId),
