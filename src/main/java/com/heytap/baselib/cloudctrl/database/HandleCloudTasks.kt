@@ -51,7 +51,7 @@ private fun unpack(downRet: NetSourceDownRet, target: File, stat: TaskStat?) {
     val source = File(downRet.tempConfigFile!!)
     try {
         target.parentFile?.mkdirs()
-        GZIPInputStream(source.inputStream()).use { input -> target.outputStream().use { input.copyTo(it) } }
+        source.inputStream().use { raw -> GZIPInputStream(raw).use { input -> target.outputStream().use { input.copyTo(it) } } }
         stat?.setTaskStep(3)
     } catch (e: Exception) {
         stat?.onException(e)
