@@ -27,7 +27,7 @@ data class ApkBuildInfo @JvmOverloads constructor(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return hashcode
     }
 
     /**
