@@ -8,9 +8,9 @@ private fun getFolderName(filePath: String): String {
     return if (filePath.isEmpty()) {
         filePath
     } else {
-        // Only the first separator counts: "a/b/c.txt" gives "a". With no separator this gives "",
-        // and makeDirs then returns false.
-        val filePos = filePath.indexOf(File.separator)
+        // The folder is everything before the last separator: "a/b/c.txt" gives "a/b". With no
+        // separator this gives "", and makeDirs then returns false.
+        val filePos = filePath.lastIndexOf(File.separator)
         if (filePos == -1) "" else filePath.substring(0, filePos)
     }
 }
