@@ -20,7 +20,7 @@ class EntitiesProviderImpl<T>(
     private fun convertQueryParams(params: EntityQueryParams) {
         if (!params.queryMap.isNullOrEmpty() && entityConverter is QueryConverter<*, *>) {
             val queryConverter: QueryConverter<Map<String, String>, Map<String, String>> = entityConverter as QueryConverter<Map<String, String>, Map<String, String>>;
-            val newQueryMap = queryConverter.convertQuery(params.queryMap)
+            val newQueryMap = queryConverter.convertQuery(params.queryMap).toMap()
             // The converted query replaces the map's contents in place, so params keeps the same
             // map instance.
             params.queryMap!!.clear()
