@@ -73,8 +73,8 @@ internal class EntityDBProvider(
         if (db == null || (context.getDatabasePath(moduleName)?.exists() == false)) {
             databaseName().also {
                 if (context.getDatabasePath(it).exists()) {
-                    moduleName = it
-                    synchronized(it) {
+                    synchronized(this) {
+                        moduleName = it
                         db =
                             TapDatabase(context, DbConfig(it, 1, arrayOf(CoreEntity::class.java)))
                     }
@@ -98,8 +98,8 @@ internal class EntityDBProvider(
         if (module == moduleId) {
             context.getDatabasePath(moduleName)?.let {
                 if (it.exists()) {
-                    this.moduleName = moduleName
                     synchronized(this) {
+                        this.moduleName = moduleName
                         db = TapDatabase(
                             context,
                             DbConfig(moduleName, 1, arrayOf(CoreEntity::class.java))
