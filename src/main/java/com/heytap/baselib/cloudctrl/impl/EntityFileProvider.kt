@@ -27,6 +27,7 @@ internal class EntityFileProvider(
     private fun ensureDatabase() {
         if (!hasInit()) {
             configFileName().also {
+                configName = it
                 findConfigFile().also { file ->
                     this@EntityFileProvider.configFile = file
                     if (configFile?.exists() == true) {
