@@ -48,13 +48,14 @@ class HttpDnsDao private constructor(private val logger: Logger? = null,private 
             if (DATABASE == null) {
                 synchronized(HttpDnsDao::class.java) {
                     if (DATABASE == null) {
-                        DATABASE = HttpDnsDao(logger, processFlag)
+                        val dao = HttpDnsDao(logger, processFlag)
                         // Reading dbName here runs the lazy block with the processFlag given to
                         // the constructor above.
-                        DATABASE!!.database =
-                            TapDatabase(context, DbConfig(DATABASE!!.dbName, DB_VERSION, arrayOf(DomainUnitEntity::class.java,
+                        dao.database =
+                            TapDatabase(context, DbConfig(dao.dbName, DB_VERSION, arrayOf(DomainUnitEntity::class.java,
                                 DomainWhiteEntity::class.java,ServerHostInfo::class.java, IpInfo::class.java,
                                 DomainUnitEntity::class.java, AddressInfo::class.java)))
+                        DATABASE = dao
                     }
                 }
             }
