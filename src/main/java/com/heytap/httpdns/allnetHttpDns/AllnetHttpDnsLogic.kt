@@ -95,9 +95,9 @@ class AllnetHttpDnsLogic(
             globalEnabled = enable
         }
         private fun isSupport(): Boolean {
-            // Case-sensitive match on the raw region string, unlike the uppercased region given to
+            // Matches the uppercased region, like the uppercased region given to
             // EnvironmentVariant.
-            return regionForExtDns == "CN";
+            return regionForExtDns.uppercase(Locale.getDefault()) == "CN";
         }
 
         /**
@@ -223,8 +223,9 @@ class AllnetHttpDnsLogic(
             return null
         }
         val sub: AllnetDnsSub
-        if (subMap.containsKey(host)) {
-            sub = subMap[host]!!
+        val existing = subMap[host]
+        if (existing != null) {
+            sub = existing
             logger.d(TAG, "get exist sub($host)")
         } else {
             sub = AllnetDnsSub(host, envVariant, deviceResource, httpDnsDao)
