@@ -621,6 +621,7 @@ class DnsCombineLogic(
         } else {
             // 记录标识
             flyingRequest.add(cacheKey)
+            try {
             this.combineRequest(addressInfo, sleep, refreshSet)?.let { queryResult ->
                 // 处理域名单元的返回结果
                 val domainUnitSet = this.handleDnUnit(addressInfo, queryResult.first)
@@ -628,7 +629,9 @@ class DnsCombineLogic(
                 val ipInfos = this.handleIpList(cacheKey, addressInfo, queryResult.second)
                 Pair(domainUnitSet, ipInfos)
             }
-                    .also { flyingRequest.remove(cacheKey) }
+            } finally {
+                flyingRequest.remove(cacheKey)
+            }
         }
     }
 
