@@ -96,14 +96,18 @@ class HostConfigManager(
         val key = key(ip)
         // toInt truncates toward zero. After three failures the stored -0.9 still reads as 0;
         // after four, -1.2 reads as -1.
-        return (if (ipWeightMap.containsKey(key)) ipWeightMap[key] ?: 0f else 0f).toInt()
+        return synchronized(ipWeightMap) {
+            (if (ipWeightMap.containsKey(key)) ipWeightMap[key] ?: 0f else 0f).toInt()
+        }
     }
 
     override fun markIpFailed(ip: String) {
         val key = key(ip)
-        val value = if (ipWeightMap.containsKey(key)) ipWeightMap[key] ?: 0f else 0f
-        // Each failure lowers the weight by 0.3, and nothing here raises it again.
-        ipWeightMap[key] = value - 0.3f
+        synchronized(ipWeightMap) {
+            val value = if (ipWeightMap.containsKey(key)) ipWeightMap[key] ?: 0f else 0f
+            // Each failure lowers the weight by 0.3, and nothing here raises it again.
+            ipWeightMap[key] = value - 0.3f
+        }
     }
 
     override fun refreshStrategy(): Boolean {
