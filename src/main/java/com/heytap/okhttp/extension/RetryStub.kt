@@ -268,8 +268,8 @@ class RetryStub {
         @JvmStatic
         fun retryOnConnectionFailure(request: Request, client: OkHttpClient): Boolean {
             val retryOnConnectionFailureKeep = request.getAttachInfo()?.retryOnConnectionFailureKeep
-            // Only an explicit NONE defers to the client setting.
-            return if (retryOnConnectionFailureKeep !== BoolConfig.NONE) {
+            // With no tag or NONE, the client setting applies; otherwise the tag decides.
+            return if (retryOnConnectionFailureKeep != null && retryOnConnectionFailureKeep !== BoolConfig.NONE) {
                 retryOnConnectionFailureKeep === BoolConfig.TRUE
             } else {
                 client.retryOnConnectionFailure()
