@@ -29,6 +29,7 @@ class SpecialCallServerStub(val heyCenter: HeyCenter?) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val orgRequest = chain.request()
         var request = orgRequest
+        var requestCloudHeader = tapCloudHeader
         if (RequestExtFunc.isEnableCustomizeHeader(orgRequest)) {
             // interceptor user set customize header when user enable flag
             heyCenter?.let {
@@ -43,6 +44,7 @@ class SpecialCallServerStub(val heyCenter: HeyCenter?) : Interceptor {
                                 builder.removeHeader(keyIt.key)
                             } else {
                                 if (keyIt.key == "TAP-APP-CONF-VER") {
+                                    requestCloudHeader = keyIt.value
                                     tapCloudHeader = keyIt.value
                                     // Values already on the original request are handed to
                                     // HeaderUtils together with the new one to produce the final
@@ -70,7 +72,7 @@ class SpecialCallServerStub(val heyCenter: HeyCenter?) : Interceptor {
                     rspHeaderInterceptorsIt.handleRspHeader(orgRequest.url().toString(), response::header)
                 }
             }
-            val rsp = HeaderUtils.handleResponseHeaders(response, tapCloudHeader)
+            val rsp = HeaderUtils.handleResponseHeaders(response, requestCloudHeader)
             logger?.i(TAG, "response online : code:${rsp.code()} ,url:${orgRequest.url()}")
             logger?.i(TAG, "response online: host:${orgRequest.url().host()},headers:${rsp.headers()}")
             rsp
