@@ -14,6 +14,7 @@ object RetryLogicCache {
      * Entries are weak, so once callers drop a RetryLogic a fresh one is built here, and it needs
      * setCloudConfigCtrl again. A blank productId throws.
      */
+    @Synchronized
     fun get(productId: String): RetryLogic {
         if (productId.isNullOrBlank()) throw IllegalArgumentException("productId can not be blank!")
         var ref = cache[productId]
