@@ -489,8 +489,8 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
         desp_ip = inetSocketAddress.address.hostAddress
         connRetryStartTime = SystemClock.uptimeMillis()
         // Set only on the first attempt after a reset, so connectTime covers every IP tried for
-        // this stream, while connRetryStartTime below times each single attempt. streamFailed sets
-        // it back to 0 for the next stream.
+        // this stream, while connRetryStartTime below times each single attempt. newSteam and
+        // streamFailed set it back to 0 for the next stream.
         if (connectStartTime == 0L) {
             connectStartTime = connRetryStartTime
         }
@@ -576,6 +576,7 @@ class CallTrackHelper(private val statHelper: HttpStatHelper) {
         // Failed-IP counting restarts for each stream, while totalFailedIpCount keeps the sum for
         // the whole call.
         failedIpCount = 0
+        connectStartTime = 0L
         val l = RetryRquest().also {
             retryInfoList.add(it)
             retryRquest = it
