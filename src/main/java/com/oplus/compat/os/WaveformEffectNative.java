@@ -15,11 +15,18 @@ public class WaveformEffectNative {
 
     static {
         // Runs once, when the class is first loaded.
-        Log.e(TAG, "only support before Q");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            Object effect = initForQ();
+            if (effect != null) {
+                EFFECT_ALARM_NOTIFICATION = (Integer) effect;
+            }
+        } else {
+            Log.e(TAG, "only support before Q");
+        }
     }
 
     /**
-     * Delegates to the compat class; the result is returned, not stored.
+     * Delegates to the compat class; the static block stores the result.
      */
     @OplusCompatibleMethod
     private static Object initForQ() {
