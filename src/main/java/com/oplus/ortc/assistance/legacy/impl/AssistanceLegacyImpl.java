@@ -560,6 +560,12 @@ public class AssistanceLegacyImpl extends AssistanceLegacy implements RtcClient.
         mDataChannel = mPeerConnection.createDataChannel(DATA_CHANNEL_LABEL, new DataChannel.Init());
         mDataChannel.registerObserver(new ChannelObserver(mDataChannel));
 
+        if (mLocalAudioTrack != null) {
+            mLocalAudioTrack.dispose();
+        }
+        if (mAudioSource != null) {
+            mAudioSource.dispose();
+        }
         mAudioSource = mFactory.createAudioSource(new MediaConstraints());
         mLocalAudioTrack = mFactory.createAudioTrack(AUDIO_TRACK_ID, mAudioSource);
         mLocalAudioTrack.setEnabled(mMicEnabled);
@@ -716,6 +722,7 @@ public class AssistanceLegacyImpl extends AssistanceLegacy implements RtcClient.
             case FAILED:
                 mMediaConnected = false;
                 mHandler.removeCallbacks(mStatsRunnable);
+                mHandler.removeCallbacks(mMediaTimeoutRunnable);
                 notifyConnection(AssistanceLegacyListener.ConnectionState.MEDIA_FAILED);
                 break;
             default:
