@@ -75,7 +75,7 @@ public class OKRequestHandler implements IRequestHandler {
             protoRep = mOkHttpClient.newCall(proto).execute();
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         }
 
         Map<String, String> responseHeaders = toMap(protoRep.headers());
@@ -88,7 +88,7 @@ public class OKRequestHandler implements IRequestHandler {
                 bytes = body.bytes();
             } catch (IOException e) {
                 e.printStackTrace();
-                return null;
+                throw e;
             }
             final long contentLength = body.contentLength();
             return new IResponse(
