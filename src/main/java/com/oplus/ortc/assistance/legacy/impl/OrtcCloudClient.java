@@ -600,7 +600,7 @@ public class OrtcCloudClient implements RtcClient
                 continue;
             }
             // A host name is swapped for the resolver's best IP, keeping the scheme and the port.
-            // A host that does not resolve drops the entry. This path reads the third, port, part.
+            // A host that does not resolve drops the entry. A URL without a port part keeps none.
             boolean isIpDomain = IcesIpResolver.IP_PATTERN.matcher(turnUrl).matches();
             if (!isIpDomain)
             {
@@ -608,7 +608,7 @@ public class OrtcCloudClient implements RtcClient
                 String bestIp = mIpResolver.lookupBestIp(turnUrl);
                 if (null != bestIp)
                 {
-                    ice = turnProtocol + ":" + bestIp + ":" + turlInfo[2];
+                    ice = turnProtocol + ":" + bestIp + (turlInfo.length > 2 ? ":" + turlInfo[2] : "");
                 }
                 else
                 {
@@ -962,6 +962,10 @@ public class OrtcCloudClient implements RtcClient
                         ex.printStackTrace();
                     }
                 }
+                else if (null != response)
+                {
+                    response.body().close();
+                }
             }
             catch (IOException e)
             {
@@ -1280,6 +1284,19 @@ public class OrtcCloudClient implements RtcClient
         {
         }
 
+        private void postFailure(final ConnectionState state, final String error)
+        {
+            mHandler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    mConnectionState = state;
+                    mEvents.onChannelError(error);
+                }
+            });
+        }
+
         @Override
         public void onClosed(WebSocket webSocket, final int code, final String reason)
         {
@@ -1324,9 +1341,8 @@ public class OrtcCloudClient implements RtcClient
             // connectToRoom() may try again.
             if (response == null)
             {
-                mConnectionState = ConnectionState.NEW;
                 Logging.d(TAG, "response is null, changing Connection State -> NEW");
-                mEvents.onChannelError("WsFailOnBadNet");
+                postFailure(ConnectionState.NEW, "WsFailOnBadNet");
             }
             else if (response.code() != HTTP_RESPONSE_CODE_OK)
             {
@@ -1337,34 +1353,33 @@ public class OrtcCloudClient implements RtcClient
                     // The body is matched exactly, and each of these three refusals sets ERROR.
                     if (res.equals("Auth Failed"))
                     {
-                        mConnectionState = ConnectionState.ERROR;
-                        mEvents.onChannelError("Auth Failed");
+                        postFailure(ConnectionState.ERROR, "Auth Failed");
                     }
                     else if (res.equals("Room Full"))
                     {
-                        mConnectionState = ConnectionState.ERROR;
-                        mEvents.onChannelError("Room Full");
+                        postFailure(ConnectionState.ERROR, "Room Full");
                     }
                     else if (res.equals("Already In Room"))
                     {
-                        mConnectionState = ConnectionState.ERROR;
-                        mEvents.onChannelError("Already In Room");
+                        postFailure(ConnectionState.ERROR, "Already In Room");
+                    }
+                    else
+                    {
+                        postFailure(ConnectionState.NEW, "WsFailOnBadNet");
                     }
                 }
                 catch (IOException e)
                 {
                     e.printStackTrace();
                     // A body that cannot be read is treated like a network failure.
-                    mConnectionState = ConnectionState.NEW;
                     Logging.d(TAG, "changing Connection State -> NEW, and onChannelError");
-                    mEvents.onChannelError("WsFailOnBadNet");
+                    postFailure(ConnectionState.NEW, "WsFailOnBadNet");
                 }
             }
             else
             {
-                mConnectionState = ConnectionState.NEW;
                 Logging.d(TAG, "changing Connection State -> NEW, and onChannelError");
-                mEvents.onChannelError("WsFailOnBadNet");
+                postFailure(ConnectionState.NEW, "WsFailOnBadNet");
             }
         }
 
