@@ -82,6 +82,7 @@ public class AudioDataDumpToFile {
 
             mFileSizeInBytes = 0;
             mFileNameLists.clear();
+            mFileCounts = 0;
         }
     }
 
@@ -120,13 +121,15 @@ public class AudioDataDumpToFile {
      * If the stream was closed or never opened, the buffer is dropped.
      */
     private void writeToFile(final byte[] buffer) {
-        OutputStream outputStream = mOutputStream;
-        if (outputStream != null) {
-            try {
-                outputStream.write(buffer);
-                mFileSizeInBytes += buffer.length;
-            } catch (IOException e) {
-                Logging.e(TAG, "Failed to write file: " + e.getMessage());
+        synchronized (mLockFile) {
+            OutputStream outputStream = mOutputStream;
+            if (outputStream != null) {
+                try {
+                    outputStream.write(buffer);
+                    mFileSizeInBytes += buffer.length;
+                } catch (IOException e) {
+                    Logging.e(TAG, "Failed to write file: " + e.getMessage());
+                }
             }
         }
     }
@@ -160,10 +163,9 @@ public class AudioDataDumpToFile {
             deleteOldestFile();
         }
 
-        // Both counters rise before the open, so a failed open still uses up a sequence number.
+        // mOpenedCounts rises before the open, so a failed open still uses up a sequence number.
         // mOpenedCounts is never reset, so names do not repeat within one instance.
         mOpenedCounts++;
-        mFileCounts++;
         mFileSizeInBytes = 0;
         if (mSysTime == null) {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
@@ -172,7 +174,12 @@ public class AudioDataDumpToFile {
 
         // Any channel count other than 1 is named "_2ch_". Example:
         // in_source_mic_16bits_48000Hz_1ch_<time>_n3.pcm.
-        String fileName = mContext.getExternalCacheDir().getAbsolutePath()
+        File cacheDir = mContext.getExternalCacheDir();
+        if (cacheDir == null) {
+            Logging.e(TAG, "Failed to open audio output file: external cache dir unavailable");
+            return;
+        }
+        String fileName = cacheDir.getAbsolutePath()
                 + File.separator + mName + sampleRate + "Hz"
                 + (1 == channelCount ? "_1ch_" : "_2ch_")
                 + mSysTime + "_n" + mOpenedCounts + ".pcm";
@@ -188,6 +195,7 @@ public class AudioDataDumpToFile {
 
         mOutputStream = outputStream;
         mFileNameLists.add(fileName);
+        mFileCounts++;
         Logging.d(TAG, "Opened file for dump: " + fileName);
     }
 
