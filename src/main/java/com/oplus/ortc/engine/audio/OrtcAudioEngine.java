@@ -707,6 +707,7 @@ public class OrtcAudioEngine {
                 break;
         }
         setAudioInputMode(inputMode);
+        mMicRecording = true;
         setEnabled(mLocalAudioEnabled);
         return true;
     }
