@@ -421,9 +421,9 @@ public class VideoEngine implements CameraVideoCapturer.CameraEventsHandler{
         }
         Logging.d(TAG, "createVideoSource:"+type );
 
-        // This replaces the shared enumerator with the one registered for this type. Later calls
+        // This replaces the shared enumerator with the one registered for this type, if any. Later calls
         // that enumerate or create cameras use it until another source is created.
-        mCamEnumerator = mEnumeratorMap.get(type);
+        mCamEnumerator = mEnumeratorMap.getOrDefault(type, mCamEnumerator);
 
         // A VIRTUAL source forces the Camera2 type, even when CameraUnit is supported. Until a
         // non-virtual source is created again, the isSupport* checks and the camera feature
@@ -499,13 +499,13 @@ public class VideoEngine implements CameraVideoCapturer.CameraEventsHandler{
             videoTrack.dispose();
 
             mLocalSinks.get(type).clearTargets();
-            mVideoSources.get(type).dispose();
             try {
                 mVideoCapturer.get(type).stopCapture();
             } catch (InterruptedException e) {
                 Logging.e(TAG, "dispose() stopCapture encounter exception:"+e);
             }
             mVideoCapturer.get(type).dispose();
+            mVideoSources.get(type).dispose();
             mSurfaceTextureHelpers.get(type).dispose();
         }
         mVideoCapturer.clear();
