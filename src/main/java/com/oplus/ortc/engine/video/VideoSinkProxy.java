@@ -28,6 +28,7 @@ public class VideoSinkProxy implements VideoSink {
     public int mVideoWidth;
     public int mVideoHeight;
     public boolean mMirrorState;
+    private int mDroppedFramesCount;
 
     public VideoSinkProxy() {
         mTargetVideoSinks = new ArrayList<>();
@@ -135,7 +136,7 @@ public class VideoSinkProxy implements VideoSink {
         // frames handed to targets.
         if (mTargetVideoSinks.isEmpty()) {
             // No target is waiting for frames: drop the frame, logging only periodically.
-            if (mFramesCount % LOG_INTERVAL_FOR_DROPPING_FRAME == 0 && mFramesCount > 0) {
+            if (mDroppedFramesCount++ % LOG_INTERVAL_FOR_DROPPING_FRAME == 0 && mFramesCount > 0) {
                 Logging.w(TAG, "Drop frame in proxy because targetVideoSinks is empty. consumerId:" + mConsumerId +
                     ", frameCount:" + mFramesCount);
             }
