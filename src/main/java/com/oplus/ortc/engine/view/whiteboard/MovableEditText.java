@@ -110,6 +110,24 @@ public class MovableEditText extends AppCompatEditText {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The first layout is skipped, as in onTextChanged. Later size changes, such as a
+        // wrap-content box growing or shrinking after an edit, are written to the stored rect.
+        if (oldw == 0 || oldh == 0) {
+            return;
+        }
+
+        mWhiteBoardDataManage.getEditTextList().get(mTextOrderInTexts).rect
+                .right = mWhiteBoardDataManage.getEditTextList().get(mTextOrderInTexts).rect.left + w;
+
+        mWhiteBoardDataManage.getEditTextList().get(mTextOrderInTexts).rect
+                .bottom = mWhiteBoardDataManage.getEditTextList().get(mTextOrderInTexts).rect.top + h;
+
+        mWhiteBoardDataManage.setNeedPackageJSON(true);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getRawX();
         float y = event.getRawY();
