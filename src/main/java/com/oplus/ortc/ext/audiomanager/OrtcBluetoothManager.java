@@ -103,8 +103,16 @@ public class OrtcBluetoothManager {
 
     @Override
     public void onServiceConnected(int profile, BluetoothProfile proxy) {
-      // Profile 1 is HEADSET. Callbacks that arrive after stop() has set UNINITIALIZED are
-      // ignored.
+      // Profile 1 is HEADSET. A proxy that arrives after stop() is closed; other callbacks that
+      // arrive after stop() has set UNINITIALIZED are ignored.
+      if (profile == 1 && mBluetoothServiceListener == null) {
+        try {
+          BluetoothAdapter.getDefaultAdapter().closeProfileProxy(1, proxy);
+        } catch (Exception e) {
+          Log.w(TAG,"closeProfileProxy exception: " + e);
+        }
+        return;
+      }
       if (profile != 1 || mBluetoothState == State.UNINITIALIZED) {
         return;
       }
@@ -515,11 +523,13 @@ public class OrtcBluetoothManager {
   public void stop() {
     Log.d(TAG,"stop: BT state="+ mBluetoothState);
     if (mBluetoothAdapter == null) {
+      quitHandlerThread();
       return;
     }
     // SCO is stopped before UNINITIALIZED is set, because stopScoAudio only acts in SCO states.
     stopScoAudio();
     if (mBluetoothState == State.UNINITIALIZED) {
+      quitHandlerThread();
       return;
     }
     // Set before the receiver and proxy are released so that late callbacks return early.
@@ -598,6 +608,13 @@ public class OrtcBluetoothManager {
   private void cancelTimer() {
     Log.d(TAG,"cancelTimer");
     mHandler.removeCallbacks(mBluetoothTimeoutRunnable);
+  }
+
+  private void quitHandlerThread() {
+    if (mHandlerThread != null) {
+      mHandlerThread.quitSafely();
+      mHandlerThread = null;
+    }
   }
 
   private boolean isScoOn() {
