@@ -190,7 +190,6 @@ class ORTCManagerImpl : ORTCManager() {
         if (RequestRecordInfo.masterSide) {
             usedAssistance().setLayoutMode(0)
             LogUtils.verbose(TAG, "setShareScreenMicEnabled() micGain=1")
-            usedAssistance().setLayoutMode(1)
         } else if (enable) {
             usedAssistance().setLayoutMode(2)
         } else {
@@ -402,6 +401,7 @@ class ORTCManagerImpl : ORTCManager() {
         // defaultAssistance until the next session.
         mediaVersion = 0
         setMediaConnected(false)
+        setValidMediaChannel(false)
 
         assistanceRender?.release()
         assistanceRender = null
@@ -896,7 +896,7 @@ class ORTCManagerImpl : ORTCManager() {
     }
 
     suspend fun restorePreviewVideoFrame(textureView: TextureView?) {
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             val bitmap = lastFrame
             // disconnect may have recycled the frame, so it is read once and checked before
             // drawing.
