@@ -51,6 +51,8 @@ class AssistanceV1(
 
   private var rtcCallback: ShareSessionListener?
 
+  private val initialRtcCallback: ShareSessionListener = rtcCallback
+
   private var parameters = AssistanceLegacyParameters()
   private val listener: AssistanceLegacyListener
 
@@ -196,6 +198,7 @@ class AssistanceV1(
                     }
                   }
                 }
+                synchronized(this@AssistanceV1) {
                 statsData.accumulate(statsReportData)
                 // The full report is sent only when the count reaches exactly 24. It goes to the
                 // projector report when finished, otherwise to the viewer report.
@@ -209,6 +212,7 @@ class AssistanceV1(
                       StatisticsManager.statisticsMediaV1ViewerData(statsData)
                     }
                   }
+                }
                 }
               }
             }
@@ -228,7 +232,7 @@ class AssistanceV1(
    * Sends a partial report only if the 24-sample report was not already sent, so a window is never
    * reported twice. It then restarts the sampling window.
    */
-  fun resetStatsReport() {
+  fun resetStatsReport() = synchronized(this) {
     if (statsData.reportTimes < 24) {
       when (connectState.isFinished) {
         true -> {
@@ -375,11 +379,12 @@ class AssistanceV1(
   }
 
   override fun pauseAssistance() {
-    // Dropping the callback silences every forwarded event. Nothing in this class sets it again.
+    // Dropping the callback silences every forwarded event. resumeAssistance sets it again.
     rtcCallback = null
   }
 
   override fun resumeAssistance() {
+    rtcCallback = initialRtcCallback
     super.resumeAssistance()
   }
 
