@@ -36,6 +36,7 @@ import com.oplus.ortc.engine.report.data.PusherInfo
 import com.oplus.sharescreen.domain.entities.state.share.ShareState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
@@ -53,6 +54,7 @@ class AssistanceV2(
         private set
     var rtcCallback: ShareSessionListener?
         private set
+    private val initialRtcCallback: ShareSessionListener = rtcCallback
     private var peerId: String? = null
     var remoteUserId: String = ""
     /**
@@ -62,6 +64,7 @@ class AssistanceV2(
         private set
     private var systemAudioUid = 0
     private var reConnectTimes: Int = 0
+    private var retryJob: Job? = null
     private var engine: Assistance
     var roomConnected = false
     private var stalled = false
@@ -129,7 +132,7 @@ class AssistanceV2(
             // This error code alone triggers a room re-entry after TIME_RETRY (2000 ms). Every
             // other code goes to the callback.
             if (errorInfo?.mErrCode == "69001") {
-                CoroutineScope(Dispatchers.Main).launch {
+                retryJob = CoroutineScope(Dispatchers.Main).launch {
                     delay(TIME_RETRY)
                     reEnterRoom()
                 }
@@ -208,7 +211,7 @@ class AssistanceV2(
                 val vector: List<String> = request.split(",")
                 if (vector.size >= 2) {
                     val requestMaster = "1" == vector[1]
-                    rtcCallback.onRequestChangeRole(requestMaster)
+                    this@AssistanceV2.rtcCallback?.onRequestChangeRole(requestMaster)
                 }
             }
         }
@@ -357,13 +360,14 @@ class AssistanceV2(
 
     /**
      * The new engine is built from the same params. Settings made through setters are lost, so
-     * scale and systemAudioUid are applied again here.
+     * scale, systemAudioUid and the video renderer are applied again here.
      */
     private fun reInitEngine() {
         engine.destroy()
         engine = Assistance.createEngine(BaseApplication.getInstance(), params, listener, null)
         engine.setScaleEnable(true)
         engine.setSystemAudioUid(systemAudioUid)
+        initRender?.let { render -> renderEvents?.let { engine.initVideoRender(render, it) } }
         LogUtils.debug(TAG, "reInitEngine done")
     }
 
@@ -487,6 +491,7 @@ class AssistanceV2(
 
     override fun destroy() {
         LogUtils.debug(TAG, "destroy")
+        retryJob?.cancel()
         // Stats are flushed while the counters still hold data, before anything is cleared. The
         // engine is destroyed last.
         resetStats()
@@ -541,6 +546,7 @@ class AssistanceV2(
     override fun joinRoom(roomId: String, userId: String, intent: Intent?) {
         // A new room drops any notify deferred from the previous one.
         notifyPending = false
+        peerNotified = false
         engine.enterRoom(AuthUtils.getAuthInfo(), roomId)
         // Kept for reEnterRoom and the stat report.
         this.roomId = roomId
@@ -656,6 +662,7 @@ class AssistanceV2(
     }
 
     override fun resumeAssistance() {
+        rtcCallback = initialRtcCallback
         engine.sendAppStatReport("devInfo", getStatInfo())
     }
 
