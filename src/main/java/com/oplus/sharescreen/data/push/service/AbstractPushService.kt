@@ -30,9 +30,9 @@ abstract class AbstractPushService : DataMessageCallbackService() {
     abstract fun handleContent(content: String)
 
     override fun processMessage(context: Context, message: DataMessage) {
-        // The !! throws NullPointerException on a message without content, so handleContent is
+        // A message without content is ignored, so handleContent is
         // never called with null.
-        val content = message.content!!
+        val content = message.content ?: return
         // Logs only whether the content is blank, never the content itself.
         LogUtil.info(TAG, "processMessage() content.isNotBlank=${content.isNotBlank()}")
         handleContent(content)
