@@ -18,7 +18,11 @@ object RequestRecordInfo {
     // Forwards sharing state changes to the registered listener.
     private val sharingObserverImpl = object : ValueListener<Boolean> {
         override fun onChange(newValue: Boolean) {
-            sharingChangeListener?.onChanged(newValue)
+            try {
+                sharingChangeListener?.onChanged(newValue)
+            } catch (e: RemoteException) {
+                LogUtil.info(TAG, "onChange() listener call failed: $e")
+            }
         }
     }
 
@@ -78,6 +82,9 @@ object RequestRecordInfo {
     @JvmStatic
     fun unregisterSharingChangeListener(listener: ISharingChangeListener) {
         LogUtil.debug(TAG, "unregisterSharingChangeListener() listener=$listener")
+        if (sharingChangeListener?.asBinder() != listener.asBinder()) {
+            return
+        }
         sharingChangeListener = null
         sharingObserver = null
     }
