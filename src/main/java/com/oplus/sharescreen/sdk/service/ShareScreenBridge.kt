@@ -68,6 +68,7 @@ class ShareScreenBridge {
             ShareLog.info(TAG, "bridge service disconnected!")
             // Clearing the flag makes the next initBridgeService call bind and wait again.
             serviceBound = false
+            bridgeService = null
         }
 
     }
@@ -75,6 +76,7 @@ class ShareScreenBridge {
     private val deathRecipient: IBinder.DeathRecipient = IBinder.DeathRecipient {
         ShareLog.warning(TAG, "binderDied")
         serviceBound = false
+        bridgeService = null
     }
 
     /**
