@@ -212,6 +212,8 @@ public class HttpUtils {
                 Logging.d("HttpUtils", "postJson onResponse, code:" + response.code() + ", message:" + response.message());
                 if (null != callback) {
                     callback.onResponse(call, response);
+                } else {
+                    response.close();
                 }
             }
         });
