@@ -63,7 +63,7 @@ public class SocketIoUtils {
          * Stays 0 unless waitResponse ran before the ack arrived. In that case no cost is logged
          * and no late delivery happens.
          */
-        public long waitStartMillis = 0;
+        public volatile long waitStartMillis = 0;
         public boolean responded = false;
 
         public SyncAck(JSONObject payload, String method, String sessionId, OrtcParams params, long timeCompensation, SocketIoChannel.SignalingListener listener) {
