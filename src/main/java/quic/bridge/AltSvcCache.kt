@@ -1,6 +1,7 @@
 package quic.bridge
 
 import com.heytap.nearx.net.quic.QuicHelper
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * alt-svc cache as singleton object
@@ -9,7 +10,7 @@ class AltSvcCache {
 
     companion object {
         val instance = AltSvcCache()
-        val domains = mutableSetOf<String>()
+        val domains: MutableSet<String> = ConcurrentHashMap.newKeySet()
         var enabled : Boolean = instance.isQuicAvailable()
 
         @JvmStatic
