@@ -1094,7 +1094,8 @@ public class SignalConnectImpl extends BaseRoom implements MessageHandler, Socke
             return;
         }
         // Only the socket channel is created here. Its CONNECTED callback triggers join() through
-        // onRoomConnected.
+        // onRoomConnected. Any earlier channel is released first.
+        releaseSignalClient(new CountDownLatch(1));
         signalClient = new SocketIoChannel(roomId, roomType, params, this);
         setRoomState(RoomConnectState.CONNECTING);
     }
@@ -1628,13 +1629,14 @@ public class SignalConnectImpl extends BaseRoom implements MessageHandler, Socke
     public final boolean sendRequest(final String method, final JSONObject data) {
         // Non-blocking send. The result is true only if a client existed to queue the message, not
         // if the server received it.
-        if (null == signalClient) {
+        final SocketIoChannel client = signalClient;
+        if (null == client) {
             Logging.w(TAG, "sendRequest failed, mSignalClient is null");
             return false;
         }
 
         final JSONObject requestData = SocketIoUtils.buildRequest(method, data, generateMetaData());
-        signalClient.sendMethodAsync(requestData, method);
+        client.sendMethodAsync(requestData, method);
         return true;
     }
 
