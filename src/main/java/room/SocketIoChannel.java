@@ -424,6 +424,7 @@ public class SocketIoChannel {
     public final void closeSocket() {
         if (null == mSocket) {
             Logging.w(NAME, "closeSocket failed, because mSocket is null");
+            operationExecutor.syncShutDown(1500);
             return;
         }
 
