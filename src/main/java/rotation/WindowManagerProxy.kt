@@ -87,15 +87,14 @@ class WindowManagerProxy {
         try {
             val aClass: Class<out IInterface> = windowManager.javaClass
             try {
-                // Falls back to "watchRotation" when "removeRotationWatcher" is missing.
+                // When "removeRotationWatcher" is missing, the watcher cannot be removed and this is
+                // only logged.
                 val method = aClass.getMethod(
                     "removeRotationWatcher", IRotationWatcher::class.java
                 )
                 method.invoke(windowManager, watcher)
             } catch (noSuchMethodException: NoSuchMethodException) {
-                val method =
-                    aClass.getMethod("watchRotation", IRotationWatcher::class.java)
-                method.invoke(windowManager, watcher)
+                LogUtils.warn(TAG, "removeRotationWatcher unavailable, e = ${noSuchMethodException.message}")
             }
         } catch (e: Exception) {
             // Failures are only logged; the caller cannot tell whether removal happened.
