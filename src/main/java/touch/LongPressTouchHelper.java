@@ -130,7 +130,9 @@ public class LongPressTouchHelper {
                     // A disabled view ends the chain because nothing is rescheduled.
                     if (view.isEnabled()){
                         longPressAction.run();
-                        sendEmptyMessageDelayed(2, 100);
+                        if (handler == this) {
+                            sendEmptyMessageDelayed(2, 100);
+                        }
                     }
                     break;
             }
