@@ -13,7 +13,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Thin wrapper over the static ZalreVelEngine calls, always on the DataChannel protocol. Every
- * public operation except init() returns -1 until init() has succeeded once.
+ * public operation except init() returns -1 unless init() has succeeded since the last deInit().
  */
 public class ZalreVelManager {
     private static final String TAG = "ZalreVelImpl";
@@ -162,6 +162,8 @@ public class ZalreVelManager {
             Logging.e(TAG, "deInitZalreVelEngine return cause not init");
             return -1;
         }
+        initialized = false;
+        producerId = null;
         try {
             return ZalreVelEngine.unInitCapability();
         } catch (Exception e){
