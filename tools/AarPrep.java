@@ -162,7 +162,7 @@ public class AarPrep {
                 if (m.find()) frameworkAttrs.add(m.group(1));
             }
         }
-        p.waitFor();
+        if (p.waitFor() != 0) throw new IllegalStateException("failed: aapt2 dump resources " + framework);
     }
 
     static final Pattern MACRO = Pattern.compile("<macro\\s+name=\"([^\"]+)\"\\s*>(.*?)</macro>", Pattern.DOTALL);
@@ -257,7 +257,8 @@ public class AarPrep {
 
     static void run(String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).inheritIO().start();
-        if (p.waitFor() != 0) throw new IllegalStateException("failed: " + String.join(" ", cmd).substring(0, 200));
+        String joined = String.join(" ", cmd);
+        if (p.waitFor() != 0) throw new IllegalStateException("failed: " + joined.substring(0, Math.min(200, joined.length())));
     }
 
     static void deleteTree(Path dir) throws IOException {
