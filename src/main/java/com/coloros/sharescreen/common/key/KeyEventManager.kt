@@ -38,6 +38,12 @@ object KeyEventManager {
             // Same condition as in unregisterCallback, so teardown takes the same branch as setup.
             if (BuildVersion.isFallbackSupported() && isOplusSupported()) {
                 LogUtil.debug(TAG, "registerKeyEvent() new logic")
+                observer?.let {
+                    OplusKeyEventManager.getInstance().unregisterKeyEventObserver(
+                        BaseApplication.getInstance(),
+                        it as OplusKeyEventManager.OnKeyEventObserver,
+                    )
+                }
                 initObserver()
                 observer?.let {
                     val manager = OplusKeyEventManager.getInstance()
