@@ -3,6 +3,8 @@ package com.coloros.sharescreen.connecting.receiver.view
 import android.Manifest
 import android.content.Intent
 import android.content.res.Configuration
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
@@ -22,7 +24,6 @@ import com.coloros.sharescreen.common.utils.LogUtil.debug
 import com.coloros.sharescreen.common.utils.LogUtil.error
 import com.coloros.sharescreen.common.utils.LogUtil.info
 import com.coloros.sharescreen.common.utils.LogUtil.warn
-import com.coloros.sharescreen.common.utils.NetWorkMonitor
 import com.coloros.sharescreen.common.utils.PhoneNumberFormatter
 import com.coloros.sharescreen.common.utils.RequiredPermissions
 import com.coloros.sharescreen.connecting.R
@@ -518,9 +519,9 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            // With a network available, answering needs confirmation. Cancel leaves the page as it
+            // On mobile data, answering needs confirmation. Cancel leaves the page as it
             // is, and the dialog cannot be dismissed any other way.
-            R.id.accept -> if (NetWorkMonitor.isNetworkAvailable(this)) {
+            R.id.accept -> if (isMobileNetwork()) {
                 COUIAlertDialogBuilder(this)
                     .setTitle(R.string.mobile_network_notice)
                     .setNegativeButton(R.string.button_cancel, null)
@@ -539,6 +540,12 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
                 }
             }
         }
+    }
+
+    private fun isMobileNetwork(): Boolean {
+        val cm = getSystemService(ConnectivityManager::class.java) ?: return false
+        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
+        return caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
     }
 
     override fun createViewBinding(): InCallingActivityLayoutBinding {
