@@ -15,6 +15,7 @@ object TraceSettingCache {
         ConcurrentHashMap<String, WeakReference<TraceSettingStore>>()
     }
 
+    @Synchronized
     fun get(productId: String, logger: Logger?): TraceSettingStore {
         // A blank productId throws instead of sharing one cache key.
         if (productId.isBlank()) {
