@@ -136,6 +136,19 @@ class SdkBridgeServiceTest {
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
+    @Test
+    fun aClientLeavingKeepsTheListenerThatReplacedItsOwn() {
+        val a = object : ISharingChangeListener.Stub() { override fun onChanged(sharing: Boolean) = Unit }
+        val changes = mutableListOf<Boolean>()
+        val b = object : ISharingChangeListener.Stub() { override fun onChanged(sharing: Boolean) { changes.add(sharing) } }
+        val clientA = bind()
+        clientA.registerSharingChangeListener(a)
+        bind().registerSharingChangeListener(b)
+        clientA.unregisterSharingChangeListener(a)
+        RequestRecordInfo.sharing = true
+        assertEquals(listOf(false, true), changes)
+    }
+
     private companion object {
         const val PKG = "com.coloros.sharescreen"
         const val HOST = "com.example.host"
