@@ -5,6 +5,7 @@ import app.identity.DeviceInfoProvider
 import app.network.RequestApi
 import app.account.JsonCallback
 import com.coloros.sharescreen.common.utils.PreferenceKeys
+import com.oplus.backup.sdk.host.listener.ProgressHelper
 import com.oplus.sharescreen.data.account.AccountManager
 import com.oplus.sharescreen.data.config.DeviceConfig
 import com.oplus.sharescreen.data.request.RequestRepository
@@ -48,7 +49,8 @@ class ShareScreenBackupTest {
 
         PreferenceKeys.receiveWho = 0
         PreferenceKeys.isHideNotification = false
-        service.restore(root)
+        val result = service.restore(root)
+        assertEquals(1, result.getInt(ProgressHelper.KEY_COMPLETED_COUNT))
         assertEquals(2, PreferenceKeys.receiveWho)
         assertEquals(true, PreferenceKeys.isHideNotification)
     }
