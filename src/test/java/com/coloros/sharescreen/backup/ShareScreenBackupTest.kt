@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import statement.StatementRepository
 import java.io.File
 
-/** J22: the backup plugin service writes the settings under the backup root and restores them. */
+/** The backup plugin service writes the settings under the backup root and restores them. */
 @RunWith(RobolectricTestRunner::class)
 class ShareScreenBackupTest {
 

@@ -47,9 +47,9 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowSystemProperties
 
 /**
- * J13: the float window of a share this phone (A of [TwoPhones]) makes for B to watch, through the
+ * The float window of a share this phone (A of [TwoPhones]) makes for B to watch, through the
  * real media engines: the ball, the panel's items, the trace window, security pages. Its helpers
- * also serve [ShareInAppTest] (J14), which runs in a JVM of its own: the float window and the state
+ * also serve [ShareInAppTest], which runs in a JVM of its own: the float window and the state
  * manager are process singletons holding the first Application's engine.
  */
 // Its own sandbox (instrumentation differs), so the app's singletons start with this test's engine.

@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** J14: sharing one app from the float panel of a share A makes for B (the share of [FloatWindowTest]). */
+/** Sharing one app from the float panel of a share A makes for B (the share of [FloatWindowTest]). */
 @Config(instrumentedPackages = ["com.coloros.sharescreen.floatwindow"])
 @RunWith(RobolectricTestRunner::class)
 class ShareInAppTest {

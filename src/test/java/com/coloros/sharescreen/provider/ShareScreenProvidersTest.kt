@@ -20,7 +20,7 @@ class ShareScreenProvidersTest {
 
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** J20: each voice-assistant call answers its Bundle and changes the setting it names. */
+    /** Each voice-assistant call answers its Bundle and changes the setting it names. */
     @Test
     fun speechCallsChangeSettings() {
         // The provider the manifest declares; callers reach its call(authority, ...) form.
@@ -40,7 +40,7 @@ class ShareScreenProvidersTest {
         assertTrue(range.getString("apiproxy_biz_list_item_json")!!.contains("\"selected\":true"))
     }
 
-    /** J21: settings search reads the raw entry and the keys to hide. */
+    /** Settings search reads the raw entry and the keys to hide. */
     @Test
     fun searchIndexRawDataAndNonIndexableKeys() {
         val base = "content://com.coloros.sharescreen.searchindexables/settings/"

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import share.ShareStateHolder
 
-/** J7: the quick-settings tile follows the share state; a tap opens the screen TileIntentUtil picks. */
+/** The quick-settings tile follows the share state; a tap opens the screen TileIntentUtil picks. */
 @RunWith(RobolectricTestRunner::class)
 class ShareScreenTileServiceTest {
 

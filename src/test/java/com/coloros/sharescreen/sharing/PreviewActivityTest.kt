@@ -19,7 +19,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J12: A asked to watch B's screen; once the share connects, the preview page shows B's stream,
+ * A asked to watch B's screen; once the share connects, the preview page shows B's stream,
  * toggles, asks for control through the media session and hears B's grant.
  */
 @RunWith(RobolectricTestRunner::class)

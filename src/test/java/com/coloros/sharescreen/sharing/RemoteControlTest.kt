@@ -28,7 +28,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowInputManager
 
 /**
- * Remote control on the watch screen (J12 over J11): the watcher's preview and the sharing phone
+ * Remote control on the watch screen: the watcher's preview and the sharing phone
  * (phone B of [TwoPhones], with the app's state manager and session callback on its engine).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -46,7 +46,7 @@ import share.ShareStateHolder
 import stubs.assistance.AssistanceServer
 
 /**
- * The session services (J10) started by their actions, with the app's Koin wiring and its media
+ * The session services started by their actions, with the app's Koin wiring and its media
  * engine (phone A of [TwoPhones]; phone B is the invitee's), against the server stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)

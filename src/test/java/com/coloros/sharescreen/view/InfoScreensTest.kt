@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J23: each information screen opens with its content. */
+/** Each information screen opens with its content. */
 @RunWith(RobolectricTestRunner::class)
 class InfoScreensTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.assistance.AssistanceServer
 import java.time.Duration
 
-/** J2: the in-app (immersive) share entry. */
+/** The in-app (immersive) share entry. */
 @RunWith(RobolectricTestRunner::class)
 class ShareScreenImmersiveMainActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.assistance.AssistanceServer
 import java.time.Duration
 
-/** J1: the home and settings page, as a new user meets it. */
+/** The home and settings page, as a new user meets it. */
 @RunWith(RobolectricTestRunner::class)
 class ShareScreenMainActivityTest {
 

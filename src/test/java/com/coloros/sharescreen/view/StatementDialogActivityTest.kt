@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import statement.StatementRepository
 
-/** J19: the statement page records the answer and returns it to its caller. */
+/** The statement page records the answer and returns it to its caller. */
 @RunWith(RobolectricTestRunner::class)
 class StatementDialogActivityTest {
 

@@ -20,7 +20,7 @@ import share.ShareStateHolder
 import stubs.assistance.AssistanceServer
 
 /**
- * J8: the in-call router opens IN_CALLING for a new instruction and goes home on a repeat; the tile's
+ * The in-call router opens IN_CALLING for a new instruction and goes home on a repeat; the tile's
  * long-press reopens an invitation waiting in the full-screen receive service.
  */
 @RunWith(RobolectricTestRunner::class)

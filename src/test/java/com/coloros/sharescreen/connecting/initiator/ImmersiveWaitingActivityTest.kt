@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J2: the in-app (immersive) start page applies through the server and opens the immersive waiting
+ * The in-app (immersive) start page applies through the server and opens the immersive waiting
  * page, which gets the room ready, asks for screen capture and closes once the media service has it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import statement.StatementRepository
 
-/** J16: the page an app's share SDK opens applies for the share and moves on to waiting, or to in-call. */
+/** The page an app's share SDK opens applies for the share and moves on to waiting, or to in-call. */
 @RunWith(RobolectricTestRunner::class)
 class PrivacyPageActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.keystore.AndroidKeyStore
 
 /**
- * J3: the initiator types the number to invite, or picks one invited before; the app applies for it
+ * The initiator types the number to invite, or picks one invited before; the app applies for it
  * and opens the waiting page.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /**
- * J4: the waiting page the start page opened gets the room ready and starts the session service,
+ * The waiting page the start page opened gets the room ready and starts the session service,
  * shares the link by SMS through the server, asks for screen capture and hands it to the media
  * session; the invitee's phone (a second engine) accepts and watches, and the share ends on both.
  */
@@ -101,7 +101,7 @@ class WaitingActivityTest {
             "connected" in b.events && "firstFrame" in b.events && b.events.any { it.startsWith("resolution:") }
         }
         phones.await("the waiting page closes once connected") { waiting.isFinishing }
-        // An invitation from the home page goes on to the launcher's home (issue 25).
+        // An invitation from the home page goes on to the launcher's home.
         assertTrue(generateSequence { shadowOf(waiting).nextStartedActivity }.any { it.hasCategory(Intent.CATEGORY_HOME) })
 
         // B ends the share; A's session ends and its engine is torn down.
@@ -125,7 +125,7 @@ class WaitingActivityTest {
     }
 
     /**
-     * Home page's invitation to a number that doesn't answer (issue 25): the session service the
+     * Home page's invitation to a number that doesn't answer: the session service the
      * waiting page started runs out its minute, and the page goes back to the home page with
      * extra_receiver_not_response, which re-opens the start page.
      */

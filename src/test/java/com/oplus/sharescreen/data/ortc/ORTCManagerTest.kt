@@ -14,7 +14,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 
 /**
- * The media session (J11) through the ShareController Koin gives the app (phone A) and a second
+ * The media session through the ShareController Koin gives the app (phone A) and a second
  * engine as the other phone (B), each taking the calls the app's screens and services make.
  */
 @RunWith(RobolectricTestRunner::class)
