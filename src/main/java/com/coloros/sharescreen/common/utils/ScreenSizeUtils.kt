@@ -14,7 +14,7 @@ import com.coloros.sharescreen.common.base.BaseApplication
 import com.oplus.compactwindow.OplusCompactWindowManager
 import com.oplus.zoomwindow.OplusZoomWindowInfo
 import com.oplus.zoomwindow.OplusZoomWindowManager
-import app.compat2.b_2
+import app.compat2.SplitControllerCompat
 
 object ScreenSizeUtils {
     /**
@@ -92,9 +92,9 @@ object ScreenSizeUtils {
     @ExperimentalWindowApi
     fun isInSplitScreen(activity: Activity?): Boolean {
         activity ?: return false
-        // When b_2.f() is true, embedding is asked of SplitController, and a failure there counts
+        // When splits are supported, embedding is asked of SplitController, and a failure there counts
         // as not split.
-        return if (b_2.f()) {
+        return if (SplitControllerCompat.isSplitSupported()) {
             try {
                 // window 1.0.0 has no isActivityEmbedded: a listener run in place is handed the
                 // splits that hold the activity as soon as it is added.

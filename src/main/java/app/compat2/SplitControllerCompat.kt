@@ -8,6 +8,6 @@ import androidx.window.embedding.SplitController
  * SplitController whether an activity is embedded makes sense.
  */
 @OptIn(ExperimentalWindowApi::class)
-object b_2 {
-    fun f(): Boolean = SplitController.getInstance().isSplitSupported()
+object SplitControllerCompat {
+    fun isSplitSupported(): Boolean = SplitController.getInstance().isSplitSupported()
 }
