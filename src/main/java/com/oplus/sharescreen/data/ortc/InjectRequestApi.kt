@@ -1,15 +1,15 @@
 package com.oplus.sharescreen.data.ortc
 
+import app.network.RequestApi
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.KoinScopeComponent
 import org.koin.core.parameter.ParametersDefinition
 import org.koin.core.qualifier.Qualifier
-import share.ShareStateHolder
 
 /**
- * Gives a ShareStateHolder on demand, resolved with the stored qualifier and parameters.
+ * Gives a RequestApi on demand, resolved with the stored qualifier and parameters.
  */
-public class ORTCManagerImplSpecialInjectDefault1 : () -> ShareStateHolder {
+public class InjectRequestApi : () -> RequestApi {
   private val thisInject: KoinComponent
 
   private val qualifier: Qualifier?
@@ -30,6 +30,6 @@ public class ORTCManagerImplSpecialInjectDefault1 : () -> ShareStateHolder {
    * Scope components resolve from their own scope. Any other KoinComponent resolves from the root
    * scope of its Koin instance. Nothing is looked up until this is called.
    */
-  override fun invoke(): ShareStateHolder =
-      (if (thisInject is KoinScopeComponent) thisInject.scope else thisInject.getKoin().scopeRegistry.rootScope).get<ShareStateHolder>(ShareStateHolder::class, qualifier, parameters)
+  override fun invoke(): RequestApi =
+      (if (thisInject is KoinScopeComponent) thisInject.scope else thisInject.getKoin().scopeRegistry.rootScope).get<RequestApi>(RequestApi::class, qualifier, parameters)
 }
