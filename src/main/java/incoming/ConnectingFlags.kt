@@ -23,7 +23,7 @@ object ConnectingFlags {
 
     /** The push took the full-screen receive path: full screen with notifications allowed. */
     fun isFullScreenEnabled(): Boolean =
-        StatusBarCompat.isFullScreen2() && NotificationManagerHelper.getInstance().isNotificationEnabled()
+        StatusBarCompat.isFullScreen() && NotificationManagerHelper.getInstance().isNotificationEnabled()
 
     fun setInCalling(value: Boolean) {
         LogUtil.debug(TAG, "setInCalling() $value")

@@ -11,7 +11,7 @@ import com.oplusx.sysapi.app.StatusBarManagerNative
 import java.lang.reflect.Method
 
 object StatusBarCompat {
-    fun collapseStatusBar2(context: Context) {
+    fun collapseStatusBar(context: Context) {
         try {
             // Nothing is collapsed when the statusbar service is null. The first matching branch
             // wins, so the reflective else is unreachable while isFallbackSupported returns true.
@@ -36,7 +36,7 @@ object StatusBarCompat {
      * and calls getTopIsFullscreen by reflection on the first available one. A missing class or
      * method, or a failing call, gives false.
      */
-    fun isFullScreen2(): Boolean {
+    fun isFullScreen(): Boolean {
         try {
             val statusBarManager: Any
             val getTopIsFullScreenMethod: Method?

@@ -29,7 +29,7 @@ object WindowManagerCompat {
         val removeContext = ConfigUtil.getDisplayContext(context)
         // A failure to add the private flag is only logged, and the view is still added.
         if (isDefaultSupported()){
-            addPrivateFlag2(lp)
+            addPrivateFlag(lp)
         }
         when {
             // On SDK 33 and later the window manager comes through Slave. Otherwise
@@ -42,7 +42,7 @@ object WindowManagerCompat {
             isFallbackSupported() -> {
                 WindowManagerNative.addView(removeContext, view, lp)
             }
-            else -> {if(isWindowOverlayOpen2(removeContext))
+            else -> {if(isWindowOverlayOpen(removeContext))
                 getWindowManager(removeContext).addView(view, lp)
             else
                 LogUtil.logCaution("WindowManagerCompat", "Below R, Window Overlay not Open") }
@@ -67,7 +67,7 @@ object WindowManagerCompat {
      * The log queries canDrawOverlays on every call, even though the result is then ignored while
      * isFallbackSupported returns true.
      */
-    fun isWindowOverlayOpen2(context: Context): Boolean {
+    fun isWindowOverlayOpen(context: Context): Boolean {
         LogUtil.logTrace("WindowManagerCompat", "isWindowOverlayOpen() ${Settings.canDrawOverlays(context)}")
         return if (isFallbackSupported()) {
               true
@@ -80,7 +80,7 @@ object WindowManagerCompat {
         return context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     }
 
-    fun addPrivateFlag2(params: LayoutParams) {
+    fun addPrivateFlag(params: LayoutParams) {
         try {
             WindowManagerNative.LayoutParamsNative.addPrivateFlag(params, 536870912)
             LogUtil.logNotice("WindowManagerCompat", "addPrivateFlag()")

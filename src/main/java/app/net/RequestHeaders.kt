@@ -25,7 +25,7 @@ object RequestHeaders {
             "trackRegion" to "",
             "udId" to OpenIdUtil.getGuid(BaseApplication.getContext()),
             "uRegion" to SystemInfoUtil.getRegion(),
-            "uLang" to SystemInfoUtil.getLanguage2(),
+            "uLang" to SystemInfoUtil.getLanguage(),
             "clientVersionCode" to SystemInfoUtil.getPackageVersionCode(
                 context = BaseApplication.getContext(),
                 packageName = "com.coloros.sharescreen"

@@ -8,7 +8,7 @@ import android.os.Parcelable
 
 object PackageUtils {
     @JvmStatic
-    fun isServiceActionExported2(
+    fun isServiceActionExported(
         context: Context, action: String, pkgName: String
     ): Boolean =
         try {
@@ -31,7 +31,7 @@ object PackageUtils {
         }
 
     @JvmStatic
-    fun isActivityActionExported2(
+    fun isActivityActionExported(
         context: Context, action: String, pkgName: String, checkExport: Boolean = true
     ): Boolean {
         ShareLog.info("PackageUtils", "isActivityActionExported() $action, $pkgName")
@@ -60,7 +60,7 @@ object PackageUtils {
     }
 
     @JvmStatic
-    fun isPackageInstalled3(context: Context, packageName: String): Boolean =
+    fun isPackageInstalled(context: Context, packageName: String): Boolean =
         try {
             // An unknown package makes getPackageInfo throw NameNotFoundException, so the catch
             // turns that into false.

@@ -32,7 +32,7 @@ object TileIntentUtil {
 
 
         /**
-         * The order matters: getTileLaunchIntent2 opens the first activity in this list that is
+         * The order matters: getTileLaunchIntent opens the first activity in this list that is
          * found running.
          */
         @JvmField
@@ -63,7 +63,7 @@ object TileIntentUtil {
          */
 
         @JvmStatic
-        fun getTileLaunchIntent2(context: Context, conState: ShareStateHolder, conInfo: ShareLaunchData, immersiveMode: Boolean = false): Intent {
+        fun getTileLaunchIntent(context: Context, conState: ShareStateHolder, conInfo: ShareLaunchData, immersiveMode: Boolean = false): Intent {
             // The choice follows this priority: a running activity from activityClasses, then a
             // pending connecting intent, then WaitingActivity while launched and sharing, then the
             // link verify screen in immersive mode, and otherwise the main screen.
@@ -127,16 +127,16 @@ object TileIntentUtil {
         }
 
         @JvmStatic
-        fun isLinkShareIntent2(action: String?): Boolean {
+        fun isLinkShareIntent(action: String?): Boolean {
             LogUtil.logNotice("TileIntentUtil", "isLinkShareIntent() action=$action")
             // This is an exact, case-sensitive match, and a null action gives false.
             return action == "sharescreen.intent.action.LINK_SHARE_ROUTER"
         }
 
         @JvmStatic
-        fun resolveLinkShareIntent2(activity: Activity?, statementRepo: StatementRepository): Boolean {
+        fun resolveLinkShareIntent(activity: Activity?, statementRepo: StatementRepository): Boolean {
             LogUtil.logNotice("TileIntentUtil", "resolveLinkShareIntent()")
-            val isLinkShareIntent = isLinkShareIntent2(activity?.intent?.action)
+            val isLinkShareIntent = isLinkShareIntent(activity?.intent?.action)
             var isLinkIntentHandled = false
             if (isLinkShareIntent) {
                 val id = IntentUtils.getStringExtraSafe(activity?.intent, "id")

@@ -371,7 +371,7 @@ public class PeerConnectionClient {
         return file;
     }
 
-    public final void createPeerConnectionFactory2() {
+    public final void createPeerConnectionFactory() {
         Logging.i(TAG, "createPeerConnectionFactory()");
         VideoEncoderFactory encoderFactory = null;
 
@@ -794,7 +794,7 @@ public class PeerConnectionClient {
 
     /**
      * The lock is held while queuing, and runWithLock takes it again when the task runs. A queued
-     * task body therefore never overlaps init, release, destroy2 or another caller that holds the
+     * task body therefore never overlaps init, release, destroy or another caller that holds the
      * same monitor.
      */
     public final void runSynchronized(Runnable runnable) {
@@ -804,7 +804,7 @@ public class PeerConnectionClient {
     }
 
     /**
-     * This runs on the operation thread and takes the same monitor that init, release and destroy2
+     * This runs on the operation thread and takes the same monitor that init, release and destroy
      * hold.
      */
     private void runWithLock(Runnable runnable) {
@@ -819,7 +819,7 @@ public class PeerConnectionClient {
      */
     public void setAudioEngine(final OrtcAudioEngine audioEngine) {
         mAudioEngine = audioEngine;
-        createPeerConnectionFactory2();
+        createPeerConnectionFactory();
     }
 
     private void setConsumerVolume(final String audioConsumerId, final double volume) {
@@ -1038,7 +1038,7 @@ public class PeerConnectionClient {
                 }
             }
             mAudioProducerTransportId = transportInfo.transportId;
-        } else if (!isAudioProducerClosedInt2()) {
+        } else if (!isAudioProducerClosedInt()) {
             // The audio producer is still alive, only the recording has to start.
             if (isMic) {
                 mMicEnabled = true;
@@ -1158,14 +1158,14 @@ public class PeerConnectionClient {
         }
         // The mic counts as enabled only if the flag is set and the shared audio producer is open
         // and not paused.
-        return !isAudioProducerClosedInt2() && !isAudioProducerPausedInt();
+        return !isAudioProducerClosedInt() && !isAudioProducerPausedInt();
     }
 
     /**
      * A missing producer counts as closed, which makes addAudioInput without transportInfo
      * recreate it.
      */
-    public final boolean isAudioProducerClosedInt2() {
+    public final boolean isAudioProducerClosedInt() {
         final Producer audioProducer = mAudioProducer;
         if (audioProducer == null) {
             Logging.w(TAG, "isAudioProducerClosedInt() mAudioProducer is null");
@@ -1211,13 +1211,13 @@ public class PeerConnectionClient {
         }).orElse(mSystemAudioOn);
     }
 
-    public boolean isAudioProducerClosed2() {
+    public boolean isAudioProducerClosed() {
         return OperationExecutor.getBooleanResult(mOperationExecutor.runInOperationThreadWithResult(
-                this::isAudioProducerClosedInt2, 1500L).orElse(null),
+                this::isAudioProducerClosedInt, 1500L).orElse(null),
                 "isAudioProducerClosed() timeout in PCClient");
     }
 
-    public boolean isMicEnabled2() {
+    public boolean isMicEnabled() {
         return OperationExecutor.getBooleanResult(mOperationExecutor.runInOperationThreadWithResult(() -> {
             return isMicEnabledInternal();
         }, 1500L).orElse(false), "isMicEnabled() timeout in PCClient");
@@ -1281,7 +1281,7 @@ public class PeerConnectionClient {
         ret = mZalreVelEngine.addDataConsumer(getRecvTransport(dataConsumerInfo),
                 dataConsumerParam, listener);
 
-        // The data consumer counts as active only when the engine returns 0; removeDataConsumer2
+        // The data consumer counts as active only when the engine returns 0; removeDataConsumer
         // relies on this flag.
         mDataConsumerActive = ret == 0;
     }
@@ -1325,7 +1325,7 @@ public class PeerConnectionClient {
         }
     }
 
-    public void removeDataProducer2() {
+    public void removeDataProducer() {
         if (!mDataProducerActive) {
             Logging.w(TAG, "removeDataProducer() not DataProducer.");
             return;
@@ -1341,12 +1341,12 @@ public class PeerConnectionClient {
         mZalreVelEngine.removeDataProducer();
     }
 
-    public void removeDataConsumer2() {
+    public void removeDataConsumer() {
         if (!mDataConsumerActive) {
             Logging.w(TAG, "removeDataConsumer() not DataConsumer.");
             return;
         }
-        // The flag is cleared first for the same reason as in removeDataProducer2.
+        // The flag is cleared first for the same reason as in removeDataProducer.
         mDataConsumerActive = false;
         Logging.i(TAG, "removeDataConsumer");
         if (mZalreVelEngine == null) {
@@ -1687,8 +1687,8 @@ public class PeerConnectionClient {
     public synchronized void release() {
         synchronized (mOperationExecutor) {
             Logging.i(TAG, "unInit()");
-            removeDataConsumer2();
-            removeDataProducer2();
+            removeDataConsumer();
+            removeDataProducer();
             closeAllProducers();
             mConsumerRegistry.clear();
             if (mZalreVelEngine != null) {
@@ -1743,7 +1743,7 @@ public class PeerConnectionClient {
      * audio module that came from it. This does not set mIsDestroying; the stats and volume
      * threads keep looping until markDestroying is called.
      */
-    public synchronized void destroy2() {
+    public synchronized void destroy() {
         synchronized (mOperationExecutor) {
             Logging.i(TAG, "destroy()");
             mOperationExecutor.syncShutDown(1500);

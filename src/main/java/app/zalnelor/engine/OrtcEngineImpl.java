@@ -1143,7 +1143,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
      * Order matters here. Status becomes DESTROYING first, so tasks queued behind this one that
      * check status bail out. The callback looper is quit before the mic and system audio are
      * released, so no listener callback fires during teardown. While DESTROYING,
-     * setMicEnableInternal2 still accepts disabling but refuses enabling.
+     * setMicEnableInternal still accepts disabling but refuses enabling.
      */
     private Object destroyOnOperationThread() throws Exception {
         if (EngineStatus.DESTROYING == status || EngineStatus.DESTROYED == status) {
@@ -1189,7 +1189,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
 
         peerClient.markDestroying();
         stopShareSystemAudioInternal();
-        setMicEnableInternal2(false);
+        setMicEnableInternal(false);
         status = EngineStatus.DESTROYED;
     }
 
@@ -1212,7 +1212,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
         }
 
         roomManager.destroy();
-        peerClient.destroy2();
+        peerClient.destroy();
         signalConnect.destroy();
         eglBase.release();
         roomStorage.clear();
@@ -1437,7 +1437,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
     }
 
     private Boolean setMicEnableTask(boolean enabled) throws Exception {
-        return setMicEnableInternal2(enabled);
+        return setMicEnableInternal(enabled);
     }
 
     /**
@@ -1446,7 +1446,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
      * and roomConnectState appears only in that message. Disabling is still allowed while
      * DESTROYING so teardown can release the mic.
      */
-    public final boolean setMicEnableInternal2(boolean enabled) {
+    public final boolean setMicEnableInternal(boolean enabled) {
         boolean isRoomConnect = signalConnect.isConnected();
         if (!isRoomConnect) {
             reportErrorCode(enabled ? "69009" : "69010",
@@ -1466,7 +1466,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
 
         // When the mic is already in the requested state the call returns true without touching
         // stats or the producing count. Repeated calls are harmless.
-        if (peerClient.isMicEnabled2() == enabled) {
+        if (peerClient.isMicEnabled() == enabled) {
             Logging.i("OrtcEngineImpl", "setMicEnableInternal abort, mic already in state " + enabled);
             return true;
         }
@@ -1481,7 +1481,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
             // requested only when no audio producer exists. When one exists (for example, system
             // audio is already shared), enableMic reuses it and the producing count is not
             // incremented again.
-            boolean createTransport = peerClient.isAudioProducerClosed2();
+            boolean createTransport = peerClient.isAudioProducerClosed();
             if (createTransport) {
                 sendTransportInfo = signalConnect.requestSendTransport();
                 if (sendTransportInfo == null || !SendTransportInfo.isValid(sendTransportInfo)) {
@@ -1538,7 +1538,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
         // This follows the same shared-producer rule as enabling the mic. A transport is created
         // and the count incremented only if no audio producer exists yet.
         SendTransportInfo sendTransportInfo = null;
-        boolean createTransport = peerClient.isAudioProducerClosed2();
+        boolean createTransport = peerClient.isAudioProducerClosed();
         if (createTransport) {
             sendTransportInfo = signalConnect.requestSendTransport();
             if (sendTransportInfo == null || !SendTransportInfo.isValid(sendTransportInfo)) {
@@ -1902,7 +1902,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
             return false;
         }
 
-        return peerClient.isMicEnabled2();
+        return peerClient.isMicEnabled();
     }
 
     private void setVideoEnabledInternal(OrtcVideoSource.Type type, boolean enabled) {
@@ -2324,7 +2324,7 @@ public class OrtcEngineImpl extends OrtcEngine implements RoomListener, MediaCal
                 Logging.i("OrtcEngineImpl", "enable mic automatically according to OrtcParam");
                 // This goes through the blocking public wrapper with its 2 s limit. A failure or
                 // timeout is reported with its own error code, separate from the ones
-                // setMicEnableInternal2 reports.
+                // setMicEnableInternal reports.
                 if (!setMicEnable(true)) {
                     reportErrorCode("69005", "enable mic automatically failed");
                 }

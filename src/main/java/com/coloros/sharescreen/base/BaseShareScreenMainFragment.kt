@@ -58,7 +58,7 @@ abstract class BaseShareScreenMainFragment : BaseCOUIPreferenceFragment() {
 
         // 2. check login or auth
         //    bypass check if intent action is a link share intent or already connected.
-        var needGoAuth = !TileIntentUtil.isLinkShareIntent2(activity?.intent?.action)
+        var needGoAuth = !TileIntentUtil.isLinkShareIntent(activity?.intent?.action)
                 && !viewModel.connectState.isConnected
         // With false, the login status is still queried, but no dialog or authorization request
         // follows.

@@ -58,7 +58,7 @@ class FloatManagerService : MainScopeService() {
             LogUtil.debug(TAG, "onFakeShareAppEnter()")
             launch {
                 // set playing app un-mute
-                ShareInAppUtil.muteSharedApp2(
+                ShareInAppUtil.muteSharedApp(
                     ShareInAppUtil.params,
                     mContext,
                     false
@@ -71,7 +71,7 @@ class FloatManagerService : MainScopeService() {
             LogUtil.debug(TAG, "onFakeShareAppExit()")
             launch {
                 // set playing app mute
-                ShareInAppUtil.muteSharedApp2(
+                ShareInAppUtil.muteSharedApp(
                     ShareInAppUtil.params,
                     mContext,
                     true

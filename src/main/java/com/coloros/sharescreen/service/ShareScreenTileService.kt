@@ -91,7 +91,7 @@ class ShareScreenTileService : TileService() {
         CoroutineScope(Dispatchers.Default).launch {
             if (stateManager.shareState == ShareState.NONE) { //初始化状态点击磁贴，打开主页面
                 FloatWindowManager.removePanel()
-                collapseAndStartToMainActivity2()
+                collapseAndStartToMainActivity()
             } else if (stateManager.shareState == ShareState.WAITING &&
                 !stateManager.isConnected
             ) { // 协商阶段点击磁贴
@@ -99,7 +99,7 @@ class ShareScreenTileService : TileService() {
                 // control-center flow or reopens the main page, depending on isEnabled.
                 if (stateManager.isSharing) { //主控侧 等待对端同意共享，取消共享
                     connectManager.canHangUp(HangupReason.CANCEL)
-                    if (stateManager.isEnabled) ConfigUtil.handleAppFromControlCenter(this@ShareScreenTileService) else collapseAndStartToMainActivity2()
+                    if (stateManager.isEnabled) ConfigUtil.handleAppFromControlCenter(this@ShareScreenTileService) else collapseAndStartToMainActivity()
                 } else { //被控侧正在等待用户同意共享，拒绝共享
                     // The receiving side refuses the pending request, after handing off to the
                     // control-center flow.
@@ -245,7 +245,7 @@ class ShareScreenTileService : TileService() {
         LogUtils.info(TAG, "onTileRemoved")
     }
 
-    private fun collapseAndStartToMainActivity2() {
+    private fun collapseAndStartToMainActivity() {
         try {
             val isScreenLocked = AudioStateUtil.isScreenLocked(BaseApplication.getInstance())
             if (isScreenLocked) {
@@ -284,7 +284,7 @@ class ShareScreenTileService : TileService() {
             }
             LogUtils.info(TAG, "launch collapseAndStartToMainActivity")
 
-            val tileRouterIntent2 = TileIntentUtil.getTileLaunchIntent2(this, stateManager, shareConnection, true)
+            val tileRouterIntent2 = TileIntentUtil.getTileLaunchIntent(this, stateManager, shareConnection, true)
             startActivityAndCollapse(
                 PendingIntent.getActivity(
                     BaseApplication.getInstance(),

@@ -66,8 +66,8 @@ class ShareScreenMainActivity : BaseShareScreenMainActivity(), UiCoroutineScope 
     redirectToTargetIfNeeded()
     LogUtils.debug(TAG, "onCreate() $this")
 
-    if (BaseApplication.getInstance().hasActionViewActivity2()) {
-      TileIntentUtil.resolveLinkShareIntent2(this, getViewModel().statementRepository)
+    if (BaseApplication.getInstance().hasActionViewActivity()) {
+      TileIntentUtil.resolveLinkShareIntent(this, getViewModel().statementRepository)
     }
     startShareIfNoResponse()
   }
@@ -81,11 +81,11 @@ class ShareScreenMainActivity : BaseShareScreenMainActivity(), UiCoroutineScope 
     super.onNewIntent(intent)
     LogUtils.debug(TAG, "onNewIntent() intent?.action=${intent?.action}")
 
-    if (TileIntentUtil.isLinkShareIntent2(intent?.action)) {
+    if (TileIntentUtil.isLinkShareIntent(intent?.action)) {
       // Stored as the activity's intent before resolving, since the resolver is handed the
       // activity, not the intent.
       this.intent = intent
-      TileIntentUtil.resolveLinkShareIntent2(this, getViewModel().statementRepository)
+      TileIntentUtil.resolveLinkShareIntent(this, getViewModel().statementRepository)
     }
   }
 
@@ -103,7 +103,7 @@ class ShareScreenMainActivity : BaseShareScreenMainActivity(), UiCoroutineScope 
       return
     }
     val targetIntent =
-      TileIntentUtil.getTileLaunchIntent2(
+      TileIntentUtil.getTileLaunchIntent(
         this,
         getViewModel().connectState,
         getViewModel().connectingInfo

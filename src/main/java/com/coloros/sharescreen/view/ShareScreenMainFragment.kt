@@ -310,7 +310,7 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
             }
             KEY_PRIVACY_POLICY -> {
                 activity?.let { act ->
-                    IntentUtils.showPrivacyPage2(act)
+                    IntentUtils.showPrivacyPage(act)
                 }
             }
             KEY_HELP_AND_FEEDBACK -> {
@@ -335,7 +335,7 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
             KEY_UPDATE_VERSION -> {
                 if (shareScreenViewModel.sharingEnabled.value == true) {
                     activity?.let { act ->
-                        updateChecker.checkUpdate2(act)
+                        updateChecker.checkUpdate(act)
                     }
                 }
             }
@@ -402,7 +402,7 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
             }
         }
         activity?.let { act ->
-            updateChecker.checkUpdate2(act) { result, _ ->
+            updateChecker.checkUpdate(act) { result, _ ->
                 if (result == 1) {
                     shareScreenViewModel.sharingEnabled.postValue(true)
                 } else {
@@ -525,7 +525,7 @@ class ShareScreenMainFragment : BaseShareScreenMainFragment() {
             }
             permissionDialog = PermissionChecker.createDialog(act as AppCompatActivity, getString(R.string.dialog_tip_title_permission), getString(R.string.dialog_tip_summary_permission, getString(R.string
                 .share_screen_product_name)), {
-                PermissionChecker.startPermissionDetail2(act, mutableListOf(Manifest.permission.READ_CONTACTS))
+                PermissionChecker.startPermissionDetail(act, mutableListOf(Manifest.permission.READ_CONTACTS))
                 shareScreenViewModel.setConfigFlag(true)
             }) {
                 // Cancelling restores the menu to the last saved mode and clears the request

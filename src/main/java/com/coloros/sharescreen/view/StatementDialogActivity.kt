@@ -330,7 +330,7 @@ class StatementDialogActivity : BaseVMActivity<StatementDialogViewModel, Transpa
         builder.y0(true)
         builder.K(true)
         builder.z0(R.string.share_screen_approve_text, R.string.privacy_and_permission_statement)
-        builder.v0 { IntentUtils.showPrivacyPage2(this@StatementDialogActivity) }
+        builder.v0 { IntentUtils.showPrivacyPage(this@StatementDialogActivity) }
         builder.t0(stateItem.getCancelTextRes())
         builder.x0(stateItem.getConfirmText())
         // Cancelling the dialog, for example with back, counts as a refusal.
@@ -373,7 +373,7 @@ class StatementDialogActivity : BaseVMActivity<StatementDialogViewModel, Transpa
         val listeners: MutableList<OnLinkClickListener> = ArrayList()
         listeners.add(object : OnLinkClickListener {
             override fun onLinkClick() {
-                IntentUtils.showPrivacyPage2(this@StatementDialogActivity)
+                IntentUtils.showPrivacyPage(this@StatementDialogActivity)
             }
         })
         val userStatementDialog: COUIUserStatementDialog = COUIUserStatementDialog(this)
@@ -389,7 +389,7 @@ class StatementDialogActivity : BaseVMActivity<StatementDialogViewModel, Transpa
         val messageText = getString(stateItem.getContentRes())
         val description = buildClickableHtml(
             messageText
-        ) { IntentUtils.showPrivacyPage2(it) }
+        ) { IntentUtils.showPrivacyPage(it) }
         userStatementDialog.K4(description)
         // The privacy statement string is inserted into this text, which is what lets
         // buildClickableText find it as a special.

@@ -45,16 +45,16 @@ class TileRouterActivity : AppCompatActivity(), ShareSupport, CoroutineScope by 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val intent = intent
-        // This must be created before handleIntent2(), which reads it in the in-call branch.
+        // This must be created before handleIntent(), which reads it in the in-call branch.
         recentIdsManager = RecentIdsStore(this)
         LogUtil.log(TAG, "onCreate() action")
-        handleIntent2()
+        handleIntent()
     }
 
     /**
      * 根据 intent 的 action 启动对应的页面，之后结束自身
      */
-    private fun handleIntent2() {
+    private fun handleIntent() {
         // A missing intent or action becomes an empty string, which matches no branch, so the
         // activity only finishes.
         var action: String = intent?.getAction() ?: ""
@@ -71,7 +71,7 @@ class TileRouterActivity : AppCompatActivity(), ShareSupport, CoroutineScope by 
                         ConfigUtil.backToTopActivity(this)
                     } else {
                         startActivitySafely(TAG,
-                            TileIntentUtil.getTileLaunchIntent2(this, getState(), getInitiator(), true))
+                            TileIntentUtil.getTileLaunchIntent(this, getState(), getInitiator(), true))
                     }
                 } else {
                     val shareIntent = Intent("sharescreen.intent.action.initiator.WAITING")
@@ -92,7 +92,7 @@ class TileRouterActivity : AppCompatActivity(), ShareSupport, CoroutineScope by 
                 }
             } else {
                 startActivitySafely(TAG,
-                    TileIntentUtil.getTileLaunchIntent2(this, getState(), getInitiator(), true))
+                    TileIntentUtil.getTileLaunchIntent(this, getState(), getInitiator(), true))
             }
         } else if ("sharescreen.intent.action.ROUTER_IN_CALL" == action) {
             // If the extra is absent or cannot be read, nothing is started and the activity just

@@ -33,7 +33,7 @@ class StatementDialogViewModel(
      */
     fun setStartByLink(value: Boolean) {
         startByLink = value
-        initStep2()
+        initStep()
     }
 
     private val stateStep = MutableLiveData(StateStep.NONE)
@@ -72,7 +72,7 @@ class StatementDialogViewModel(
         }
     }
 
-    fun initStep2() {
+    fun initStep() {
         LogUtil.debug(TAG,"initStep() stateStep=${publicStateStep}, startByLink=${startByLink}")
         // Once one of the four dialog steps is set, it is kept. A later startByLink change cannot
         // replace it.

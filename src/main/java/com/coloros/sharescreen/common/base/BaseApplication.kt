@@ -288,7 +288,7 @@ abstract class BaseApplication : Application() {
         return createdActivities.find { TextUtils.equals(activityName, it.javaClass.name) }
     }
 
-    fun hasActionViewActivity2() : Boolean {
+    fun hasActionViewActivity() : Boolean {
         val hasAlive = findActivityByName("com.coloros.sharescreen.connecting.receiver.view.LinkVerifyRouterActivity") != null
         LogUtil.debug(TAG, "hasActionViewActivity() hasAlive=$hasAlive")
         return hasAlive

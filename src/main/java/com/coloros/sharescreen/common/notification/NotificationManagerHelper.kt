@@ -203,7 +203,7 @@ class NotificationManagerHelper private constructor() {
             LogUtil.error(TAG, "startAppNotificationSettings error: $e")
             // If the settings screen cannot be started, the permission detail screen for
             // POST_NOTIFICATIONS opens instead.
-            PermissionChecker.startPermissionDetail2(context, arrayListOf(Manifest.permission.POST_NOTIFICATIONS))
+            PermissionChecker.startPermissionDetail(context, arrayListOf(Manifest.permission.POST_NOTIFICATIONS))
         }
     }
 

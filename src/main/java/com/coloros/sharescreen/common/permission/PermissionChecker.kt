@@ -33,7 +33,7 @@ object PermissionChecker {
      * 启动权限详情
      */
     @JvmStatic
-    fun startPermissionDetail2(
+    fun startPermissionDetail(
         context: Context,
         noGrantedPermissions: MutableList<String>
     ) {

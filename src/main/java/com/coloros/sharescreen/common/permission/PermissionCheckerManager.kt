@@ -32,7 +32,7 @@ class PermissionCheckerManager {
     fun notifyPermissionGranted() {
         LogUtils.d(TAG, "map size = ${mListeners.size}")
         mListeners.forEach {
-            it.value.get()?.onPermissionGranted2()
+            it.value.get()?.onPermissionGranted()
             LogUtils.d(TAG, "onPermissionGranted ${it.value.get()}")
         }
     }
@@ -40,7 +40,7 @@ class PermissionCheckerManager {
 
     fun notifyPermissionDenied(permission: List<String>) {
         mListeners.forEach {
-            it.value.get()?.onPermissionDenied2(permission)
+            it.value.get()?.onPermissionDenied(permission)
         }
     }
 
@@ -85,7 +85,7 @@ class PermissionCheckerManager {
         val permissionArray = permissions.toTypedArray()
         // An empty list counts as granted at once, and the listener is not registered.
         if (permissionArray.isEmpty()) {
-            listener.onPermissionGranted2()
+            listener.onPermissionGranted()
             return
         }
         register(listener)
@@ -117,12 +117,12 @@ class PermissionCheckerManager {
          */
         fun onInterrupt(permissions: List<String>) {
             LogUtils.d(TAG, "Permission interrupt")
-            onPermissionDenied2(permissions)
+            onPermissionDenied(permissions)
         }
 
-        fun onPermissionGranted2()
+        fun onPermissionGranted()
 
-        fun onPermissionDenied2(permission: List<String>)
+        fun onPermissionDenied(permission: List<String>)
     }
 
     companion object {

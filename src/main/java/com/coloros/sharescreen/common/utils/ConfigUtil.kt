@@ -69,7 +69,7 @@ object ConfigUtil {
     @JvmStatic
     @SuppressLint("WrongConstant")
     fun collapseStatusBar(context: Context) {
-        StatusBarCompat.collapseStatusBar2(context)
+        StatusBarCompat.collapseStatusBar(context)
     }
 
     @JvmStatic

@@ -33,7 +33,7 @@ object IntentUtils {
 
     /**
      * Returns the first resolvable action, "" when bootreg is absent or neither action resolves,
-     * and null on an exception. showPrivacyPage2 treats "" and null alike.
+     * and null on an exception. showPrivacyPage treats "" and null alike.
      */
     @JvmStatic
     fun getPrivacyPageAction(context: Context): String? {
@@ -96,7 +96,7 @@ object IntentUtils {
     }
 
     @JvmStatic
-    fun showPrivacyPage2(activity: Activity) {
+    fun showPrivacyPage(activity: Activity) {
         val action = getPrivacyPageAction(activity)
         if (action.isNullOrEmpty()) {
             LogUtil.error("IntentUtils", "No action exist , return")

@@ -41,7 +41,7 @@ object OplusFreezeUtil {
      * 通知冻结模块是否保持后台运行
      */
     @JvmStatic
-    fun setKeepAlive2(context: Context, alive: Boolean) {
+    fun setKeepAlive(context: Context, alive: Boolean) {
         LogUtil.info(TAG, "setKeepAlive() alive=$alive")
         // Stored before the call, so getKeepAlive returns the requested value even if the freeze
         // manager call fails.

@@ -46,7 +46,7 @@ object PhoneNumberFormatter {
 
     // 格式化显示：去掉空格，然后格式化
     @JvmStatic
-    fun formatNumber2(numbers: String): String {
+    fun formatNumber(numbers: String): String {
         // Spaces are removed first so the input grouping does not affect the result. CN is the
         // default region.
         val pureNumber = removeSpaces(numbers)

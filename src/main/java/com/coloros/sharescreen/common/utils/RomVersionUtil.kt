@@ -23,7 +23,7 @@ object RomVersionUtil {
     /**
      * The name the user gave the device, else its model.
      */
-    fun getDeviceName2(context: Context): String =
+    fun getDeviceName(context: Context): String =
         Settings.Global.getString(context.contentResolver, Settings.Global.DEVICE_NAME)
             ?.takeIf { it.isNotBlank() } ?: Build.MODEL
 }

@@ -108,7 +108,7 @@ object ShareInAppUtil {
      * 分享APP内静音和取消静音
      */
     @JvmStatic
-    fun muteSharedApp2(params: ShareInAppData?, context: Context, needMute: Boolean): String {
+    fun muteSharedApp(params: ShareInAppData?, context: Context, needMute: Boolean): String {
         // Null params or null fields fall back to -1. For example, pid 1234, uid 10050 and
         // needMute true send "oplusMuteStream=1:1234|10050;". A null params with needMute true
         // sends "oplusMuteStream=1:-1|-1;" (pairs end with ';', as setParameters documents).
@@ -152,7 +152,7 @@ object ShareInAppUtil {
      * 重置分享APP相关参数
      */
     @JvmStatic
-    fun resetShareInAppParams2() {
+    fun resetShareInAppParams() {
         LogUtil.debug(TAG, "resetShareInAppParams()")
         // The stopping flag and pid are left unchanged.
         params.reset()
@@ -194,7 +194,7 @@ object ShareInAppUtil {
                     context,
                     context.getString(R.string.share_in_one_app_fail, params.sharedAppName)
                 )
-                resetShareInAppParams2()
+                resetShareInAppParams()
                 StatisticsManager.trackShareInAppFailed()
             } else {
                 ShareInAppUtil.stopping = false
@@ -228,7 +228,7 @@ object ShareInAppUtil {
     }
 
     @JvmStatic
-    fun toastOnVirtualDisplay2(context: Context, displayName: String, toastContent: Int) {
+    fun toastOnVirtualDisplay(context: Context, displayName: String, toastContent: Int) {
         val displayManager = context.getSystemService(Context.DISPLAY_SERVICE) as DisplayManager
         val findDisplay = findDisplayByName(displayManager, displayName)
         // If the named display is not found, no toast is shown.
@@ -252,7 +252,7 @@ object ShareInAppUtil {
     }
 
     /**
-     * Unlike toastOnVirtualDisplay2, this method has no throttling, so repeated calls each show a
+     * Unlike toastOnVirtualDisplay, this method has no throttling, so repeated calls each show a
      * toast.
      */
     @JvmStatic

@@ -18,7 +18,7 @@ object SystemInfoUtil {
     private var oldProps: Array<String>? = null
 
     /**
-     * If loading fails, either array may stay null, and getProp3 then returns "" for every index.
+     * If loading fails, either array may stay null, and getProp then returns "" for every index.
      */
     init {
         try {
@@ -82,7 +82,7 @@ object SystemInfoUtil {
     /**
      * get the system property at the given index, falling back to the old property list when empty
      */
-    private fun getProp3(props: Int): String {
+    private fun getProp(props: Int): String {
         // The index must be valid in both arrays, even when the first lookup would succeed.
         if (!isIndexValid(oplusProps, props) || !isIndexValid(oldProps, props)) {
             LogUtil.warn(TAG, "getProp() index error.")
@@ -130,18 +130,18 @@ object SystemInfoUtil {
     fun getOsVersion(): String {
         // The index is the enum ordinal, so reordering PropIndex changes which array entries are
         // read.
-        return getProp3(PropIndex.OS_VERSION.ordinal)
+        return getProp(PropIndex.OS_VERSION.ordinal)
     }
 
     fun getOtaVersion(): String {
         return SystemPropertiesCompat.getInstance().getString("ro.build.version.ota")
     }
 
-    fun getLanguage2(): String {
+    fun getLanguage(): String {
         return Locale.getDefault().language
     }
 
     fun getRegion(): String {
-        return getProp3(PropIndex.REGION.ordinal)
+        return getProp(PropIndex.REGION.ordinal)
     }
 }

@@ -12,7 +12,7 @@ class UpdateChecker {
      * @param activity current activity.
      * @param callback check back action.
      */
-    fun checkUpdate2(activity: Activity, callback: ((Int, Int) -> Unit)? = null) {
+    fun checkUpdate(activity: Activity, callback: ((Int, Int) -> Unit)? = null) {
         LogUtils.logDebug("SauChecker", "checkUpdate()")
         b_3(activity, R.style.COUIAlertDialog_Center)
             .q(R.color.coui_alert_dialog_content_text_color)

@@ -218,7 +218,7 @@ abstract class BaseMediaProjectionActivity<VM : BaseViewModel, VB : ViewBinding>
 
             val onPositive: () -> Unit = if (it == Manifest.permission.RECORD_AUDIO) {
                 {
-                    PermissionChecker.startPermissionDetail2(
+                    PermissionChecker.startPermissionDetail(
                         this,
                         mutableListOf(Manifest.permission.RECORD_AUDIO)
                     )

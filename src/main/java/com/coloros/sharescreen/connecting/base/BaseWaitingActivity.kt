@@ -285,7 +285,7 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
                 // With a blank number, no subtitle is set and no contact lookup starts.
                 if (info.phoneNumber.isNotBlank()) {
                     // 显示发出邀请的手机号，同时获取联系人头像
-                    val number = PhoneNumberFormatter.formatNumber2(info.phoneNumber)
+                    val number = PhoneNumberFormatter.formatNumber(info.phoneNumber)
                     viewModel.subtitle.value = number
                     shareController.title = number
 

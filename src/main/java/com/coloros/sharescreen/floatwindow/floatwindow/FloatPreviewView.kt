@@ -196,7 +196,7 @@ class FloatPreviewView(context: Context, attributeSet: AttributeSet) : BaseFloat
         return "sp_saved_position_scale"
     }
 
-    fun addFloatTextureView2() {
+    fun addFloatTextureView() {
         // The texture view is shared through FloatWindowManager. ownsPreview is true only when
         // this call created it, and the new view uses the application context so it can outlive
         // this window.
@@ -250,7 +250,7 @@ class FloatPreviewView(context: Context, attributeSet: AttributeSet) : BaseFloat
     }
 
     fun setupPreview() {
-        addFloatTextureView2()
+        addFloatTextureView()
         val view = preview
         // Only a newly created preview is registered as a render view, so a reused one is not
         // added a second time.

@@ -226,7 +226,7 @@ class FloatSmallView(
      * 初始化小球状态
      */
     fun initFloatState() {
-        val isFullScreen = StatusBarCompat.isFullScreen2()
+        val isFullScreen = StatusBarCompat.isFullScreen()
         LogUtil.debug(TAG, "initFloatState() $isFullScreen")
         if (isFullScreen) {
             activate()
@@ -257,7 +257,7 @@ class FloatSmallView(
     }
 
     fun restorePosition() {
-        CurrentState.initBallPosition2()
+        CurrentState.initBallPosition()
         ballX = CurrentState.ballX
         ballY = CurrentState.ballY
         // `setParams` must have been called before this, or the lateinit `mWindowParams` throws

@@ -544,7 +544,7 @@ object FloatWindowManager : KoinComponent {
      */
     fun prepare() {
         LogUtil.debug(TAG, "prepare")
-        CurrentState.refreshParams2()
+        CurrentState.refreshParams()
         shareStateManager.addShareStateListener(shareStateListener)
         CurrentState.sizeChangeListener = onPreviewChangeListener
         StateManager.getInstance().setCallback(onConnectStateListener)
@@ -572,7 +572,7 @@ object FloatWindowManager : KoinComponent {
     }
 
     private fun initData(context: Context) {
-        CurrentState.refreshParams2()
+        CurrentState.refreshParams()
         ballWidth =
             context.resources.getDimensionPixelSize(CommonR.dimen.control_ball_layout_width)
         // This runs on every showSmallWindow, so the callback is registered again each time the
@@ -658,12 +658,12 @@ object FloatWindowManager : KoinComponent {
 
     fun refreshSmallWindow() {
         panelAlertDialog?.dismiss()
-        CurrentState.refreshParams2()
+        CurrentState.refreshParams()
         smallView?.restorePosition()
     }
 
     fun refreshWindowsOnChange() {
-        CurrentState.refreshParams2()
+        CurrentState.refreshParams()
 
         // 隐藏操作面板
         panelAlertDialog?.dismiss()
@@ -781,7 +781,7 @@ object FloatWindowManager : KoinComponent {
     }
 
     fun funcOnDensityOrThemeChange() {
-        CurrentState.refreshParams2()
+        CurrentState.refreshParams()
         panelAlertDialog?.dismiss()
         if (smallView?.isAttachedToWindow == true) {
             LogUtil.debug(TAG, "onChange() remove and add.")

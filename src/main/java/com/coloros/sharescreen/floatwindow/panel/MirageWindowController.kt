@@ -252,7 +252,7 @@ class MirageWindowController(
                         DataTransferUtils.sendShareInAppDataDisplayToast()
                     }
                 } else {
-                    ShareInAppUtil.toastOnVirtualDisplay2(
+                    ShareInAppUtil.toastOnVirtualDisplay(
                         this@MirageWindowController.context,
                         "Mirage_appshare_display",
                         R.string.share_in_app_viewer_cant_exit
@@ -329,7 +329,7 @@ class MirageWindowController(
         ortcInterface.setSystemAudioUid(0)
         val stateManager = StateManager.getInstance()
         stateManager.setRotation(ShareInAppUtil.params.rotation)
-        ShareInAppUtil.muteSharedApp2(ShareInAppUtil.params, context, false)
+        ShareInAppUtil.muteSharedApp(ShareInAppUtil.params, context, false)
         CoroutineScope(Dispatchers.Main).launch {
             // The tip is shown only while a share is still active and a target package was set. It
             // runs on the main dispatcher because it shows a toast.
@@ -337,10 +337,10 @@ class MirageWindowController(
                 val tip = context.getString(R.string.tip_stop_app_share_watch_all2)
                 ToastUtils.showShortToastWithVariable(context, tip)
             }
-            // Unmuting must come before resetShareInAppParams2, because muteSharedApp2 reads the
+            // Unmuting must come before resetShareInAppParams, because muteSharedApp reads the
             // current params.
-            ShareInAppUtil.muteSharedApp2(ShareInAppUtil.params, context, false)
-            ShareInAppUtil.resetShareInAppParams2()
+            ShareInAppUtil.muteSharedApp(ShareInAppUtil.params, context, false)
+            ShareInAppUtil.resetShareInAppParams()
             FloatWindowManager.isRenderSwitched = false
             FloatWindowManager.operateTraceChanged(false, 2)
             FloatWindowManager.updateOnShareAppEnd()
@@ -384,10 +384,10 @@ class MirageWindowController(
     fun updateTopActivityUid(uid: Int) {
         // Unmute with the old top activity uid, switch to the new uid, then mute again. This keeps
         // the mute state on the app that is now on top.
-        ShareInAppUtil.muteSharedApp2(ShareInAppUtil.params, context, false)
+        ShareInAppUtil.muteSharedApp(ShareInAppUtil.params, context, false)
         ShareInAppUtil.params.shareInAppUid = uid
         ortcInterface.setSystemAudioUid(uid)
-        ShareInAppUtil.muteSharedApp2(ShareInAppUtil.params, context, true)
+        ShareInAppUtil.muteSharedApp(ShareInAppUtil.params, context, true)
     }
 
     @VisibleForTesting

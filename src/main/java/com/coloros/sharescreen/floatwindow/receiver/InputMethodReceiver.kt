@@ -42,18 +42,18 @@ class InputMethodReceiver : BroadcastReceiver() {
         context?.let {
             when (state) {
                 STATE_SHARE_START -> {
-                    ShareInAppUtil.toastOnVirtualDisplay2(
+                    ShareInAppUtil.toastOnVirtualDisplay(
                         it, SHARE_DISPLAY_NAME, R.string.activating_input
                     )
                 }
                 STATE_SHARE_STOP -> {
-                    ShareInAppUtil.toastOnVirtualDisplay2(
+                    ShareInAppUtil.toastOnVirtualDisplay(
                         it, SHARE_DISPLAY_NAME, R.string.other_using_input
                     )
                 }
                 // Cast start shows the same message as share stop.
                 STATE_CAST_START -> {
-                    ShareInAppUtil.toastOnVirtualDisplay2(
+                    ShareInAppUtil.toastOnVirtualDisplay(
                         it, SHARE_DISPLAY_NAME, R.string.other_using_input
                     )
                 }

@@ -65,7 +65,7 @@ class ConnectingService : MediaConnectCallback.SelfStopListener,
 
         PermissionUtil.forceAllowProjectMedia(this, false)
         //冻结白名单
-        OplusFreezeUtil.setKeepAlive2(BaseApplication.Companion.getInstance(), true)
+        OplusFreezeUtil.setKeepAlive(BaseApplication.Companion.getInstance(), true)
         // 停止取消服务
         stopService(Intent("sharescreen.intent.action.CANCEL_SERVICE").setPackage(packageName))
 
@@ -80,7 +80,7 @@ class ConnectingService : MediaConnectCallback.SelfStopListener,
         mediaConnectCallback.release()
 
         //冻结白名单
-        OplusFreezeUtil.setKeepAlive2(BaseApplication.Companion.getInstance(), false)
+        OplusFreezeUtil.setKeepAlive(BaseApplication.Companion.getInstance(), false)
 
         // 若投流前台服务仍在运行，则停止它
         if (ConfigUtil.isServiceRunning(

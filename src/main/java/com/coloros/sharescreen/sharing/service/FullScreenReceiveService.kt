@@ -205,7 +205,7 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
                         )
                         // An unknown number gives an empty name rather than null.
                         shareSession.packageName = contact?.contactName ?: ""
-                        shareSession.title = PhoneNumberFormatter.formatNumber2(peerMobile)
+                        shareSession.title = PhoneNumberFormatter.formatNumber(peerMobile)
                     }
                     extraInfo = RoleSwitcher.getWaitingExtraInfo()
                     val ongoingNotification = ConnectingFlags.createConnectingNotification(
@@ -214,7 +214,7 @@ class FullScreenReceiveService : MainScopeService(), ConnectCallback {
                         RequestRecordInfo.pushApplyInfo.roomId,
                         RequestRecordInfo.pushApplyInfo.resolution,
                         avatar,
-                        StatusBarCompat.isFullScreen2()
+                        StatusBarCompat.isFullScreen()
                     )
                     NotificationManagerHelper.getInstance().notifyBanner(ongoingNotification)
                     LogUtil.info(TAG, "receive ongoing notify end")

@@ -239,7 +239,7 @@ class MediaConnectCallback(
                         icon = ContactsUtil.getContactPhoto(BaseApplication.getInstance(), contactInfo?.photoUri)
                         val contactName: String = contactInfo?.contactName ?: ""
                         connectingInfo.packageName = contactName
-                        connectingInfo.title = PhoneNumberFormatter.formatNumber2(phoneNumber)
+                        connectingInfo.title = PhoneNumberFormatter.formatNumber(phoneNumber)
                     }
                     // This is assigned inside the coroutine. Code that reads waitingExtraInfo
                     // right after onStartCommand returns can still see the old value or null.
@@ -596,7 +596,7 @@ class MediaConnectCallback(
 
             is TransferData.ResolutionData -> {
                 val screenSize = ScreenSizeUtils.getScreenSize(BaseApplication.getInstance(), transferData.resolution)
-                CurrentState.setPreviewSize3(screenSize.x, screenSize.y)
+                CurrentState.setPreviewSize(screenSize.x, screenSize.y)
             }
 
             is TransferData.DensityData -> {

@@ -60,7 +60,7 @@ class SdkBridgeService : MainScopeService() {
             LogUtil.log(TAG, "switchToPrivacy() $bundle")
             if (bundle != null) {
                 bundle.classLoader = this.javaClass.classLoader
-                if (!checkInstructionForInCall2(bundle)) {
+                if (!checkInstructionForInCall(bundle)) {
                     RoleSwitcher.switchToPrivacy(this@SdkBridgeService, bundle, packageName)
                 }
             }
@@ -70,7 +70,7 @@ class SdkBridgeService : MainScopeService() {
             LogUtil.log(TAG, "switchToInCalling() $bundle")
             if (bundle != null) {
                 bundle.classLoader = this.javaClass.classLoader
-                checkInstructionForInCall2(bundle)
+                checkInstructionForInCall(bundle)
             }
         }
 
@@ -114,7 +114,7 @@ class SdkBridgeService : MainScopeService() {
     /**
      * 返回true表示该方法消化了投屏指令,false表示没有
      */
-    private fun checkInstructionForInCall2(bundle: Bundle): Boolean {
+    private fun checkInstructionForInCall(bundle: Bundle): Boolean {
 
         val statementState = privacyRepository.isAgreed()
         if (!statementState) {
@@ -124,7 +124,7 @@ class SdkBridgeService : MainScopeService() {
         val incallingInfo =
             bundle.getParcelable<InCallingInfo>("extra_sdk_in_calling_info")
         return if (incallingInfo != null) {
-            queryInCallOnce2(
+            queryInCallOnce(
                 incallingInfo.callPkg, incallingInfo.statusInstructionIdInfo, bundle
             )
             true
@@ -133,7 +133,7 @@ class SdkBridgeService : MainScopeService() {
         }
     }
 
-    private fun queryInCallOnce2(callPkg: String, queryStatusId: String, bundle: Bundle) {
+    private fun queryInCallOnce(callPkg: String, queryStatusId: String, bundle: Bundle) {
         LogUtil.logMessage(TAG, "queryInCallOnce() queryStatusId=$queryStatusId")
         val params = hashMapOf<String, String>()
         params["instructionId"] = queryStatusId

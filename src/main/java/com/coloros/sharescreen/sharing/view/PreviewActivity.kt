@@ -280,7 +280,7 @@ class PreviewActivity : BaseVMActivity<PreviewViewModel, PreviewActivityRootLayo
 
     fun applyPreviewSizeOf(resolution: String) {
         val size = ScreenSizeUtils.getScreenSize(this, resolution)
-        getPreviewContentView().textureView?.setPreviewSize2(size.x, size.y)
+        getPreviewContentView().textureView?.setPreviewSize(size.x, size.y)
     }
 
     fun hideTitleAndBottomBarOf() {

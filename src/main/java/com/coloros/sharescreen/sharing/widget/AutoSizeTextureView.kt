@@ -78,7 +78,7 @@ class AutoSizeTextureView : AssistanceTextureViewRender {
      * @param dstHeight       dstHeight dst height of the target screen
      * @return scale
      */
-    private fun calculateScale2(
+    private fun calculateScale(
         srcWidth: Float,
         srcHeight: Float,
         dstWidth: Float,
@@ -108,7 +108,7 @@ class AutoSizeTextureView : AssistanceTextureViewRender {
             height = 0
             bias = 1.0f
         }
-        return calculateScale2(
+        return calculateScale(
             mFrameWidth.toFloat(),
             mFrameHeight.toFloat(), displaySize.x.toFloat(),
             (displaySize.y - height).toFloat()
@@ -158,7 +158,7 @@ class AutoSizeTextureView : AssistanceTextureViewRender {
             AudioStateUtil.getNavigationBarHeight(context)
     }
 
-    fun setPreviewSize2(width: Int, height: Int) {
+    fun setPreviewSize(width: Int, height: Int) {
         var changed = false
         // Relayout only when a dimension actually changes, so repeating the same size never calls
         // requestLayout.

@@ -18,7 +18,7 @@ class AarInfoController : InfoController {
      * 是否等待对方回复
      */
     override fun isWaiting(): Boolean =
-        PackageUtils.isActivityActionExported2(
+        PackageUtils.isActivityActionExported(
             ShareScreenAgent.context,
             "sharescreen.intent.action.initiator.WAITING",
             ShareScreenAgent.context.packageName,
@@ -29,7 +29,7 @@ class AarInfoController : InfoController {
      * 是否正在通话中
      */
     override fun isInCalling(): Boolean =
-        PackageUtils.isActivityActionExported2(
+        PackageUtils.isActivityActionExported(
             ShareScreenAgent.context,
             "sharescreen.intent.action.IN_CALLING",
             ShareScreenAgent.context.packageName,

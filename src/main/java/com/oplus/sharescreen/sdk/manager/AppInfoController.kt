@@ -34,7 +34,7 @@ class AppInfoController : InfoController {
      * 是否有发起，看看对方有没有来请求你，这样可以不经过烦琐的协议过程直接进入建立链接的环节
      */
     override fun isWaiting(): Boolean =
-        PackageUtils.isActivityActionExported2(
+        PackageUtils.isActivityActionExported(
             ShareScreenAgent.context,
             "sharescreen.intent.action.initiator.WAITING",
             "com.coloros.sharescreen"
@@ -44,7 +44,7 @@ class AppInfoController : InfoController {
      * Asked of com.coloros.sharescreen rather than the caller's own package.
      */
     override fun isInCalling(): Boolean =
-        PackageUtils.isActivityActionExported2(
+        PackageUtils.isActivityActionExported(
             ShareScreenAgent.context,
             "sharescreen.intent.action.IN_CALLING",
             "com.coloros.sharescreen",
@@ -55,7 +55,7 @@ class AppInfoController : InfoController {
      * action.
      */
     override fun isRouterImmersive(): Boolean =
-        PackageUtils.isActivityActionExported2(
+        PackageUtils.isActivityActionExported(
             ShareScreenAgent.context,
             "sharescreen.intent.action.ROUTER_IMMERSIVE_SHARE",
             "com.coloros.sharescreen"

@@ -184,7 +184,7 @@ class ShareScreenBridge {
      */
     @VisibleForTesting
     fun isBridgeServiceAvailable(): Boolean {
-        return PackageUtils.isServiceActionExported2(
+        return PackageUtils.isServiceActionExported(
             ShareScreenAgent.context,
             "sharescreen.intent.action.BRIDGE_SERVICE",
             "com.coloros.sharescreen"

@@ -913,12 +913,12 @@ open class StartShareActivity :
         overridePendingTransition(0, 0)
     }
 
-    override fun onPermissionGranted2() {
+    override fun onPermissionGranted() {
         LogUtil.debug(TAG, "onPermissionGranted()")
         checkNotificationSwitch()
     }
 
-    override fun onPermissionDenied2(permissions: List<String>) {
+    override fun onPermissionDenied(permissions: List<String>) {
         val deniedList = getDeniedPermission(permissions)
         LogUtil.debug(TAG, "onPermissionDenied() deniedPermission=$deniedList")
 
@@ -952,7 +952,7 @@ open class StartShareActivity :
             // priority and RECORD_AUDIO is the fallback.
             if (finalList.size > 1) {
                 showCombinedPermissionDialog(onClickSettings = {
-                    PermissionChecker.startPermissionDetail2(
+                    PermissionChecker.startPermissionDetail(
                         this,
                         mutableListOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_CONTACTS)
                     )
@@ -987,7 +987,7 @@ open class StartShareActivity :
                     middleText,
                     summaryText,
                     onClickSetting = {
-                        PermissionChecker.startPermissionDetail2(this, mutableListOf(permission))
+                        PermissionChecker.startPermissionDetail(this, mutableListOf(permission))
                         finish()
                     },
                     onClickExit = { finish() },

@@ -198,7 +198,7 @@ class PushContentParser : KoinComponent {
         shareController.isConnected = false
 
         withContext(Dispatchers.Main) {
-            val isFullScreen = StatusBarCompat.isFullScreen2()
+            val isFullScreen = StatusBarCompat.isFullScreen()
             val notificationEnabled = NotificationManagerHelper.getInstance().isNotificationEnabled()
             LogUtil.log(TAG, "start incalling scene: $isFullScreen, $notificationEnabled")
             // The full-screen service path needs both conditions. Otherwise the control-center

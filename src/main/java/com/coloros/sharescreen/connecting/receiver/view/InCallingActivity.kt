@@ -218,7 +218,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
                         viewModel.deviceName,
                         viewModel.pushContent,
                         bitmap,
-                        StatusBarCompat.isFullScreen2()
+                        StatusBarCompat.isFullScreen()
                     )
 
                     NotificationManagerHelper.getInstance().notifyBanner(notification)
@@ -474,7 +474,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
 
     override fun initViews() {
         viewModel.titleText.observe(this) {
-            viewBinding.inviterNumber.text = "${PhoneNumberFormatter.formatNumber2(it)}  "
+            viewBinding.inviterNumber.text = "${PhoneNumberFormatter.formatNumber(it)}  "
         }
         viewModel.contentText.observe(this) {
             if (it.isNullOrEmpty()) {

@@ -23,7 +23,7 @@ object CurrentState {
     var ballY = 0
     var sizeChangeListener: ValueListener<Int?>? = null
     /**
-     * Placeholder preview size, used until setPreviewSize3 or refreshParams2 replaces it.
+     * Placeholder preview size, used until setPreviewSize or refreshParams replaces it.
      */
     var previewWidth = 1080
     var previewHeight = 1920
@@ -116,7 +116,7 @@ object CurrentState {
      * A zero width or height is ignored. Nothing happens unless the size actually changes. The
      * listener receives the area, before otherSideResolution is updated.
      */
-    fun setPreviewSize3(newWidth: Int, newHeight: Int) {
+    fun setPreviewSize(newWidth: Int, newHeight: Int) {
         LogUtil.logDebug(TAG, "setPreviewSize() new($newWidth,$newHeight) " + "old($previewWidth,$previewHeight)")
         if (newWidth == 0 || newHeight == 0) {
             return
@@ -180,10 +180,10 @@ object CurrentState {
     }
 
     /**
-     * Screen sizes must be set before initBallPosition2, because computeBallPosition reads them.
+     * Screen sizes must be set before initBallPosition, because computeBallPosition reads them.
      * The preview size is overwritten here without notifying sizeChangeListener.
      */
-    fun refreshParams2() {
+    fun refreshParams() {
         val context = BaseApplication.get()
         val resources = BaseApplication.get().resources
 
@@ -197,10 +197,10 @@ object CurrentState {
         previewWidth = displaySize.x
         previewHeight = displaySize.y
         LogUtil.logDebug(TAG, "refreshParams(), $screenHeight,$screenWidth")
-        initBallPosition2()
+        initBallPosition()
     }
 
-    fun initBallPosition2() {
+    fun initBallPosition() {
         val original = BallPointState.loadBallPoint()
         // A result equal to BallPointState's default (nothing saved, or a parse failure) starts
         // the ball at this object's own default, (0, 0.2).

@@ -324,7 +324,7 @@ class AssistanceV2(
         val jsonObject = JSONObject()
         try {
             val context = BaseApplication.getInstance()
-            jsonObject.put("devType", RomVersionUtil.getDeviceName2(context))
+            jsonObject.put("devType", RomVersionUtil.getDeviceName(context))
             jsonObject.put("netType", NetWorkMonitor.getInstance().getNetworkTypeName(context))
             jsonObject.put("osVersion", Build.VERSION.RELEASE)
             jsonObject.put("sdkVersion", engine.getSdkVersionCode().toString())
