@@ -1,6 +1,6 @@
 package logger
 
-import functions.Producer2
+import functions.Producer
 import org.koin.core.logger.Level
 
 /**
@@ -48,5 +48,5 @@ abstract class LevelLogger(
      * @param lvl : log's level
      * @param msg : msg producer
      */
-    fun logLazy(lvl: Level, msg: Producer2<String>) = if (isAtLevel(lvl)) log(lvl, msg()) else Unit
+    fun logLazy(lvl: Level, msg: Producer<String>) = if (isAtLevel(lvl)) log(lvl, msg()) else Unit
 }

@@ -4,7 +4,7 @@ import com.oplus.nearx.cloudconfig.CloudConfigCtrl
 import java.io.IOException
 import java.lang.reflect.Type
 
-interface Converter2<F, T> {
+interface Converter<F, T> {
     /**
      * May return null as well as throw IOException.
      */
@@ -15,7 +15,7 @@ interface Converter2<F, T> {
 
         // Returns null by default, meaning no converter; subclasses override this for the types
         // they handle.
-        open fun <In, Out> createConverter(retrofit: CloudConfigCtrl, inType: Type, outType: Type): Converter2<In, Out>? {
+        open fun <In, Out> createConverter(retrofit: CloudConfigCtrl, inType: Type, outType: Type): Converter<In, Out>? {
             return null
         }
     }

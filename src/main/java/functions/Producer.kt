@@ -3,4 +3,4 @@ package functions
 /**
  * A function that produces a value only when called, as LevelLogger.logLazy takes its message.
  */
-typealias Producer2<T> = () -> T
+typealias Producer<T> = () -> T

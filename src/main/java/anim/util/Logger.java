@@ -2,7 +2,7 @@ package anim.util;
 
 import com.oplus.anim.AnimLogger;
 
-public class Logger2 {
+public class Logger {
 
     /**
      * Replaceable at runtime. The default LogcatLogger prints only first-time warnings.

@@ -1,6 +1,6 @@
 package cloudconfig.core
 
-interface ExceptionHandler2 {
+interface ExceptionHandler {
 
     /**
      * Receives a message and the throwable for a failure.
