@@ -135,12 +135,12 @@ class RestoreDataParser(
             }
         }
         // 账号和协议的信息恢复后的处理
-        val i = (map["bk_i"] ?: "") as String
-        val m = (map["bk_m"] ?: "") as String
-        LogUtils.info(TAG, "restoreData() auth info: ${i.isNotBlank()} ${m.isNotBlank()}")
-        if (i.isNotBlank() && m.isNotBlank()) {
-            PreferenceKeys.brTempId = i
-            PreferenceKeys.brTempMobile = m
+        val id = (map["bk_i"] ?: "") as String
+        val mobile = (map["bk_m"] ?: "") as String
+        LogUtils.info(TAG, "restoreData() auth info: ${id.isNotBlank()} ${mobile.isNotBlank()}")
+        if (id.isNotBlank() && mobile.isNotBlank()) {
+            PreferenceKeys.brTempId = id
+            PreferenceKeys.brTempMobile = mobile
             afterRestore()
         }
     }

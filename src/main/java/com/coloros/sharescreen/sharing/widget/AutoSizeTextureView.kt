@@ -240,29 +240,29 @@ class AutoSizeTextureView : AssistanceTextureViewRender {
         return saveState
     }
 
-    override fun onSurfaceTextureAvailable(p0: SurfaceTexture, p1: Int, p2: Int) {
-        super.onSurfaceTextureAvailable(p0, p1, p2)
+    override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
+        super.onSurfaceTextureAvailable(surface, width, height)
 
-        LogUtils.warn(TAG, "onSurfaceTextureAvailable() p0=$p0, $p1, $p2")
+        LogUtils.warn(TAG, "onSurfaceTextureAvailable() surface=$surface, $width, $height")
 
         LogUtils.warn(TAG, "onSurfaceTextureAvailable() surfaceTexture=$surfaceTexture")
     }
 
-    override fun onSurfaceTextureDestroyed(p0: SurfaceTexture): Boolean {
-        LogUtils.warn(TAG, "onSurfaceTextureDestroyed() p0=$p0")
+    override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+        LogUtils.warn(TAG, "onSurfaceTextureDestroyed() surface=$surface")
 
-        return super.onSurfaceTextureDestroyed(p0)
+        return super.onSurfaceTextureDestroyed(surface)
 
     }
 
-    override fun onSurfaceTextureSizeChanged(p0: SurfaceTexture, p1: Int, p2: Int) {
-        super.onSurfaceTextureSizeChanged(p0, p1, p2)
+    override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
+        super.onSurfaceTextureSizeChanged(surface, width, height)
 
-        LogUtils.warn(TAG, "onSurfaceTextureSizeChanged() p0=$p0, $p1, $p2")
+        LogUtils.warn(TAG, "onSurfaceTextureSizeChanged() surface=$surface, $width, $height")
     }
 
-    override fun onSurfaceTextureUpdated(p0: SurfaceTexture) {
-        super.onSurfaceTextureUpdated(p0)
+    override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
+        super.onSurfaceTextureUpdated(surface)
 
     }
 

@@ -262,7 +262,7 @@ class AssistanceV2(
         override fun onRemoteDisconnected() {
         }
 
-        override fun onAudioPlaybackFreezeState(arg0: Long, arg1: Long, arg2: Long, arg3: Long, arg4: Long) {
+        override fun onAudioPlaybackFreezeState(totalFreezeCount: Long, totalFreezeTime: Long, longestFreezeTime: Long, nearStallTotalFreezeTime: Long, nearStallLongestFreezeTime: Long) {
         }
 
         override fun onSetInjectorStrategyBySignaling(strategy: String?) {
