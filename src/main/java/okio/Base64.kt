@@ -1,15 +1,13 @@
-@file:JvmName("a_2")
-
 package okio
 
 import okio.ByteString.Companion.encodeUtf8
 
-val a =
+val BASE64 =
   "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/".encodeUtf8().toByteArray()
 /**
- * This is the URL-safe alphabet, differing from a only at 62 and 63.
+ * This is the URL-safe alphabet, differing from BASE64 only at 62 and 63.
  */
-val b =
+val BASE64_URL_SAFE =
   "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_".encodeUtf8().toByteArray()
 
 /**
@@ -19,7 +17,7 @@ val b =
  *
  * @return the encoded string
  */
-fun ByteArray.b(map: ByteArray = a) =
+fun ByteArray.encodeBase64(map: ByteArray = BASE64) =
   // output length is (((size + 2) / 3) * 4)
   ByteArray((this.size + 2) / 3 * 4).let { out ->
     var i = 0
@@ -75,7 +73,7 @@ fun ByteArray.b(map: ByteArray = a) =
  *
  * @return the decoded byte array, or null if the input is malformed
  */
-fun String.a(): ByteArray? {
+fun String.decodeBase64ToArray(): ByteArray? {
   // omit trailing '=' and whitespace.
   var inLength = length
   // Trailing '=' and whitespace are trimmed here; whitespace elsewhere is skipped in the loop but
