@@ -366,7 +366,7 @@ public class SocketIoChannel {
      */
     public JSONObject requestSync(JSONObject jsonObject) {
         // Returns null if syncRequest gives null or the executor yields no result within 3000 ms.
-        return (JSONObject) operationExecutor
+        return operationExecutor
                 .runInOperationThreadWithResult(() -> syncRequest(jsonObject), 3000L)
                 .orElse(null);
     }
