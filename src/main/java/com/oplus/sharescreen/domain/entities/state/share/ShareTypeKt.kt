@@ -61,16 +61,12 @@ fun ShareType.getMasterValueByShareType(): Int {
 private const val VALUE_APPLY_SCREEN = 1
 private const val VALUE_WATCH_SCREEN = 1 shl 3
 
-/**
- * These literals must stay equal to VALUE_APPLY_SCREEN (1) and VALUE_WATCH_SCREEN (1 shl 3 = 8),
- * which are private here.
- */
 fun getShareTypeBySendInfo(role: Int): ShareType {
     return when (role) {
-        1 -> {
+        VALUE_APPLY_SCREEN -> {
             ShareType.APPLY_SCREEN_SEND
         }
-        1 shl 3 -> {
+        VALUE_WATCH_SCREEN -> {
             ShareType.WATCH_SCREEN_SEND
         }
         else -> {
@@ -84,10 +80,10 @@ fun getShareTypeBySendInfo(role: Int): ShareType {
  */
 fun getShareTypeByPushInfo(pushValue: Int): ShareType {
     return when (pushValue) {
-        1 -> {
+        VALUE_APPLY_SCREEN -> {
             ShareType.APPLY_SCREEN_RECEIVE
         }
-        1 shl 3 -> {
+        VALUE_WATCH_SCREEN -> {
             ShareType.WATCH_SCREEN_RECEIVE
         }
         else -> {
