@@ -138,7 +138,7 @@ public class BrandUtils {
     }
 
     public static int getOSVersionCode() {
-        int os = 0;
+        int os = COLOROS_UNKNOWN;
         try {
             // On a static method, invoke ignores its receiver. Any exception, including a missing
             // class or a non-Integer result, is logged and yields 0, which equals COLOROS_UNKNOWN.
@@ -152,7 +152,7 @@ public class BrandUtils {
     }
 
     public static int getRomVersionCode() {
-        int os = 0;
+        int os = COLOROS_UNKNOWN;
         try {
             // Same pattern as getOSVersionCode: any exception gives 0.
             Class<?> perference = Class.forName("com.color.os.ColorBuild");
