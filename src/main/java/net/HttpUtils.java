@@ -75,8 +75,7 @@ public class HttpUtils {
             stringBuilder.append(body);
         }
         stringBuilder.append(secret);
-        String signs = digestHex(stringBuilder.toString(), "SHA-256");
-        return signs;
+        return digestHex(stringBuilder.toString(), "SHA-256");
     }
 
     /**

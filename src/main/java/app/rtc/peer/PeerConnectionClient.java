@@ -2276,8 +2276,7 @@ public class PeerConnectionClient {
             keyGen.init(256);
             SecretKey aesKey = keyGen.generateKey();
             byte[] rawKey = aesKey.getEncoded();
-            String encodedKey = Base64.getEncoder().encodeToString(rawKey);
-            return encodedKey;
+            return Base64.getEncoder().encodeToString(rawKey);
         } catch (Exception e) {
             Logging.e(TAG, "getE2EEKey encounter exception: ", e);
             return null;

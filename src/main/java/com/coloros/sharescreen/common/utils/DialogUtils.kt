@@ -143,8 +143,7 @@ object DialogUtils {
             ),
             listener,
         )
-        val dialog: AlertDialog = builder.show()
-        return dialog
+        return builder.show()
     }
 
     /**

@@ -225,8 +225,7 @@ class PushContentParser : KoinComponent {
             put("instructionId", info.instructionId)
             put("status", status.toString())
         }
-        val result = uploadRepository.uploadResult(params).isSuccess()
-        return result
+        return uploadRepository.uploadResult(params).isSuccess()
     }
 
     private suspend fun getUploadStatusForSetting(
