@@ -1,7 +1,7 @@
 package connect
 
 /**
- * Answers of the media connection to a role request (ShareController.requestRole).
+ * Answers of the media connection to a role request (ShareController.createEngine).
  */
 interface SwitchCallback {
     /** The connection holds the requested role and the room can be entered. */

@@ -56,8 +56,8 @@ class RotationManager(ortcInterface: ShareController) {
                     "rotationWatcherForShareInApp Rotation:$rotation, isShareInApp:${ShareInAppUtil.sharing}"
                 )
                 if (ShareInAppUtil.sharing) {
-                    ortc.setVolume(rotation)
-                    ortc.setBitrate(rotation)
+                    ortc.setScreenRotation(rotation)
+                    ortc.setTouchRotation(rotation)
                 }
             }
         }

@@ -15,11 +15,11 @@ import connect.SwitchCallback
 interface ShareController {
     
     /**
-     * 处理Intent。
+     * 准备共享屏幕。
      *
      * @param intent 要处理的Intent。
      */
-    fun handleIntent(intent: Intent?)
+    fun readyToShareScreen(intent: Intent?)
     
     /**
      * 处理结束Intent。
@@ -29,11 +29,11 @@ interface ShareController {
     fun handleResult(intent: Intent?)
     
     /**
-     * 处理切换Intent。
+     * 开始共享单个应用的屏幕。
      *
      * @param intent 要处理的Intent。
      */
-    fun processSwitchIntent(intent: Intent?)
+    fun startToShareScreenSingleApp(intent: Intent?)
     
     /**
      * 检查是否可以挂断。
@@ -51,11 +51,11 @@ interface ShareController {
     fun setLocalView(textureView: TextureView)
     
     /**
-     * 设置远端显示视图。
+     * 保存预览视图的当前帧。
      *
-     * @param textureView 远端显示视图。
+     * @param textureView 预览视图。
      */
-    fun setRemoteView(textureView: TextureView?)
+    fun savePreviewVideoFrame(textureView: TextureView?)
     
     /**
      * 添加连接回调监听器。
@@ -73,63 +73,63 @@ interface ShareController {
     fun bindRenderer(textureView: TextureView, renderKey: String)
     
     /**
-     * 设置是否支持控制。
+     * 请求对端更换角色。
      *
-     * @param allow 是否支持控制。
+     * @param allow 角色参数。
      */
-    fun setControlEnabled(allow: Boolean)
+    fun requestChangeRole(allow: Boolean)
     
     /**
-     * 设置操作踪迹开关。
+     * 响应对端的角色更换请求。
      *
-     * @param status 开关状态。
+     * @param status 是否同意。
      */
-    fun setOperateTrace(status: Boolean)
+    fun responseChangeRole(status: Boolean)
     
     /**
-     * 连接。
-     */
-    fun connect()
-    
-    /**
-     * 设置开始共享状态。
-     *
-     * @param shareStatus 共享状态。
-     */
-    fun setSharingPaused(shareStatus: Boolean)
-    
-    /**
-     * 获取连接ID。
-     *
-     * @return 连接ID。
-     */
-    fun getSessionId(): String
-    
-    /**
-     * 停止连接。
+     * 断开连接并销毁引擎。
      */
     fun disconnect()
+    
+    /**
+     * 更换角色。
+     *
+     * @param isMaster 是否为主控端。
+     */
+    fun changeRole(isMaster: Boolean)
+    
+    /**
+     * 获取屏幕录制虚拟显示的名称。
+     *
+     * @return 虚拟显示名称。
+     */
+    fun getScreenCapturerName(): String
+    
+    /**
+     * 通知对端本端已就绪。
+     */
+    fun notifyReadyToPeer()
 
     /**
-     * 接通电话。
+     * 停止共享屏幕。
      *
      */
-    fun acceptCall()
+    fun stopShareScreen()
     
     /**
-     * 设置是否静音。
+     * 设置共享屏幕时麦克风是否开启。
      *
-     * @param isMuted 是否静音。
+     * @param enabled 是否开启麦克风。
      */
-    fun setMuted(isMuted: Boolean)
+    fun setShareScreenMicEnabled(enabled: Boolean)
     
     /**
-     * 发送远端消息。
+     * 进入房间。
      *
-     * @param msg 消息内容。
-     * @param message 传输消息附带信息对象。
+     * @param roomId 房间ID。
+     * @param mediaProjectionIntent 屏幕录制Intent，可为空。
      */
-    fun sendToPeer(msg: String, message: Intent?)
+    fun enterRoom(roomId: String, mediaProjectionIntent: Intent?)
     
     /**
      * 发送字符串消息。
@@ -139,52 +139,52 @@ interface ShareController {
     fun sendMessage(msg: String)
     
     /**
-     * 发送屏幕锁定的字符串消息。
+     * 通知监听器在应用内共享时切换角色。
      */
-    fun sendScreenLockMessage()
+    fun switchRoleWhenShareInApp()
     
     /**
-     * 请求切换角色。
+     * 创建引擎。
      *
-     * @param isStatus 状态。
+     * @param isMaster 是否为主控端。
+     * @param switchCallback 引擎创建结果回调。
+     */
+    fun createEngine(isMaster: Boolean, switchCallback: SwitchCallback)
+    
+    /**
+     * 移除角色切换回调（仅当与当前回调为同一实例时）。
+     *
      * @param switchCallback 切换角色回调。
      */
-    fun requestRole(isStatus: Boolean, switchCallback: SwitchCallback)
+    fun removeSwitchCallback(switchCallback: SwitchCallback?)
     
     /**
-     * 设置角色切换回调。
+     * 获取媒体版本。
      *
-     * @param switchCallback 切换角色回调。
-     */
-    fun setSwitchCallback(switchCallback: SwitchCallback?)
-    
-    /**
-     * 获取显示ID。
-     *
-     * @return 显示ID。
+     * @return 媒体版本。
      */
     fun getDisplayId(): Int
     
     /**
-     * 设置音量。
+     * 设置屏幕旋转。
      *
-     * @param floatDwords 音量值。
+     * @param rotation 旋转方向。
      */
-    fun setVolume(floatDwords: Int)
+    fun setScreenRotation(rotation: Int)
     
     /**
-     * 设置帧率。
+     * 设置媒体版本。
      *
-     * @param fps 帧率。
+     * @param version 媒体版本。
      */
-    fun setFrameRate(fps: Int)
+    fun setMediaVersion(version: Int)
     
     /**
-     * 设置比特率。
+     * 设置触控旋转。
      *
-     * @param bitrateMbps 比特率。
+     * @param rotation 旋转方向。
      */
-    fun setBitrate(bitrateMbps: Int)
+    fun setTouchRotation(rotation: Int)
     
     /**
      * 设置显示ID。
@@ -201,26 +201,26 @@ interface ShareController {
     fun setSystemAudioUid(uid: Int)
     
     /**
-     * 设置扬声器是否开启。
+     * 设置视频是否开启。
      *
-     * @param autoOpen 是否开启扬声器。
+     * @param enabled 是否开启视频。
      */
-    fun setSpeakerOn(autoOpen: Boolean)
+    fun setVideoEnabled(enabled: Boolean)
     
     /**
-     * 设置音频开关。
+     * 设置触控事件开关。
      *
-     * @param status 音频状态。
+     * @param enabled 是否接收触控事件。
      */
-    fun setAudioEnabled(status: Boolean)
+    fun setTouchEventEnabled(enabled: Boolean)
     
     /**
-     * 更新支持的功能。
+     * 设置是否隐藏横幅通知等窗口。
      *
-     * @param isSupport 是否支持。
-     * @param functions 支持的功能内容。
+     * @param enable 是否隐藏。
+     * @param functions 窗口列表。
      */
-    fun updateSupportedFunctions(isSupport: Boolean, functions: List<String>)
+    fun setHideBanner(enable: Boolean, functions: List<String>)
 
     /**
      * 处理屏幕共享触摸事件。
@@ -231,14 +231,14 @@ interface ShareController {
     fun onTouch(view: View, event: MotionEvent)
 
     /**
-     * 启动系统服务开始投屏。
+     * 打开屏幕共享。
      */
-    fun startScreenCapture(serviceIntent: Intent)
+    fun openShareScreen(mediaProjectionIntent: Intent)
 
     /**
-     * 发起系统提权申请。
+     * 录制系统音频。
      */
-    fun requestPermission(mediaProjectionIntent: Intent)
+    fun recordSystemAudio(mediaProjectionIntent: Intent)
 
     /**
      * 获取连接状态。
@@ -248,7 +248,7 @@ interface ShareController {
     fun isConnected(): Boolean
     
     /**
-     * 释放连接资源。
+     * 停止音频管理器。
      */
-    fun release()
+    fun stopAudioManager()
 }

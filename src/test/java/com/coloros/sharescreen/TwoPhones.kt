@@ -148,9 +148,9 @@ class TwoPhones {
             events.clear()
             state.shareType = type
             state.shareState = ShareState.WAITING
-            controller.setFrameRate(0)
-            controller.requestRole(type == ShareType.WATCH_SCREEN_SEND, ready {
-                controller.sendToPeer(roomId, null)
+            controller.setMediaVersion(0)
+            controller.createEngine(type == ShareType.WATCH_SCREEN_SEND, ready {
+                controller.enterRoom(roomId, null)
                 events += "entered"
             })
         }
@@ -164,10 +164,10 @@ class TwoPhones {
             events.clear()
             state.shareType = type
             state.shareState = ShareState.WAITING
-            controller.setFrameRate(if (VersionSupporter.supportsRemoteControl(mediaSupportCode)) 2 else 1)
-            controller.requestRole(type == ShareType.APPLY_SCREEN_RECEIVE, ready {
+            controller.setMediaVersion(if (VersionSupporter.supportsRemoteControl(mediaSupportCode)) 2 else 1)
+            controller.createEngine(type == ShareType.APPLY_SCREEN_RECEIVE, ready {
                 events += "ready"
-                if (VersionSupporter.supportsRemoteControl(controller.getDisplayId())) controller.sendToPeer(roomId, null)
+                if (VersionSupporter.supportsRemoteControl(controller.getDisplayId())) controller.enterRoom(roomId, null)
             })
         }
 
@@ -179,10 +179,10 @@ class TwoPhones {
         fun accept(roomId: String, projection: Intent? = null) = run {
             projection?.let { controller.handleResult(it) }
             if (VersionSupporter.supportsRemoteControl(controller.getDisplayId())) {
-                projection?.let { controller.handleIntent(it) }
-                controller.disconnect()
+                projection?.let { controller.readyToShareScreen(it) }
+                controller.notifyReadyToPeer()
             } else {
-                controller.sendToPeer(roomId, projection)
+                controller.enterRoom(roomId, projection)
             }
         }
 
@@ -192,8 +192,8 @@ class TwoPhones {
          */
         fun shareScreen(projection: Intent) = run {
             controller.handleResult(projection)
-            controller.handleIntent(projection)
-            controller.disconnect()
+            controller.readyToShareScreen(projection)
+            controller.notifyReadyToPeer()
         }
 
         /** The watcher's preview page registers its new render view and shows the stream in it. */
@@ -217,7 +217,7 @@ class TwoPhones {
         }
 
         override fun onDataChannelFounded() {
-            if (state.shareType == ShareType.WATCH_SCREEN_SEND) controller.disconnect()
+            if (state.shareType == ShareType.WATCH_SCREEN_SEND) controller.notifyReadyToPeer()
         }
 
         override fun onFirstFrameRendered() { events += "firstFrame" }
@@ -233,7 +233,7 @@ class TwoPhones {
         /** The session service stops; its release tears the engine down (MediaConnectCallback.release). */
         private fun ended() {
             state.shareState = ShareState.NONE
-            controller.connect()
+            controller.disconnect()
         }
     }
 }

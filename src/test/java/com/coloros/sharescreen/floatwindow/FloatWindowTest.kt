@@ -142,7 +142,7 @@ class FloatWindowTest {
     internal fun endShare(service: ServiceController<FloatManagerService>, ball: View) {
         phones.a.endShare()
         StateManager.getInstance().resetOrtcState()
-        phones.a.controller.connect()
+        phones.a.controller.disconnect()
         phones.await("B's session ended") { "disconnected" in b.events }
         assertEquals("sharescreen.intent.action.FloatManagerService", await { shadowOf(app).nextStoppedService }.action)
         await { ball.takeIf { !it.isAttachedToWindow } }

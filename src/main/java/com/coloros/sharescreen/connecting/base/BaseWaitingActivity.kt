@@ -82,12 +82,12 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
 
     override fun onMediaServiceConnected() {
         if (viewModel.connectState.shareType == ShareType.APPLY_SCREEN_SEND) {
-            // The projection intent is handed over before the connection is disconnected. The
+            // The projection intent is handed over before the peer is told this side is ready. The
             // notice is sent only after both steps.
-            mediaConnection.handleIntent(
+            mediaConnection.readyToShareScreen(
                 shareController.intent
             )
-            mediaConnection.disconnect()
+            mediaConnection.notifyReadyToPeer()
             StateManager.getInstance()
                 .onNotice(NoticeReason.THIS_SIDE_PROJECTION_PERMISSION_SURE)
         }
@@ -151,7 +151,7 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
         LogUtils.verbose(TAG, "initWebRTC")
         if (viewModel.isConnectingStatus(status)) {
             // The callback is kept in a field because onDestroy hands the same instance to
-            // setSwitchCallback.
+            // removeSwitchCallback.
             switchCallback = object : SwitchCallback {
                 override fun onReady() {
                     // This assignment is what later lets onResume and the permission callback
@@ -160,7 +160,7 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
                     when (viewModel.connectState.shareType) {
                         ShareType.APPLY_SCREEN_SEND, ShareType.WATCH_SCREEN_SEND -> {
                             waitingExtraInfo?.apply {
-                                mediaConnection.sendToPeer(roomId, null)
+                                mediaConnection.enterRoom(roomId, null)
                             } ?: LogUtils.warn(TAG, "error, waitingExtraInfo is null")
                             // 如果拥有录音权限，直接进入房间，否则启动回调服务
                             if (isPermissionGranted(Manifest.permission.RECORD_AUDIO)) {
@@ -193,13 +193,13 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
             // The frame rate depends only on whether a call is active: 0 outside a call, 2 inside
             // one.
             if (!ConnectStateManager.isConnected()) {
-                mediaConnection.setFrameRate(0)
+                mediaConnection.setMediaVersion(0)
             } else {
-                mediaConnection.setFrameRate(2)
+                mediaConnection.setMediaVersion(2)
             }
 
             // The first argument is true only for WATCH_SCREEN_SEND.
-            mediaConnection.requestRole(
+            mediaConnection.createEngine(
                 viewModel.connectState.shareType == ShareType.WATCH_SCREEN_SEND,
                 switchCallback!!
             )
@@ -419,7 +419,7 @@ abstract class BaseWaitingActivity<VB : ViewBinding> :
 
     override fun onDestroy() {
         super.onDestroy()
-        mediaConnection.setSwitchCallback(switchCallback)
+        mediaConnection.removeSwitchCallback(switchCallback)
         // serviceBound becomes true once bindService succeeds, and it is cleared here so a later
         // onDestroy does not unbind again.
         if (serviceBound) {

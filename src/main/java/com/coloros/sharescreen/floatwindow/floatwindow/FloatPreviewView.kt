@@ -277,7 +277,7 @@ class FloatPreviewView(context: Context, attributeSet: AttributeSet) : BaseFloat
             // The hidden window stops taking touches so input passes to what lies beneath it.
             addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE)
             if (alpha > 0.0f) {
-                FloatWindowManager.transferHelper.setRemoteView(preview)
+                FloatWindowManager.transferHelper.savePreviewVideoFrame(preview)
             } else {
                 LogUtils.w(TAG, "not showing, don't need to save frame")
             }

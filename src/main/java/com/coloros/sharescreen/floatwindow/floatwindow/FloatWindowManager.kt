@@ -634,7 +634,7 @@ object FloatWindowManager : KoinComponent {
         shareBitmap?.recycle()
         shareBitmap = null
         if (ShareInAppUtil.sharing) {
-            ShareInAppUtil.toggleShareInApp(false, appContext, transferHelper.getSessionId())
+            ShareInAppUtil.toggleShareInApp(false, appContext, transferHelper.getScreenCapturerName())
             mirageWindowController?.resetStateWhenShareInAppEnd()
         }
     }
@@ -744,7 +744,7 @@ object FloatWindowManager : KoinComponent {
                 lastSecurityToastTime = currentTime
             }
         }
-        transferHelper.setAudioEnabled(!isInSecurity)
+        transferHelper.setTouchEventEnabled(!isInSecurity)
         DataTransferUtils.sendSecurityPageData(isInSecurity)
     }
 
@@ -964,7 +964,7 @@ object FloatWindowManager : KoinComponent {
             "StatusBar"
         )
         if (VersionSupporter.supportHideBannerInternal()) {
-            transferHelper.updateSupportedFunctions(enable, noticeList)
+            transferHelper.setHideBanner(enable, noticeList)
         } else if (VersionSupporter.isOplusMirageSupport()) {
             VersionSupporter.setPrivacyProtectionList(enable, noticeList)
         }

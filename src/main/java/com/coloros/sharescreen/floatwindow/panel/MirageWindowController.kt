@@ -142,9 +142,9 @@ class MirageWindowController(
             val dm = FloatWindowApplication.appContext.getSystemService(Context.DISPLAY_SERVICE)
                 as DisplayManager
             val display = dm.getDisplay(displayId)
-            // Only a display named after the current session id triggers a rebind onto the app
+            // Only a display named after the current screen capturer triggers a rebind onto the app
             // share display.
-            if (display != null && display.name == ortcInterface.getSessionId()) {
+            if (display != null && display.name == ortcInterface.getScreenCapturerName()) {
                 LogUtil.debug(TAG, "rebind assistance_screencapture")
                 val shareInAppDisplay = ShareInAppUtil.findDisplayByName(dm, "Mirage_appshare_display")
                 LogUtil.debug(TAG, "rebindDisplayIfNeeded $displayId ${shareInAppDisplay?.displayId}")
@@ -224,8 +224,8 @@ class MirageWindowController(
             registerConnectListener()
             registerDisplayListener()
             LogUtil.debug(TAG, "mirageDisplay.rotation: ${it.rotation}")
-            ortcInterface.setVolume(it.rotation)
-            ortcInterface.setBitrate(it.rotation)
+            ortcInterface.setScreenRotation(it.rotation)
+            ortcInterface.setTouchRotation(it.rotation)
             // Rotation is taken from the stored params, not from the display just found.
             StateManager.getInstance().onRotate(ShareInAppUtil.params.rotation)
             FloatWindowManager.runShareAnimationSet()
@@ -323,7 +323,7 @@ class MirageWindowController(
         // A role switch requested during the in-app share, through onRequestSwitchRole, is applied
         // only now, once the share has ended.
         if (switchRolePending) {
-            ortcInterface.setSwitchCallback(null)
+            ortcInterface.removeSwitchCallback(null)
             switchRolePending = false
         }
         ortcInterface.setSystemAudioUid(0)
@@ -349,15 +349,16 @@ class MirageWindowController(
         FloatWindowManager.sendSecurityMsg(FloatWindowManager.isInSecurityPage)
         val dm = FloatWindowApplication.appContext.getSystemService(Context.DISPLAY_SERVICE)
             as DisplayManager
-        // With no icon click, the main display is the one named after the session id. Otherwise it
-        // is "Mirage_ScreenCapture". If no display matches, volume and bitrate keep their values.
-        val shareState = if (clickIconCount == 0) ortcInterface.getSessionId() else "Mirage_ScreenCapture"
+        // With no icon click, the main display is the one named after the screen capturer.
+        // Otherwise it is "Mirage_ScreenCapture". If no display matches, both rotations keep their
+        // values.
+        val shareState = if (clickIconCount == 0) ortcInterface.getScreenCapturerName() else "Mirage_ScreenCapture"
         val mainDisplay = ShareInAppUtil.findDisplayByName(dm, shareState)
         LogUtil.debug(TAG, "mainDisplay rotation :${mainDisplay?.rotation}")
         LogUtil.debug(TAG, "mainDisplay :${mainDisplay?.name}")
         mainDisplay?.let {
-            ortcInterface.setVolume(it.rotation)
-            ortcInterface.setBitrate(it.rotation)
+            ortcInterface.setScreenRotation(it.rotation)
+            ortcInterface.setTouchRotation(it.rotation)
         }
         unregisterDisplayListener()
         unregisterConnectListener()

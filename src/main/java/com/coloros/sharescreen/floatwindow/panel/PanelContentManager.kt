@@ -250,7 +250,7 @@ object PanelContentManager : KoinComponent {
         // With noHangUp true, the state is only shown on the switch and callController is not
         // told.
         if (!noHangUp) {
-            callController.setMuted(micSwitchState.getState() == SwitchState.OPEN)
+            callController.setShareScreenMicEnabled(micSwitchState.getState() == SwitchState.OPEN)
         }
     }
 

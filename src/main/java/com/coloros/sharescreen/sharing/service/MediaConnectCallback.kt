@@ -86,10 +86,10 @@ class MediaConnectCallback(
     val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     private fun updateTransferState(isFolded: Boolean) {
-        // While paused, the speaker setting is left as it is, but the screen-locked flag is still
+        // While paused, the video setting is left as it is, but the screen-locked flag is still
         // sent. That flag is the inverse of isFolded.
         if (!connectState.isPaused) {
-            ortcInterface.setSpeakerOn(isFolded)
+            ortcInterface.setVideoEnabled(isFolded)
         }
         DataTransferUtils.sendScreenLockedData(!isFolded)
     }
@@ -330,7 +330,7 @@ class MediaConnectCallback(
                         if (connectingInfo.isLaunched) {
                             val isMicEnable = MicrophoneStateManager.isMicEnabled(connectState)
                             LogUtil.debug(TAG, "onConnectSuccessSync() isMicEnable=$isMicEnable")
-                            ortcInterface.setMuted(isMicEnable)
+                            ortcInterface.setShareScreenMicEnabled(isMicEnable)
                         }
                         waitingExtraInfo?.let {
                             NotificationManagerHelper.getInstance().notifyBanner(
@@ -734,7 +734,7 @@ class MediaConnectCallback(
         ControlStateManager.dismissAllDialogs()
         // Share-in-app is turned off after a role switch. The resolution is sent again below for
         // the new role.
-        ShareInAppUtil.toggleShareInApp(false, BaseApplication.getInstance(), ortcInterface.getSessionId())
+        ShareInAppUtil.toggleShareInApp(false, BaseApplication.getInstance(), ortcInterface.getScreenCapturerName())
         connectState.isVisible = false
         coroutineScope.launch {
             DataTransferUtils.sendScreenSizeResolution(ScreenSizeUtils.getScreenResolutionKey(BaseApplication.getInstance()))
@@ -795,7 +795,7 @@ class MediaConnectCallback(
         }
         stateManager.resetOrtcState()
         // The engine leaves the room, so the other side hears that the share has ended.
-        ortcInterface.connect()
+        ortcInterface.disconnect()
 
         // 3000 is the notification id being cancelled.
         NotificationManagerHelper.getInstance().cancelNotification(3000)

@@ -217,7 +217,7 @@ class PreviewActivity : BaseVMActivity<PreviewViewModel, PreviewActivityRootLayo
     private fun toggleMicrophone() {
         val enabled = !MicrophoneStateManager.isMicEnabled(shareStateHolder)
         MicrophoneStateManager.setMicEnabled(enabled, shareStateHolder)
-        shareController.setMuted(enabled)
+        shareController.setShareScreenMicEnabled(enabled)
         viewModel.microphoneState.value = if (enabled) MicrophoneState.OPEN else MicrophoneState.CLOSE
     }
 
@@ -240,7 +240,7 @@ class PreviewActivity : BaseVMActivity<PreviewViewModel, PreviewActivityRootLayo
     private fun updateRemoteControl(granted: Boolean) {
         remoteControlGranted = granted
         viewBinding.remoteControl.isSelected = granted
-        shareController.setControlEnabled(granted)
+        shareController.requestChangeRole(granted)
         getPreviewContentView().showNavBar(granted)
     }
 

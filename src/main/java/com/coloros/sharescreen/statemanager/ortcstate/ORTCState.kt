@@ -51,12 +51,12 @@ class ORTCState(val connectState: ShareStateHolder, val ortcInterface: ShareCont
         }
 
         override fun onDataChannelFounded() {
-            // Support-function flags go out before the disconnect below, so they are sent even
-            // when the share type is WATCH_SCREEN_SEND.
+            // Support-function flags go out before the notifyReadyToPeer below, so they are sent
+            // even when the share type is WATCH_SCREEN_SEND.
             LogUtil.debug(TAG, "onDataChannelFounded(), only both V2 engine")
             DataTransferUtils.sendSupportFunctionData()
             if (connectState.shareType == ShareType.WATCH_SCREEN_SEND) {
-                ortcInterface.disconnect();
+                ortcInterface.notifyReadyToPeer();
             }
         }
 
@@ -184,13 +184,13 @@ class ORTCState(val connectState: ShareStateHolder, val ortcInterface: ShareCont
             )
             return
         }
-        // Listeners are told on the main thread first, and only then is connect() called again.
+        // Listeners are told on the main thread first, and only then is disconnect() called.
         CoroutineScope(Dispatchers.Main).launch {
             LogUtil.info(TAG, "waitingTimeOut(), reason:${reason}")
             callbacks.forEach {
                 it.waitingTimeOut(reason)
             }
-            ortcInterface.connect()
+            ortcInterface.disconnect()
         }
     }
 
@@ -261,9 +261,9 @@ class ORTCState(val connectState: ShareStateHolder, val ortcInterface: ShareCont
     }
 
     fun applyMediaParams(value: Int) {
-        // The same value is applied to both volume and bitrate.
-        ortcInterface.setVolume(value)
-        ortcInterface.setBitrate(value)
+        // The same value is applied to both screen rotation and touch rotation.
+        ortcInterface.setScreenRotation(value)
+        ortcInterface.setTouchRotation(value)
     }
 
     private fun setSecurityPage(newSecurityPage: Boolean) {
@@ -371,8 +371,8 @@ class ORTCState(val connectState: ShareStateHolder, val ortcInterface: ShareCont
             callbacks.forEach {
                 it.onOtherSideBusying()
             }
-            // The busy peer is reported to listeners before the connection is started again.
-            ortcInterface.connect()
+            // The busy peer is reported to listeners before the connection is torn down.
+            ortcInterface.disconnect()
 
         }
     }
@@ -383,8 +383,8 @@ class ORTCState(val connectState: ShareStateHolder, val ortcInterface: ShareCont
             callbacks.forEach {
                 it.onReceiverExecuteFail()
             }
-            // Listeners learn of the failure before connect() is called again.
-            ortcInterface.connect()
+            // Listeners learn of the failure before disconnect() is called.
+            ortcInterface.disconnect()
 
         }
     }

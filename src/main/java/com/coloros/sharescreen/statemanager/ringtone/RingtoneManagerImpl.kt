@@ -307,9 +307,9 @@ class RingtoneManagerImpl(private val ortcInterface: ShareController) : IRington
             isLooping = false,
             isStoppable = false,
         ) {
-            // The lambda given to playAudio calls ortcInterface.release(). When started is false,
-            // the early return above means no release is requested from here.
-            ortcInterface.release()
+            // The lambda given to playAudio calls ortcInterface.stopAudioManager(). When started is
+            // false, the early return above means no stop is requested from here.
+            ortcInterface.stopAudioManager()
         }
         LogUtils.debug(TAG, "startShutdownRingtone: reason --> $reason")
     }

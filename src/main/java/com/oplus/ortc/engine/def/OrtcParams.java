@@ -59,7 +59,7 @@ public class OrtcParams {
     private int mCamVideoMaxBitrateKbps = 1500;
     private String mPreferCamVideoEncoder = "VP8";
 
-    /** The capture's virtual display name: the one the app looks it up by (ShareController.getSessionId). */
+    /** The capture's virtual display name: the one the app looks it up by (ShareController.getScreenCapturerName). */
     private String mScreenCapturerName = "WebRTC_ScreenCapture";
     private int mScreenVideoWidth = ScreenVideoQuality.MEDIUM.width;
     private int mScreenVideoHeight = ScreenVideoQuality.MEDIUM.height;

@@ -72,12 +72,12 @@ class ORTCManagerImpl : ORTCManager() {
     private var isMaster: Boolean = false
     /**
      * 0 means no version is set yet, and then both engines may exist. 1 selects assistanceV1 and 2
-     * selects assistanceV2. requestRole logs any other value as wrong.
+     * selects assistanceV2. createEngine logs any other value as wrong.
      */
     private var mediaVersion = 0
     private var token = ""
     /**
-     * Counts "Auth Failed" token retries. requestRole resets it, and after 100 retries the session
+     * Counts "Auth Failed" token retries. createEngine resets it, and after 100 retries the session
      * hangs up.
      */
     private var signErrorCount = 0
@@ -132,7 +132,7 @@ class ORTCManagerImpl : ORTCManager() {
     }
 
     @MainThread
-    override fun setRemoteView(textureView: android.view.TextureView?) {
+    override fun savePreviewVideoFrame(textureView: android.view.TextureView?) {
         // A frame is captured only while an engine exists. A null view or a null bitmap keeps the
         // previous frame.
         if (assistanceV1 == null && assistanceV2 == null) {
@@ -159,7 +159,7 @@ class ORTCManagerImpl : ORTCManager() {
         }
     }
 
-    override fun updateSupportedFunctions(isSharePartOfApp: Boolean, list: List<String>) {
+    override fun setHideBanner(isSharePartOfApp: Boolean, list: List<String>) {
         LogUtils.debug(
             TAG,
             "setHideBanner() enable=$isSharePartOfApp"
@@ -179,7 +179,7 @@ class ORTCManagerImpl : ORTCManager() {
         )
     }
 
-    override fun setMuted(enable: Boolean) {
+    override fun setShareScreenMicEnabled(enable: Boolean) {
         LogUtils.debug(
             TAG,
             "setShareScreenMicEnabled() isMasterSide=" + RequestRecordInfo.masterSide + ", enable=" + enable
@@ -199,8 +199,8 @@ class ORTCManagerImpl : ORTCManager() {
 
     @VisibleForTesting
     fun startAudioManager() {
-        // Repeated calls do nothing. release() clears the field, so a later call creates a fresh
-        // manager.
+        // Repeated calls do nothing. stopAudioManager() clears the field, so a later call creates a
+        // fresh manager.
         if (audioManager != null) {
             return
         }
@@ -211,21 +211,21 @@ class ORTCManagerImpl : ORTCManager() {
         }
     }
 
-    override fun setSpeakerOn(enable: Boolean) {
+    override fun setVideoEnabled(enable: Boolean) {
         LogUtils.debug(TAG, "setVideoEnable :$enable")
         usedAssistance().setMuted(enable)
     }
 
-    override fun setVolume(volume: Int) {
-        LogUtils.debug(TAG, "setScreenRotation :$volume")
+    override fun setScreenRotation(rotation: Int) {
+        LogUtils.debug(TAG, "setScreenRotation :$rotation")
         // The value is scaled by 90: 1 becomes 90 and 3 becomes 270.
-        usedAssistance().setOrientation(volume * 90)
+        usedAssistance().setOrientation(rotation * 90)
     }
 
-    override fun setBitrate(bitrate: Int) {
-        LogUtils.debug(TAG, "setTouchRotation :$bitrate")
+    override fun setTouchRotation(rotation: Int) {
+        LogUtils.debug(TAG, "setTouchRotation :$rotation")
         // The value is also scaled by 90, so 2 is passed as 180.
-        usedAssistance().setQuality(bitrate * 90)
+        usedAssistance().setQuality(rotation * 90)
     }
 
     override fun handleResult(resultData: Intent?) {
@@ -241,7 +241,7 @@ class ORTCManagerImpl : ORTCManager() {
         return mediaVersion
     }
 
-    override fun getSessionId(): String {
+    override fun getScreenCapturerName(): String {
         // Versions 0 and 1 both get the Assistance name.
         return if (mediaVersion == 2) "WebRTC_ScreenCapture" else "Assistance_ScreenCapture"
     }
@@ -250,19 +250,19 @@ class ORTCManagerImpl : ORTCManager() {
         usedAssistance().updateToken(data)
     }
 
-    override fun setOperateTrace(enable: Boolean) {
+    override fun responseChangeRole(enable: Boolean) {
         usedAssistance().responseChangeRole(enable)
     }
 
-    override fun setControlEnabled(value: Boolean) {
+    override fun requestChangeRole(value: Boolean) {
         usedAssistance().requestChangeRole(value)
     }
 
-    override fun setAudioEnabled(enable: Boolean) {
+    override fun setTouchEventEnabled(enable: Boolean) {
         usedAssistance().setVideoEnabled(enable)
     }
 
-    override fun requestRole(isSharer: Boolean, callback: SwitchCallback) {
+    override fun createEngine(isSharer: Boolean, callback: SwitchCallback) {
         // Only one start is allowed per session. If any engine exists, the caller is told it
         // already started, and disconnect() must run before a new start.
         if (assistanceV1 != null || assistanceV2 != null) {
@@ -303,12 +303,12 @@ class ORTCManagerImpl : ORTCManager() {
         }
     }
 
-    override fun setFrameRate(version: Int) {
+    override fun setMediaVersion(version: Int) {
         LogUtils.verbose(TAG, "setMediaVersion $version")
         mediaVersion = version
     }
 
-    override fun sendToPeer(roomId: String, mediaProjectionIntent: Intent?) {
+    override fun enterRoom(roomId: String, mediaProjectionIntent: Intent?) {
         LogUtils.debug(
             TAG,
             "enterRoom=${roomId.anonymize()}, $mediaVersion " +
@@ -350,7 +350,7 @@ class ORTCManagerImpl : ORTCManager() {
         }
     }
 
-    override fun handleIntent(projectionIntent: Intent?) {
+    override fun readyToShareScreen(projectionIntent: Intent?) {
         LogUtils.verbose(
             TAG,
             "readyToShareScreen isMaster: " +
@@ -365,7 +365,7 @@ class ORTCManagerImpl : ORTCManager() {
             LogUtils.warn(TAG, "readyToShareScreen projectionIntent null")
             return
         }
-        // onProjectionStarted runs once per room, and only after the version is known. sendToPeer
+        // onProjectionStarted runs once per room, and only after the version is known. enterRoom
         // and disconnect reset the flag.
         if (!hasInitShareScreen && mediaVersion != 0) {
             usedAssistance().onProjectionStarted(projectionIntent)
@@ -379,7 +379,7 @@ class ORTCManagerImpl : ORTCManager() {
         }
     }
 
-    override fun processSwitchIntent(projectionIntent: Intent?) {
+    override fun startToShareScreenSingleApp(projectionIntent: Intent?) {
         if (projectionIntent == null) {
             LogUtils.warn(TAG, "startToShareScreenSingleApp projectionIntent null")
             return
@@ -390,7 +390,7 @@ class ORTCManagerImpl : ORTCManager() {
         }
     }
 
-    override fun connect() {
+    override fun disconnect() {
         LogUtils.debug(TAG, "disconnect... valid:$hasValidMediaChannel")
 
         setThisSideReady(false)
@@ -413,12 +413,12 @@ class ORTCManagerImpl : ORTCManager() {
         assistanceV1 = null
         assistanceV2 = null
 
-        // Any pending token request is cancelled, and release() stops the audio manager.
+        // Any pending token request is cancelled, and the audio manager is stopped.
         tokenRepository.cancel()
-        release()
+        stopAudioManager()
     }
 
-    override fun startScreenCapture(mediaProjectionPermissionIntent: Intent) {
+    override fun openShareScreen(mediaProjectionPermissionIntent: Intent) {
         usedAssistance().onProjectionPermissionResult(mediaProjectionPermissionIntent)
     }
 
@@ -426,11 +426,11 @@ class ORTCManagerImpl : ORTCManager() {
         usedAssistance().setSystemAudioUid(audioRecordSessionId)
     }
 
-    override fun requestPermission(mediaProjectionPermissionIntent: Intent) {
+    override fun recordSystemAudio(mediaProjectionPermissionIntent: Intent) {
         usedAssistance().onMediaProjectionResult(mediaProjectionPermissionIntent)
     }
 
-    override fun disconnect() {
+    override fun notifyReadyToPeer() {
         LogUtils.debug(
             TAG,
             "notifyReadyToPeer() isMaster=" + this.isMaster +
@@ -440,17 +440,17 @@ class ORTCManagerImpl : ORTCManager() {
 
         setThisSideReady(true)
         assistanceV2?.stopAssistance()
-        // Only the master reports success here. The other side completes in handleIntent.
+        // Only the master reports success here. The other side completes in readyToShareScreen.
         if (isMaster && isPeerReady && isConnected) {
             rtcCallback.onConnectSuccessSync()
         }
     }
 
-    override fun setSharingPaused(isPaused: Boolean) {
-        usedAssistance().setAssistanceEnabled(isPaused, mediaProjectionIntent)
+    override fun changeRole(isMaster: Boolean) {
+        usedAssistance().setAssistanceEnabled(isMaster, mediaProjectionIntent)
     }
 
-    override fun acceptCall() {
+    override fun stopShareScreen() {
         usedAssistance().startAssistance()
     }
 
@@ -471,7 +471,7 @@ class ORTCManagerImpl : ORTCManager() {
         assistListener = callback
     }
 
-    override fun sendScreenLockMessage() {
+    override fun switchRoleWhenShareInApp() {
         assistListener?.onSwitchRoleWhenShareInApp()
     }
 
@@ -479,7 +479,7 @@ class ORTCManagerImpl : ORTCManager() {
         return hasValidMediaChannel
     }
 
-    override fun setSwitchCallback(startCallback: SwitchCallback?) {
+    override fun removeSwitchCallback(startCallback: SwitchCallback?) {
         // The callback is cleared only when the same instance is passed. Passing null or another
         // callback leaves it set.
         if (startCallback != null && this.startCallback == startCallback) {
@@ -638,7 +638,7 @@ class ORTCManagerImpl : ORTCManager() {
                     onConnectSuccessSync()
                 }
             } else {
-                handleIntent(mediaProjectionIntent)
+                readyToShareScreen(mediaProjectionIntent)
             }
         }
 
@@ -667,14 +667,14 @@ class ORTCManagerImpl : ORTCManager() {
             setMediaConnected(true)
             // The reported version replaces the one set earlier. It steers usedAssistance unless
             // an engine is already cached.
-            setFrameRate(version)
+            setMediaVersion(version)
             // With enable false, the master gets mode 0 and the other side gets mode 1.
-            setMuted(false)
+            setShareScreenMicEnabled(false)
             if (mediaVersion == 2) {
                 assistanceV1?.pauseAssistance()
                 assistListener?.onDataChannelFounded()
                 if (!isMaster) {
-                    handleIntent(mediaProjectionIntent)
+                    readyToShareScreen(mediaProjectionIntent)
                 } else if (isThisSideReady && isPeerReady) {
                     onConnectSuccessSync()
                 }
@@ -710,7 +710,7 @@ class ORTCManagerImpl : ORTCManager() {
                     this@ORTCManagerImpl.hangUp(HangupReason.END_SHARING_NOT_CONNECTED)
 
                 "Auth Failed" -> {
-                    // Up to 100 token retries are allowed per session. requestRole resets the
+                    // Up to 100 token retries are allowed per session. createEngine resets the
                     // count.
                     if (getSignErrorCount() < 100) {
                         setSignErrorCount(getSignErrorCount() + 1)
@@ -781,7 +781,7 @@ class ORTCManagerImpl : ORTCManager() {
     @VisibleForTesting
     fun signErrorForTokenSuccess(data: OrtcToken) {
         LogUtils.debug(TAG, "signErrorForTokenSuccess")
-        // Same rule as requestRole: with ConnectStateManager enabled, the encrypted user id
+        // Same rule as createEngine: with ConnectStateManager enabled, the encrypted user id
         // replaces the fetched token.
         token = if (!ConnectStateManager.isConnected()) {
             data.token
@@ -922,7 +922,7 @@ class ORTCManagerImpl : ORTCManager() {
         }
     }
 
-    override fun release() {
+    override fun stopAudioManager() {
         LogUtils.debug(TAG, "stopAudioManager()")
         // disconnect ends here, so every session stops the audio manager.
         audioManager?.stop()
@@ -966,7 +966,7 @@ class ORTCManagerImpl : ORTCManager() {
             mainScope.launch {
                 // Release comes before the listener is told, and the listener is cleared last, so
                 // it gets this error once and later callbacks reach no one.
-                release()
+                stopAudioManager()
                 assistListener?.onError()
                 assignAssistListener(null)
             }
@@ -1008,7 +1008,7 @@ class ORTCManagerImpl : ORTCManager() {
         mainScope.launch {
             LogUtil.info(TAG, "hangUp, reason:$reason")
             // Same order as onError: release, notify with the reason, then drop the listener.
-            release()
+            stopAudioManager()
             assistListener?.onHangUp(reason)
             assignAssistListener(null)
         }

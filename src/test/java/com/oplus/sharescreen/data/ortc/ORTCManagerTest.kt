@@ -71,13 +71,13 @@ class ORTCManagerTest {
             override fun onAlreadyCreated() { events += "already" }
             override fun onTokenError() { events += "error" }
         }
-        controller.setFrameRate(2)
-        controller.requestRole(true, callback)
-        controller.requestRole(true, callback)
-        controller.connect()
-        controller.setFrameRate(2)
-        controller.requestRole(true, callback)
-        controller.connect()
+        controller.setMediaVersion(2)
+        controller.createEngine(true, callback)
+        controller.createEngine(true, callback)
+        controller.disconnect()
+        controller.setMediaVersion(2)
+        controller.createEngine(true, callback)
+        controller.disconnect()
         assertEquals(listOf("ready", "already", "ready"), events)
     }
 }

@@ -179,11 +179,11 @@ class WaitingActivity : BaseWaitingActivity<WaitingActivityLayoutBinding>() {
 
         override fun onConnectSuccessSync() {
             runOnUiThread {
-                // The speaker is turned on only when the microphone is enabled for the current
+                // Video is turned on only when the microphone is enabled for the current
                 // connect state.
                 val isMicEnable = MicrophoneStateManager.isMicEnabled(viewModel.connectState)
                 LogUtil.debug(TAG, "onConnectSuccessSync() isMicEnable=$isMicEnable")
-                mediaConnection.setSpeakerOn(isMicEnable)
+                mediaConnection.setVideoEnabled(isMicEnable)
                 // WATCH_SCREEN_SEND hands over to the preview screen. Otherwise, when
                 // shareController is not launched the app goes home rather than just finishing.
                 if (viewModel.connectState.shareType == ShareType.WATCH_SCREEN_SEND) {

@@ -100,10 +100,10 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
             val c = mediaConnection
             with(c.getDisplayId()) {
                 if (VersionSupporter.supportsRemoteControl(this)) {
-                    c.handleIntent(shareController.intent)
-                    c.disconnect()
+                    c.readyToShareScreen(shareController.intent)
+                    c.notifyReadyToPeer()
                 } else {
-                    c.sendToPeer(viewModel.deviceName, shareController.intent)
+                    c.enterRoom(viewModel.deviceName, shareController.intent)
                 }
             }
             finishToHome()
@@ -147,7 +147,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
             if (VersionSupporter.supportsRemoteControl(this)) {
                 debug(INCOMING_TAG, "checkEnterRoom() enterRoom")
                 // Entering the room sends no intent, only the room name.
-                mediaConnection.sendToPeer(viewModel.deviceName, null)
+                mediaConnection.enterRoom(viewModel.deviceName, null)
             }
         }
     }
@@ -233,7 +233,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
     }
 
     private fun initWebRtc() {
-        mediaConnection.setFrameRate(viewModel.mapShareType(viewModel.mode))
+        mediaConnection.setMediaVersion(viewModel.mapShareType(viewModel.mode))
         webRtcCallback = object : WebRtcCallback {
             override fun onReady() {
                 enterRoomIfNeeded()
@@ -248,8 +248,8 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
             }
         }
         // The first argument is true only for APPLY_SCREEN_RECEIVE. The callback is kept in a
-        // field so that onDestroy can pass it to setSwitchCallback.
-        mediaConnection.requestRole(viewModel.connectState.shareType == ShareType.APPLY_SCREEN_RECEIVE, webRtcCallback!!)
+        // field so that onDestroy can pass it to removeSwitchCallback.
+        mediaConnection.createEngine(viewModel.connectState.shareType == ShareType.APPLY_SCREEN_RECEIVE, webRtcCallback!!)
     }
 
     private fun readIntent(savedInstanceState: Bundle?) {
@@ -369,9 +369,9 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
             val c = mediaConnection
             with(c.getDisplayId()) {
                 if (VersionSupporter.supportsRemoteControl(this)) {
-                    c.disconnect()
+                    c.notifyReadyToPeer()
                 } else {
-                    c.sendToPeer(viewModel.deviceName, shareController.intent)
+                    c.enterRoom(viewModel.deviceName, shareController.intent)
                 }
             }
             val intent = Intent(ACTION_PREVIEW)
@@ -606,7 +606,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
         )
         // After this, state changes no longer reach the destroyed page.
         StateManager.getInstance().removeCallback(callListener)
-        mediaConnection.setSwitchCallback(webRtcCallback)
+        mediaConnection.removeSwitchCallback(webRtcCallback)
     }
 
     override fun onNewIntent(intent: Intent?) {

@@ -59,7 +59,7 @@ class EntranceSwitchRole(
         }
         // 重置忙状态
         StateManager.getInstance().busy = false
-        ortcInterface.setControlEnabled(true)
+        ortcInterface.requestChangeRole(true)
         // Cancelling the loading dialog shows a toast and sends the switch back to role one.
         // Nothing else is undone here.
         RoleSwitchDialogUtil.showCancelLoadingDialog(context, {

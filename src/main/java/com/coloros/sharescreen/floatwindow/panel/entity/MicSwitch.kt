@@ -57,8 +57,8 @@ class MicSwitch(
         if (switchState != value) {
             switchState = value
             getCallback()?.onChange(switchState)
-            val mute = switchState == SwitchState.OPEN
-            ortcInterface.setMuted(mute)
+            val enabled = switchState == SwitchState.OPEN
+            ortcInterface.setShareScreenMicEnabled(enabled)
         }
     }
 

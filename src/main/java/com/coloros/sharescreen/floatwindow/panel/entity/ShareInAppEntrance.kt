@@ -131,7 +131,7 @@ class ShareInAppEntrance(
                 // Params are refreshed from the current app before the toggle. The tracking call
                 // below reads them after the toggle.
                 ShareInAppUtil.refreshParams(context)
-                ShareInAppUtil.toggleShareInApp(true, context, ortcInterface.getSessionId())
+                ShareInAppUtil.toggleShareInApp(true, context, ortcInterface.getScreenCapturerName())
                 StatisticsManager.statisticsStartShareInApp(
                     ShareInAppUtil.params.sharedAppName,
                     ShareInAppUtil.params.sharedAppPackageName,
@@ -142,7 +142,7 @@ class ShareInAppEntrance(
                 LogUtils.debug(TAG, "stop share in app")
                 // Marks the stop as started by a click before the share is turned off.
                 MirageWindowController.isEndShareInAppByClick = true
-                ShareInAppUtil.toggleShareInApp(false, context, ortcInterface.getSessionId())
+                ShareInAppUtil.toggleShareInApp(false, context, ortcInterface.getScreenCapturerName())
             }
 
             else -> {}

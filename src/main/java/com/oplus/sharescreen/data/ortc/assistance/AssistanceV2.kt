@@ -307,7 +307,7 @@ class AssistanceV2(
             .setSelfUserInfo(mUserInfo)
             // The mic opens as the room connects, so the receiver's send transport and the inviter's
             // receive transport connect before the share starts; media connected turns it off again
-            // (ORTCManagerImpl's setMuted(false)) until the app sets it.
+            // (ORTCManagerImpl's setShareScreenMicEnabled(false)) until the app sets it.
             .setEnableMicFlag(true)
             .setServerHostName(AuthUtils.getHostName())
         this.rtcCallback = rtcCallback
