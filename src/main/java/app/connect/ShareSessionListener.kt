@@ -3,64 +3,64 @@ package app.connect
 import android.view.MotionEvent
 
 /**
- * Combines commands sent to the session (start, pause, resume, stop, reconnect, hang up, role and
- * control changes) with callbacks named on*. onRemoteData and onSignatureError accept null, so
- * implementations must handle a missing message or reason.
+ * Callbacks of an assistance engine: media and signalling connection changes, the peer, its role
+ * requests and its data. onRemoteData and onSignatureError accept null, so implementations must
+ * handle a missing message or reason.
  */
 interface ShareSessionListener {
 
     /**
-     * 开始共享。
+     * 媒体连接断开回调。
      */
-    fun startSharing()
+    fun onMediaDisconnected()
 
     /**
-     * 停止共享。
+     * 屏幕采集停止回调。
      */
-    fun stopSharing()
+    fun onCapturerStoped()
 
     /**
-     * 暂停共享。
+     * 重连成功回调。
      *
      */
-    fun pauseSharing()
+    fun onReconnectSuccessSync()
 
     /**
-     * 设置共享旋转状态。
+     * 媒体连接成功回调。
      *
-     * @param rotation 旋转状态。
+     * @param version 媒体版本。
      */
-    fun setRotation(rotation: Int)
+    fun onMediaConnected(version: Int)
 
     /**
-     * 恢复共享。
+     * 信令连接中对端丢失回调。
      */
-    fun resumeSharing()
+    fun onWSRemoteLost()
 
     /**
-     * 重新连接。
+     * 对端断开回调。
      */
-    fun reconnect()
+    fun onRemoteDisconnected()
 
     /**
-     * 挂断连接。
+     * 媒体连接失败回调。
      */
-    fun hangUp()
+    fun onMediaFailed()
 
     /**
-     * 更改角色。
+     * 网络较差回调。
      */
-    fun switchRole()
+    fun onPoorNetwork()
 
     /**
-     * 请求控制权限。
+     * 信令连接失败回调。
      */
-    fun requestControl()
+    fun onWSFailed()
 
     /**
-     * 释放控制权限。
+     * 引擎销毁回调。
      */
-    fun releaseControl()
+    fun onAssistanceDestroyed()
 
     /**
      * 连接成功回调。

@@ -528,11 +528,11 @@ class ORTCManagerImpl : ORTCManager() {
     }
 
     private val rtcCallback: ShareSessionListener = object : ShareSessionListener {
-        override fun stopSharing() {
+        override fun onCapturerStoped() {
             LogUtils.warn(TAG, "onCapturerStoped()")
         }
 
-        override fun startSharing() {
+        override fun onMediaDisconnected() {
             LogUtils.warn(TAG, "onMediaDisConnected")
             setMediaConnected(false)
             CoroutineScope(Dispatchers.Main).launch {
@@ -540,14 +540,14 @@ class ORTCManagerImpl : ORTCManager() {
             }
         }
 
-        override fun resumeSharing() {
+        override fun onWSRemoteLost() {
             LogUtils.warn(TAG, "onWSRemoteLost")
             CoroutineScope(Dispatchers.Main).launch {
                 OnWSRemoteLost(this@ORTCManagerImpl)()
             }
         }
 
-        override fun reconnect() {
+        override fun onRemoteDisconnected() {
             LogUtils.debug(TAG, "onRemoteDisconnected() $hasValidMediaChannel")
             setValidMediaChannel(false)
             CoroutineScope(Dispatchers.Main).launch {
@@ -555,14 +555,14 @@ class ORTCManagerImpl : ORTCManager() {
             }
         }
 
-        override fun switchRole() {
+        override fun onPoorNetwork() {
             LogUtils.debug(TAG, "onPoorNetwork()")
             CoroutineScope(Dispatchers.Main).launch {
                 OnPoorNetWork(this@ORTCManagerImpl)()
             }
         }
 
-        override fun requestControl() {
+        override fun onWSFailed() {
             LogUtils.warn(TAG, "onWSFailed, need re-enter room isConnected $isConnected")
             // With a valid channel, the stored token is pushed again. With no media connection,
             // the room is rejoined. A connected but invalid channel ends the session.
@@ -594,11 +594,11 @@ class ORTCManagerImpl : ORTCManager() {
             }
         }
 
-        override fun releaseControl() {
+        override fun onAssistanceDestroyed() {
             LogUtils.verbose(TAG, "onAssistanceDestroyed()")
         }
 
-        override fun pauseSharing() {
+        override fun onReconnectSuccessSync() {
             CoroutineScope(Dispatchers.Main).launch {
                 OnReConnectSuccessSync(this@ORTCManagerImpl)()
             }
@@ -650,7 +650,7 @@ class ORTCManagerImpl : ORTCManager() {
             }
         }
 
-        override fun setRotation(version: Int) {
+        override fun onMediaConnected(version: Int) {
             LogUtils.debug(
                 TAG,
                 "onMediaConnected, mediaVersion: ${version}, hasValidMediaChannel: " +
@@ -687,7 +687,7 @@ class ORTCManagerImpl : ORTCManager() {
             }
         }
 
-        override fun hangUp() {
+        override fun onMediaFailed() {
             LogUtils.warn(TAG, "onMediaFailed")
             setValidMediaChannel(false)
             CoroutineScope(Dispatchers.Main).launch {

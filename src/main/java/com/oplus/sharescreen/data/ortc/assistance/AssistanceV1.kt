@@ -71,7 +71,7 @@ class AssistanceV1(
     listener =
         object : AssistanceLegacyListener {
           override fun onCapturerStoped() {
-            this@AssistanceV1.rtcCallback?.stopSharing()
+            this@AssistanceV1.rtcCallback?.onCapturerStoped()
           }
 
           override fun onPrivacyWindowUnsupported() {}
@@ -94,11 +94,11 @@ class AssistanceV1(
             // Only these five states are forwarded to rtcCallback. Any other state, including
             // null, is only logged.
             when (state) {
-              AssistanceLegacyListener.ConnectionState.MEDIA_CONNECTED -> this@AssistanceV1.rtcCallback?.setRotation(1)
-              AssistanceLegacyListener.ConnectionState.MEDIA_FAILED -> this@AssistanceV1.rtcCallback?.switchRole()
-              AssistanceLegacyListener.ConnectionState.MEDIA_DISCONNECTED -> this@AssistanceV1.rtcCallback?.startSharing()
-              AssistanceLegacyListener.ConnectionState.WS_FAILED -> this@AssistanceV1.rtcCallback?.releaseControl()
-              AssistanceLegacyListener.ConnectionState.WS_REMOTE_LOST -> this@AssistanceV1.rtcCallback?.resumeSharing()
+              AssistanceLegacyListener.ConnectionState.MEDIA_CONNECTED -> this@AssistanceV1.rtcCallback?.onMediaConnected(1)
+              AssistanceLegacyListener.ConnectionState.MEDIA_FAILED -> this@AssistanceV1.rtcCallback?.onPoorNetwork()
+              AssistanceLegacyListener.ConnectionState.MEDIA_DISCONNECTED -> this@AssistanceV1.rtcCallback?.onMediaDisconnected()
+              AssistanceLegacyListener.ConnectionState.WS_FAILED -> this@AssistanceV1.rtcCallback?.onAssistanceDestroyed()
+              AssistanceLegacyListener.ConnectionState.WS_REMOTE_LOST -> this@AssistanceV1.rtcCallback?.onWSRemoteLost()
               else -> {
                 LogUtils.warn(TAG, "onConnectionChanged, not used state: $state")
               }
@@ -117,12 +117,12 @@ class AssistanceV1(
           override fun onServerInfo(info: AssistanceLegacy.ServerInfo?) {}
           override fun onRemoteEvent(description: GestureDescription?) {}
           override fun onRemoteDisconnected() {
-            this@AssistanceV1.rtcCallback?.reconnect()
+            this@AssistanceV1.rtcCallback?.onRemoteDisconnected()
           }
 
           override fun onRemoteConnected(timestamp: Double) {}
           override fun onAssistanceDestroyed() {
-            this@AssistanceV1.rtcCallback?.hangUp()
+            this@AssistanceV1.rtcCallback?.onMediaFailed()
           }
 
           override fun onRequestChangeRole(requestRole: Boolean) {
@@ -138,7 +138,7 @@ class AssistanceV1(
           override fun onPoorNetwork() {
             // Counted for the whole session and reported once in destroy.
             poorNetworkCount++
-            this@AssistanceV1.rtcCallback?.requestControl()
+            this@AssistanceV1.rtcCallback?.onWSFailed()
           }
 
           override fun onRemoteMotionEvent(motionEvent: MotionEvent?) {

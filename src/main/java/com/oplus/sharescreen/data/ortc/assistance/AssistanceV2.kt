@@ -87,19 +87,19 @@ class AssistanceV2(
             when (newState) {
                 RoomConnectState.CONNECTED -> {
                     // The first CONNECTED only records the join. A later CONNECTED means the room
-                    // came back, so the connected step and pauseSharing run.
+                    // came back, so the connected step and onReconnectSuccessSync run.
                     if (roomConnected) {
                         notifyConnected()
-                        this@AssistanceV2.rtcCallback?.pauseSharing()
+                        this@AssistanceV2.rtcCallback?.onReconnectSuccessSync()
                     } else {
                         roomConnected = true
                     }
                 }
                 RoomConnectState.FAILED -> {
-                    this@AssistanceV2.rtcCallback?.releaseControl()
+                    this@AssistanceV2.rtcCallback?.onAssistanceDestroyed()
                 }
                 RoomConnectState.DISCONNECTED -> {
-                    this@AssistanceV2.rtcCallback?.startSharing()
+                    this@AssistanceV2.rtcCallback?.onMediaDisconnected()
                 }
                 else -> {}
             }
@@ -109,7 +109,7 @@ class AssistanceV2(
             LogUtils.debug(TAG, "onMediaConnectStateChanged, newState: $newState")
             when (newState) {
                 MediaConnectState.SEND_TRANSPORT_FAILED, MediaConnectState.RECEIVE_TRANSPORT_FAILED -> {
-                    this@AssistanceV2.rtcCallback?.reconnect()
+                    this@AssistanceV2.rtcCallback?.onRemoteDisconnected()
                 }
                 MediaConnectState.SEND_TRANSPORT_CONNECTED -> {
                     // Connected is signalled only when the send side is up while ready, or the
@@ -153,7 +153,7 @@ class AssistanceV2(
             LogUtils.warn(TAG, "onUserLeaved, isConnected : ${connectState.isVisible}")
             // A leave triggers reconnect only while the share is visible.
             if (connectState.isVisible) {
-                this@AssistanceV2.rtcCallback?.reconnect()
+                this@AssistanceV2.rtcCallback?.onRemoteDisconnected()
             }
         }
 
@@ -242,7 +242,7 @@ class AssistanceV2(
 
         override fun onPoorNetwork(message: String?) {
             poorNetworkCount++
-            this@AssistanceV2.rtcCallback?.requestControl()
+            this@AssistanceV2.rtcCallback?.onWSFailed()
         }
 
         override fun onError(reason: AssistanceListener.ErrorReason?) {
@@ -449,19 +449,19 @@ class AssistanceV2(
 
     /**
      * Both pusher and player samples feed this one state. One zero-fps sample is ignored. The
-     * second consecutive zero marks a stall and calls startSharing once. The next nonzero sample
-     * clears the stall and calls pauseSharing.
+     * second consecutive zero marks a stall and calls onMediaDisconnected once. The next nonzero
+     * sample clears the stall and calls onReconnectSuccessSync.
      */
     private fun handleFpsChange(fps: Int) {
         if (fps == 0) {
             if (!stalled && lastFpsZero) {
-                rtcCallback?.startSharing()
+                rtcCallback?.onMediaDisconnected()
                 stalled = true
             }
             lastFpsZero = true
         } else {
             if (stalled) {
-                rtcCallback?.pauseSharing()
+                rtcCallback?.onReconnectSuccessSync()
                 stalled = false
             }
             lastFpsZero = false
@@ -469,7 +469,7 @@ class AssistanceV2(
     }
 
     private fun notifyConnected() {
-        rtcCallback?.setRotation(2)
+        rtcCallback?.onMediaConnected(2)
     }
 
     /**
@@ -569,7 +569,7 @@ class AssistanceV2(
     override fun reEnterRoom(token: String) {
         LogUtils.debug(TAG, "reEnterRoom, reConnectTimes: $reConnectTimes")
         if (reConnectTimes > 4) {
-            rtcCallback?.reconnect()
+            rtcCallback?.onRemoteDisconnected()
         } else {
             reConnectTimes++
             reInitEngine()
