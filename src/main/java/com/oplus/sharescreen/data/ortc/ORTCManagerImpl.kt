@@ -172,7 +172,7 @@ class ORTCManagerImpl : ORTCManager() {
             add(NOTIFICATION_HEADS_UP)
             add(STATUS_BAR)
         }
-        usedAssistance().onPrivacyListChanged(
+        usedAssistance().setPrivacyWindow(
             isSharePartOfApp,
             moduleList,
             null
@@ -184,16 +184,16 @@ class ORTCManagerImpl : ORTCManager() {
             TAG,
             "setShareScreenMicEnabled() isMasterSide=" + RequestRecordInfo.masterSide + ", enable=" + enable
         )
-        usedAssistance().setScreenSharing(enable)
+        usedAssistance().setMicEnabled(enable)
         // The master side always uses audio mode 0 with mic gain 1, whatever enable is. The other
         // side uses mode 2 when enabled and mode 1 when not.
         if (RequestRecordInfo.masterSide) {
-            usedAssistance().setLayoutMode(0)
+            usedAssistance().setAudioInputMode(0)
             LogUtils.verbose(TAG, "setShareScreenMicEnabled() micGain=1")
         } else if (enable) {
-            usedAssistance().setLayoutMode(2)
+            usedAssistance().setAudioInputMode(2)
         } else {
-            usedAssistance().setLayoutMode(1)
+            usedAssistance().setAudioInputMode(1)
         }
     }
 
@@ -213,7 +213,7 @@ class ORTCManagerImpl : ORTCManager() {
 
     override fun setVideoEnabled(enable: Boolean) {
         LogUtils.debug(TAG, "setVideoEnable :$enable")
-        usedAssistance().setMuted(enable)
+        usedAssistance().setVideoEnabled(enable)
     }
 
     override fun setScreenRotation(rotation: Int) {
@@ -225,7 +225,7 @@ class ORTCManagerImpl : ORTCManager() {
     override fun setTouchRotation(rotation: Int) {
         LogUtils.debug(TAG, "setTouchRotation :$rotation")
         // The value is also scaled by 90, so 2 is passed as 180.
-        usedAssistance().setQuality(rotation * 90)
+        usedAssistance().setTouchRotation(rotation * 90)
     }
 
     override fun handleResult(resultData: Intent?) {
@@ -259,7 +259,7 @@ class ORTCManagerImpl : ORTCManager() {
     }
 
     override fun setTouchEventEnabled(enable: Boolean) {
-        usedAssistance().setVideoEnabled(enable)
+        usedAssistance().setTouchEventEnabled(enable)
     }
 
     override fun createEngine(isSharer: Boolean, callback: SwitchCallback) {
@@ -365,16 +365,16 @@ class ORTCManagerImpl : ORTCManager() {
             LogUtils.warn(TAG, "readyToShareScreen projectionIntent null")
             return
         }
-        // onProjectionStarted runs once per room, and only after the version is known. enterRoom
+        // initShareScreen runs once per room, and only after the version is known. enterRoom
         // and disconnect reset the flag.
         if (!hasInitShareScreen && mediaVersion != 0) {
-            usedAssistance().onProjectionStarted(projectionIntent)
+            usedAssistance().initShareScreen(projectionIntent)
             hasInitShareScreen = true
         }
         // If the peer or the media is not ready yet, onPeerReady or onMediaConnected calls this
         // again with the stored intent.
         if (isPeerReady && isConnected) {
-            usedAssistance().handleInCallingIntent(projectionIntent)
+            usedAssistance().startShareScreen(projectionIntent)
             rtcCallback.onConnectSuccessSync()
         }
     }
@@ -385,7 +385,7 @@ class ORTCManagerImpl : ORTCManager() {
             return
         }
         if (isPeerReady && isConnected) {
-            usedAssistance().handleInCallingIntent(projectionIntent)
+            usedAssistance().startShareScreen(projectionIntent)
             rtcCallback.onConnectSuccessSync()
         }
     }
@@ -419,7 +419,7 @@ class ORTCManagerImpl : ORTCManager() {
     }
 
     override fun openShareScreen(mediaProjectionPermissionIntent: Intent) {
-        usedAssistance().onProjectionPermissionResult(mediaProjectionPermissionIntent)
+        usedAssistance().openShareScreen(mediaProjectionPermissionIntent)
     }
 
     override fun setSystemAudioUid(audioRecordSessionId: Int) {
@@ -427,7 +427,7 @@ class ORTCManagerImpl : ORTCManager() {
     }
 
     override fun recordSystemAudio(mediaProjectionPermissionIntent: Intent) {
-        usedAssistance().onMediaProjectionResult(mediaProjectionPermissionIntent)
+        usedAssistance().recordSystemAudio(mediaProjectionPermissionIntent)
     }
 
     override fun notifyReadyToPeer() {
@@ -439,7 +439,7 @@ class ORTCManagerImpl : ORTCManager() {
         )
 
         setThisSideReady(true)
-        assistanceV2?.stopAssistance()
+        assistanceV2?.notifyReadyToPeer()
         // Only the master reports success here. The other side completes in readyToShareScreen.
         if (isMaster && isPeerReady && isConnected) {
             rtcCallback.onConnectSuccessSync()
@@ -447,11 +447,11 @@ class ORTCManagerImpl : ORTCManager() {
     }
 
     override fun changeRole(isMaster: Boolean) {
-        usedAssistance().setAssistanceEnabled(isMaster, mediaProjectionIntent)
+        usedAssistance().changeRole(isMaster, mediaProjectionIntent)
     }
 
     override fun stopShareScreen() {
-        usedAssistance().startAssistance()
+        usedAssistance().stopShareScreen()
     }
 
     override fun canHangUp(reason: HangupReason): Boolean {
@@ -912,7 +912,7 @@ class ORTCManagerImpl : ORTCManager() {
             // Setup exceptions are logged and swallowed, so they do not reach the caller.
             if (assistanceRender is AssistanceTextureViewRender) {
                 assistanceRender.setOpaque(false)
-                usedAssistance().addRemoteRenderer(
+                usedAssistance().initAssistanceRender(
                     assistanceRender,
                     renderEvents
                 )

@@ -28,11 +28,11 @@ interface AssistanceController {
     fun setSystemAudioUid(uid: Int) {}
 
     /**
-     * Sets the quality mode.
+     * Sets the touch rotation.
      *
-     * @param quality the quality mode.
+     * @param rotation the touch rotation in degrees.
      */
-    fun setQuality(quality: Int) {}
+    fun setTouchRotation(rotation: Int) {}
 
     /**
      * Adds the local video renderer.
@@ -42,19 +42,19 @@ interface AssistanceController {
     fun addLocalRenderer(render: VideoSink) {}
 
     /**
-     * Adds the remote video renderer.
+     * Initialises the assistance video renderer.
      *
-     * @param assistanceRender the remote video renderer.
+     * @param assistanceRender the video renderer.
      * @param renderEvent the callback of renderer events.
      */
-    fun addRemoteRenderer(assistanceRender: VideoSink, renderEvent: RendererCommon.RendererEvents) {}
+    fun initAssistanceRender(assistanceRender: VideoSink, renderEvent: RendererCommon.RendererEvents) {}
 
     /**
-     * Uses to set layout mode.
+     * Sets the audio input mode.
      *
-     * @param displayMode The layout mode.
+     * @param inputMode The audio input mode.
      */
-    fun setLayoutMode(displayMode: Int) {}
+    fun setAudioInputMode(inputMode: Int) {}
 
     /**
      * Sets the orientation.
@@ -73,24 +73,24 @@ interface AssistanceController {
     fun joinRoom(roomId: String, userId: String, intent: Intent?) {}
 
     /**
-     * Handles the result of the media projection.
+     * Records the system audio through the media projection.
      */
-    fun onMediaProjectionResult(mediaProjectionIntent: Intent) {}
+    fun recordSystemAudio(mediaProjectionIntent: Intent) {}
 
     /**
-     * Handles the media projection permission result.
+     * Opens the screen share with the media projection.
      */
-    fun onProjectionPermissionResult(mediaProjectionPermissionIntent: Intent) {}
+    fun openShareScreen(mediaProjectionPermissionIntent: Intent) {}
 
     /**
-     * Called when the media projection has started.
+     * Initialises the screen share with the media projection.
      */
-    fun onProjectionStarted(mediaProjectionPermissionIntent: Intent) {}
+    fun initShareScreen(mediaProjectionPermissionIntent: Intent) {}
 
     /**
-     * Starts assistance.
+     * Stops the screen share.
      */
-    fun startAssistance() {}
+    fun stopShareScreen() {}
 
     /**
      * Responds to the status change from the peer side.
@@ -113,19 +113,19 @@ interface AssistanceController {
     fun reEnterRoom(token: String = "") {}
 
     /**
+     * Enables or disables the touch events.
+     */
+    fun setTouchEventEnabled(isEnable: Boolean) {}
+
+    /**
+     * Sets the microphone gain.
+     */
+    fun setMicrophoneGain(gain: Int) {}
+
+    /**
      * Enables or disables the video.
      */
     fun setVideoEnabled(isEnable: Boolean) {}
-
-    /**
-     * Sets audio mode.
-     */
-    fun setAudioMode(type: Int) {}
-
-    /**
-     * Sets the muted state.
-     */
-    fun setMuted(isEnable: Boolean) {}
 
     /**
      * Handles received data.
@@ -133,29 +133,29 @@ interface AssistanceController {
     fun onDataReceived(data: String) {}
 
     /**
-     * Sets screen sharing status.
+     * Enables or disables the microphone.
      */
-    fun setScreenSharing(isEnable: Boolean) {}
+    fun setMicEnabled(isEnable: Boolean) {}
 
     /**
-     * Handles in calling intent.
+     * Starts the screen share.
      */
-    fun handleInCallingIntent(intent: Intent?) {}
+    fun startShareScreen(intent: Intent?) {}
 
     /**
-     * Sets assistance enabled.
+     * Changes the role.
      */
-    fun setAssistanceEnabled(enable: Boolean, token: Intent?) {}
+    fun changeRole(isMaster: Boolean, intent: Intent?) {}
 
     /**
-     * Stops assistance.
+     * Tells the peer that this side is ready.
      */
-    fun stopAssistance() {}
+    fun notifyReadyToPeer() {}
 
     /**
-     * Reports user privacy events
+     * Sets the privacy windows kept out of the share.
      */
-    fun onPrivacyListChanged(isInPrivacyScope: Boolean, privacyList: List<String>, activeApps: Bundle?) {}
+    fun setPrivacyWindow(isInPrivacyScope: Boolean, privacyList: List<String>, activeApps: Bundle?) {}
 
     /**
      * Pauses assistance.

@@ -259,7 +259,7 @@ class AssistanceV1(
 
   override fun setSystemAudioUid(systemAudioUid: Int) {
     legacy.setSystemAudioUid(systemAudioUid)
-    // Kept for onProjectionStarted, which records system audio with this uid.
+    // Kept for initShareScreen, which records system audio with this uid.
     this.systemAudioUid = systemAudioUid
   }
 
@@ -275,16 +275,16 @@ class AssistanceV1(
     legacy.setAssistanceRender(render)
   }
 
-  override fun setQuality(videoQuality: Int) {
-    legacy.setTouchRotation(videoQuality)
+  override fun setTouchRotation(rotation: Int) {
+    legacy.setTouchRotation(rotation)
   }
 
-  override fun onProjectionStarted(mediaProjectionIntent: Intent) {
+  override fun initShareScreen(mediaProjectionIntent: Intent) {
     legacy.initShareScreen(mediaProjectionIntent)
     legacy.recordSystemAudio(mediaProjectionIntent, this.systemAudioUid)
   }
 
-  override fun addRemoteRenderer(assistanceRender: VideoSink, renderEvent: RendererCommon.RendererEvents) {
+  override fun initAssistanceRender(assistanceRender: VideoSink, renderEvent: RendererCommon.RendererEvents) {
     try {
       // Any renderer that is not an AssistanceTextureViewRender fails the cast. The error is
       // logged and no remote renderer is set.
@@ -315,47 +315,47 @@ class AssistanceV1(
     legacy.setScreenRotation(orientation)
   }
 
-  override fun setLayoutMode(mode: Int) {
+  override fun setAudioInputMode(mode: Int) {
     legacy.setAudioInputMode(mode)
   }
 
-  override fun handleInCallingIntent(intent: Intent?) {
+  override fun startShareScreen(intent: Intent?) {
     legacy.startShareScreen()
   }
 
-  override fun onProjectionPermissionResult(mediaProjectionPermissionIntent: Intent) {
+  override fun openShareScreen(mediaProjectionPermissionIntent: Intent) {
     legacy.openShareScreen(mediaProjectionPermissionIntent)
   }
 
-  override fun setScreenSharing(screenSharing: Boolean) {
-    // The microphone is muted whenever screen sharing is off.
-    legacy.setMicrophoneMute(screenSharing.not())
+  override fun setMicEnabled(enabled: Boolean) {
+    // The microphone is muted whenever it is not enabled.
+    legacy.setMicrophoneMute(enabled.not())
   }
 
-  override fun onMediaProjectionResult(mediaProjectionPermissionIntent: Intent) {
+  override fun recordSystemAudio(mediaProjectionPermissionIntent: Intent) {
     legacy.recordSystemAudio(mediaProjectionPermissionIntent)
   }
 
-  override fun setAssistanceEnabled(assistanceEnabled: Boolean, mediaProjectionPermissionIntent: Intent?) {
-    legacy.changeRole(assistanceEnabled)
+  override fun changeRole(isMaster: Boolean, mediaProjectionPermissionIntent: Intent?) {
+    legacy.changeRole(isMaster)
     // A role change starts a new stats window.
     resetStatsReport()
   }
 
-  override fun setVideoEnabled(videoEnabled: Boolean) {
-    legacy.setTouchEventEnabled(videoEnabled)
+  override fun setTouchEventEnabled(enabled: Boolean) {
+    legacy.setTouchEventEnabled(enabled)
   }
 
   override fun updateToken(data: String) {
     legacy.sendData(data)
   }
 
-  override fun onPrivacyListChanged(enable: Boolean, privacyList: List<String>, extraInfo: Bundle?) {
+  override fun setPrivacyWindow(enable: Boolean, privacyList: List<String>, extraInfo: Bundle?) {
     legacy.setPrivacyWindow(enable, privacyList, extraInfo)
   }
 
-  override fun setMuted(microphoneMuted: Boolean) {
-    legacy.setVideoEnabled(microphoneMuted)
+  override fun setVideoEnabled(enabled: Boolean) {
+    legacy.setVideoEnabled(enabled)
   }
 
   override fun requestChangeRole(needChange: Boolean) {
@@ -370,11 +370,11 @@ class AssistanceV1(
     legacy.responseChangeRole(allow)
   }
 
-  override fun setAudioMode(audioMode: Int) {
-    legacy.setMicrophoneGain(audioMode)
+  override fun setMicrophoneGain(gain: Int) {
+    legacy.setMicrophoneGain(gain)
   }
 
-  override fun startAssistance() {
+  override fun stopShareScreen() {
     legacy.stopShareScreen()
   }
 
@@ -388,8 +388,8 @@ class AssistanceV1(
     super.resumeAssistance()
   }
 
-  override fun stopAssistance() {
-    super.stopAssistance()
+  override fun notifyReadyToPeer() {
+    super.notifyReadyToPeer()
   }
 
   companion object {

@@ -58,7 +58,7 @@ class AssistanceV2(
     private var peerId: String? = null
     var remoteUserId: String = ""
     /**
-     * Null until setScreenSharing runs; destroy sets it to false.
+     * Null until setMicEnabled runs; destroy sets it to false.
      */
     var micEnabled: Boolean? = null
         private set
@@ -171,7 +171,7 @@ class AssistanceV2(
                     // Re-applies the last mic choice once audio exists. Null means it was never
                     // set, so nothing is sent.
                     micEnabled?.let {
-                        setScreenSharing(it)
+                        setMicEnabled(it)
                     }
                 }
                 else -> {
@@ -437,13 +437,13 @@ class AssistanceV2(
 
 
     /**
-     * Completes a notify that stopAssistance deferred because the peer id was still missing.
+     * Completes a notify that notifyReadyToPeer deferred because the peer id was still missing.
      */
     fun setRemoteId(remoteId: String) {
         LogUtils.info(TAG, "setRemoteId id:${remoteId.isNotBlank()} notify:$notifyPending")
         peerId = remoteId
         if (notifyPending) {
-            stopAssistance()
+            notifyReadyToPeer()
         }
     }
 
@@ -476,7 +476,7 @@ class AssistanceV2(
      * Notifies the peer at most once. If no peer id is known yet, the request is kept in
      * notifyPending and retried by setRemoteId.
      */
-    override fun stopAssistance() {
+    override fun notifyReadyToPeer() {
         val id = peerId
         val hasId = !id.isNullOrBlank()
         LogUtils.info(TAG, "notifyReadyToPeer() id:$hasId once:$peerNotified")
@@ -510,13 +510,13 @@ class AssistanceV2(
         engine.destroy()
     }
 
-    override fun startAssistance() {
+    override fun stopShareScreen() {
         val result: Boolean = engine.stopShareScreen()
         LogUtils.info(TAG, "stopShareScreen()=$result")
         engine.stopShareSystemAudio()
     }
 
-    override fun handleInCallingIntent(intent: Intent?) {
+    override fun startShareScreen(intent: Intent?) {
         // Calls inside the 3000 ms window are logged and dropped without touching the engine.
         if (!isShareIntervalElapsed()) {
             LogUtils.warn(TAG, "startShareScreen, invalid")
@@ -537,7 +537,7 @@ class AssistanceV2(
         }
     }
 
-    override fun setScreenSharing(enabled: Boolean) {
+    override fun setMicEnabled(enabled: Boolean) {
         LogUtils.debug(TAG, "setMicEnabled enabled: $enabled")
         micEnabled = enabled
         engine.setMicEnable(enabled)
@@ -591,19 +591,19 @@ class AssistanceV2(
         engine.setSystemAudioUid(uid)
     }
 
-    override fun setLayoutMode(inputMode: Int) {
+    override fun setAudioInputMode(inputMode: Int) {
         LogUtils.debug(TAG, "setAudioInputMode inputMode: $inputMode")
         engine.setAudioInputMode(inputMode)
     }
 
-    override fun addRemoteRenderer(assistanceRender: VideoSink, renderEvent: RendererCommon.RendererEvents) {
+    override fun initAssistanceRender(assistanceRender: VideoSink, renderEvent: RendererCommon.RendererEvents) {
         LogUtils.debug(TAG, "initAssistanceRender")
         engine.initVideoRender(assistanceRender, renderEvent)
         initRender = assistanceRender
         renderEvents = renderEvent
     }
 
-    override fun setAssistanceEnabled(isMaster: Boolean, intent: Intent?) {
+    override fun changeRole(isMaster: Boolean, intent: Intent?) {
         LogUtils.debug(TAG, "changeRole isMaster: $isMaster")
         try {
             if (isMaster) {
@@ -614,7 +614,7 @@ class AssistanceV2(
                 // subject to the 3000 ms throttle.
                 CoroutineScope(Dispatchers.Main).launch {
                     delay(TIME_EXCUTE_SHARE)
-                    intent?.let { handleInCallingIntent(it) }
+                    intent?.let { startShareScreen(it) }
                 }
             }
             // Runs for both role directions, so stats never mix the two roles.
@@ -624,15 +624,15 @@ class AssistanceV2(
         }
     }
 
-    override fun setMuted(mute: Boolean) {
-        engine.setVideoEnabled(mute)
+    override fun setVideoEnabled(enable: Boolean) {
+        engine.setVideoEnabled(enable)
     }
 
     override fun setOrientation(rotation: Int) {
         engine.setScreenRotation(rotation)
     }
 
-    override fun setVideoEnabled(enable: Boolean) {
+    override fun setTouchEventEnabled(enable: Boolean) {
         engine.setTouchEventEnabled(enable)
     }
 
@@ -640,15 +640,15 @@ class AssistanceV2(
         engine.sendData(peerId, data)
     }
 
-    override fun onProjectionPermissionResult(mediaProjectionPermissionIntent: Intent) {
+    override fun openShareScreen(mediaProjectionPermissionIntent: Intent) {
         //do nothing
     }
 
-    override fun setQuality(rotation: Int) {
+    override fun setTouchRotation(rotation: Int) {
         engine.setTouchRotation(rotation)
     }
 
-    override fun onPrivacyListChanged(async: Boolean, privacyList: List<String>, frameRect: Bundle?) {
+    override fun setPrivacyWindow(async: Boolean, privacyList: List<String>, frameRect: Bundle?) {
         engine.setPrivacyWindow(async, privacyList, frameRect)
     }
 
