@@ -247,7 +247,7 @@ class ORTCManagerImpl : ORTCManager() {
     }
 
     override fun sendMessage(data: String) {
-        usedAssistance().updateToken(data)
+        usedAssistance().sendData(data)
     }
 
     override fun responseChangeRole(enable: Boolean) {
@@ -808,7 +808,7 @@ class ORTCManagerImpl : ORTCManager() {
 
     @VisibleForTesting
     fun startEngine(data: OrtcToken) {
-        // The token is stored even when the engine already exists, so a later updateToken uses the
+        // The token is stored even when the engine already exists, so a later reEnterRoom uses the
         // new value.
         token = data.token
         CoroutineScope(Dispatchers.Main).launch {

@@ -346,7 +346,7 @@ class AssistanceV1(
     legacy.setTouchEventEnabled(enabled)
   }
 
-  override fun updateToken(data: String) {
+  override fun sendData(data: String) {
     legacy.sendData(data)
   }
 

@@ -636,7 +636,7 @@ class AssistanceV2(
         engine.setTouchEventEnabled(enable)
     }
 
-    override fun updateToken(data: String) {
+    override fun sendData(data: String) {
         engine.sendData(peerId, data)
     }
 

@@ -9,5 +9,5 @@ interface IAssistance : AssistanceController {
     /**
      * Sends a data string to the peer.
      */
-    fun updateToken(data: String) {}
+    fun sendData(data: String) {}
 }
