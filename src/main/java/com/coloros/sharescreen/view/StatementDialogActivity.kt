@@ -65,7 +65,7 @@ class StatementDialogActivity : BaseVMActivity<StatementDialogViewModel, Transpa
             LogUtils.logDefault(TAG, "stateStep observed: ${viewModel.getStateStep().value}")
             bottomSheetDialog?.dismissWhenShowing()
             alertDialog?.dismissWhenShowing()
-            if (viewModel.isStepDone(stateStep)) {
+            if (viewModel.isDialogStep(stateStep)) {
                 val stateItem = viewModel.createStepHandler(stateStep)
                 // The sheet is treated as landscape when the screen is landscape, on a tablet, or
                 // when folded with fold remap enabled. && binds tighter than ||, so the fold

@@ -77,7 +77,7 @@ class StatementDialogViewModel(
         // Once one of the four dialog steps is set, it is kept. A later startByLink change cannot
         // replace it.
         var step = stateStep.value ?: StateStep.NONE
-        if (isStepDone(step)) {
+        if (isDialogStep(step)) {
             return
         }
         // Full agreement gives NONE. Base agreement gives ADDITION_USE only when started by link,
@@ -103,7 +103,7 @@ class StatementDialogViewModel(
     /**
      * True exactly for the four steps that createStepHandler turns into a dialog.
      */
-    fun isStepDone(step: StateStep):Boolean {
+    fun isDialogStep(step: StateStep):Boolean {
         return when(step) {
             StateStep.FULL_USE -> true
             StateStep.STILL_BASE_USE -> true
