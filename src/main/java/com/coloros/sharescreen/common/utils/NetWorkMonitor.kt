@@ -213,6 +213,13 @@ class NetWorkMonitor private constructor() {
         }
 
         @JvmStatic
+        fun isMobileNetwork(context: Context): Boolean {
+            val cm = context.getSystemService(ConnectivityManager::class.java) ?: return false
+            val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
+            return caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
+        }
+
+        @JvmStatic
         fun isNetworkValidated(context: Context?, defValue: Boolean = false): Boolean {
 
             return if (context == null) {

@@ -6,8 +6,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Bundle
 import android.provider.ContactsContract
@@ -341,7 +339,7 @@ open class StartShareActivity :
             return
         }
         // 处理网络连接状态
-        if (isMobileNetwork()) {
+        if (NetWorkMonitor.isMobileNetwork(this)) {
             showMobileNetworkNotice(isUrlShareMode, applyHandler)
         } else {
             applyHandler(isUrlShareMode)
@@ -362,12 +360,6 @@ open class StartShareActivity :
                 reShowBottomSheetDialog()
             }
         }.setCancelable(false).show()
-    }
-
-    private fun isMobileNetwork(): Boolean {
-        val cm = getSystemService(ConnectivityManager::class.java) ?: return false
-        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
-        return caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
     }
 
     private fun showCantSendWhenCallingDialog() {

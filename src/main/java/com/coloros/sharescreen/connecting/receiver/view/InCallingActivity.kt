@@ -3,8 +3,6 @@ package com.coloros.sharescreen.connecting.receiver.view
 import android.Manifest
 import android.content.Intent
 import android.content.res.Configuration
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.View
@@ -24,6 +22,7 @@ import com.coloros.sharescreen.common.utils.LogUtil.debug
 import com.coloros.sharescreen.common.utils.LogUtil.error
 import com.coloros.sharescreen.common.utils.LogUtil.info
 import com.coloros.sharescreen.common.utils.LogUtil.warn
+import com.coloros.sharescreen.common.utils.NetWorkMonitor
 import com.coloros.sharescreen.common.utils.PhoneNumberFormatter
 import com.coloros.sharescreen.common.utils.RequiredPermissions
 import com.coloros.sharescreen.connecting.R
@@ -521,7 +520,7 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
         when (v?.id) {
             // On mobile data, answering needs confirmation. Cancel leaves the page as it
             // is, and the dialog cannot be dismissed any other way.
-            R.id.accept -> if (isMobileNetwork()) {
+            R.id.accept -> if (NetWorkMonitor.isMobileNetwork(this)) {
                 COUIAlertDialogBuilder(this)
                     .setTitle(R.string.mobile_network_notice)
                     .setNegativeButton(R.string.button_cancel, null)
@@ -540,12 +539,6 @@ class InCallingActivity : BaseMediaProjectionActivity<InCallingViewModel, InCall
                 }
             }
         }
-    }
-
-    private fun isMobileNetwork(): Boolean {
-        val cm = getSystemService(ConnectivityManager::class.java) ?: return false
-        val caps = cm.getNetworkCapabilities(cm.activeNetwork) ?: return false
-        return caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
     }
 
     override fun createViewBinding(): InCallingActivityLayoutBinding {
