@@ -1,6 +1,16 @@
 package com.coloros.sharescreen.connecting.initiator
 
 import android.Manifest
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Robolectric
+import com.coloros.sharescreen.sharing.service.ConnectingService
+import com.coloros.sharescreen.connecting.initiator.view.WaitingActivity
+import com.coloros.sharescreen.connecting.initiator.view.StartShareActivity
+import com.coloros.sharescreen.connecting.R
+import androidx.appcompat.app.AlertDialog
+import android.widget.EditText
+import android.content.Intent
+import android.content.DialogInterface
 import android.app.Application
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -66,4 +76,31 @@ class InitiatorTestBed {
     }
 
     fun stop() = phones.stop()
+
+    fun startedServices() = generateSequence { shadowOf(app).nextStartedService }.toList()
+
+    /** A (13800000001) invites 13800000002 from the start page; the waiting page it opens runs as phone A. */
+    fun waitingPage(): WaitingActivity {
+        login("13800000002")
+        login("13800000001")
+        val start = Robolectric.buildActivity(StartShareActivity::class.java,
+            Intent("sharescreen.intent.action.START_SHARE").putExtra("share_type", "APPLY_SCREEN_SEND")).setup().get()
+        idleUntil { ShadowDialog.getLatestDialog() != null }
+        val input = ShadowDialog.getLatestDialog() as AlertDialog
+        input.findViewById<EditText>(R.id.edit_input)!!.setText("13800000002")
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idleUntil { shadowOf(start).peekNextStartedActivity() != null }
+        val waiting = phones.a.run {
+            Robolectric.buildActivity(WaitingActivity::class.java, shadowOf(start).nextStartedActivity).setup().get()
+        }
+        // Once the room is ready the page starts the session service, which the system then runs.
+        var connecting: Intent? = null
+        idleUntil { startedServices().firstOrNull { it.action == CONNECTING }?.also { connecting = it } != null }
+        Robolectric.buildService(ConnectingService::class.java, connecting).create().startCommand(0, 1)
+        return waiting
+    }
+
+    private companion object {
+        const val CONNECTING = "sharescreen.intent.action.CONNECTING_SERVICE"
+    }
 }
