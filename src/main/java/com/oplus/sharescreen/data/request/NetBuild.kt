@@ -417,9 +417,18 @@ open class NetBuild(private val deviceConfig: DeviceInfoProvider) {
             // Shuts down any earlier poller first, so at most one polling loop is scheduled at a
             // time.
             cancelSchedule()
-            this.scheduler = Executors.newSingleThreadScheduledExecutor()
+            val poller = Executors.newSingleThreadScheduledExecutor()
+            this.scheduler = poller
             LogUtils.debug(TAG, "new executor $scheduler")
-            scheduler?.scheduleWithFixedDelay({
+            // Ends this poll once. False when it has already ended (by a final answer from another
+            // tick, a cancel or a newer poll), so each poll reports at most one result and a late
+            // tick never stops a newer poll.
+            fun endPoll(): Boolean = synchronized(poller) {
+                if (poller.isShutdown) return false
+                poller.shutdownNow()
+                true
+            }
+            poller.scheduleWithFixedDelay({
                 LogUtils.debug(TAG, "runRequest--- [$instructionId]")
                 tryTimes++
                 // the request parameters are signed with a timestamp, so they are rebuilt periodically
@@ -431,8 +440,7 @@ open class NetBuild(private val deviceConfig: DeviceInfoProvider) {
                 // Allows at most `times` requests. The tick after that reports -4 and stops.
                 if (tryTimes > times) {
                     LogUtils.warn(TAG, "getResultRepeatedly query timeout")
-                    cancelSchedule()
-                    failFunc.invoke(-4, "getResultRepeatedly query timeout")
+                    if (endPoll()) failFunc.invoke(-4, "getResultRepeatedly query timeout")
                     return@scheduleWithFixedDelay
                 }
                 // Each tick launches on the IO scope and does not wait. If a request outlasts
@@ -447,8 +455,7 @@ open class NetBuild(private val deviceConfig: DeviceInfoProvider) {
                             ignoreStatusList.isNotEmpty() && ignoreStatusList.contains(resultData.status)
                         // A status of 4 or more ends polling, unless that status is in
                         // ignoreStatusList. Lower statuses keep polling silently.
-                        if (resultData.status >= 4 && !isContinue) {
-                            cancelSchedule()
+                        if (resultData.status >= 4 && !isContinue && endPoll()) {
                             successFunc.invoke(resultData)
                         }
                     } else {
@@ -463,8 +470,7 @@ open class NetBuild(private val deviceConfig: DeviceInfoProvider) {
                                 flag = false
                             }
                         }
-                        if (flag) {
-                            cancelSchedule()
+                        if (flag && endPoll()) {
                             failFunc.invoke(code, fail.message)
                         }
                     }

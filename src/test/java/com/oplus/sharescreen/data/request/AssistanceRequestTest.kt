@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.assistance.AssistanceServer
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -100,15 +101,18 @@ class AssistanceRequestTest {
         login("13800000001")
         val apply = apply("13800000002")
         val done = CountDownLatch(1)
-        var seen: GetResult? = null
-        api.requestResult(mapOf("instructionId" to apply.instructionId, "packageName" to PACKAGE), emptyList(), 100, 50,
-            { seen = it; done.countDown() }, { _, _ -> done.countDown() })
+        val seen = CopyOnWriteArrayList<GetResult>()
+        // Polled every 5 ms, so several requests are in flight when the status changes.
+        api.requestResult(mapOf("instructionId" to apply.instructionId, "packageName" to PACKAGE), emptyList(), 5, 2000,
+            { seen += it; done.countDown() }, { _, _ -> done.countDown() })
         server.signIn("13800000002")
         runBlocking {
             api.uploadResult(mapOf("instructionId" to apply.instructionId, "status" to "6", "packageName" to PACKAGE))
         }
         assertTrue(done.await(10, TimeUnit.SECONDS))
-        assertEquals(6, seen?.status)
+        Thread.sleep(500)
+        // The poll ends once: one answer, however many requests saw the new status.
+        assertEquals(listOf(6), seen.map { it.status })
     }
 
     @Test
