@@ -67,7 +67,7 @@ class PhoneStateManager(private val ortcInterface: ShareController) {
             try {
                 val subscriptionManager = context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as SubscriptionManager
                 LogUtils.trace(TAG, "getNumberToVerifyPair() subscriptionManager=$subscriptionManager")
-                val subInfoList = subscriptionManager.activeSubscriptionInfoList
+                val subInfoList = subscriptionManager.activeSubscriptionInfoList ?: emptyList()
                 LogUtils.info(TAG, "getNumberToVerifyPair() subInfoList.size=${subInfoList.size}")
                 for (subInfo in subInfoList) {
                     // 读取卡的手机号

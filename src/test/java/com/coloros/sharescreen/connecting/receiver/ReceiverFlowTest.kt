@@ -3,10 +3,12 @@ package com.coloros.sharescreen.connecting.receiver
 import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.provider.Settings
+import android.telephony.SubscriptionManager
 import app.account.TokenSource
 import app.identity.DeviceInfoProvider
 import app.network.RequestApi
@@ -189,6 +191,9 @@ class ReceiverFlowTest {
     @Test
     fun linkIsVerifiedByTheAccountsNumberOrBySmsCode() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
+        // A phone with no SIM card: the system has no subscription list.
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
+        shadowOf(app.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfoList(null)
         val first = linkFromA()
         login(B)
         openLink(first)
