@@ -258,7 +258,7 @@ class PreviewContentView constructor(
                 if (child == lockScreenLayout) {
                     // 锁屏状态不应该给他布局空间
                     val right1 = childLeft + child.measuredWidth
-                    val bottom1 = childTop + child.measuredHeight
+                    val bottom1 = (child.layoutParams as FrameLayout.LayoutParams).topMargin + child.measuredHeight
                     child.layout(
                         childLeft, (child.layoutParams as FrameLayout.LayoutParams).topMargin, right1,
                         bottom1
