@@ -187,6 +187,11 @@ class PanelSwitchView @JvmOverloads constructor(context: Context, attr: Attribut
         override fun getCallback(): ValueListener<SwitchState>? {
             return callback
         }
+
+        // An unknown type has no icon or name to show, so its view stays hidden.
+        override fun isSupported(): Boolean {
+            return false
+        }
     }
 
     companion object {
