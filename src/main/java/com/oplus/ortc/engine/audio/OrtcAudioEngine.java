@@ -818,7 +818,7 @@ public class OrtcAudioEngine {
 
     public int pullPlaybackAudioFrame(byte[] audioFrame, int lengthInByte) {
         if (mAdm != null) {
-            mAdm.dataIsRecorded(audioFrame, lengthInByte);
+            mAdm.pullPlaybackAudioFrame(audioFrame, lengthInByte);
         }
 
         return 0;
