@@ -4,7 +4,8 @@ import android.animation.Animator
 import android.animation.ObjectAnimator
 
 /**
- * Plays the ball's share animation (when sharing one app starts) and hides the ball when it ends.
+ * Plays the ball's share animation (when sharing one app starts) and hides the ball when that app
+ * share ends.
  */
 class FloatSmallViewAnimationManager private constructor() {
     private var animator: Animator? = null
