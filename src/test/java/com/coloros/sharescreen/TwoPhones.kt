@@ -113,18 +113,20 @@ class TwoPhones {
         val events = CopyOnWriteArrayList<String>()
 
         /**
-         * Runs [block] as this phone: its user id, and (phone B) its share state where the engine
-         * takes the app's from Koin.
+         * Runs [block] as this phone: (phone B) its share state where the engine takes the app's from
+         * Koin, and with [asSelf] its user id. A step that neither creates an engine nor enters a room
+         * keeps the neutral id: the other engine, hearing of this phone's join meanwhile, would take a
+         * join under the current id for its own.
          */
-        fun <T> run(block: () -> T): T {
+        fun <T> run(asSelf: Boolean = true, block: () -> T): T {
             val appState = koin.get<ShareStateHolder>()
-            asUser(userId)
+            if (asSelf) asUser(userId)
             if (appState !== state) loadKoinModules(module { single { state } })
             try {
                 return block()
             } finally {
-                if (appState !== state) loadKoinModules(module { single { appState } })
                 neutralUser()
+                if (appState !== state) loadKoinModules(module { single { appState } })
             }
         }
 
@@ -176,15 +178,16 @@ class TwoPhones {
          * gets its screen capture ([projection]); a V2 receiver tells the peer it is ready, a V1 one
          * enters the room now.
          */
-        fun accept(roomId: String, projection: Intent? = null) = run {
-            projection?.let { controller.handleResult(it) }
-            if (VersionSupporter.supportsRemoteControl(controller.getDisplayId())) {
-                projection?.let { controller.readyToShareScreen(it) }
-                controller.notifyReadyToPeer()
-            } else {
-                controller.enterRoom(roomId, projection)
+        fun accept(roomId: String, projection: Intent? = null) =
+            run(asSelf = !VersionSupporter.supportsRemoteControl(controller.getDisplayId())) {
+                projection?.let { controller.handleResult(it) }
+                if (VersionSupporter.supportsRemoteControl(controller.getDisplayId())) {
+                    projection?.let { controller.readyToShareScreen(it) }
+                    controller.notifyReadyToPeer()
+                } else {
+                    controller.enterRoom(roomId, projection)
+                }
             }
-        }
 
         /**
          * The inviter's screen capture is granted (BaseMediaProjectionActivity's result, then
@@ -197,7 +200,7 @@ class TwoPhones {
         }
 
         /** The watcher's preview page registers its new render view and shows the stream in it. */
-        fun watch(renderer: android.view.TextureView) = run {
+        fun watch(renderer: android.view.TextureView) = run(asSelf = false) {
             controller.bindRenderer(renderer, "main")
             controller.setLocalView(renderer)
         }
