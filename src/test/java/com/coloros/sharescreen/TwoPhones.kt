@@ -178,16 +178,18 @@ class TwoPhones {
          * gets its screen capture ([projection]); a V2 receiver tells the peer it is ready, a V1 one
          * enters the room now.
          */
-        fun accept(roomId: String, projection: Intent? = null) =
-            run(asSelf = !VersionSupporter.supportsRemoteControl(controller.getDisplayId())) {
+        fun accept(roomId: String, projection: Intent? = null) {
+            val v2 = VersionSupporter.supportsRemoteControl(controller.getDisplayId())
+            run(asSelf = !v2) {
                 projection?.let { controller.handleResult(it) }
-                if (VersionSupporter.supportsRemoteControl(controller.getDisplayId())) {
+                if (v2) {
                     projection?.let { controller.readyToShareScreen(it) }
                     controller.notifyReadyToPeer()
                 } else {
                     controller.enterRoom(roomId, projection)
                 }
             }
+        }
 
         /**
          * The inviter's screen capture is granted (BaseMediaProjectionActivity's result, then

@@ -257,12 +257,10 @@ class PreviewContentView constructor(
                 // above it instead of taking space in the stack.
                 if (child == lockScreenLayout) {
                     // 锁屏状态不应该给他布局空间
+                    val top1 = (child.layoutParams as FrameLayout.LayoutParams).topMargin
                     val right1 = childLeft + child.measuredWidth
-                    val bottom1 = (child.layoutParams as FrameLayout.LayoutParams).topMargin + child.measuredHeight
-                    child.layout(
-                        childLeft, (child.layoutParams as FrameLayout.LayoutParams).topMargin, right1,
-                        bottom1
-                    )
+                    val bottom1 = top1 + child.measuredHeight
+                    child.layout(childLeft, top1, right1, bottom1)
                 } else {
                     val left1 = childLeft
                     val top1 = childTop
